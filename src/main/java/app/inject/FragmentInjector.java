@@ -1,0 +1,22 @@
+package app.inject;
+
+import com.cydalin.transmore.ui.guide.GuideFragment;
+import com.cydalin.transmore.ui.mylink.MyLinkFragment;
+
+import app.apps.SendFileFragment;
+import app.receive.ReceiveFragment;
+import app.tasks.TaskListFragment;
+import app.ui.settings.SettingsFragment;
+
+/**
+ * One method per fragment type. Choose by parameter type, because names such as injectItem and
+ * injectDataFragment do not match the fragments they take.
+ */
+public interface FragmentInjector {
+    void injectItem(TaskListFragment fragment);
+    void injectInfoFragment(SendFileFragment fragment);
+    void injectDetailFragment(ReceiveFragment fragment);
+    void injectDataFragment(SettingsFragment fragment);
+    void injectMyLinkFragment(MyLinkFragment fragment);
+    void injectGuideFragment(GuideFragment fragment);
+}

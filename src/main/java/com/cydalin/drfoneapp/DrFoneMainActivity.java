@@ -1,0 +1,137 @@
+package com.cydalin.drfoneapp;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AlertDialog;
+import android.text.method.LinkMovementMethod;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import base.app.core.prefs.PreferenceStore;
+
+import com.gyf.barlibrary.e_2;
+import com.cydalin.drfoneapp.ui.activity.VLMainActivity;
+import com.cydalin.transmore.R;
+
+/**
+ * Splash screen: shows the welcome layout, asks once for agreement, then after 2 seconds hands
+ * over to the next screen via run().
+ */
+public class DrFoneMainActivity extends DFBaseActivity implements Runnable{
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                finish();
+            }
+
+            return false;
+        }
+        return false;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        e_2 bar = e_2.a(this);
+        bar.b(true);
+        bar.d(R.color.white);
+        bar.a(R.color.black);
+        bar.a(true, 0.2f);
+        bar.b(R.color.white);
+        bar.a(true);
+        bar.f(R.color.transparent);
+        bar.b();
+        // When the launcher brings an already running task forward, this new instance closes at
+        // once so the splash does not replay over it.
+        if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
+            finish();
+            return;
+        }
+        setContentLayout();
+        initViews();
+        initData();
+        final SharedPreferences preferences = getSharedPreferences(getApplicationInfo().name, MODE_PRIVATE);
+        // "agree" is written only by the AGREE button, so this dialog returns on every launch
+        // until it is accepted.
+        if (! preferences.getBoolean("agree", false)) {
+            // The positive slot is labelled CANCEL and closes the screen; the negative slot is
+            // labelled AGREE and stores consent.
+            AlertDialog dialog = new AlertDialog.Builder(this)
+                    .setTitle(R.string.dialog_title_df)
+                    .setMessage(R.string.main_content_df)
+                    .setPositiveButton("CANCEL", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            finish();
+                        }
+                    })
+                    .setNegativeButton("AGREE", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            preferences.edit().putBoolean("agree", true).apply();
+                            new Handler().postDelayed(DrFoneMainActivity.this, 2000);
+                        }
+                    })
+                    .create();
+            dialog.show();
+            // The message view exists only once show() has built the dialog, so this lookup must
+            // follow it. The movement method makes links in the message clickable.
+            TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
+            messageText.setMovementMethod(LinkMovementMethod.getInstance());
+        } else {
+            new Handler().postDelayed(this, 2000);
+        }
+    }
+
+    protected void initData() {
+
+    }
+
+    protected void initViews() {
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        requestLoginInfo();
+    }
+
+    protected void setContentLayout() {
+        setContentView(R.layout.activity_welcome_drfone);
+    }
+
+    @Override
+    public void run() {
+        // This literal contains no "vl", so only the else branch runs.
+        if ("1.1.5.100".toLowerCase().contains("vl")) {
+            // "vl_haved_open" limits VLMainActivity to the first run.
+            if (PreferenceStore.getInstance().getBoolean("vl_haved_open", false)){
+                startActivity(new Intent(this, PDFMainActivity.class));
+            } else {
+                startActivity(new Intent(this, VLMainActivity.class));
+                PreferenceStore.getInstance().putBoolean("vl_haved_open", true);
+            }
+        } else {
+            startActivity(new Intent(this, PDFMainActivity.class));
+        }
+        // Finishing drops the splash from the back stack, so back on the next screen does not
+        // return here.
+        finish();
+    }
+}

@@ -1,0 +1,143 @@
+package com.cydalin.transmore.ui;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import c3.e_2;
+
+import com.android.billingclient.api.Purchase;
+import com.cydalin.transmore.MyApplication;
+import com.cydalin.transmore.ui.base.BaseActivity;
+import com.cydalin.transmore.ui.user.DrFoneLoginActivity;
+import com.cydalin.transmore.ui.user.VipActivity;
+
+import app.account.AccountManager;
+
+import h3.d_2;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import app.util.PreferenceHelper;
+import app.util.Tracker;
+
+import billing.BillingManager;
+
+public class SplashActivity extends BaseActivity implements BillingManager.BillingListener {
+
+    Activity activity;
+
+    @Override
+    public int getLayoutId() {
+        return 2131492909;
+    }
+
+    @Override
+    public void initStatusBar() {
+        activityComponent.inject(this);
+    }
+
+    @Override
+    public void initViews() {
+        AccountManager.getInstance(activity).refreshTokenIfNeeded();
+    }
+
+    @TargetApi(Build.VERSION_CODES.KITKAT)
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        try {
+            Intent intent = getIntent();
+            Uri queryString = intent.getData();
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
+                if (queryString != null) {
+                    startActivityWithExtras(TransferHomeActivity.class, "downloadUrl", queryString.toString());
+                }
+            } else {
+                if (queryString != null) {
+                    MyApplication.pendingUrl = queryString.toString();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void initData() {
+        e_2.C(2000L, TimeUnit.MILLISECONDS)
+                .B(v3.a_2.b()).w(e3.a_2.a())
+                .y(new d_2<Long>() {
+                    @TargetApi(Build.VERSION_CODES.KITKAT)
+                    @Override
+                    public void accept(Long aLong) throws Exception {
+
+                        PreferenceHelper.getInstance(activity).getBoolean("show_guide", Boolean.TRUE);
+
+                        if (AccountManager.getInstance(activity).getCachedUserInfo() != null
+                                && !TextUtils.isEmpty(AccountManager.getInstance(activity).getAccessToken())) {
+                                String autoVip = PreferenceHelper.getInstance(activity).getString("purchase_sub", "");
+                                if (!TextUtils.isEmpty(autoVip)) {
+                                    startActivityWithExtras(TransferHomeActivity.class);
+                                    finish();
+                                } else {
+                                    Intent intent = new Intent(SplashActivity.this, VipActivity.class);
+                                    intent.putExtra("type_back_home", true);
+                                    intent.putExtra("purchase_source", "Start");
+                                    startActivity(intent);
+                                    overridePendingTransition(0, android.R.anim.fade_out);
+                                    finish();
+                                }
+                        } else {
+                            startActivityWithExtras(DrFoneLoginActivity.class);
+                            overridePendingTransition(0, android.R.anim.fade_out);
+                            finish();
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void initListeners() {
+
+    }
+
+    @Override
+    public void onPurchasesResult(List<Purchase> purchases) {
+        for (Purchase purchase : purchases) {
+            List<String> skuLists = purchase.e();
+            for (String skuList : skuLists) {
+                switch (skuList) {
+                    case "transmore_annual_subscription":
+                    case "transmore_subscribe_monthly":
+                    case "transmore_quarterly_subscription":
+                        startActivityWithExtras(TransferHomeActivity.class);
+                        overridePendingTransition(0, android.R.anim.fade_out);
+                        PreferenceHelper.getInstance(activity).putString("purchase_sub", skuList);
+                        finish();
+                        break;
+                    default:
+                        break;
+                }
+                PreferenceHelper.getInstance(activity).putString("purchase_sub", "");
+                Intent intent = new Intent(this, VipActivity.class);
+                intent.putExtra("type_back_home", true);
+                intent.putExtra("purchase_source", "Start");
+                startActivity(intent);
+                overridePendingTransition(0, android.R.anim.fade_out);
+                Tracker.getInstance().track("PurchaseDisplay", "source", "Start");
+                finish();
+            }
+        }
+    }
+
+    @Override
+    public void onEmptyEvent() {
+
+    }
+}

@@ -1,0 +1,33 @@
+package com.cydalin.transmore.ui.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import binding.ViewBinder;
+
+/**
+ * Fills the three view fields of an ItemViewHolder by looking up each view by id inside the row
+ * view.
+ */
+public class LinkDetailListAdapter$ItemViewHolder_ViewBinding implements Unbinder {
+    private LinkDetailListAdapter.ItemViewHolder target;
+
+    public LinkDetailListAdapter$ItemViewHolder_ViewBinding(LinkDetailListAdapter.ItemViewHolder target, View view) {
+        super();
+        this.target = target;
+        target.mIvFileCover = ViewBinder.findViewAsType(view, 2131296460, "field \'mIvFileCover\'", ImageView.class);
+        target.mTvDetailName = ViewBinder.findViewAsType(view, 2131296743, "field \'mTvDetailName\'", TextView.class);
+        target.mTvDetailSize = ViewBinder.findViewAsType(view, 2131296744, "field \'mTvDetailSize\'", TextView.class);
+    }
+
+    /**
+     * Only drops the holder reference; the view fields it assigned stay set.
+     */
+    @Override
+    public void unbind() {
+        this.target = null;
+    }
+}

@@ -1,0 +1,415 @@
+package com.cydalin.transmore.ui.user;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.TextInputLayout;
+import android.text.TextUtils;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.BindView;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseAuth;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
+import com.cydalin.transmore.logic.bean.LoginBean;
+import com.cydalin.transmore.logic.bean.UserInfoBean;
+import com.cydalin.transmore.ui.TransferHomeActivity;
+import com.cydalin.transmore.ui.base.BaseActivity;
+
+import d2.Logger;
+
+import app.account.AccountManager;
+
+import app.util.AppUtils;
+import app.util.NetworkUtils;
+
+import x1.DataCallback;
+
+/**
+ * Two-step email login: the account is entered first, then the password on a second panel. The
+ * screen also offers Google sign-in and links to sign-up and password reset.
+ */
+public class DrFoneLoginActivity extends BaseActivity implements View.OnClickListener {
+    /**
+     * Set in initViews and not cleared in this class, so it holds the most recently initialised
+     * screen.
+     */
+    public static DrFoneLoginActivity instance;
+    Activity activity;
+    private FirebaseAuth firebaseAuth;
+    private GoogleLoginCallback googleCallback;
+    @BindView
+    Button mBtnLogin;
+    @BindView
+    Button mBtnNext;
+    @BindView
+    EditText mEtLoginPassword;
+    @BindView
+    ImageView mIvBack;
+    @BindView
+    ImageView mIvPwdSwitch;
+    @BindView
+    LinearLayout mLLTitle;
+    @BindView
+    RelativeLayout mRlEmail;
+    @BindView
+    RelativeLayout mRlPsd;
+    @BindView
+    TextView mTvDour;
+    @BindView
+    TextView mTvForgotPwd;
+    @BindView
+    TextView mTvLoginGoogle;
+    @BindView
+    TextView mTvRegister;
+    @BindView
+    EditText mUserLoginEdtAccount;
+    /**
+     * Must agree with the transformation on mEtLoginPassword. initData sets it masked to match
+     * true, and the toggle changes both together.
+     */
+    private boolean passwordHidden = true;
+
+    public interface GoogleClientCallback {
+        void onAccountResult(GoogleSignInAccount googleSignInAccount, GoogleSignInClient googleSignInClient);
+    }
+
+    public interface GoogleLoginCallback {
+        void onError(String str);
+
+        void onSuccess(GoogleSignInAccount googleSignInAccount);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return 2131492902;
+    }
+
+    @Override
+    public void initStatusBar() {
+        ActivityInjector.injectDrFoneLoginActivity(this);
+    }
+
+    @Override
+    protected void initData() {
+        this.mEtLoginPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
+        this.firebaseAuth = FirebaseAuth.getInstance();
+    }
+
+    @Override
+    public LayoutInflater getLayoutInflater() {
+        return super.getLayoutInflater();
+    }
+
+    @Override
+    public void initViews() {
+        instance = this;
+    }
+
+    @Override
+    public void initListeners() {
+        this.mIvPwdSwitch.setOnClickListener(this);
+        this.mTvForgotPwd.setOnClickListener(this);
+        this.mBtnLogin.setOnClickListener(this);
+        this.mTvLoginGoogle.setOnClickListener(this);
+        this.mTvRegister.setOnClickListener(this);
+        this.mBtnNext.setOnClickListener(this);
+        this.mIvBack.setOnClickListener(this);
+        this.mUserLoginEdtAccount.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View view, boolean z) {
+            }
+        });
+        this.mEtLoginPassword.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View view, boolean z) {
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    @SensorsDataInstrumented
+    public void onClick(View view) {
+        // Case ids match DrFoneLoginActivity_ViewBinding: login button, next button, back icon,
+        // password toggle, forgot-password, Google login, and register, in that order.
+        switch (view.getId()) {
+            case 2131296318:
+                hideKeyboard();
+                // When offline, only a message is shown and the login request is not sent.
+                if (!app.util.NetworkUtils.isNetworkAvailable()) {
+                    showMessage(getResources().getString(2131755178));
+                    break;
+                } else {
+                    String trim = this.mEtLoginPassword.getText().toString().trim();
+                    // An empty password shows a message and returns early. That branch records the
+                    // click itself because the trackViewOnClick at the end is skipped.
+                    if (!TextUtils.isEmpty(trim)) {
+                        showLoadingDialog();
+                        // The loading dialog shown above is dismissed in the refreshUserInfo
+                        // callbacks.
+                        AccountManager.getInstance(this.activity).login(this.mUserLoginEdtAccount.getText().toString().trim(), trim, new AccountManager.ResultCallback<LoginBean>() {
+                            @Override
+                            public void onResponse(LoginBean loginBean, int i) {
+                                // Code 230015 has its own message. Other failures pick between two
+                                // messages depending on whether the network is available when the
+                                // response arrives.
+                                if (i != 200) {
+                                    if (i == 230015) {
+                                        DrFoneLoginActivity drFoneLoginActivity = DrFoneLoginActivity.this;
+                                        drFoneLoginActivity.showMessage(drFoneLoginActivity.getResources().getString(2131755390));
+                                    } else if (app.util.NetworkUtils.isNetworkAvailable()) {
+                                        DrFoneLoginActivity drFoneLoginActivity2 = DrFoneLoginActivity.this;
+                                        drFoneLoginActivity2.showMessage(drFoneLoginActivity2.getResources().getString(2131755182));
+                                    } else {
+                                        DrFoneLoginActivity drFoneLoginActivity3 = DrFoneLoginActivity.this;
+                                        drFoneLoginActivity3.showMessage(drFoneLoginActivity3.getResources().getString(2131755178));
+                                    }
+                                } else if (i == 200) {
+                                    AccountManager.getInstance(DrFoneLoginActivity.this.activity).refreshUserInfo(new DataCallback<UserInfoBean>() {
+                                        @Override
+                                        public void onSuccess(UserInfoBean userInfoBean) {
+                                            DrFoneLoginActivity.this.dismissLoadingDialog();
+                                            // Subscriber 0 goes to VipActivity with type_back_home
+                                            // set, and 1 goes to the home screen. Any other value
+                                            // leaves this screen open after the dialog is
+                                            // dismissed.
+                                            if (userInfoBean.getSubscriber() == 0) {
+                                                Intent intent = new Intent(DrFoneLoginActivity.this, VipActivity.class);
+                                                intent.putExtra("type_back_home", true);
+                                                DrFoneLoginActivity.this.startActivity(intent);
+                                                DrFoneLoginActivity.this.finish();
+                                            } else if (userInfoBean.getSubscriber() == 1) {
+                                                AppUtils.trackEventProperties("LoginSuccess", null);
+                                                DrFoneLoginActivity.this.startActivityWithExtras(TransferHomeActivity.class);
+                                                DrFoneLoginActivity.this.showMessageById(2131755200);
+                                                DrFoneLoginActivity.this.finish();
+                                            }
+                                        }
+
+                                        @Override
+                                        public void onError(String str) {
+                                            DrFoneLoginActivity.this.dismissLoadingDialog();
+                                        }
+                                    });
+                                }
+                            }
+                        });
+                        break;
+                    } else {
+                        showMessage(getResources().getString(2131755183));
+                        SensorsDataAutoTrackHelper.trackViewOnClick(view);
+                        return;
+                    }
+                }
+            case 2131296317:
+                String trim2 = this.mUserLoginEdtAccount.getText().toString().trim();
+                hideKeyboard();
+                // The account must be non-empty and pass isValidEmail before the password panel is
+                // shown.
+                if (!TextUtils.isEmpty(trim2) && AppUtils.isValidEmail(trim2)) {
+                    switchLoginMode(false, null, this.mUserLoginEdtAccount);
+                    this.mTvDour.setText(String.format("%s: %s", getString(2131755131), trim2));
+                    break;
+                } else {
+                    // An invalid account keeps the email panel and returns early, recording the
+                    // click itself. Passing null as the layout skips the hint styling.
+                    switchLoginMode(true, null, this.mUserLoginEdtAccount);
+                    showMessage(getResources().getString(2131755180));
+                    SensorsDataAutoTrackHelper.trackViewOnClick(view);
+                    return;
+                }
+            case 2131296466:
+                // Back from the password panel clears the typed password and sets the same
+                // visibilities as switchLoginMode(true, ...), without moving focus.
+                this.mEtLoginPassword.setText("");
+                this.mLLTitle.setVisibility(4);
+                this.mRlPsd.setVisibility(8);
+                this.mRlEmail.setVisibility(0);
+                break;
+            case 2131296319:
+                boolean z = this.passwordHidden;
+                if (z) {
+                    this.mIvPwdSwitch.setImageResource(2131231031);
+                    this.mEtLoginPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                    this.passwordHidden = false;
+                } else if (!z) {
+                    this.mIvPwdSwitch.setImageResource(2131231030);
+                    this.mEtLoginPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                    this.passwordHidden = true;
+                }
+                EditText editText = this.mEtLoginPassword;
+                // Puts the cursor at the end of the text after the transformation method is
+                // swapped.
+                editText.setSelection(editText.getText().toString().length());
+                break;
+            case 2131296762:
+                startWebView("https://accounts.vendor.example/web/reset?app_reset=1", getResources().getString(2131755152));
+                break;
+            case 2131296774:
+                // Failures while building the Google client or launching its intent are caught
+                // here and shown as the Google-login failure message.
+                try {
+                    if (app.util.NetworkUtils.isNetworkAvailable()) {
+                        requestGoogleClient(this, new GoogleClientCallback() {
+                            @Override
+                            public void onAccountResult(GoogleSignInAccount googleSignInAccount, GoogleSignInClient googleSignInClient) {
+                                // requestGoogleClient always passes a null account, so the
+                                // interactive sign-in path below is the one taken.
+                                if (googleSignInAccount == null) {
+                                    DrFoneLoginActivity drFoneLoginActivity = DrFoneLoginActivity.this;
+                                    drFoneLoginActivity.startGoogleSignIn(drFoneLoginActivity, googleSignInClient, new GoogleLoginCallback() {
+                                        @Override
+                                        public void onError(String str) {
+                                            DrFoneLoginActivity drFoneLoginActivity2 = DrFoneLoginActivity.this;
+                                            drFoneLoginActivity2.showMessage(drFoneLoginActivity2.getResources().getString(2131755159));
+                                        }
+
+                                        @Override
+                                        public void onSuccess(GoogleSignInAccount googleSignInAccount2) {
+                                            Logger.log(BaseActivity.currentActivityName, "loginSuccess: G" + googleSignInAccount2.getId());
+                                            DrFoneLoginActivity drFoneLoginActivity2 = DrFoneLoginActivity.this;
+                                            // The account key is "G:" plus the Google id. The
+                                            // second argument is MD5 applied twice to that same
+                                            // key.
+                                            drFoneLoginActivity2.thirdPartyRegister("G:" + googleSignInAccount2.getId(), AppUtils.md5(AppUtils.md5("G:" + googleSignInAccount2.getId())), googleSignInAccount2.getEmail(), googleSignInAccount2.getDisplayName(), googleSignInAccount2.getId() + "", 5);
+                                        }
+                                    });
+                                    return;
+                                }
+                                DrFoneLoginActivity drFoneLoginActivity2 = DrFoneLoginActivity.this;
+                                drFoneLoginActivity2.thirdPartyRegister("G:" + googleSignInAccount.getId(), AppUtils.md5(AppUtils.md5("G:" + googleSignInAccount.getId())), googleSignInAccount.getEmail(), googleSignInAccount.getDisplayName(), googleSignInAccount.getId() + "", 5);
+                                Logger.log(BaseActivity.currentActivityName, "initFinish: G" + googleSignInAccount.getId());
+                            }
+                        });
+                    } else {
+                        showMessage(getResources().getString(2131755178));
+                    }
+                    break;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    new StringBuilder().append("onClick: Exception--").append(e.getLocalizedMessage());
+                    showMessage(getResources().getString(2131755159));
+                    break;
+                }
+            case 2131296791:
+                startActivityWithExtras(SignUpActivity.class);
+                break;
+        }
+        SensorsDataAutoTrackHelper.trackViewOnClick(view);
+    }
+
+    private void thirdPartyRegister(String str, String str2, String str3, String str4, String str5, int i) {
+        try {
+            showLoadingDialog();
+            Logger.log(BaseActivity.currentActivityName, "thirdRegis: " + str4);
+        } catch (Exception e) {
+            new StringBuilder().append("thirdRegis: ").append(e.getLocalizedMessage());
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Requests an ID token for the client id string resource plus the email address. It always
+     * reports a null account, so the caller starts the sign-in intent.
+     */
+    public void requestGoogleClient(Activity activity, GoogleClientCallback googleClientCallback) {
+        googleClientCallback.onAccountResult(null, GoogleSignIn.getClient(activity, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(getString(2131755313)).requestEmail().build()));
+    }
+
+    public void startGoogleSignIn(Activity activity, GoogleSignInClient googleSignInClient, GoogleLoginCallback googleLoginCallback) {
+        Logger.log(BaseActivity.currentActivityName, "gooleAuthLogin: ");
+        // The callback is kept in a field because the result arrives later in onActivityResult.
+        // Request code 1006 must match the check there.
+        this.googleCallback = googleLoginCallback;
+        activity.startActivityForResult(googleSignInClient.getSignInIntent(), 1006);
+    }
+
+    /**
+     * z true shows the email panel and focuses the account field. z false shows the password panel
+     * and focuses the password field. Visibility 0/4/8 means VISIBLE/INVISIBLE/GONE, so the title
+     * keeps its space while hidden.
+     */
+    private void switchLoginMode(boolean z, TextInputLayout textInputLayout, EditText editText) {
+        // Hint styling runs only when a layout is given. Both callers in this class pass null.
+        if (z && textInputLayout != null) {
+            applyHintStyle(1004, textInputLayout, editText);
+        }
+        this.mLLTitle.setVisibility(z ? 4 : 0);
+        this.mRlPsd.setVisibility(z ? 8 : 0);
+        this.mRlEmail.setVisibility(!z ? 8 : 0);
+        if (z) {
+            this.mUserLoginEdtAccount.setFocusable(true);
+            this.mUserLoginEdtAccount.setFocusableInTouchMode(true);
+            this.mUserLoginEdtAccount.requestFocus();
+            return;
+        }
+        this.mEtLoginPassword.setFocusable(true);
+        this.mEtLoginPassword.setFocusableInTouchMode(true);
+        this.mEtLoginPassword.requestFocus();
+    }
+
+    @Override
+    public void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        // The network check comes before the request-code check, so any result that arrives while
+        // offline only shows the network message.
+        if (!NetworkUtils.isNetworkAvailable()) {
+            showMessage(getResources().getString(2131755178));
+            return;
+        }
+        Logger.log(BaseActivity.currentActivityName, "onActivityResult: ");
+        if (i == 1006) {
+            handleSignInResult(GoogleSignIn.getSignedInAccountFromIntent(intent));
+        }
+    }
+
+    private void handleSignInResult(Task<GoogleSignInAccount> task) {
+        try {
+            if (!NetworkUtils.isNetworkAvailable()) {
+                showMessage(getResources().getString(2131755178));
+                return;
+            }
+            Logger.log(BaseActivity.currentActivityName, "handleSignInResult: ");
+            // A sign-in failure is rethrown as ApiException and reported to the stored callback as
+            // "statusCode,message".
+            GoogleSignInAccount result = task.getResult(ApiException.class);
+            GoogleLoginCallback googleLoginCallback = this.googleCallback;
+            if (googleLoginCallback != null) {
+                googleLoginCallback.onSuccess(result);
+            }
+        } catch (ApiException e) {
+            Logger.log(BaseActivity.currentActivityName, "signInResult:failed code=" + e.getStatusCode());
+            Logger.log(BaseActivity.currentActivityName, e.getMessage());
+            e.printStackTrace();
+            GoogleLoginCallback googleLoginCallback2 = this.googleCallback;
+            if (googleLoginCallback2 != null) {
+                googleLoginCallback2.onError(e.getStatusCode() + "," + e.getMessage());
+            }
+        }
+    }
+
+    @Override
+    public void setContentView(int i) {
+        super.setContentView(i);
+    }
+}

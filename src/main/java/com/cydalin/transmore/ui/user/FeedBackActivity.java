@@ -1,0 +1,140 @@
+package com.cydalin.transmore.ui.user;
+
+import android.app.Activity;
+import android.support.design.widget.TextInputLayout;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
+import com.cydalin.transmore.ui.base.BaseActivity;
+
+import app.account.AccountManager;
+
+import app.util.AppUtils;
+import app.util.NetworkUtils;
+
+/**
+ * Feedback form. Only the trimmed problem description is passed to sendFeedback.
+ */
+public class FeedBackActivity extends BaseActivity implements View.OnClickListener {
+    Activity activity;
+    @BindView
+    CheckBox mCheckBox;
+    @BindView
+    EditText mEdtEmailAddress;
+    @BindView
+    EditText mEdtProblemDesc;
+    @BindView
+    ImageView mIvClose;
+    @BindView
+    TextInputLayout mTilEmailAddress;
+    @BindView
+    TextInputLayout mTilProblemDesc;
+    @BindView
+    TextView mTvErrorTips;
+    @BindView
+    TextView mTvFeedBack;
+
+    @Override
+    public int getLayoutId() {
+        return 2131492897;
+    }
+
+    @Override
+    public void initStatusBar() {
+        ActivityInjector.injectFeedBackActivity(this);
+    }
+
+    @Override
+    public void initViews() {
+    }
+
+    @Override
+    protected void initData() {
+    }
+
+    @Override
+    public void initListeners() {
+        this.mIvClose.setOnClickListener(this);
+        this.mTvFeedBack.setOnClickListener(this);
+        this.mEdtProblemDesc.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View view, boolean z) {
+                // Hint style 1003 is applied on focus and 1002 on blur. The email field below
+                // follows the same pattern.
+                if (z) {
+                    FeedBackActivity feedBackActivity = FeedBackActivity.this;
+                    feedBackActivity.applyHintStyle(1003, feedBackActivity.mTilProblemDesc, feedBackActivity.mEdtProblemDesc);
+                    return;
+                }
+                FeedBackActivity feedBackActivity2 = FeedBackActivity.this;
+                feedBackActivity2.applyHintStyle(1002, feedBackActivity2.mTilProblemDesc, feedBackActivity2.mEdtProblemDesc);
+            }
+        });
+        this.mEdtEmailAddress.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View view, boolean z) {
+                if (z) {
+                    // The error tip is hidden when the email field gains focus. INVISIBLE keeps
+                    // its layout space, so the form does not shift.
+                    FeedBackActivity.this.mTvErrorTips.setVisibility(4);
+                    FeedBackActivity feedBackActivity = FeedBackActivity.this;
+                    feedBackActivity.applyHintStyle(1003, feedBackActivity.mTilEmailAddress, feedBackActivity.mEdtEmailAddress);
+                    return;
+                }
+                FeedBackActivity feedBackActivity2 = FeedBackActivity.this;
+                feedBackActivity2.applyHintStyle(1002, feedBackActivity2.mTilEmailAddress, feedBackActivity2.mEdtEmailAddress);
+            }
+        });
+    }
+
+    @Override
+    @SensorsDataInstrumented
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id != 2131296450) {
+            if (id == 2131296754) {
+                // The keyboard is toggled before the network check, so it changes even when the
+                // send is refused.
+                AppUtils.toggleKeyboard(this.activity);
+                if (!NetworkUtils.isNetworkAvailable()) {
+                    showMessage(getResources().getString(2131755178));
+                } else {
+                    String trim = this.mEdtProblemDesc.getText().toString().trim();
+                    // Whitespace-only input counts as empty after trim. The early return records
+                    // the click itself because the final tracking call is skipped.
+                    if (TextUtils.isEmpty(trim)) {
+                        showMessage(getResources().getString(2131755288));
+                        SensorsDataAutoTrackHelper.trackViewOnClick(view);
+                        return;
+                    }
+                    showLoadingDialog();
+                    AccountManager.getInstance(this.activity).sendFeedback(trim, new AccountManager.ResultCallback() {
+                        @Override
+                        public void onResponse(Object obj, int i) {
+                            // The dialog is dismissed for every response code. Only 200 shows the
+                            // confirmation and closes the screen; other codes leave the typed text
+                            // in place.
+                            FeedBackActivity.this.dismissLoadingDialog();
+                            if (i == 200) {
+                                FeedBackActivity feedBackActivity = FeedBackActivity.this;
+                                feedBackActivity.showMessage(feedBackActivity.getResources().getString(2131755142));
+                                FeedBackActivity.this.finish();
+                            }
+                        }
+                    });
+                }
+            }
+        } else {
+            finish();
+        }
+        SensorsDataAutoTrackHelper.trackViewOnClick(view);
+    }
+}

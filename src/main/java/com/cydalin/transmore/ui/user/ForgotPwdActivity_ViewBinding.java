@@ -1,0 +1,44 @@
+package com.cydalin.transmore.ui.user;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.cydalin.transmore.R;
+
+import q.ViewBinder;
+
+public class ForgotPwdActivity_ViewBinding implements Unbinder {
+  private ForgotPwdActivity target;
+
+  /**
+   * Assigns the five views of ForgotPwdActivity from source by id. unbind() clears the same five
+   * fields.
+   */
+  public ForgotPwdActivity_ViewBinding(ForgotPwdActivity target, View source) {
+    this.target = target;
+
+    target.mIvClose = ViewBinder.findRequiredViewAsType(source, R.id.iv_close, "field 'mIvClose'", ImageView.class);
+    target.mForgotAccount = ViewBinder.findRequiredViewAsType(source, R.id.forgot_account, "field 'mForgotAccount'", EditText.class);
+    target.mTvSendCode = ViewBinder.findRequiredViewAsType(source, R.id.tv_send_code, "field 'mTvSendCode'", TextView.class);
+    target.mTvErrorTips = ViewBinder.findRequiredViewAsType(source, R.id.tv_error_tips, "field 'mTvErrorTips'", TextView.class);
+    target.mTvBack = ViewBinder.findRequiredViewAsType(source, R.id.tv_back, "field 'mTvBack'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    ForgotPwdActivity target = this.target;
+    // A second unbind() throws here because the first one already nulled target.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mIvClose = null;
+    target.mForgotAccount = null;
+    target.mTvSendCode = null;
+    target.mTvErrorTips = null;
+    target.mTvBack = null;
+  }
+}
