@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cydalin.transmore.R;
 import com.cydalin.transmore.widget.ListSideBar;
 
 import java.util.AbstractMap;
@@ -28,6 +29,11 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
 
 import stickyheader.StickyHeaderAdapter;
 import stickyheader.StickyHeaderDecoration;
@@ -261,14 +267,14 @@ public class ContactsFragment extends BaseListFragment implements Refreshable {
             char c = '#';
             // Non-ASCII first characters are converted using this formatter. The conversion's
             // first string supplies the letter.
-            i4.b_2 formatter = new i4.b_2();
-            formatter.e(i4.a_2.c);
-            formatter.f(i4.c_2.c);
+            HanyuPinyinOutputFormat formatter = new HanyuPinyinOutputFormat();
+            formatter.setCaseType(HanyuPinyinCaseType.UPPERCASE);
+            formatter.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
 
             if (chars.length > 0) {
                 if (chars[0] > 128) {
                     try {
-                        String[] strings = h4.c_2.c(chars[0], formatter);
+                        String[] strings = PinyinHelper.toHanyuPinyinStringArray(chars[0], formatter);
                         if (strings != null && strings.length > 0 && strings[0] != null) {
                             c = Character.toUpperCase(strings[0].charAt(0));
                         }

@@ -38,7 +38,6 @@ import java.util.List;
 import app.format.FileUtils;
 import app.format.PathUtils;
 import app.util.AppUtils2;
-import app.util.FragmentHelper;
 
 public class FileBrowserFragment extends BaseListFragment implements Refreshable {
     private FileAdapter adapter;
@@ -51,7 +50,6 @@ public class FileBrowserFragment extends BaseListFragment implements Refreshable
     String rootPath;
     List<File> files;
     LoadFilesTask loadTask;
-    FragmentHelper helper;
     private boolean loading;
 
     public FileBrowserFragment() {
@@ -330,8 +328,6 @@ public class FileBrowserFragment extends BaseListFragment implements Refreshable
             this.packageManager = context.getPackageManager();
             this.files = files;
             this.context = context;
-            // Creating the adapter also sets the fragment's helper as a side effect.
-            helper = FragmentHelper.newInstance(getFragmentManager(), new FragmentHelper.Builder(null, null));
         }
 
         private int getIconResId(String str) {

@@ -33,10 +33,10 @@ import java.util.List;
 
 import app.format.FileUtils;
 import app.util.AppUtils;
-import util.BitmapUtils;
+import app.util.AppUtils2;
 import app.util.FragmentHelper;
 import app.util.Tracker;
-import log.Logger;
+import app.format.Logger;
 
 public class InstalledAppsFragment extends BaseListFragment implements Refreshable {
     @Override
@@ -131,7 +131,7 @@ public void onDestroy() {
             this.items = items;
             // The icon cache is created with the adapter and shared by every IconLoadTask.
             // onDestroy releases it.
-            InstalledAppsFragment.this.fragmentHelper = FragmentHelper.obtain(getFragmentManager(), new FragmentHelper.Builder(null, null));
+            InstalledAppsFragment.this.fragmentHelper = new FragmentHelper();
         }
 
         @Override
@@ -204,7 +204,7 @@ public void onDestroy() {
                                                 if (!SelectionManager.SelectionCache.files.containsKey(apkPath)) {
                                                     final Long fileSize= file.length();
                                                     final AppItem finalApp = app;
-                                                    SelectionManager.SelectionCache.files.put(apkPath, new HashMap<String, String>() {
+                                                    SelectionManager.SelectionCache.files.put(apkPath, new HashMap<String, Object>() {
                                                         {
                                                             put("size", String.valueOf(fileSize));
                                                             put("type", "4");
@@ -298,7 +298,7 @@ public void onDestroy() {
                                     if(new File(apkPath).exists()) {
                                         final Long fileSize = new File(apkPath).length();
                                         if (isSelected) {//selected
-                                            SelectionManager.SelectionCache.files.put(apkPath, new HashMap<String, String>() {
+                                            SelectionManager.SelectionCache.files.put(apkPath, new HashMap<String, Object>() {
                                                 {
                                                     put("size", String.valueOf(fileSize));
                                                     put("type", "4");
@@ -429,7 +429,7 @@ public void onDestroy() {
                     if (b != null) {
                         // The icon is rounded to 70 by 70 before it is cached, so later rows reuse
                         // the rounded drawable.
-                        Bitmap b2 = BitmapUtils.toRoundedBitmap(b, 70.0F, 70.0F);
+                        Bitmap b2 = AppUtils2.toRoundedBitmap(b, 70.0F, 70.0F);
                         drawable = new BitmapDrawable(resources, b2);
                         cache.putDrawable(appInfo.publicSourceDir, drawable);
                         return drawable;

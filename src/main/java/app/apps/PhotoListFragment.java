@@ -27,8 +27,8 @@ import com.cydalin.transmore.ui.send.PhotoPreviewActivity;
 import com.cydalin.transmore.widget.GroupedGridAdapter;
 import com.cydalin.transmore.widget.StickyHeaderGridLayoutManager;
 
-import app.image.ImageLoader;
-import app.log.Logger;
+import com.bumptech.glide.Glide;
+import app.format.Logger;
 import app.util.DisplayUtil;
 import app.util.Tracker;
 
@@ -496,7 +496,7 @@ public class PhotoListFragment extends BaseListFragment implements Refreshable {
                 PhotoViewHolder vh = (PhotoViewHolder) holder;
                 DateGroup group = groups.get(groups.keySet().toArray()[groupPosition]);
                 PhotoItem item = group.items.get(childPosition);
-                ImageLoader.with(MyApplication.getInstance())
+                Glide.with(MyApplication.getInstance())
                         .load(item.path).into(vh.thumbnail);
 
                 vh.thumbnail.setOnClickListener(new View.OnClickListener() {

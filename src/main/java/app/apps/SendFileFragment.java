@@ -40,14 +40,12 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import app.base.BaseFragment;
-import app.dialog.LoadingDialog;
+import fragment.BaseFragment;
+import dialog.LoadingDialog;
 import app.format.FileUtils;
-import app.log.Logger;
+import app.format.Logger;
 import app.login.net.AccountApi;
-import app.prefs.PreferenceStore;
 import app.receive.ReceiveController;
-import app.receive.TransferListFragment;
 import app.util.AppHelper;
 import app.util.AppUtils;
 import app.util.AppUtils2;
@@ -62,6 +60,7 @@ import app.util.Tracker;
  */
 public class SendFileFragment extends BaseFragment implements Refreshable, SelectionListener {
     public static SendFileFragment instance;
+    private static final String tag = "SendFileFragment";
     Activity activity;
     ViewPager viewPager;
     TabLayout tabLayout;
@@ -93,8 +92,8 @@ public class SendFileFragment extends BaseFragment implements Refreshable, Selec
     }
 
     @Override
-    public void registerEvents() {
-        component.inject(this);
+    public void initInjector() {
+        fragmentComponent.inject(this);
     }
 
     @Override
@@ -114,6 +113,20 @@ public class SendFileFragment extends BaseFragment implements Refreshable, Selec
         updateFloatView();
         refreshPage();
         Tracker.getInstance().trackEvent("TransPage");
+    }
+
+    /**
+     * Lets the tab on screen catch up (first load, permission) when this page resumes or a tab is
+     * picked. The pager has already moved to the picked tab when the tab listener runs.
+     */
+    public void refreshPage() {
+        if (viewPager == null) {
+            return;
+        }
+        Fragment current = fragments.get(viewPager.getCurrentItem());
+        if (current instanceof BaseListFragment && current.isResumed()) {
+            ((BaseListFragment) current).onPageShown();
+        }
     }
 
     @Override
@@ -331,6 +344,9 @@ public class SendFileFragment extends BaseFragment implements Refreshable, Selec
 
                     @Override
                     public void onTabReselected(TabLayout.Tab tab) {
+                        // The select() below re-selects tab 0, which the pager had already
+                        // selected before this listener existed: it gets its selected look here.
+                        onTabSelected(tab);
                     }
                 }
         );
@@ -361,7 +377,7 @@ public class SendFileFragment extends BaseFragment implements Refreshable, Selec
                             public void onClick(View v) {
                                 AppUtils.trackEvent("BuyModule", "Buy_Entrance", "SendExceed100M");
                                 Tracker.getInstance().trackWithProperty("PurchaseDisplay", "source", "FloatView");
-                                openActivityWithExtra(VipActivity.class, "purchase_source", "FloatView");
+                                openActivity(VipActivity.class, "purchase_source", "FloatView");
                                 dialog.dismiss();
                             }
                         });
@@ -388,7 +404,7 @@ public class SendFileFragment extends BaseFragment implements Refreshable, Selec
                     });
                 } else if (networkType == 1) {
                     // Get last network time
-                    String nwTime = PreferenceStore.getInstance(getContext()).getString("networktime", "");
+                    String nwTime = PreferenceHelper.getInstance(getContext()).getString("networktime", "");
                     boolean showDialog = true;
                     final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     Calendar calendar = Calendar.getInstance();
@@ -430,9 +446,9 @@ public class SendFileFragment extends BaseFragment implements Refreshable, Selec
                                 // prompt appear every time.
                                 if (isChecked) {
                                     // Update last time
-                                    PreferenceStore.getInstance(getContext()).putString("networktime", dateFormat.format(new Date()));
+                                    PreferenceHelper.getInstance(getContext()).putString("networktime", dateFormat.format(new Date()));
                                 } else {
-                                    PreferenceStore.getInstance(getContext()).putString("networktime", "");
+                                    PreferenceHelper.getInstance(getContext()).putString("networktime", "");
                                 }
                             }
                         });
@@ -497,7 +513,7 @@ public class SendFileFragment extends BaseFragment implements Refreshable, Selec
             // Goes through the cache, so no new fragment is created once the page exists.
             Fragment fragment = (Fragment) pagerAdapter.getItem(viewPager.getCurrentItem());
             if (fragment instanceof FileBrowserFragment) {
-                return ((FileBrowserFragment) fragment).canScrollUp();
+                return ((FileBrowserFragment) fragment).navigateUp();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -543,7 +559,7 @@ public class SendFileFragment extends BaseFragment implements Refreshable, Selec
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Camera permission is tracked on every activity result, whatever requestCode it carries.
-        int permission = ContextCompat.checkSelfPermission(hostActivity, Manifest.permission.CAMERA);
+        int permission = ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA);
         if (permission == PackageManager.PERMISSION_DENIED) {
             Tracker.getInstance().trackWithProperty("CameraOpen", "is_accept", "False");
         } else {
@@ -665,8 +681,7 @@ public class SendFileFragment extends BaseFragment implements Refreshable, Selec
                     fg = new ContactsFragment();
                     break;
                 default:
-                    fg = new TransferListFragment(0);
-                    break;
+                    throw new IllegalArgumentException("No send tab at position " + position);
             }
 
             fragments.put(position, fg);
@@ -687,6 +702,8 @@ public class SendFileFragment extends BaseFragment implements Refreshable, Selec
      */
     @Override
     public void updateFloatView() {
+        // taskInfo may have been replaced (cleared): the tabs' names for it follow.
+        SelectionCache.use(taskInfo);
         if (taskInfo.getFileNumbers() == 0) {
             floatView.setVisibility(View.GONE);
             Tracker.getInstance().trackWithProperty("FloatCancel", "source", "Unselect");
@@ -774,5 +791,17 @@ public class SendFileFragment extends BaseFragment implements Refreshable, Selec
 
             Toast.makeText(getContext(), R.string.share_link_create_error, Toast.LENGTH_SHORT).show();
         }
+    }
+
+    /** The receiver of codes and links of this page (TransferManager.getReceiver()). */
+    public ReceiveController getReceiver() {
+        return scanController;
+    }
+
+    /**
+     * TransferHome's back key: true when the Files tab went up one folder, so the key is used up.
+     */
+    public boolean isPro() {
+        return canChildScrollUp();
     }
 }

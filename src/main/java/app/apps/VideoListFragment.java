@@ -29,8 +29,6 @@ import com.cydalin.transmore.data.VideoHeader;
 import com.cydalin.transmore.data.VideoInfo;
 import com.cydalin.transmore.widget.GroupedRecyclerAdapter;
 
-import app.util.FragmentHelper;
-import app.util.ThumbnailLoader;
 import app.util.Tracker;
 import app.format.FileUtils;
 import app.format.PathUtils;
@@ -149,19 +147,12 @@ public class VideoListFragment extends BaseListFragment implements Refreshable {
 
     class VideoAdapter extends GroupedRecyclerAdapter {
         LinkedHashMap<String, VideoHeader> videoHeaders;
-        private final ThumbnailLoader loader;
         boolean showFooter = false;
 
         public VideoAdapter(Context context, LinkedHashMap<String, VideoHeader> videoHeaders, boolean isLoadAll) {
             this.videoHeaders = videoHeaders;
             // The footer shows only when allLoaded is true.
             this.showFooter = isLoadAll;
-            int size = getResources().getDimensionPixelSize(R.dimen.thumbnail_size);
-            FragmentHelper.Builder builder = new FragmentHelper.Builder(context, "");
-            builder.setCacheRatio(0.25f);
-            loader = new ThumbnailLoader(context, size);
-            loader.setLoadingImage(R.drawable.ic_default_video);
-            loader.attachCache(getFragmentManager(), builder);
             // Today and yesterday are formatted once, when the adapter is built, with the same
             // pattern as the day keys, so equals can match them.
             Date date = new Date();
@@ -256,7 +247,7 @@ public class VideoListFragment extends BaseListFragment implements Refreshable {
                             // An entry is added, and its size counted, only when the path is
                             // absent. This way totalsize is never counted twice for the same file.
                             if (!SelectionManager.SelectionCache.files.containsKey(info.path)) {
-                                SelectionManager.SelectionCache.files.put(info.path, new HashMap<String, String>() {{
+                                SelectionManager.SelectionCache.files.put(info.path, new HashMap<String, Object>() {{
                                     put("size", String.valueOf(info.size));
                                     put("type", "2");
                                     put("duration", formatTime(info.duration));
@@ -377,7 +368,7 @@ public class VideoListFragment extends BaseListFragment implements Refreshable {
                         }
 
                         if (isSelected) {
-                            SelectionManager.SelectionCache.files.put(videoInfo.path, new HashMap<String, String>() {{
+                            SelectionManager.SelectionCache.files.put(videoInfo.path, new HashMap<String, Object>() {{
                                 put("size", String.valueOf(videoInfo.size));
                                 put("type", "2");
                                 put("duration", formatTime(videoInfo.duration));
@@ -614,7 +605,7 @@ public class VideoListFragment extends BaseListFragment implements Refreshable {
                                 null);
 
                         // If no thumbnail row exists, thumbPath is left unset.
-                        if (thumbCursor.moveToFirst()) {
+                        if (thumbCursor != null && thumbCursor.moveToFirst()) {
                             String thumbData = thumbCursor.getString(thumbCursor
                                     .getColumnIndexOrThrow(MediaStore.Video.Thumbnails.DATA));
                             videoInfo.thumbPath = thumbData;
@@ -628,7 +619,7 @@ public class VideoListFragment extends BaseListFragment implements Refreshable {
                                 header.subVideos.add(videoInfo);
                                 videoInfo.isSelected = header.isSelected;
                                 if (videoInfo.isSelected) {
-                                    SelectionManager.SelectionCache.files.put(videoInfo.path, new HashMap<String, String>() {{
+                                    SelectionManager.SelectionCache.files.put(videoInfo.path, new HashMap<String, Object>() {{
                                         put("size", String.valueOf(videoInfo.size));
                                         put("type", "2");
                                         put("duration", formatTime(videoInfo.duration));

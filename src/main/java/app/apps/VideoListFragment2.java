@@ -31,10 +31,8 @@ import com.cydalin.transmore.widget.StickyHeaderGridLayoutManager;
 
 import app.format.FileUtils;
 import app.format.PathUtils;
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.util.DisplayUtil;
-import app.util.FragmentHelper;
-import app.util.ThumbnailLoader;
 import app.util.Tracker;
 
 import java.io.File;
@@ -84,8 +82,6 @@ public class VideoListFragment2 extends BaseListFragment implements Refreshable 
 
     class VideoAdapter extends StickyHeaderAdapter {
 
-        private final ThumbnailLoader thumbLoader;
-
         LinkedHashMap<String, VideoHeader> headers;
         boolean showFooter;
         private String todayText = "";
@@ -94,14 +90,6 @@ public class VideoListFragment2 extends BaseListFragment implements Refreshable 
         public VideoAdapter(Context context, LinkedHashMap<String, VideoHeader> headers, boolean showFooter) {
             this.headers = headers;
             this.showFooter = showFooter;
-            int thumbSize = getResources().getDimensionPixelSize(R.dimen.thumb_video_size);
-            FragmentHelper.Builder thumbLoaderBuilder = new FragmentHelper.Builder(
-                    context, "");
-            thumbLoaderBuilder.setMemCacheSizePercent(0.25f);
-            thumbLoader = new ThumbnailLoader(context, thumbSize);
-            thumbLoader.setLoadingImage(R.drawable.transmore_default_icon);
-            thumbLoader.addImageCache(getFragmentManager(), thumbLoaderBuilder);
-
             // The today and yesterday labels are computed once, when the adapter is built, and do
             // not change after midnight. The Calendar step back handles month and year boundaries.
             Date today = new Date();
@@ -289,7 +277,7 @@ public class VideoListFragment2 extends BaseListFragment implements Refreshable 
             final VideoItemHolder videoHolder = (VideoItemHolder) holder;
             final VideoHeader videoHeader = headers.get(headers.keySet().toArray()[sectionIndex]);
             final VideoInfo video = videoHeader.subVideos.get(itemIndex);
-            ImageLoader.with(getContext()).load(video.path).into(videoHolder.thumbView);
+            Glide.with(getContext()).load(video.path).into(videoHolder.thumbView);
 
             videoHolder.itemView.setOnClickListener( new View.OnClickListener() {
                 @Override
@@ -551,11 +539,12 @@ public class VideoListFragment2 extends BaseListFragment implements Refreshable 
                                 MediaStore.Video.Thumbnails.VIDEO_ID + "=" + info.id, null, null);
 
                         // With no thumbnail row, thumbPath stays unset.
-                        if (thumbCursor.moveToFirst()) {
+                        if (thumbCursor != null && thumbCursor.moveToFirst()) {
                             info.thumbPath = thumbCursor.getString(thumbCursor.
                                     getColumnIndexOrThrow(MediaStore.Images.Thumbnails.DATA));
                         }
-                        thumbCursor.close();
+                        if (thumbCursor != null)
+                            thumbCursor.close();
 
 
                         if (headers.containsKey(info.day)) {
@@ -706,7 +695,7 @@ public class VideoListFragment2 extends BaseListFragment implements Refreshable 
                 new StickyHeaderGridLayoutManager(3, // Column count
                 marginSize,
                 marginSize);
-        layoutManager.z(1);
+        layoutManager.setHeaderMode(1);
         list.setLayoutManager(layoutManager);
 
         adapter = new VideoAdapter(getContext(), new LinkedHashMap<>(headers), false);
@@ -744,7 +733,7 @@ public class VideoListFragment2 extends BaseListFragment implements Refreshable 
             @Override
             public void onScrolled(RecyclerView recyclerView, int i, int i1) {
                 super.onScrolled(recyclerView, i, i1);
-                lastVisible = layoutManager.p();
+                lastVisible = layoutManager.getLastVisiblePosition();
             }
         });
         return view;

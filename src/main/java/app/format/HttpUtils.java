@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import app.login.net.AccountApi;
 
+import com.cydalin.transmore.config.ServerConfig;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.File;
@@ -36,7 +38,7 @@ public class HttpUtils {
             HashMap<String, String> params) {
         // The controller name is resolved against the fixed service base, and the raw response
         // string is returned.
-        return new AccountApi().postWithRetry(params, controller, "https://api.service.example/v1/");
+        return new AccountApi().postWithRetry(params, controller, ServerConfig.getApiUrl());
     }
 
     /**

@@ -28,11 +28,14 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
-import app.log.LogUtil;
 import app.login.net.AccountApi;
+
+import com.cydalin.transmore.config.ServerConfig;
 
 /**
  * Holds one credential set for the whole process. getClient refreshes it lazily, and a 403
@@ -51,7 +54,13 @@ public class OssHelper {
      * Holds in-flight uploads from uploadFile, keyed by object name, so that cancelTask can reach
      * them. The completion callbacks remove the entries.
      */
-    public static HashMap<String, OSSAsyncTask> uploadTasks = new HashMap<>();
+    public static Map<String, OSSAsyncTask> uploadTasks = new ConcurrentHashMap<>();
+    /**
+     * Object prefix of the key transfer whose files are being uploaded, by transfer key, so that
+     * the LAN WebServer can stop that transfer's uploads (cancelTasks) when its receiver comes
+     * over the LAN instead.
+     */
+    public static Map<String, String> transferPrefixes = new ConcurrentHashMap<>();
 
     /**
      * Unknown keys are ignored. A known key is removed even when its task is null.
@@ -63,6 +72,20 @@ public class OssHelper {
                 task.cancel();
             }
             uploadTasks.remove(key);
+        }
+    }
+
+    /**
+     * Cancels every in-flight upload stored under an object name in the folder prefix.
+     */
+    public static void cancelTasks(String prefix) {
+        if (TextUtils.isEmpty(prefix)) {
+            return;
+        }
+        for (String key : new java.util.ArrayList<>(uploadTasks.keySet())) {
+            if (key.startsWith(prefix + "/")) {
+                cancelTask(key);
+            }
         }
     }
 
@@ -89,7 +112,9 @@ public class OssHelper {
 
     private static String getEndpoint() {
         if (stsCredentials != null && stsCredentials.size() >= 0) {
-            return "https://" + stsCredentials.get("Endpoint");
+            // The object store is the app's one server setting (the STS Endpoint names a host
+            // the app does not call).
+            return ServerConfig.getOssEndpoint();
         } else {
             return "";
         }
@@ -142,7 +167,9 @@ public class OssHelper {
         conf.setSocketTimeout(15 * 1000); // socket超时15秒
         conf.setMaxConcurrentRequest(5); // 最大并发请求数5个
         conf.setMaxErrorRetry(2); // 失败后最大重试次数2次
-        OSS oss = new OSSClient(ctx, getEndpoint(), credentialProvider);
+        // When the server is named by its address, the SDK takes the Host header from here.
+        conf.setIpWithHeader(java.net.URI.create(getEndpoint()).getAuthority());
+        OSS oss = new OSSClient(ctx, getEndpoint(), credentialProvider, conf);
         return oss;
     }
 
@@ -153,7 +180,7 @@ public class OssHelper {
     public static HashMap<String, String> fetchCredentials(Context ctx) {
         HashMap<String, String> stsCredential = new HashMap<>();
         try {
-            String result = new AccountApi().postWithRetry(null, "aliyun/sts", "https://api.service.example/v1/");
+            String result = new AccountApi().postWithRetry(null, "aliyun/sts", ServerConfig.getApiUrl());
             JSONObject o = new JSONObject(result);
             String code = o.getString("StatusCode");
             if(TextUtils.isEmpty(code) || !code.equals("200")) {
@@ -296,7 +323,7 @@ public class OssHelper {
         // 构造上传请求
         final PutObjectRequest put = new PutObjectRequest(getBucket(), objectName, localPath);
         put.setProgressCallback(callback);
-        LogUtil.log("OSS", "Upload OSS path:" + objectName + " File Path:" + localPath);
+        Logger.log("OSS", "Upload OSS path:" + objectName + " File Path:" + localPath);
 
         // 异步上传
         OSSAsyncTask task = client.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {

@@ -37,7 +37,7 @@ public class PathUtils {
 
     /**
      * Strips the directory and the last extension only, so "d/a.tar.gz" gives "a.tar". A name
-     * without a usable dot gives "", not the name.
+     * without a usable dot gives the name itself ("d/README" gives "README").
      */
     public static String getBaseName(String name) {
         if ((name != null) && (name.length() > 0)) {
@@ -55,7 +55,43 @@ public class PathUtils {
             if ((i > -1) && (i < (name.length() - 1))) {
                 return (name.substring(0, i));
             }
+            return name;
         }
         return "";
+    }
+
+    /**
+     * The folder (ending in "/") where link thumbnails are kept, in the app's cache; made when
+     * missing. Callers pass 0, the one thumbnail folder; another number is a sub-folder of it.
+     */
+    public static String getThumbPath(long folderId) {
+        java.io.File dir = new java.io.File(com.cydalin.transmore.MyApplication.getAppContext().getCacheDir(),
+                folderId == 0L ? "thumb" : "thumb/" + folderId);
+        dir.mkdirs();
+        return dir.getAbsolutePath() + "/";
+    }
+
+    /**
+     * The folder (ending in "/") for cached downloads such as avatars, in the app's cache; made
+     * when missing. Callers pass 0, the one cache folder; another number is a sub-folder of it.
+     */
+    public static String getCachePath(long folderId) {
+        java.io.File dir = new java.io.File(com.cydalin.transmore.MyApplication.getAppContext().getCacheDir(),
+                folderId == 0L ? "files" : "files/" + folderId);
+        dir.mkdirs();
+        return dir.getAbsolutePath() + "/";
+    }
+
+    /**
+     * The same folder as getCachePath: the profile screens save the avatar there and the settings
+     * screen reads it from there.
+     */
+    public static String getDirectory(long folderId) {
+        return getCachePath(folderId);
+    }
+
+    /** Same folder as getThumbPath (the name DownLoadLinkActivity calls it by). */
+    public static String generateId(long folderId) {
+        return getThumbPath(folderId);
     }
 }

@@ -2,7 +2,7 @@ package app.format;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v7.appcompat.R;
+import com.cydalin.transmore.R;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.LayoutInflater;

@@ -59,4 +59,26 @@ public interface ActivityInjector {
     void injectDownloadFile(DownloadFileActivity activity);
     // 任务详情页面
     void injectTaskDetail(TaskDetailActivity activity);
+
+    // inject(this) from each activity's initStatusBar() reaches the method above for its type.
+    void inject(SplashActivity activity);
+    void inject(TransMoreGuideActivity activity);
+    void inject(TransferHomeActivity activity);
+    void inject(TransferSendFileActivity activity);
+    void inject(TransferDetailActivity activity);
+    void inject(TransferHistoryActivity activity);
+    void inject(FileUploadActivity activity);
+    void inject(DownLoadLinkActivity activity);
+    void inject(MyLinkDetailActivity activity);
+    void inject(DrFoneLoginActivity activity);
+    void inject(SignUpActivity activity);
+    void inject(ForgotPwdActivity activity);
+    void inject(FeedBackActivity activity);
+    void inject(VipActivity activity);
+    void inject(PersonalActivity activity);
+    void inject(UserAvatarActivity activity);
+    void inject(AboutActivity activity);
+    void inject(CommonWebViewActivity activity);
+    void inject(DownloadFileActivity activity);
+    void inject(TaskDetailActivity activity);
 }

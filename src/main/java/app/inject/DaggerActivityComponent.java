@@ -3,6 +3,13 @@ package app.inject;
 import android.app.Activity;
 import android.content.Context;
 
+import dagger.MembersInjector;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Factory;
+import dagger.internal.MembersInjectors;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
 import com.cydalin.transmore.ui.CommonWebViewActivity;
 import com.cydalin.transmore.ui.CommonWebViewActivity_MembersInjector;
 import com.cydalin.transmore.ui.SplashActivity;
@@ -49,41 +56,41 @@ import app.module.AppModuleContextFactory;
  * calls. Each Builder.build() call yields a separate instance with its own injectors.
  */
 public final class DaggerActivityComponent implements ActivityInjector {
-  private x3.a_2<Context> applicationContextProvider;
+  private Provider<Context> applicationContextProvider;
 
-  private x3.a_2<Context> contextFromComponent;
+  private Provider<Context> contextFromComponent;
 
-  private x3.a_2<Activity> activityProvider;
+  private Provider<Activity> activityProvider;
 
-  private a3.a_2<TransferHomeActivity> transferHomeActivityMembersInjector;
+  private MembersInjector<TransferHomeActivity> transferHomeActivityMembersInjector;
 
-  private x3.a_2<LinkDetailListAdapter> linkDetailListAdapterProvider;
+  private Provider<LinkDetailListAdapter> linkDetailListAdapterProvider;
 
-  private a3.a_2<MyLinkDetailActivity> myLinkDetailActivityMembersInjector;
+  private MembersInjector<MyLinkDetailActivity> myLinkDetailActivityMembersInjector;
 
-  private a3.a_2<DrFoneLoginActivity> drFoneLoginActivityMembersInjector;
+  private MembersInjector<DrFoneLoginActivity> drFoneLoginActivityMembersInjector;
 
-  private a3.a_2<SignUpActivity> signUpActivityMembersInjector;
+  private MembersInjector<SignUpActivity> signUpActivityMembersInjector;
 
-  private a3.a_2<SplashActivity> splashActivityMembersInjector;
+  private MembersInjector<SplashActivity> splashActivityMembersInjector;
 
-  private a3.a_2<ForgotPwdActivity> forgotPwdActivityMembersInjector;
+  private MembersInjector<ForgotPwdActivity> forgotPwdActivityMembersInjector;
 
-  private a3.a_2<PersonalActivity> personalActivityMembersInjector;
+  private MembersInjector<PersonalActivity> personalActivityMembersInjector;
 
-  private a3.a_2<VipActivity> vipActivityMembersInjector;
+  private MembersInjector<VipActivity> vipActivityMembersInjector;
 
-  private a3.a_2<FeedBackActivity> feedBackActivityMembersInjector;
+  private MembersInjector<FeedBackActivity> feedBackActivityMembersInjector;
 
-  private a3.a_2<AboutActivity> aboutActivityMembersInjector;
+  private MembersInjector<AboutActivity> aboutActivityMembersInjector;
 
-  private a3.a_2<DownLoadLinkActivity> downLoadLinkActivityMembersInjector;
+  private MembersInjector<DownLoadLinkActivity> downLoadLinkActivityMembersInjector;
 
-  private a3.a_2<UserAvatarActivity> userAvatarActivityMembersInjector;
+  private MembersInjector<UserAvatarActivity> userAvatarActivityMembersInjector;
 
-  private a3.a_2<CommonWebViewActivity> commonWebViewActivityMembersInjector;
+  private MembersInjector<CommonWebViewActivity> commonWebViewActivityMembersInjector;
 
-  private a3.a_2<TransMoreGuideActivity>
+  private MembersInjector<TransMoreGuideActivity>
       transMoreGuideActivityMembersInjector;
 
   /**
@@ -100,9 +107,9 @@ public final class DaggerActivityComponent implements ActivityInjector {
 
   private void initialize(final Builder builder) {
     // Built from builder.module, which build() guarantees is non-null.
-    this.applicationContextProvider = b3.a_2.a(AppModuleContextFactory.create(builder.module));
+    this.applicationContextProvider = DoubleCheck.provider(AppModuleContextFactory.create(builder.module));
     this.contextFromComponent =
-        new b3.b_2<Context>() {
+        new Factory<Context>() {
           // Copied from the builder when this component is made, so later setter calls on the
           // builder do not reach it.
           private final ContextProvider contextComponent = builder.contextComponent;
@@ -111,20 +118,20 @@ public final class DaggerActivityComponent implements ActivityInjector {
           public Context get() {
             // getContext() is asked on every get(), not once at construction. The message states
             // that a null context is not allowed.
-            return b3.d_2.b(
+            return Preconditions.checkNotNull(
                 contextComponent.getContext(),
                 "Cannot return null from a non-@Nullable component method");
           }
         };
     // Must be assigned before the members injectors below. Each create call receives the field's
     // value at that moment, so a null would be passed on.
-    this.activityProvider = b3.a_2.a(AppModuleActivityFactory.create(builder.module));
+    this.activityProvider = DoubleCheck.provider(AppModuleActivityFactory.create(builder.module));
     this.transferHomeActivityMembersInjector =
         TransferHomeActivity_MembersInjector.create(this.activityProvider);
     // Assigned before myLinkDetailActivityMembersInjector, which takes it as an argument.
     this.linkDetailListAdapterProvider =
         LinkDetailListAdapter_Factory.create(
-            b3.c_2.b());
+            MembersInjectors.noOp());
     this.myLinkDetailActivityMembersInjector =
         MyLinkDetailActivityMembersInjector.create(
             this.linkDetailListAdapterProvider, this.activityProvider);
@@ -180,8 +187,8 @@ public final class DaggerActivityComponent implements ActivityInjector {
   @Override
   public void injectTransferHistory(TransferHistoryActivity activity) {
     // TransferHistory, TransferDetail, TransferSendFile, FileUpload, DownloadFile and TaskDetail
-    // keep no injector field. Each call goes through b3.c_2.b() afresh.
-    b3.c_2.b().injectMembers(activity);
+    // keep no injector field. Each call goes through MembersInjectors.noOp() afresh.
+    MembersInjectors.noOp().injectMembers(activity);
   }
 
   @Override
@@ -206,12 +213,12 @@ public final class DaggerActivityComponent implements ActivityInjector {
 
   @Override
   public void injectTransferDetail(TransferDetailActivity activity) {
-    b3.c_2.b().injectMembers(activity);
+    MembersInjectors.noOp().injectMembers(activity);
   }
 
   @Override
   public void injectTransferSendFile(TransferSendFileActivity activity) {
-    b3.c_2.b().injectMembers(activity);
+    MembersInjectors.noOp().injectMembers(activity);
   }
 
   @Override
@@ -221,7 +228,7 @@ public final class DaggerActivityComponent implements ActivityInjector {
 
   @Override
   public void injectFileUpload(FileUploadActivity activity) {
-    b3.c_2.b().injectMembers(activity);
+    MembersInjectors.noOp().injectMembers(activity);
   }
 
   @Override
@@ -246,12 +253,112 @@ public final class DaggerActivityComponent implements ActivityInjector {
 
   @Override
   public void injectDownloadFile(DownloadFileActivity activity) {
-    b3.c_2.b().injectMembers(activity);
+    MembersInjectors.noOp().injectMembers(activity);
   }
 
   @Override
   public void injectTaskDetail(TaskDetailActivity activity) {
-    b3.c_2.b().injectMembers(activity);
+    MembersInjectors.noOp().injectMembers(activity);
+  }
+
+  @Override
+  public void inject(SplashActivity activity) {
+    injectSplash(activity);
+  }
+
+  @Override
+  public void inject(TransMoreGuideActivity activity) {
+    injectTransMoreGuide(activity);
+  }
+
+  @Override
+  public void inject(TransferHomeActivity activity) {
+    injectTransferHome(activity);
+  }
+
+  @Override
+  public void inject(TransferSendFileActivity activity) {
+    injectTransferSendFile(activity);
+  }
+
+  @Override
+  public void inject(TransferDetailActivity activity) {
+    injectTransferDetail(activity);
+  }
+
+  @Override
+  public void inject(TransferHistoryActivity activity) {
+    injectTransferHistory(activity);
+  }
+
+  @Override
+  public void inject(FileUploadActivity activity) {
+    injectFileUpload(activity);
+  }
+
+  @Override
+  public void inject(DownLoadLinkActivity activity) {
+    injectDownLoadLink(activity);
+  }
+
+  @Override
+  public void inject(MyLinkDetailActivity activity) {
+    injectMyLinkDetail(activity);
+  }
+
+  @Override
+  public void inject(DrFoneLoginActivity activity) {
+    injectDrFoneLogin(activity);
+  }
+
+  @Override
+  public void inject(SignUpActivity activity) {
+    injectSignUp(activity);
+  }
+
+  @Override
+  public void inject(ForgotPwdActivity activity) {
+    injectForgotPwd(activity);
+  }
+
+  @Override
+  public void inject(FeedBackActivity activity) {
+    injectFeedBack(activity);
+  }
+
+  @Override
+  public void inject(VipActivity activity) {
+    injectVip(activity);
+  }
+
+  @Override
+  public void inject(PersonalActivity activity) {
+    injectPersonal(activity);
+  }
+
+  @Override
+  public void inject(UserAvatarActivity activity) {
+    injectUserAvatar(activity);
+  }
+
+  @Override
+  public void inject(AboutActivity activity) {
+    injectAbout(activity);
+  }
+
+  @Override
+  public void inject(CommonWebViewActivity activity) {
+    injectCommonWebView(activity);
+  }
+
+  @Override
+  public void inject(DownloadFileActivity activity) {
+    injectDownloadFile(activity);
+  }
+
+  @Override
+  public void inject(TaskDetailActivity activity) {
+    injectTaskDetail(activity);
   }
 
   /**
@@ -281,7 +388,7 @@ public final class DaggerActivityComponent implements ActivityInjector {
     }
 
     public Builder setModule(AppModule module) {
-      this.module = b3.d_2.a(module);
+      this.module = Preconditions.checkNotNull(module);
       return this;
     }
 
@@ -290,7 +397,7 @@ public final class DaggerActivityComponent implements ActivityInjector {
      * is read.
      */
     public Builder setContextComponent(ContextProvider contextComponent) {
-      this.contextComponent = b3.d_2.a(contextComponent);
+      this.contextComponent = Preconditions.checkNotNull(contextComponent);
       return this;
     }
   }

@@ -2,6 +2,10 @@ package app.inject;
 
 import android.content.Context;
 
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
 import app.module.ApplicationModule;
 import app.module.ApplicationModuleContextFactory;
 
@@ -10,7 +14,7 @@ import app.module.ApplicationModuleContextFactory;
  * the activity and fragment builders.
  */
 public final class DaggerApplicationComponent implements ContextProvider {
-  private x3.a_2<Context> contextProvider;
+  private Provider<Context> contextProvider;
 
   private DaggerApplicationComponent(Builder builder) {
     initialize(builder);
@@ -21,7 +25,7 @@ public final class DaggerApplicationComponent implements ContextProvider {
   }
 
   private void initialize(final Builder builder) {
-    this.contextProvider = b3.a_2.a(ApplicationModuleContextFactory.create(builder.module));
+    this.contextProvider = DoubleCheck.provider(ApplicationModuleContextFactory.create(builder.module));
   }
 
   @Override
@@ -46,7 +50,7 @@ public final class DaggerApplicationComponent implements ContextProvider {
     }
 
     public Builder setModule(ApplicationModule module) {
-      this.module = b3.d_2.a(module);
+      this.module = Preconditions.checkNotNull(module);
       return this;
     }
   }

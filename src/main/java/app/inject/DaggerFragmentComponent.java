@@ -3,19 +3,24 @@ package app.inject;
 import android.app.Activity;
 import android.content.Context;
 
+import dagger.MembersInjector;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
 import com.cydalin.transmore.ui.guide.GuideFragment;
 import com.cydalin.transmore.ui.mylink.MyLinkFragment;
 import com.cydalin.transmore.ui.mylink.MyLinkFragmentMembersInjector;
 
 import app.apps.SendFileFragment;
 import app.apps.SendFileFragmentInjector;
-import app.common.AdapterMembersInjector;
 import app.guide.GuideFragmentMembersInjector;
 import app.module.FragmentModule;
 import app.module.FragmentModuleActivityFactory;
 import app.module.FragmentModuleContextFactory;
-import app.mylink.MyLinkListAdapter;
-import app.mylink.MyLinkListAdapter_Factory;
+import presenter.TransferPresenter;
+import presenter.TransferPresenter_Factory;
 import app.receive.ReceiveFragment;
 import app.receive.ReceiveFragmentMembersInjector;
 import app.tasks.TaskListFragment;
@@ -28,25 +33,25 @@ import app.ui.settings.SettingsFragment_MembersInjector;
  * construction from a FragmentModule and a ContextProvider, then reused for every inject call.
  */
 public final class DaggerFragmentComponent implements FragmentInjector {
-  private x3.a_2<Context> contextProvider;
+  private Provider<Context> contextProvider;
 
-  private x3.a_2<Context> contextFromComponent;
+  private Provider<Context> contextFromComponent;
 
-  private x3.a_2<Activity> activityProvider;
+  private Provider<Activity> activityProvider;
 
-  private a3.a_2<TaskListFragment> taskListFragmentMembersInjector;
+  private MembersInjector<TaskListFragment> taskListFragmentMembersInjector;
 
-  private x3.a_2<MyLinkListAdapter> contextProvider2;
+  private Provider<TransferPresenter> contextProvider2;
 
-  private a3.a_2<MyLinkFragment> myLinkFragmentMembersInjector;
+  private MembersInjector<MyLinkFragment> myLinkFragmentMembersInjector;
 
-  private a3.a_2<SendFileFragment> sendFileFragmentMembersInjector;
+  private MembersInjector<SendFileFragment> sendFileFragmentMembersInjector;
 
-  private a3.a_2<ReceiveFragment> receiveFragmentMembersInjector;
+  private MembersInjector<ReceiveFragment> receiveFragmentMembersInjector;
 
-  private a3.a_2<GuideFragment> guideFragmentMembersInjector;
+  private MembersInjector<GuideFragment> guideFragmentMembersInjector;
 
-  private a3.a_2<SettingsFragment> settingsFragmentMembersInjector;
+  private MembersInjector<SettingsFragment> settingsFragmentMembersInjector;
 
   private DaggerFragmentComponent(Builder builder) {
     initialize(builder);
@@ -57,30 +62,30 @@ public final class DaggerFragmentComponent implements FragmentInjector {
   }
 
   private void initialize(final Builder builder) {
-    this.contextProvider = b3.a_2.a(FragmentModuleContextFactory.create(builder.module));
+    this.contextProvider = DoubleCheck.provider(FragmentModuleContextFactory.create(builder.module));
     // Captures builder.contextComponent at construction and asks it for a context on each get(). A
     // null context is rejected with the message below.
     this.contextFromComponent =
-        new b3.b_2<Context>() {
+        new Factory<Context>() {
           private final ContextProvider contextComponent = builder.contextComponent;
 
           @Override
           public Context get() {
-            return b3.d_2.b(
+            return Preconditions.checkNotNull(
                 contextComponent.getContext(),
                 "Cannot return null from a non-@Nullable component method");
           }
         };
     // Assigned before every fragment injector below, since each create call receives the field's
     // current value.
-    this.activityProvider = b3.a_2.a(FragmentModuleActivityFactory.create(builder.module));
+    this.activityProvider = DoubleCheck.provider(FragmentModuleActivityFactory.create(builder.module));
     this.taskListFragmentMembersInjector =
         TaskListFragmentMembersInjector.create(this.activityProvider);
-    // This field supplies MyLinkListAdapter instances despite its name. It must be set before
+    // This field supplies MyLinkFragment's TransferPresenter despite its name (the fragment makes
+    // its own list adapter). It must be set before
     // myLinkFragmentMembersInjector, which takes it.
     this.contextProvider2 =
-        MyLinkListAdapter_Factory.create(
-            AdapterMembersInjector.create());
+        TransferPresenter_Factory.create(this.contextProvider);
     this.myLinkFragmentMembersInjector =
         MyLinkFragmentMembersInjector.create(this.activityProvider, this.contextProvider2);
     this.sendFileFragmentMembersInjector =
@@ -121,6 +126,36 @@ public final class DaggerFragmentComponent implements FragmentInjector {
     taskListFragmentMembersInjector.injectMembers(fragment);
   }
 
+  @Override
+  public void inject(TaskListFragment fragment) {
+    injectItem(fragment);
+  }
+
+  @Override
+  public void inject(SendFileFragment fragment) {
+    injectInfoFragment(fragment);
+  }
+
+  @Override
+  public void inject(ReceiveFragment fragment) {
+    injectDetailFragment(fragment);
+  }
+
+  @Override
+  public void inject(SettingsFragment fragment) {
+    injectDataFragment(fragment);
+  }
+
+  @Override
+  public void inject(MyLinkFragment fragment) {
+    injectMyLinkFragment(fragment);
+  }
+
+  @Override
+  public void inject(GuideFragment fragment) {
+    injectGuideFragment(fragment);
+  }
+
   public static final class Builder {
     private FragmentModule module;
 
@@ -145,12 +180,12 @@ public final class DaggerFragmentComponent implements FragmentInjector {
     }
 
     public Builder setModule(FragmentModule module) {
-      this.module = b3.d_2.a(module);
+      this.module = Preconditions.checkNotNull(module);
       return this;
     }
 
     public Builder setContextComponent(ContextProvider contextComponent) {
-      this.contextComponent = b3.d_2.a(contextComponent);
+      this.contextComponent = Preconditions.checkNotNull(contextComponent);
       return this;
     }
   }

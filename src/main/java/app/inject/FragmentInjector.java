@@ -19,4 +19,12 @@ public interface FragmentInjector {
     void injectDataFragment(SettingsFragment fragment);
     void injectMyLinkFragment(MyLinkFragment fragment);
     void injectGuideFragment(GuideFragment fragment);
+
+    // inject(this) from each fragment's initInjector() reaches the method above for its type.
+    void inject(TaskListFragment fragment);
+    void inject(SendFileFragment fragment);
+    void inject(ReceiveFragment fragment);
+    void inject(SettingsFragment fragment);
+    void inject(MyLinkFragment fragment);
+    void inject(GuideFragment fragment);
 }

@@ -3,7 +3,7 @@ package app.preview;
 import android.graphics.Rect;
 import android.util.Log;
 
-import app.camera.Size;
+import com.journeyapps.barcodescanner.Size;
 
 /**
  * Centres the preview, scaled by scaleToFill, on the wanted size. Overflow is split between both
@@ -18,7 +18,7 @@ public class CenterFillStrategy extends SizeStrategy {
         if (previewSize.width <= 0 || previewSize.height <= 0) return 0f;
 
         // Scale weight: 1.0 when the preview needs no scaling, lower otherwise.
-        Size scaled = previewSize.scaleToFill(wantSize);
+        Size scaled = previewSize.scaleCrop(wantSize);
         float scaleScore = scaled.width * 1.0F / previewSize.width;
         if (scaleScore > 1.0f) {
             scaleScore = (float) Math.pow(1.0f / scaleScore, 1.1);
@@ -33,7 +33,7 @@ public class CenterFillStrategy extends SizeStrategy {
 
     @Override
     public Rect computeRect(Size previewSize, Size wantSize) {
-        Size scaled = previewSize.scaleToFill(wantSize);
+        Size scaled = previewSize.scaleCrop(wantSize);
         Log.i(TAG, "Preview: " + previewSize + "; Scaled: " + scaled + "; Want: " + wantSize);
         // A scaled height of 1440 in 1080 gives midY 180 and a rect from -180 to 1260.
         int midX = (scaled.width - wantSize.width) / 2;

@@ -3,7 +3,7 @@ package app.preview;
 import android.graphics.Rect;
 import android.util.Log;
 
-import app.camera.Size;
+import com.journeyapps.barcodescanner.Size;
 
 /**
  * Centres the preview, scaled by scaleToFit, on the wanted size and scores how well it matches.
@@ -16,7 +16,7 @@ public class CenterFitStrategy extends SizeStrategy {
         if (previewSize.width <= 0 || previewSize.height <= 0) {
             return 0f;
         }
-        Size scaled = previewSize.scaleToFit(wantSize);
+        Size scaled = previewSize.scaleFit(wantSize);
 
         float scaleScore = scaled.width * 1.0F / previewSize.width;
         // Upscaling is penalised slightly more than downscaling. A 2x upscale scores 0.5^1.1 ≈
@@ -42,7 +42,7 @@ public class CenterFitStrategy extends SizeStrategy {
      */
     @Override
     public Rect computeRect(Size previewSize, Size wantSize) {
-        Size scaled = previewSize.scaleToFit(wantSize);
+        Size scaled = previewSize.scaleFit(wantSize);
         Log.i(TAG, "Preview: " + previewSize + "; Scaled: " + scaled + "; Want: " + wantSize);
         // Integer half of the size difference. A negative value moves the rect inward: a scaled
         // width of 900 in 1080 gives midX -90 and a rect from 90 to 990.

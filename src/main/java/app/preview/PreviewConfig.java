@@ -4,7 +4,7 @@ import android.graphics.Rect;
 
 import java.util.List;
 
-import app.camera.Size;
+import com.journeyapps.barcodescanner.Size;
 
 /**
  * Holds the viewfinder size and rotation, and hands preview choice and placement to a replaceable

@@ -7,7 +7,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import app.camera.Size;
+import com.journeyapps.barcodescanner.Size;
 
 public abstract class SizeStrategy {
     private static final String TAG = "l";

@@ -2,7 +2,7 @@ package app.preview;
 
 import android.graphics.Rect;
 
-import app.camera.Size;
+import com.journeyapps.barcodescanner.Size;
 
 /**
  * Draws the preview over the whole wanted size, so aspect ratio is not kept. The score penalises

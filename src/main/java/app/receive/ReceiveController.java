@@ -1,11 +1,11 @@
 package app.receive;
 
-import app.dialog.LoadingDialog;
+import dialog.LoadingDialog;
 import app.format.DialogUtil;
 import app.format.HttpUtils;
 import app.format.Logger;
 import app.format.OssHelper;
-import app.prefs.PreferenceStore;
+import app.util.PreferenceHelper;
 import app.util.AppUtils;
 import app.util.ToastUtils;
 import app.util.Tracker;
@@ -42,6 +42,7 @@ import com.google.gson.Gson;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.cydalin.transmore.MyApplication;
 import com.cydalin.transmore.R;
+import com.cydalin.transmore.config.ServerConfig;
 import com.cydalin.transmore.data.TaskInfoResponse;
 import com.cydalin.transmore.data.TransferFileStatus;
 import com.cydalin.transmore.server.WebServer;
@@ -57,7 +58,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import y4.j_2;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class ReceiveController {
     private ImageView clearButton;
@@ -160,7 +162,7 @@ public class ReceiveController {
             @Override
             public void run() {
                 ReadyNotifyTask task = new ReadyNotifyTask();
-                task.execute("http://https://api.example/v1//key/ready", String.format("param=%s", new Gson().toJson(params)));
+                task.execute(ServerConfig.getApiUrl() + "key/ready", String.format("param=%s", new Gson().toJson(params)));
 
             }
         }, 1000l);
@@ -244,7 +246,7 @@ public class ReceiveController {
             Calendar nowCalendar = Calendar.getInstance();
             nowCalendar.add(Calendar.MINUTE, -5);
 
-            String lastChoiceTime = PreferenceStore.getInstance(activity).getString("networktime", "");
+            String lastChoiceTime = PreferenceHelper.getInstance(activity).getString("networktime", "");
             if (!TextUtils.isEmpty(lastChoiceTime)) {
                 try {
                     Date oldtime = sdf.parse(lastChoiceTime);
@@ -277,9 +279,9 @@ public class ReceiveController {
 
                                 if (isChecked) {
                                     Date date = new Date();
-                                    PreferenceStore.getInstance(activity).putString("networktime", sdf.format(date));
+                                    PreferenceHelper.getInstance(activity).putString("networktime", sdf.format(date));
                                 } else {
-                                    PreferenceStore.getInstance(activity).putString("networktime", "");
+                                    PreferenceHelper.getInstance(activity).putString("networktime", "");
                                 }
                             }
                         });
@@ -323,7 +325,7 @@ public class ReceiveController {
 
     String source;
 
-    @j_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(final TransferFileStatus event) {
         Logger.debug("key -------onEventMainThread : " + transferDone);
         if (!transferDone && waitingForTask && !timedOut) {
@@ -486,7 +488,7 @@ public class ReceiveController {
                 while (!isCancelled()) {
                     Thread.sleep(1000);
 
-                    String ret = HttpUtils.httpPost("http://https://api.example/v1//key/get-status", "key=" + params[0]);
+                    String ret = HttpUtils.httpPost(ServerConfig.getApiUrl() + "key/get-status", "key=" + params[0]);
                     if (!TextUtils.isEmpty(ret)) {
                         JSONObject jsonObject = new JSONObject(ret);
 
@@ -709,4 +711,9 @@ public class ReceiveController {
     }
 
     private static final String TAG = "e";
+
+    /** A transfer or share link opened from outside the app (TransferHome): receive it. */
+    public void handleLink(String link, boolean fromOutside) {
+        startReceiveTask(link, fromOutside, "Link");
+    }
 }

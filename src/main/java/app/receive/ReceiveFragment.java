@@ -34,6 +34,7 @@ import com.google.gson.Gson;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.cydalin.transmore.MyApplication;
 import com.cydalin.transmore.R;
+import com.cydalin.transmore.config.ServerConfig;
 import com.cydalin.transmore.data.TaskInfoResponse;
 import com.cydalin.transmore.data.TransferFileStatus;
 import com.cydalin.transmore.server.WebServer;
@@ -50,8 +51,11 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import dialog.LoadingDialog;
-import base.BaseFragment;
-import prefs.PreferenceStore;
+import fragment.BaseFragment;
+import app.util.PreferenceHelper;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Receive screen: takes a key, a share link or a scanned code, fetches the task info and opens the
@@ -89,8 +93,8 @@ public class ReceiveFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void attachPresenter() {
-        getComponent().inject(this);
+    public void initInjector() {
+        fragmentComponent.inject(this);
     }
 
     @Override
@@ -186,7 +190,7 @@ public class ReceiveFragment extends BaseFragment implements View.OnClickListene
                             }
                         });
             } else if (type == 1) {
-                String recordTime = PreferenceStore.getInstance(getContext()).getString("networktime", "");
+                String recordTime = PreferenceHelper.getInstance(getContext()).getString("networktime", "");
                 boolean needCheck = true;
                 final SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Calendar now = Calendar.getInstance();
@@ -229,9 +233,9 @@ public class ReceiveFragment extends BaseFragment implements View.OnClickListene
                                 // Ticking the box stores the current time, which suppresses the
                                 // prompt for five minutes. Unticking clears it, so the next tap
                                 // asks again.
-                                PreferenceStore.getInstance(getContext()).putString("networktime", formatter.format(new Date()));
+                                PreferenceHelper.getInstance(getContext()).putString("networktime", formatter.format(new Date()));
                             } else {
-                                PreferenceStore.getInstance(getContext()).putString("networktime", "");
+                                PreferenceHelper.getInstance(getContext()).putString("networktime", "");
                             }
                         }
                     });
@@ -371,7 +375,7 @@ public class ReceiveFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    @y4.j_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(TransferFileStatus event) {
         Logger.debug("key -------onEventMainThread : " + isTransferHandled);
         // The event is acted on only once per receive, only while ready, and never after the
@@ -516,7 +520,7 @@ public class ReceiveFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void run() {
                 new SubmitKeyTask().execute(new String[]
-                        {"http://https://service.example/v1//key/ready", String.format("param=%s", new com.google.gson.Gson().toJson(params))});
+                        {ServerConfig.getApiUrl() + "key/ready", String.format("param=%s", new com.google.gson.Gson().toJson(params))});
             }
         };
         // The report is posted one second later on a Handler created on the calling thread.
@@ -636,7 +640,7 @@ public class ReceiveFragment extends BaseFragment implements View.OnClickListene
                     Thread.sleep(1000);
                     String paramStr = "key=" + params[0];
 
-                    String requestUrl = "http://https://service.example/v1//key/get-status";
+                    String requestUrl = ServerConfig.getApiUrl() + "key/get-status";
                     String result = HttpUtils.httpPost(requestUrl, paramStr);
                     if (TextUtils.isEmpty(result)) {
                         continue;
@@ -702,8 +706,8 @@ public class ReceiveFragment extends BaseFragment implements View.OnClickListene
     public void onStop() {
         super.onStop();
         // Deregisters only when registered.
-        if (y4.c_2.c().h(this)) {
-            y4.c_2.c().p(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 }

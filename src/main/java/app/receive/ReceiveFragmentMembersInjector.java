@@ -2,17 +2,20 @@ package app.receive;
 
 import android.app.Activity;
 
+import dagger.MembersInjector;
+import javax.inject.Provider;
+
 import java.util.Objects;
 
-import base.InjectionHelper;
+import app.base.InjectionHelper;
 
 /**
  * Supplies the activity provider to a ReceiveFragment through InjectionHelper.
  */
-public final class ReceiveFragmentMembersInjector implements a3.a_2<ReceiveFragment> {
-  private final x3.a_2<Activity> activityProvider;
+public final class ReceiveFragmentMembersInjector implements MembersInjector<ReceiveFragment> {
+  private final Provider<Activity> activityProvider;
 
-  public ReceiveFragmentMembersInjector(x3.a_2<Activity> activityProvider) {
+  public ReceiveFragmentMembersInjector(Provider<Activity> activityProvider) {
     this.activityProvider = activityProvider;
   }
 
@@ -20,10 +23,10 @@ public final class ReceiveFragmentMembersInjector implements a3.a_2<ReceiveFragm
   public void injectMembers(ReceiveFragment instance) {
     // A null instance fails at once with this message.
     Objects.requireNonNull(instance, "Cannot inject members into a null reference");
-    InjectionHelper.inject(instance, activityProvider);
+    InjectionHelper.injectActivity(instance, activityProvider);
   }
 
-  public static a3.a_2<ReceiveFragment> create(x3.a_2<Activity> activityProvider) {
+  public static MembersInjector<ReceiveFragment> create(Provider<Activity> activityProvider) {
     return new ReceiveFragmentMembersInjector(activityProvider);
   }
 }

@@ -6,7 +6,9 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -19,6 +21,7 @@ import com.google.gson.Gson;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.cydalin.transmore.R;
+import com.cydalin.transmore.config.ServerConfig;
 import com.cydalin.transmore.data.TransferFile;
 
 import java.text.SimpleDateFormat;
@@ -88,6 +91,14 @@ public class TransferListAdapter extends AdapterBase implements View.OnClickList
     }
 
     @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_transfer_list, parent, false);
+        TransferViewHolder holder = new TransferViewHolder(view);
+        holder.actionButton.setOnClickListener(this);
+        return holder;
+    }
+
+    @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         holder.itemView.setTag(position);
         TransferViewHolder viewHolder = (TransferViewHolder) holder;
@@ -124,6 +135,7 @@ public class TransferListAdapter extends AdapterBase implements View.OnClickList
             viewHolder.fileInfo.setText(stateText);
             viewHolder.progressBar.setProgress(transferFile.getProcess());
             viewHolder.actionButton.setText(context.getString(R.string.cancel));
+            viewHolder.actionButton.setClickable(true);
             viewHolder.actionButton.setVisibility(View.VISIBLE);
             viewHolder.status.setVisibility(View.GONE);
             viewHolder.progressBar.setVisibility(View.VISIBLE);
@@ -201,7 +213,7 @@ public class TransferListAdapter extends AdapterBase implements View.OnClickList
                                 public void run() {
 
                                     try {
-                                        String url = "http://https://transfer-api.example/v1//key/set-status";
+                                        String url = ServerConfig.getApiUrl() + "key/set-status";
                                         HttpUtils.httpPost(url, "key=" + tag.getKey() + "&status=" + 5);
                                         //Change status send file to webservice
                                     } catch (Exception e) {

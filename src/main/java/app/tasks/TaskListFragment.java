@@ -37,9 +37,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import app.base.BaseFragment;
+import fragment.BaseFragment;
 import app.format.DialogUtil;
-import app.log.Logger;
+import app.format.Logger;
 import app.util.AppUtils;
 import app.util.BackgroundTask;
 
@@ -86,7 +86,7 @@ public class TaskListFragment extends BaseFragment {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    return MyApplication.getDaoSession().queryBuilder(TaskDBInfo.class).l(TaskDBInfoDao.Properties.Timestamp).j();
+                    return MyApplication.getDaoSession().queryBuilder(TaskDBInfo.class).orderDesc(TaskDBInfoDao.Properties.Timestamp).list();
 
                 }
 

@@ -17,7 +17,7 @@ import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import files.PathUtils;
+import app.format.PathUtils;
 
 import com.cydalin.transmore.MyApplication;
 import com.cydalin.transmore.R;
@@ -38,7 +38,7 @@ public class AppUtils2 {
      * Flag 2 is Pattern.CASE_INSENSITIVE, so the upper-case classes also match lower-case input.
      * The final label must be 2 to 6 letters.
      */
-    private static final Pattern EMAIL_PATTERN = Pattern.compile("^[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,6}$", 2);
+    static final Pattern EMAIL_PATTERN = Pattern.compile("^[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,6}$", 2);
 
     /**
      * 执行命令并返回输出的第一行

@@ -18,11 +18,11 @@ import com.cydalin.transmore.MyApplication;
 import com.cydalin.transmore.R;
 import com.cydalin.transmore.data.TaskDBInfo;
 
-import api.AccountApi;
-import log.Logger;
+import app.account.AccountManager;
+import app.format.Logger;
 import dialog.BaseDialog;
 import callback.ResultCallback;
-import event.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.Serializable;
 
@@ -131,7 +131,7 @@ public class DialogManager {
         TextView ensure = body.findViewById(R.id.tv_ensure);
         TextView cancel = body.findViewById(R.id.tv_cancel);
         TextView tvTitle = body.findViewById(R.id.tv_title);
-        tvTitle.setText(AppHelper.getString2(R.string.clean_message));
+        tvTitle.setText(AppHelper.getString(R.string.clean_message));
         ensure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -235,8 +235,8 @@ public class DialogManager {
                 // A blank or whitespace-only name sends no request but still closes the dialog.
                 // The name is sent trimmed.
                 if (!TextUtils.isEmpty(etLinkName.getText().toString().trim())){
-                    AccountApi.getInstance(v.getContext())
-                    .updateLinkName(etLinkName.getText().toString().trim(), linkId, new AccountApi.ResponseCallback() {
+                    AccountManager.getInstance(v.getContext())
+                    .updateLinkName(etLinkName.getText().toString().trim(), linkId, new AccountManager.ResponseCallback() {
                         @Override
                         public void onResponse(Object response, int code) {
                             Logger.debug("POSTDEBUG", "showRenameDialog--onResponse: " + code + "--linkId:" + linkId);
@@ -244,9 +244,9 @@ public class DialogManager {
                             // listeners to reload. Every other code shows the error toast.
                             if (code == 200) {
                                 AppUtils.toggleKeyboard(activity);
-                                MessageBus.getInstance().post("refresh_link_list");
+                                EventBus.getDefault().post("refresh_link_list");
                             } else {
-                                AppHelper.toastOnMainThread(AppHelper.getString2(R.string.toast_error));
+                                AppHelper.toastOnMainThread(AppHelper.getString(R.string.toast_error));
                             }
                         }
                     });

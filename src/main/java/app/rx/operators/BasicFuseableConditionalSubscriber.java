@@ -1,19 +1,27 @@
 package app.rx.operators;
 
-import c3.d_2;
+import io.reactivex.FlowableSubscriber;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.fuseable.QueueFuseable;
+import io.reactivex.internal.fuseable.QueueSubscription;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.plugins.RxJavaPlugins;
 
-public abstract class BasicFuseableConditionalSubscriber<T, R> implements d_2<T>, k3.d_2<R> {
-    protected final f5.a_2<? super R> downstream;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
 
-    protected f5.b_2 upstream;
+public abstract class BasicFuseableConditionalSubscriber<T, R> implements FlowableSubscriber<T>, QueueSubscription<R> {
+    protected final Subscriber<? super R> downstream;
 
-    protected k3.d_2<T> queue;
+    protected Subscription upstream;
+
+    protected QueueSubscription<T> queue;
 
     protected boolean done;
 
     protected int sourceMode;
 
-    public BasicFuseableConditionalSubscriber(f5.a_2<? super R> downstream) {
+    public BasicFuseableConditionalSubscriber(Subscriber<? super R> downstream) {
         this.downstream = downstream;
     }
 
@@ -25,15 +33,15 @@ public abstract class BasicFuseableConditionalSubscriber<T, R> implements d_2<T>
     }
 
     @Override
-    public void a(Throwable t) {
-        // Only the first terminal event reaches downstream. A repeated error goes to u3.a_2.m, and
+    public void onError(Throwable t) {
+        // Only the first terminal event reaches downstream. A repeated error goes to RxJavaPlugins.onError, and
         // a repeated completion is ignored.
         if (done) {
-            u3.a_2.m(t);
+            RxJavaPlugins.onError(t);
             return;
         }
         done = true;
-        downstream.a(t);
+        downstream.onError(t);
     }
 
     @Override
@@ -46,20 +54,20 @@ public abstract class BasicFuseableConditionalSubscriber<T, R> implements d_2<T>
     }
 
     @Override
-    public final void c(f5.b_2 s) {
-        if (r3.c_2.e(this.upstream, s)) {
+    public final void onSubscribe(Subscription s) {
+        if (SubscriptionHelper.validate(this.upstream, s)) {
             this.upstream = s;
-            // queue is filled only if the upstream is a k3.d_2. With no queue, requestFusion
+            // queue is filled only if the upstream is a QueueSubscription. With no queue, requestFusion
             // always answers 0.
-            if (s instanceof k3.d_2) {
-                this.queue = (k3.d_2<T>) s;
+            if (s instanceof QueueSubscription) {
+                this.queue = (QueueSubscription<T>) s;
             }
 
             // Returning false here keeps downstream unsubscribed. afterDownstream follows only a
-            // completed downstream.c.
+            // completed downstream.onSubscribe.
             if (beforeDownstream()) {
 
-                downstream.c(this);
+                downstream.onSubscribe(this);
 
                 afterDownstream();
             }
@@ -70,11 +78,11 @@ public abstract class BasicFuseableConditionalSubscriber<T, R> implements d_2<T>
      * Cancels the upstream and passes the error downstream.
      */
     protected final void fail(Throwable e) {
-        // Cancelling first stops further items. Since a sets done, any error arriving later is
-        // sent to u3.a_2.m.
-        g3.b_2.b(e);
+        // Cancelling first stops further items. Since onError sets done, any error arriving later is
+        // sent to RxJavaPlugins.onError.
+        Exceptions.throwIfFatal(e);
         upstream.cancel();
-        a(e);
+        onError(e);
     }
 
     /**
@@ -83,12 +91,12 @@ public abstract class BasicFuseableConditionalSubscriber<T, R> implements d_2<T>
      * @param mode the fusion mode
      * @return the granted fusion mode, 0 if none
      */
-    protected final int requestFusion(int mode) {
-        k3.c_2 qs = this.queue;
+    protected final int transitiveBoundaryFusion(int mode) {
+        QueueFuseable qs = this.queue;
         // Bit 4 blocks the request: mode 6 gives 0 at once, mode 1 is asked for. sourceMode
         // changes only on a non-zero grant.
         if (qs != null && (mode & 4) == 0) {
-            int m = qs.h(mode);
+            int m = qs.requestFusion(mode);
             if (m != 0) {
                 this.sourceMode = m;
             }
@@ -114,8 +122,8 @@ public abstract class BasicFuseableConditionalSubscriber<T, R> implements d_2<T>
     }
 
     @Override
-    public void f(long n) {
-        upstream.f(n);
+    public void request(long n) {
+        upstream.request(n);
     }
 
     @Override

@@ -1,19 +1,26 @@
 package app.rx.operators;
 
-import k3.d_2;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.fuseable.ConditionalSubscriber;
+import io.reactivex.internal.fuseable.QueueFuseable;
+import io.reactivex.internal.fuseable.QueueSubscription;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.plugins.RxJavaPlugins;
 
-public abstract class BasicFuseableSubscriber<T, R> implements k3.a_2<T>, d_2<R> {
-    protected final k3.a_2<? super R> downstream;
+import org.reactivestreams.Subscription;
 
-    protected f5.b_2 upstream;
+public abstract class BasicFuseableSubscriber<T, R> implements ConditionalSubscriber<T>, QueueSubscription<R> {
+    protected final ConditionalSubscriber<? super R> downstream;
 
-    protected d_2<T> queue;
+    protected Subscription upstream;
+
+    protected QueueSubscription<T> queue;
 
     protected boolean done;
 
     protected int sourceMode;
 
-    public BasicFuseableSubscriber(k3.a_2<? super R> downstream) {
+    public BasicFuseableSubscriber(ConditionalSubscriber<? super R> downstream) {
         this.downstream = downstream;
     }
 
@@ -25,15 +32,15 @@ public abstract class BasicFuseableSubscriber<T, R> implements k3.a_2<T>, d_2<R>
     }
 
     @Override
-    public void a(Throwable t) {
-        // After the first terminal event, later errors go to u3.a_2.m and later completions are
+    public void onError(Throwable t) {
+        // After the first terminal event, later errors go to RxJavaPlugins.onError and later completions are
         // dropped. Downstream sees at most one.
         if (done) {
-            u3.a_2.m(t);
+            RxJavaPlugins.onError(t);
             return;
         }
         done = true;
-        downstream.a(t);
+        downstream.onError(t);
     }
 
     @Override
@@ -46,20 +53,20 @@ public abstract class BasicFuseableSubscriber<T, R> implements k3.a_2<T>, d_2<R>
     }
 
     @Override
-    public final void c(f5.b_2 s) {
-        if (r3.c_2.e(this.upstream, s)) {
+    public final void onSubscribe(Subscription s) {
+        if (SubscriptionHelper.validate(this.upstream, s)) {
             this.upstream = s;
-            // queue is set only when the upstream is itself a d_2. Otherwise requestFusion returns
+            // queue is set only when the upstream is itself a QueueSubscription. Otherwise requestFusion returns
             // 0.
-            if (s instanceof d_2) {
-                this.queue = (d_2<T>) s;
+            if (s instanceof QueueSubscription) {
+                this.queue = (QueueSubscription<T>) s;
             }
 
             // Subclasses return false to skip subscribing downstream. afterDownstream runs only
-            // after downstream.c has returned.
+            // after downstream.onSubscribe has returned.
             if (beforeDownstream()) {
 
-                downstream.c(this);
+                downstream.onSubscribe(this);
 
                 afterDownstream();
             }
@@ -70,11 +77,11 @@ public abstract class BasicFuseableSubscriber<T, R> implements k3.a_2<T>, d_2<R>
      * Cancels the upstream and passes the error downstream.
      */
     protected final void fail(Throwable e) {
-        // Upstream is cancelled before the error is signalled. a then sets done, so a later
-        // upstream error goes to u3.a_2.m instead.
-        g3.b_2.b(e);
+        // Upstream is cancelled before the error is signalled. onError then sets done, so a later
+        // upstream error goes to RxJavaPlugins.onError instead.
+        Exceptions.throwIfFatal(e);
         upstream.cancel();
-        a(e);
+        onError(e);
     }
 
     /**
@@ -83,12 +90,12 @@ public abstract class BasicFuseableSubscriber<T, R> implements k3.a_2<T>, d_2<R>
      * @param mode the fusion mode
      * @return the granted fusion mode, 0 if none
      */
-    protected final int requestFusion(int mode) {
-        k3.c_2 qs = this.queue;
+    protected final int transitiveBoundaryFusion(int mode) {
+        QueueFuseable qs = this.queue;
         // Example: mode 6 (2|4) returns 0 without asking; mode 3 is passed on. A granted 0 leaves
         // sourceMode unchanged.
         if (qs != null && (mode & 4) == 0) {
-            int m = qs.h(mode);
+            int m = qs.requestFusion(mode);
             if (m != 0) {
                 this.sourceMode = m;
             }
@@ -114,8 +121,8 @@ public abstract class BasicFuseableSubscriber<T, R> implements k3.a_2<T>, d_2<R>
     }
 
     @Override
-    public void f(long n) {
-        upstream.f(n);
+    public void request(long n) {
+        upstream.request(n);
     }
 
     @Override

@@ -1,32 +1,41 @@
 package app.rx.operators;
 
-import c3.d_2;
+import io.reactivex.FlowableSubscriber;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.plugins.RxJavaPlugins;
+
+import org.reactivestreams.Subscription;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * The reference holds the current upstream. r3.c_2.CANCELLED in it means terminated or disposed,
- * and g() tests for that.
+ * The reference holds the current upstream. SubscriptionHelper.CANCELLED in it means terminated or disposed,
+ * and isDisposed() tests for that.
  */
 public final class LambdaSubscriber<T>
-        extends AtomicReference<f5.b_2>
-        implements d_2<T>, f5.b_2, f3.b_2 {
+        extends AtomicReference<Subscription>
+        implements FlowableSubscriber<T>, Subscription, Disposable {
 
     private static final long serialVersionUID = -7251123623727029452L;
 
-    final h3.d_2<? super T> onNextAction;
+    final Consumer<? super T> onNextAction;
 
-    final h3.d_2<? super Throwable> onErrorAction;
+    final Consumer<? super Throwable> onErrorAction;
 
-    final h3.a_2 onCompleteAction;
+    final Action onCompleteAction;
 
-    final h3.d_2<? super f5.b_2> onSubscribeAction;
+    final Consumer<? super Subscription> onSubscribeAction;
 
     public LambdaSubscriber(
-            h3.d_2<? super T> onNextAction,
-            h3.d_2<? super Throwable> onErrorAction,
-            h3.a_2 onCompleteAction,
-            h3.d_2<? super f5.b_2> onSubscribeAction) {
+            Consumer<? super T> onNextAction,
+            Consumer<? super Throwable> onErrorAction,
+            Action onCompleteAction,
+            Consumer<? super Subscription> onSubscribeAction) {
         this.onNextAction = onNextAction;
         this.onErrorAction = onErrorAction;
         this.onCompleteAction = onCompleteAction;
@@ -34,84 +43,84 @@ public final class LambdaSubscriber<T>
     }
 
     @Override
-    public void c(f5.b_2 s) {
+    public void onSubscribe(Subscription s) {
         // If the subscribe action throws, the new subscription is cancelled and the error goes
         // through a.
-        if (r3.c_2.c(this, s)) {
+        if (SubscriptionHelper.setOnce(this, s)) {
             try {
                 onSubscribeAction.accept(this);
             } catch (Throwable ex) {
-                g3.b_2.b(ex);
+                Exceptions.throwIfFatal(ex);
                 s.cancel();
-                a(ex);
+                onError(ex);
             }
         }
     }
 
     @Override
-    public void b(T t) {
+    public void onNext(T t) {
         // Items after cancel or termination are dropped. A throwing onNext action cancels upstream
-        // and reports through a.
-        if (!g()) {
+        // and reports through onError.
+        if (!isDisposed()) {
             try {
                 onNextAction.accept(t);
             } catch (Throwable e) {
-                g3.b_2.b(e);
+                Exceptions.throwIfFatal(e);
                 get().cancel();
-                a(e);
+                onError(e);
             }
         }
     }
 
     @Override
-    public void a(Throwable t) {
+    public void onError(Throwable t) {
         // CANCELLED is set before the action runs, so only the first terminal event is handled;
-        // later errors go to u3.a_2.m. If the error action throws, both errors go to u3.a_2.m
-        // together in g3.a_2.
-        if (get() != r3.c_2.CANCELLED) {
-            lazySet(r3.c_2.CANCELLED);
+        // later errors go to RxJavaPlugins.onError. If the error action throws, both errors go to RxJavaPlugins.onError
+        // together in a CompositeException.
+        if (get() != SubscriptionHelper.CANCELLED) {
+            lazySet(SubscriptionHelper.CANCELLED);
             try {
                 onErrorAction.accept(t);
             } catch (Throwable e) {
-                g3.b_2.b(e);
-                u3.a_2.m(new g3.a_2(t, e));
+                Exceptions.throwIfFatal(e);
+                RxJavaPlugins.onError(new CompositeException(t, e));
             }
         } else {
-            u3.a_2.m(t);
+            RxJavaPlugins.onError(t);
         }
     }
 
     @Override
     public void onComplete() {
         // Completion after cancel or an earlier terminal event is dropped silently.
-        if (get() != r3.c_2.CANCELLED) {
-            lazySet(r3.c_2.CANCELLED);
+        if (get() != SubscriptionHelper.CANCELLED) {
+            lazySet(SubscriptionHelper.CANCELLED);
             try {
                 onCompleteAction.run();
             } catch (Throwable e) {
-                g3.b_2.b(e);
-                u3.a_2.m(e);
+                Exceptions.throwIfFatal(e);
+                RxJavaPlugins.onError(e);
             }
         }
     }
 
     @Override
-    public void f(long n) {
-        get().f(n);
+    public void request(long n) {
+        get().request(n);
     }
 
     @Override
     public void cancel() {
-        r3.c_2.a(this);
+        SubscriptionHelper.cancel(this);
     }
 
     @Override
-    public void d() {
+    public void dispose() {
         cancel();
     }
 
     @Override
-    public boolean g() {
-        return get() == r3.c_2.CANCELLED;
+    public boolean isDisposed() {
+        return get() == SubscriptionHelper.CANCELLED;
     }
 }

@@ -21,13 +21,15 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c3.f_2;
-import c3.g_2;
-import c3.j_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
-import com.stx.xhb.xbanner.R;
+import com.cydalin.transmore.R;
 import com.cydalin.transmore.MyApplication;
 import com.cydalin.transmore.logic.bean.UserInfoBean;
 import com.cydalin.transmore.ui.user.AboutActivity;
@@ -36,26 +38,28 @@ import com.cydalin.transmore.ui.user.FeedBackActivity;
 import com.cydalin.transmore.ui.user.VipActivity;
 import com.cydalin.transmore.widget.CircleImageView;
 
-import app.log.Logger;
+import app.format.Logger;
 
 import app.account.AccountManager;
 
-import app.agreement.AgreementType;
-import app.callback.PermissionCallback;
-import app.callback.ResultCallback;
-import app.ui.base.BaseFragment;
+import web.AgreementType;
+import callback.PermissionCallback;
+import callback.DataCallback;
+import fragment.BaseFragment;
 import app.apps.SendFileFragment;
 import app.util.AppHelper;
 import app.util.AppUtils;
 import app.util.DialogManager;
 import app.util.FileIconLoader;
 import app.util.NetworkUtils;
-import app.util.PathUtils;
+import app.format.PathUtils;
 import app.util.PreferenceHelper;
 import app.util.SchedulerUtils;
 import app.util.Tracker;
 
-import y4.c_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class SettingsFragment extends BaseFragment implements View.OnClickListener {
     public static final String[] PERMISSIONS = new String[]{
@@ -102,38 +106,38 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         // new remote avatar shows only after that.
         if (!TextUtils.isEmpty(avatar)) {
             // 显示缓存的头像
-            FileIconLoader.INSTANCE.loadImage(avatarImage, avatar, 2131099770);
+            FileIconLoader.INSTANCE.load(avatarImage, avatar, 2131099770);
         } else if (!TextUtils.isEmpty(userinfoBean.getAvatar())) {
             // Values starting with "http" load directly. Any other value is passed to
             // OssHelper.downloadObject and saved as <cache path><username>.png.
             if (userinfoBean.getAvatar().startsWith("http")) {
                 // 加载网络头像
-                FileIconLoader.INSTANCE.loadImage(avatarImage, userinfoBean.getAvatar(), 2131099770);
+                FileIconLoader.INSTANCE.load(avatarImage, userinfoBean.getAvatar(), 2131099770);
             } else {
                 // 下载头像到本地
-                c3.e_2.m(new g_2<String>() {
+                Observable.create(new ObservableOnSubscribe<String>() {
                     @Override
-                    public void a(f_2<String> emitter) throws Exception {
+                    public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                         String strLocalAvatar = PathUtils.getCachePath(0L) + userinfoBean.getUsername() + ".png";
                         // Emits only when the download returns true. On failure nothing is emitted
                         // and the avatar view is left as it was.
                         if (OssHelper.downloadObject(MyApplication.getInstance(), userinfoBean.getAvatar(), strLocalAvatar, null)) {
-                            emitter.b(strLocalAvatar);
+                            emitter.onNext(strLocalAvatar);
                         }
                     }
-                }).j(SchedulerUtils.ioToMainTransformer())
-                        .d(new j_2<String>() {
+                }).compose(SchedulerUtils.<String>ioToMainTransformer())
+                        .subscribe(new Observer<String>() {
                             @Override
-                            public void e(f3.b_2 disposable) {
+                            public void onSubscribe(Disposable disposable) {
                             }
 
                             @Override
-                            public void b(String s) {
+                            public void onNext(String s) {
                                 if (s != null) {
                                     Logger.e("picTest", "onBindViewHolder: " + s);
                                     // avatar is always empty in this branch, so the downloaded
                                     // path s is what gets shown and cached.
-                                    FileIconLoader.INSTANCE.loadImage(avatarImage, TextUtils.isEmpty(avatar) ? s : avatar, 2131099770);
+                                    FileIconLoader.INSTANCE.load(avatarImage, TextUtils.isEmpty(avatar) ? s : avatar, 2131099770);
                                     // Caching the local path makes the next bind take the cached
                                     // branch and skip the download.
                                     PreferenceHelper.getInstance(AppHelper.getContext())
@@ -142,7 +146,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                             }
 
                             @Override
-                            public void a(Throwable throwable) {
+                            public void onError(Throwable throwable) {
                             }
 
                             @Override
@@ -153,7 +157,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         }
 
         // 设置用户昵称
-        nicknameText.setText(AccountManager.getInstance(context).getDisplayName());
+        nicknameText.setText(AccountManager.getInstance(getContext()).getDisplayName());
 
         if (!TextUtils.isEmpty(userinfoBean.getNickname()) || userinfoBean.getUsername().startsWith("G")) {
             userinfoBean.getUsername().startsWith("G");
@@ -200,17 +204,21 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void inject() {
+    public void initInjector() {
         fragmentComponent.inject(this);
     }
 
     @Override
-    public void initView(View view) {
+    public void initViews(View view) {
         // 注册事件总线
-        c_2.c().n(this);
+        // Registered once per view; onDestroyView unregisters.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         // 初始化各个布局组件
         profileLayout = view.findViewById(R.id.rlUserProfile);
+        avatarImage = view.findViewById(R.id.ivAvatar);
         vipLayout = view.findViewById(R.id.layVip);
         shareLayout = view.findViewById(R.id.rlClearData);
         logoutLayout = view.findViewById(R.id.rlLogout);
@@ -263,10 +271,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             openActivity(VipActivity.class, "purchase_source", "Settings");
         } else if (id == R.id.rlClearData) {
             // 申请存储权限
-            checkPermissions(new PermissionCallback() {
+            requestAppPermissions(new PermissionCallback() {
                 @Override
                 public void onDenied() {
-                    onPermissionDenied();
+                    showPermissionDialog();
                 }
 
                 @Override
@@ -322,17 +330,17 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             // 意见反馈与隐私政策
             openActivity(FeedBackActivity.class);
         } else if (id == R.id.rlPrivacy) {
-            openAgreement(AgreementType.PROTOCOL, getResources().getString(2131755235));
+            startWebView(AgreementType.PROTOCOL, getResources().getString(2131755235));
         } else if (id == R.id.rlAbout) {
             // 关于界面、帮助中心与服务中心
             Tracker.getInstance().setSource("");
             openActivity(AboutActivity.class);
         } else if (id == R.id.rlHelp) {
-            openAgreement(AgreementType.HELP, getResources().getString(2131755240));
+            startWebView(AgreementType.HELP, getResources().getString(2131755240));
         } else if (id == R.id.rlTerms) {
-            openAgreement(AgreementType.SERVICE, getResources().getString(2131755237));
+            startWebView(AgreementType.SERVICE, getResources().getString(2131755237));
         } else if (id == R.id.rate) {
-            Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
+            Uri uri = Uri.parse("market://details?id=" + getContext().getPackageName());
             Intent i = new Intent(Intent.ACTION_VIEW, uri);
             try {
                 startActivity(i);
@@ -345,7 +353,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             Intent textIntent = new Intent();
             textIntent.setAction(Intent.ACTION_SEND);
             // Shares only the app name as plain text.
-            textIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name));
+            textIntent.putExtra(Intent.EXTRA_TEXT, getContext().getString(R.string.app_name));
             textIntent.setType("text/plain");
             startActivity(textIntent);
         }
@@ -362,7 +370,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             bindUserInfo(userinfoBean);
         } else {
             // 刷新用户信息
-            AccountManager.getInstance(activity).refreshUserInfo(new ResultCallback<UserInfoBean>() {
+            AccountManager.getInstance(activity).refreshUserInfo(new DataCallback<UserInfoBean>() {
                 @Override
                 public void onSuccess(UserInfoBean object) {
                     bindUserInfo(object);
@@ -378,7 +386,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayoutId(), container, false);
-        initView(view);
+        initViews(view);
         // Runs initData 1000 ms later on this thread's looper. By then initView has found every
         // view that bindUserInfo writes to.
         new Handler().postDelayed(new Runnable() {
@@ -394,15 +402,21 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        onPageResume();
+        resumeLoad();
     }
 
 
-    @y4.j_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(String event) {
         // Other event strings are ignored. A null cached bean makes bindUserInfo return at once.
         if ("refresh_userinfo".equals(event)) {
             bindUserInfo(AccountManager.getInstance(activity).getCachedUserInfo());
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -2,18 +2,21 @@ package app.ui.settings;
 
 import android.app.Activity;
 
-import app.ui.base.InjectionHelper;
+import dagger.MembersInjector;
+import javax.inject.Provider;
+
+import app.base.InjectionHelper;
 
 import java.util.Objects;
 
-public final class SettingsFragment_MembersInjector implements a3.a_2<SettingsFragment> {
-  private final x3.a_2<Activity> activityProvider;
+public final class SettingsFragment_MembersInjector implements MembersInjector<SettingsFragment> {
+  private final Provider<Activity> activityProvider;
 
-  public SettingsFragment_MembersInjector(x3.a_2<Activity> activityProvider) {
+  public SettingsFragment_MembersInjector(Provider<Activity> activityProvider) {
     this.activityProvider = activityProvider;
   }
 
-  public static a3.a_2<SettingsFragment> create(x3.a_2<Activity> activityProvider) {
+  public static MembersInjector<SettingsFragment> create(Provider<Activity> activityProvider) {
     return new SettingsFragment_MembersInjector(activityProvider);
   }
 

@@ -12,12 +12,13 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 
-import base.identity.account.api.AccountManager
+import app.account.AccountManager
+import app.util.NetworkUtils
 
 import com.gyf.barlibrary.ImmersionBar
-import com.cydalin.common.bean.LoginBean
+import com.cydalin.transmore.logic.bean.LoginBean
 import com.cydalin.transmore.R
-import com.cydalin.transmore.widget.LoadingDialog
+import dialog.LoadingDialog
 
 import java.io.Serializable
 
@@ -35,24 +36,24 @@ open class DFBaseActivity : AppCompatActivity()
         super.onCreate(savedInstanceState)
 
         val barConfig = ImmersionBar.with(this)
-        barConfig.b(true)
-        barConfig.d(R.color.white)
-        barConfig.a(R.color.black)
-        barConfig.a(true, 0.2f)
-        barConfig.b(R.color.white)
-        barConfig.a(false)
-        barConfig.f(R.color.transparent)
-        barConfig.b()
+        barConfig.fitsSystemWindows(true)
+        barConfig.statusBarColor(R.color.white)
+        barConfig.navigationBarColor(R.color.black)
+        barConfig.statusBarDarkFont(true, 0.2f)
+        barConfig.statusBarColorTransform(R.color.white)
+        barConfig.keyboardEnable(false)
+        barConfig.flymeOSStatusBarFontColor(R.color.transparent)
+        barConfig.init()
     }
 
     protected open fun requestLoginInfo()
     {
-        val accountMger = AccountManager.getInstance(DrfoneApplication.getContext())
+        val accountMger = AccountManager.getInstance(DrfoneApplication.getAppContext())
         // Without a stored token no fetch is made and onLoginResult is never called.
-        if (TextUtils.isEmpty(accountMger.getToken())) {
+        if (TextUtils.isEmpty(accountMger.getAccessToken())) {
             return
         }
-        AccountManager.getInstance(this).fetchLoginInfo { bean, code -> onLoginResult(bean, code) }
+        AccountManager.getInstance(this).fetchLoginInfo(AccountManager.ResultCallback<LoginBean> { bean, code -> onLoginResult(bean, code) })
     }
 
     /**
@@ -88,14 +89,18 @@ open class DFBaseActivity : AppCompatActivity()
      */
     open protected fun onLoginResult(loginInfo: LoginBean?, errCode: Int)
     {
-        // Only code 200 with a non-null bean counts as success; anything else logs out.
+        // Only code 200 with a non-null bean counts as success. No answer (no network, server
+        // down) keeps the login; any other failure logs out.
         if (errCode == 200 && loginInfo != null) {
             // The login type already stored is saved again with the new info.
             AccountManager.getInstance(this).saveLoginInfo(loginInfo, AccountManager.getInstance(this).getLoginType())
         }
-        else {
-            AccountManager.getInstance(this).logout()
-            startActivityWithExtras(PDFMainActivity::class.java)
+        else if (errCode != AccountManager.CODE_NO_ANSWER && NetworkUtils.isNetworkAvailable()) {
+            AccountManager.getInstance(this).clearLoginInfo()
+            // PDFMainActivity shows the logged-out state itself; only other screens go back to it.
+            if (this !is PDFMainActivity) {
+                startActivityWithExtras(PDFMainActivity::class.java)
+            }
         }
     }
 

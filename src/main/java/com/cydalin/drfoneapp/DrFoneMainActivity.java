@@ -10,10 +10,7 @@ import android.text.method.LinkMovementMethod;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import base.app.core.prefs.PreferenceStore;
-
-import com.gyf.barlibrary.e_2;
-import com.cydalin.drfoneapp.ui.activity.VLMainActivity;
+import com.gyf.barlibrary.ImmersionBar;
 import com.cydalin.transmore.R;
 
 /**
@@ -21,6 +18,8 @@ import com.cydalin.transmore.R;
  * over to the next screen via run().
  */
 public class DrFoneMainActivity extends DFBaseActivity implements Runnable{
+
+    private final Handler handler = new Handler();
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
@@ -37,15 +36,15 @@ public class DrFoneMainActivity extends DFBaseActivity implements Runnable{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        e_2 bar = e_2.a(this);
-        bar.b(true);
-        bar.d(R.color.white);
-        bar.a(R.color.black);
-        bar.a(true, 0.2f);
-        bar.b(R.color.white);
-        bar.a(true);
-        bar.f(R.color.transparent);
-        bar.b();
+        ImmersionBar bar = ImmersionBar.with(this);
+        bar.fitsSystemWindows(true);
+        bar.statusBarColor(R.color.white);
+        bar.navigationBarColor(R.color.black);
+        bar.statusBarDarkFont(true, 0.2f);
+        bar.statusBarColorTransform(R.color.white);
+        bar.keyboardEnable(true);
+        bar.flymeOSStatusBarFontColor(R.color.transparent);
+        bar.init();
         // When the launcher brings an already running task forward, this new instance closes at
         // once so the splash does not replay over it.
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
@@ -74,7 +73,15 @@ public class DrFoneMainActivity extends DFBaseActivity implements Runnable{
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             preferences.edit().putBoolean("agree", true).apply();
-                            new Handler().postDelayed(DrFoneMainActivity.this, 2000);
+                            handler.postDelayed(DrFoneMainActivity.this, 2000);
+                        }
+                    })
+                    // Dismissing without a choice (back, outside tap) counts as CANCEL, so the
+                    // splash does not hang with nothing pending.
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            finish();
                         }
                     })
                     .create();
@@ -84,7 +91,7 @@ public class DrFoneMainActivity extends DFBaseActivity implements Runnable{
             TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
             messageText.setMovementMethod(LinkMovementMethod.getInstance());
         } else {
-            new Handler().postDelayed(this, 2000);
+            handler.postDelayed(this, 2000);
         }
     }
 
@@ -98,6 +105,8 @@ public class DrFoneMainActivity extends DFBaseActivity implements Runnable{
 
     @Override
     protected void onDestroy() {
+        // A splash closed before the 2 s are up opens nothing.
+        handler.removeCallbacks(this);
         super.onDestroy();
     }
 
@@ -118,18 +127,9 @@ public class DrFoneMainActivity extends DFBaseActivity implements Runnable{
 
     @Override
     public void run() {
-        // This literal contains no "vl", so only the else branch runs.
-        if ("1.1.5.100".toLowerCase().contains("vl")) {
-            // "vl_haved_open" limits VLMainActivity to the first run.
-            if (PreferenceStore.getInstance().getBoolean("vl_haved_open", false)){
-                startActivity(new Intent(this, PDFMainActivity.class));
-            } else {
-                startActivity(new Intent(this, VLMainActivity.class));
-                PreferenceStore.getInstance().putBoolean("vl_haved_open", true);
-            }
-        } else {
-            startActivity(new Intent(this, PDFMainActivity.class));
-        }
+        // The version literal "1.1.5.100" holds no "vl", so the VLMainActivity branch of the
+        // other version never ran; this build has no such screen.
+        startActivity(new Intent(this, PDFMainActivity.class));
         // Finishing drops the splash from the back stack, so back on the next screen does not
         // return here.
         finish();

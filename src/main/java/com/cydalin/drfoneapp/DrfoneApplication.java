@@ -2,12 +2,11 @@ package com.cydalin.drfoneapp;
 
 import android.content.Context;
 
-import base.app.common.util.AnalyticsTracker;
-import base.app.core.context.ContextHolder;
+import app.util.Tracker;
 
+import com.bumptech.glide.Glide;
 import com.flurry.android.FlurryAgent;
 import com.cydalin.mobilego.GlobalApp;
-import com.cydalin.transmore.AppContexts;
 
 public class DrfoneApplication extends GlobalApp {
     public static Context appContext;
@@ -23,21 +22,23 @@ public class DrfoneApplication extends GlobalApp {
         // initialisers call.
         appContext = this;
 
-        AnalyticsTracker.getInstance().init(getPackageName());
+        Tracker.getInstance().init(getPackageName());
 
         initApp();
-        AppContexts.getInstance().init(this);
-        ContextHolder.context = this;
 
-        new FlurryAgent.Builder()
-                .withLogEnabled(true)
-                .build(this, "YOUR_FLURRY_API_KEY");
+        try {
+            new FlurryAgent.Builder()
+                    .withLogEnabled(true)
+                    .build(this, "YOUR_FLURRY_API_KEY");
+        } catch (Throwable t) {
+            // analytics only: the app runs without it
+        }
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        AppContexts.getInstance().onLowMemory();
+        Glide.get(this).onLowMemory();
     }
 
     @Override
@@ -45,6 +46,6 @@ public class DrfoneApplication extends GlobalApp {
         // Memory callbacks are forwarded with the level unchanged, after the framework's own
         // handling.
         super.onTrimMemory(level);
-        AppContexts.getInstance().onTrimMemory(level);
+        Glide.get(this).onTrimMemory(level);
     }
 }

@@ -24,23 +24,22 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import base.debug.log.LogUtil;
-import base.app.common.account.AccountManager;
-import base.app.common.util.AnalyticsTracker;
-import base.app.common.util.SharedPrefsHelper;
+import app.account.AccountManager;
+import app.format.Logger;
+import app.util.DialogManager;
+import app.util.PreferenceHelper;
+import app.util.Tracker;
 
-import com.cydalin.common.bean.UserInfoBean;
+import com.cydalin.transmore.logic.bean.UserInfoBean;
 import com.cydalin.drfoneapp.ui.activity.DFLoginActivity;
-import com.cydalin.drfoneapp.ui.activity.DeepRecoveryScanInfoActivity;
 import com.cydalin.drfoneapp.ui.activity.NanoMainActivity;
 import com.cydalin.drfoneapp.ui.activity.RootedRecoveryActivity;
-import com.cydalin.drfoneapp.ui.activity.VLMainActivity;
-import com.cydalin.mobilego.welcome;
+import com.cydalin.drfoneapp.ui.activity.WebViewActivity;
+import com.cydalin.transmore.MyApplication;
 import com.cydalin.transmore.R;
-import com.cydalin.transmore.widget.BottomDialogHelper;
 import com.cydalin.transmore.ui.TransferHomeActivity;
-import com.cydalin.transmore.ui.send.SendTask;
 import com.cydalin.transmore.ui.user.AboutActivity;
+import com.cydalin.transmore.ui.user.FeedBackActivity;
 import com.cydalin.transmore.ui.user.VipActivity;
 
 /**
@@ -59,6 +58,7 @@ public class PDFMainActivity extends DFBaseActivity implements View.OnClickListe
      */
     private DrawerLayout drawerLayout;
     RelativeLayout vipBackground;
+    private final Handler handler = new Handler();
 
     protected void initViews() {
         // setStatusBarColor exists only from API 21, and the colour applies only with the
@@ -127,27 +127,24 @@ public class PDFMainActivity extends DFBaseActivity implements View.OnClickListe
         logoutView.setOnClickListener(v->{
             try {
                 if (TextUtils.isEmpty(AccountManager.getInstance(DrfoneApplication.getAppContext()).getAccount())) {return;}
-                View bottomView = BottomDialogHelper.getInstance().show(PDFMainActivity.this, R.layout.logout_bottom_dialog);
+                View bottomView = DialogManager.getInstance().showCenteredDialog(PDFMainActivity.this, R.layout.logout_bottom_dialog);
                 TextView mExitView = (TextView) bottomView.findViewById(R.id.tv_exit);
                 TextView mCancel = (TextView) bottomView.findViewById(R.id.tv_cancel);
                 mExitView.setOnClickListener(v1->{
-                    // Any running send is stopped and released before the account is cleared.
-                    if (SendTask.current != null) {
-                        SendTask.current.stop();
-                        SendTask.current.release();
-                    }
+                    // The main program's sign-out: the user's data goes with the login.
+                    MyApplication.getInstance().logout();
 
-                    AccountManager.getInstance(DrfoneApplication.getAppContext()).clearUserInfo();
+                    AccountManager.getInstance(DrfoneApplication.getAppContext()).clearLoginInfo();
                     AccountManager.getInstance(DrfoneApplication.getAppContext()).setAccount("");
-                    SharedPrefsHelper.getInstance(DrfoneApplication.getAppContext()).putString("purchase_sub", "");
-                    SharedPrefsHelper.getInstance(DrfoneApplication.getAppContext()).putString("user_avatar", "");
-                    BottomDialogHelper.getInstance().dismiss();
+                    PreferenceHelper.getInstance(DrfoneApplication.getAppContext()).putString("purchase_sub", "");
+                    PreferenceHelper.getInstance(DrfoneApplication.getAppContext()).putString("user_avatar", "");
+                    DialogManager.getInstance().cancelDialog();
 
                     // Passing -1 means no subscription override, so the view falls back to the
                     // logged-out, upgrade look.
                     PDFMainActivity.this.refreshUserState(-1);
                 });
-                mCancel.setOnClickListener(v1 -> BottomDialogHelper.getInstance().dismiss());
+                mCancel.setOnClickListener(v1 -> DialogManager.getInstance().cancelDialog());
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -169,21 +166,21 @@ public class PDFMainActivity extends DFBaseActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results are handled by request code alone; resultCode is never checked.
-        LogUtil.log("onActivityResult(" + requestCode + "," + resultCode + "," + data);
+        Logger.log("onActivityResult(" + requestCode + "," + resultCode + "," + data);
         switch (requestCode){
             case 10002:
                 initData();
                 break;
             case 10003:
                 refreshUserState(-1);
-                UserInfoBean bean = AccountManager.getInstance(DrfoneApplication.getAppContext()).getUserInfo();
+                UserInfoBean bean = AccountManager.getInstance(DrfoneApplication.getAppContext()).getCachedUserInfo();
                 // Only subscriber value 0 leads on to the subscription screen after login.
                 if (bean != null && bean.getSubscriber() == 0) {
                     startActivityForResult(new Intent(DrfoneApplication.getAppContext(), VipActivity.class), 10005);
                 }
                 break;
             case 10004:
-                bean = AccountManager.getInstance(DrfoneApplication.getAppContext()).getUserInfo();
+                bean = AccountManager.getInstance(DrfoneApplication.getAppContext()).getCachedUserInfo();
                 refreshUserState(-1);
                 // Transfer opens only if the login produced stored user info.
                 if (bean != null) {
@@ -191,9 +188,8 @@ public class PDFMainActivity extends DFBaseActivity implements View.OnClickListe
                 }
                 break;
             case 10005:
-                // The flag comes from this activity's own launch intent, not from data. Without
-                // that extra it is -1.
-                int flag = getIntent().getIntExtra("UserInfoBean", -1);
+                // The flag comes with the result; without that extra it is -1.
+                int flag = data != null ? data.getIntExtra("UserInfoBean", -1) : -1;
                 refreshUserState(flag);
                 break;
         }
@@ -238,9 +234,17 @@ public class PDFMainActivity extends DFBaseActivity implements View.OnClickListe
                 startActivityWithExtras(AboutActivity.class);
                 break;
             }
-            case R.id.btnvlocation: {
-                intent.setClass(PDFMainActivity.this, VLMainActivity.class);
-                startActivity(intent);
+            case R.id.main_drawer_feedback: {
+                startActivityWithExtras(FeedBackActivity.class);
+                break;
+            }
+            case R.id.main_drawer_famisafe: {
+                // Same store page as the parental-control tile.
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.cydalin.famisafe")));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 break;
             }
             case R.id.tv_storage_tips:
@@ -248,25 +252,25 @@ public class PDFMainActivity extends DFBaseActivity implements View.OnClickListe
                 break;
 
             case R.id.btnBasicRecovery:
-                AnalyticsTracker.getInstance().logEvent("ClickRecovery");
+                Tracker.getInstance().logEvent("ClickRecovery");
                 intent.setClass(PDFMainActivity.this, RootedRecoveryActivity.class);
 
                 startActivity(intent);
                 break;
             case R.id.btnBackup:
-                AnalyticsTracker.getInstance().logEvent("ClickBackup");
+                Tracker.getInstance().logEvent("ClickBackup");
                 intent.putExtra("type", "backup");
-                intent.setClass(PDFMainActivity.this, DeepRecoveryScanInfoActivity.class);
+                intent.setClass(PDFMainActivity.this, WebViewActivity.class);
                 startActivity(intent);
                 break;
             case R.id.btnSwitch:
-                AnalyticsTracker.getInstance().logEvent("ClickSwitch");
+                Tracker.getInstance().logEvent("ClickSwitch");
                 intent.putExtra("type", "clone");
-                intent.setClass(PDFMainActivity.this, DeepRecoveryScanInfoActivity.class);
+                intent.setClass(PDFMainActivity.this, WebViewActivity.class);
                 startActivity(intent);
                 break;
             case R.id.btnPcontrol:
-                AnalyticsTracker.getInstance().logEvent("ClickParentalControl");
+                Tracker.getInstance().logEvent("ClickParentalControl");
                 try {
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.cydalin.famisafe"));
                     startActivity(intent);
@@ -275,22 +279,27 @@ public class PDFMainActivity extends DFBaseActivity implements View.OnClickListe
                 }
                 break;
             case R.id.btnMobilego:
-                AnalyticsTracker.getInstance().logEvent("ClickMobileGo");
-                intent.setClass(PDFMainActivity.this, welcome.class);
-                startActivity(intent);
+                Tracker.getInstance().logEvent("ClickMobileGo");
+                // MobileGo is another product, not part of this app: open its store page.
+                try {
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.cydalin.mobilego"));
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 break;
             case R.id.btnTransfer:
-                AnalyticsTracker.getInstance().logEvent("ClickTransMore");
+                Tracker.getInstance().logEvent("ClickTransMore");
                 // Logged-in users go straight to transfer. Others log in first and continue in
                 // onActivityResult under 10004.
-                if (AccountManager.getInstance(DrfoneApplication.getAppContext()).getUserInfo() != null) {
+                if (AccountManager.getInstance(DrfoneApplication.getAppContext()).getCachedUserInfo() != null) {
                     startActivity(new Intent(DrfoneApplication.getAppContext(), TransferHomeActivity.class));
                 } else {
                     startActivityForResult(new Intent(DrfoneApplication.getAppContext(), DFLoginActivity.class), 10004);
                 }
                 break;
             case R.id.btn_wifitransfer:
-                AnalyticsTracker.getInstance().logEvent("ClickWiFiTransfer");
+                Tracker.getInstance().logEvent("ClickWiFiTransfer");
                 intent.setClass(PDFMainActivity.this, NanoMainActivity.class);
                 startActivity(intent);
                 break;
@@ -303,7 +312,7 @@ public class PDFMainActivity extends DFBaseActivity implements View.OnClickListe
             }
             case R.id.tv_user_name:
             case R.id.tv_upgrade:{
-                UserInfoBean info = AccountManager.getInstance(DrfoneApplication.getAppContext()).getUserInfo();
+                UserInfoBean info = AccountManager.getInstance(DrfoneApplication.getAppContext()).getCachedUserInfo();
                 if (info != null){
                     // Subscriber 0 opens the subscription screen; any other value does nothing
                     // here.
@@ -331,7 +340,6 @@ public class PDFMainActivity extends DFBaseActivity implements View.OnClickListe
         initViews();
         initData();
         // Refresh the login info every 25 minutes
-        Handler handler = new Handler();
         // 30*50000 = 1,500,000 ms, which is 25 minutes. The runnable re-posts itself, so the
         // refresh repeats at that interval.
         handler.postDelayed(new Runnable() {
@@ -347,14 +355,14 @@ public class PDFMainActivity extends DFBaseActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
+        // Stops the 25-minute refresh with the screen.
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-
-        // Since super is not called, no key event reaches views or onBackPressed.
-        return false;
+        return super.dispatchKeyEvent(event);
     }
 
 
@@ -392,8 +400,8 @@ public class PDFMainActivity extends DFBaseActivity implements View.OnClickListe
      * panel.
      */
     private void refreshUserState(int flag) {
-        UserInfoBean bean = AccountManager.getInstance(DrfoneApplication.getAppContext()).getUserInfo();
-        LogUtil.log("subscriber: " + flag);
+        UserInfoBean bean = AccountManager.getInstance(DrfoneApplication.getAppContext()).getCachedUserInfo();
+        Logger.log("subscriber: " + flag);
         if (bean != null) {
             userNameView.setText(AccountManager.getInstance(DrfoneApplication.getAppContext()).getAccount());
             headerImage.setImageResource(R.drawable.avatar48_login);
@@ -412,7 +420,7 @@ public class PDFMainActivity extends DFBaseActivity implements View.OnClickListe
         if (flag != 1) {
             if (bean == null || bean.getSubscriber() != 1) {
                 // purchase_sub is cleared on every refresh that ends in the upgrade look.
-                SharedPrefsHelper.getInstance(DrfoneApplication.getAppContext()).putString("purchase_sub", "");
+                PreferenceHelper.getInstance(DrfoneApplication.getAppContext()).putString("purchase_sub", "");
                 upgradeView.setVisibility(View.VISIBLE);
                 vipView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.vip_no), null, null, null);
                 vipTipView.setText(R.string.df_vip_tip_upgrade);

@@ -21,6 +21,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.io.BufferedWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -29,6 +32,11 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.Date;
+import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -44,7 +52,9 @@ import app.format.OssHelper;
 import app.format.PathUtils;
 import app.apps.SendFileFragment;
 import app.util.AppUtils;
-import d2.Logger;
+import app.format.Logger;
+import fi.iki.elonen.NanoHTTPD;
+import org.greenrobot.eventbus.EventBus;
 
 public class WebServer extends Service {
     HttpServerImpl server;
@@ -54,7 +64,7 @@ public class WebServer extends Service {
 
     public boolean isServerRunning(){
         if(server == null) return false;
-        return server.q();
+        return server.isAlive();
     }
     public class LocalBinder extends Binder {
         public WebServer getService() {
@@ -64,7 +74,7 @@ public class WebServer extends Service {
 
 
     class UploadParser {
-        v1.c_2.l_2 session;
+        NanoHTTPD.IHTTPSession session;
         String key;
         ProgressListener listener;
 
@@ -75,33 +85,33 @@ public class WebServer extends Service {
         private final Pattern paramPattern = Pattern.compile("[ |\t]*([a-zA-Z]*)[ |\t]*=[ |\t]*['|\"]([^\"^']*)['|\"]");
         final int bufferSize = 1024;
 
-        public UploadParser(v1.c_2.l_2 session, String key) {
+        public UploadParser(NanoHTTPD.IHTTPSession session, String key) {
             this.session = session;
             this.key = key;
         }
 
-        public v1.c_2.n_2 parse(ProgressListener listener) {
+        public NanoHTTPD.Response parse(ProgressListener listener) {
             this.listener = listener;
 
             return this.parseUpload(this.session);
         }
 
-        public v1.c_2.n_2 parseUpload(v1.c_2.l_2 session) {
+        public NanoHTTPD.Response parseUpload(NanoHTTPD.IHTTPSession session) {
             String path = null;
             String fileName = null;
 
             try {
 
-                long contentSize = ((v1.c_2.k_2) session).n();
+                long contentSize = Long.parseLong(session.getHeaders().get("content-length"));
                 long contentSize_tmp = 0;
                 long prog = 0;
 
-                session.a();
-                ContentTypeParser contentTypeHeader = new ContentTypeParser(session.a().get("content-type"));
+                session.getHeaders();
+                ContentTypeParser contentTypeHeader = new ContentTypeParser(session.getHeaders().get("content-type"));
 
 
                 contentSize_tmp = contentSize - (contentTypeHeader.getBoundary().getBytes().length + 8);
-                InputStream inputStream = session.b();
+                InputStream inputStream = session.getInputStream();
                 byte[] buf = new byte[bufferSize];
 
 
@@ -160,7 +170,7 @@ public class WebServer extends Service {
                         headerLines--;
                     }
 
-                    path = AppUtils.buildOutputPath(fileName, session.d().get("filetype"));
+                    path = AppUtils.buildOutputPath(fileName, session.getParms().get("filetype"));
                     File outfile = new File(path);
                     OutputStream out = new FileOutputStream(outfile);
                     out.write(buf, first_0d0a, (int) prog - first_0d0a);
@@ -179,7 +189,7 @@ public class WebServer extends Service {
                             if (taskStatuses.containsKey(this.key)) {
                                 final TransferFileStatus taskStatus = taskStatuses.get(this.key);
                                 if (taskStatus.taskstatus.equalsIgnoreCase(TransferFilesStatus.Cancel.toString()) || taskStatus.taskstatus.equalsIgnoreCase(TransferFilesStatus.OtherCancel.toString())) {
-                                    return v1.c_2.r(jsonResponse(v1.c_2.n_2.c_3.FORBIDDEN.ordinal(), taskStatus.taskstatus.toString()));
+                                    return NanoHTTPD.newFixedLengthResponse(jsonResponse(NanoHTTPD.Response.Status.FORBIDDEN.getRequestStatus(), taskStatus.taskstatus.toString()));
                                 }
                             }
 
@@ -220,14 +230,14 @@ public class WebServer extends Service {
 
 
                 } else {
-                    throw new v1.c_2.o_2(v1.c_2.n_2.c_3.BAD_REQUEST, "BAD REQUEST: Content type is multipart/form-data but chunk does not start with boundary.");
+                    throw new NanoHTTPD.ResponseException(NanoHTTPD.Response.Status.BAD_REQUEST, "BAD REQUEST: Content type is multipart/form-data but chunk does not start with boundary.");
                 }
 
                 if (this.listener != null) {
                     this.listener.onFinished(path, TransferFilesStatus.Successful);
                 }
 
-                return v1.c_2.r(jsonResponse(200, "upload OK!"));
+                return NanoHTTPD.newFixedLengthResponse(jsonResponse(200, "upload OK!"));
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -237,7 +247,7 @@ public class WebServer extends Service {
                     this.listener.onFinished(path != null ? path : fileName, TransferFilesStatus.Failed);
                 }
 
-                return v1.c_2.r(jsonResponse(v1.c_2.n_2.c_3.BAD_REQUEST.ordinal(), ex.toString()));
+                return NanoHTTPD.newFixedLengthResponse(jsonResponse(NanoHTTPD.Response.Status.BAD_REQUEST.getRequestStatus(), ex.toString()));
 
 
             }
@@ -385,15 +395,15 @@ public class WebServer extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (server != null && server.q()) {
-            server.C();
+        if (server != null && server.isAlive()) {
+            server.stop();
         }
         Logger.debug(tag, "onDestroy");
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (server != null && server.q()) {
+        if (server != null && server.isAlive()) {
             return START_STICKY;
         }
 
@@ -405,7 +415,7 @@ public class WebServer extends Service {
         }
 
         try {
-            server.z();
+            server.start();
         } catch (Exception ex) {
             Logger.error(tag, ex.toString());
         }
@@ -442,33 +452,33 @@ public class WebServer extends Service {
 
     public String getAddress() {
 
-        return String.format("%s:%d", WebServer.getLocalIp(), server.o());
+        return String.format("%s:%d", WebServer.getLocalIp(), server.getListeningPort());
     }
 
     static HashMap<String, Long> positionCache = new HashMap<>();
 
-    class HttpServerImpl extends v1.c_2 {
+    class HttpServerImpl extends NanoHTTPD {
         final String allowOriginHeader = "Access-Control-Allow-Origin";
 
         public HttpServerImpl(int port) {
             super(port);
         }
 
-        private v1.c_2.n_2 downloadFile(v1.c_2.l_2 session, String key, String id) {
+        private NanoHTTPD.Response downloadFile(NanoHTTPD.IHTTPSession session, String key, String id) {
             downloadProgress.put(key, 0L);
 
-            Logger.debug(tag, "DownloadFile: " + session.c());
+            Logger.debug(tag, "DownloadFile: " + session.getQueryParameterString());
 
-            String iszip = session.d().get("iszipfile");
+            String iszip = session.getParms().get("iszipfile");
 
             InputStream targetstream;
             if (iszip == null) {
                 try {
-                    byte[] fileBytes = AppUtils.hexToBytes(session.d().get("filepath"));
+                    byte[] fileBytes = AppUtils.hexToBytes(session.getParms().get("filepath"));
                     String path = new String(fileBytes);
 
                     if (TextUtils.isEmpty(path)) {
-                        return r(jsonResponse(400, "input file path like http:192.168.1.1:8080/download?filepath=/sdcard/sdcardscan.log&key=123456&id=aaaaaaaaaaaaaaaaaaaaaa"));
+                        return newFixedLengthResponse(jsonResponse(400, "input file path like http:192.168.1.1:8080/download?filepath=/sdcard/sdcardscan.log&key=123456&id=aaaaaaaaaaaaaaaaaaaaaa"));
                     }
 
                     if (path.endsWith(".vcf")) {
@@ -486,7 +496,7 @@ public class WebServer extends Service {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        return r(jsonObject.toString());
+                        return newFixedLengthResponse(jsonObject.toString());
                     } else {
                         if (WebServer.this.downloadStates.containsKey(key)) {
                             if ((int) WebServer.this.downloadStates.get(key) == 1) {
@@ -499,17 +509,17 @@ public class WebServer extends Service {
 
 
                                 targetstream = fileInputStream;
-                                v1.c_2.n_2 r = new FileDownloadResponse(key, id, fileSize, (FileInputStream) targetstream, null);
-                                r.D("Content-Disposition", "attachment; filename=" + URLEncoder.encode(file.getName(), "UTF-8"));
-                                r.D("content-length", String.valueOf(((FileInputStream) targetstream).getChannel().size()));
+                                NanoHTTPD.Response r = new FileDownloadResponse(key, id, fileSize, (FileInputStream) targetstream, null);
+                                r.addHeader("Content-Disposition", "attachment; filename=" + URLEncoder.encode(file.getName(), "UTF-8"));
+                                r.addHeader("content-length", String.valueOf(((FileInputStream) targetstream).getChannel().size()));
 
                                 return r;
                             }
                         }
                         HashMap<String, String> params = new HashMap<String, String>();
                         try {
-                            session.e(params);
-                            String  queryParamStr = URLDecoder.decode(session.c(), "UTF-8");
+                            session.parseBody(params);
+                            String  queryParamStr = URLDecoder.decode(session.getQueryParameterString(), "UTF-8");
                             Logger.debug(tag, "DownloadFile: queryParamStr"+  queryParamStr);
 
                             if ( !WebServer.this.downloadStates.containsKey(key) && (!TextUtils.isEmpty(queryParamStr) && queryParamStr.contains("from"))){
@@ -518,9 +528,9 @@ public class WebServer extends Service {
                                 FileInputStream fileInputStream = new FileInputStream(file);
                                 long fileSize = fileInputStream.getChannel().size();
                                 targetstream = fileInputStream;
-                                v1.c_2.n_2 r = new FileDownloadResponse(key, id, fileSize, (FileInputStream) targetstream, null);
-                                r.D("Content-Disposition", "attachment; filename=" + URLEncoder.encode(file.getName(), "UTF-8"));
-                                r.D("content-length", String.valueOf(((FileInputStream) targetstream).getChannel().size()));
+                                NanoHTTPD.Response r = new FileDownloadResponse(key, id, fileSize, (FileInputStream) targetstream, null);
+                                r.addHeader("Content-Disposition", "attachment; filename=" + URLEncoder.encode(file.getName(), "UTF-8"));
+                                r.addHeader("content-length", String.valueOf(((FileInputStream) targetstream).getChannel().size()));
 
                                 return r;
 
@@ -558,7 +568,7 @@ public class WebServer extends Service {
                             fileStatus.pos = prog;
                             fileStatus.total = total;
 
-                            y4.c_2.c().j(fileStatus);
+                            EventBus.getDefault().post(fileStatus);
 
                         }
 
@@ -576,13 +586,13 @@ public class WebServer extends Service {
 
                             fileStatus.taskstatus = status.toString();
 
-                            y4.c_2.c().j(fileStatus);
+                            EventBus.getDefault().post(fileStatus);
 
                         }
                     };
-                    v1.c_2.n_2 r = new FileDownloadResponse(key, id, toReadSize, (FileInputStream) targetstream, listener);
-                    r.D("Content-Disposition", "attachment; filename=" + URLEncoder.encode(file.getName(), "UTF-8"));
-                    r.D("content-length", String.valueOf(((FileInputStream) targetstream).getChannel().size()));
+                    NanoHTTPD.Response r = new FileDownloadResponse(key, id, toReadSize, (FileInputStream) targetstream, listener);
+                    r.addHeader("Content-Disposition", "attachment; filename=" + URLEncoder.encode(file.getName(), "UTF-8"));
+                    r.addHeader("content-length", String.valueOf(((FileInputStream) targetstream).getChannel().size()));
 
                     return r;
                 } catch (Exception ex) {
@@ -594,7 +604,7 @@ public class WebServer extends Service {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    return r(jsonObject.toString());
+                    return newFixedLengthResponse(jsonObject.toString());
                 }
 
             } else if (iszip.equalsIgnoreCase("true")) {
@@ -609,7 +619,7 @@ public class WebServer extends Service {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        return r(jsonObject.toString());
+                        return newFixedLengthResponse(jsonObject.toString());
                     } else {
                         List<String> files = new ArrayList<>();
                         JSONArray jsonArray = new JSONArray(fileskey);
@@ -619,16 +629,16 @@ public class WebServer extends Service {
                         }
                         HashMap<String, String> params = new HashMap<String, String>();
                         try {
-                            session.e(params);
-                            String  queryParamStr = URLDecoder.decode(session.c(), "UTF-8");
+                            session.parseBody(params);
+                            String  queryParamStr = URLDecoder.decode(session.getQueryParameterString(), "UTF-8");
                             Logger.debug(tag, "DownloadFile: queryParamStr"+  queryParamStr);
 
                             if (WebServer.this.downloadStates.containsKey(key)){
                                 if ((int) WebServer.this.downloadStates.get(key) != 1){
-                                    v1.c_2.n_2 r = new ZipDownloadResponse(key, id, files, null);
-                                    r.Q(v1.c_2.n_2.c_3.OK);
-                                    r.D("Content-Disposition", "attachment; filename="+"drfone.zip");
-                                    r.D("content-length", "-1");
+                                    NanoHTTPD.Response r = new ZipDownloadResponse(key, id, files, null);
+                                    r.setStatus(NanoHTTPD.Response.Status.OK);
+                                    r.addHeader("Content-Disposition", "attachment; filename="+"drfone.zip");
+                                    r.addHeader("content-length", "-1");
 
                                     return r;
                                 }else{
@@ -636,10 +646,10 @@ public class WebServer extends Service {
                                 }
                             }else if ( !WebServer.this.downloadStates.containsKey(key) && (!TextUtils.isEmpty(queryParamStr) && queryParamStr.contains("from"))){
                                 WebServer.this.downloadStates.put(key, 1);
-                                v1.c_2.n_2 r = new ZipDownloadResponse(key, id, files, null);
-                                r.Q(v1.c_2.n_2.c_3.OK);
-                                r.D("Content-Disposition", "attachment; filename="+"drfone.zip");
-                                r.D("content-length", "-1");
+                                NanoHTTPD.Response r = new ZipDownloadResponse(key, id, files, null);
+                                r.setStatus(NanoHTTPD.Response.Status.OK);
+                                r.addHeader("Content-Disposition", "attachment; filename="+"drfone.zip");
+                                r.addHeader("content-length", "-1");
 
                                 return r;
                             }
@@ -662,7 +672,7 @@ public class WebServer extends Service {
                                 downloadProgress.put(key, process);
                                 fileStatus.pos = process;
 
-                                y4.c_2.c().j(fileStatus);
+                                EventBus.getDefault().post(fileStatus);
 
                             }
 
@@ -671,16 +681,16 @@ public class WebServer extends Service {
                                 fileStatus.isTaskStatus = true;
                                 fileStatus.taskstatus = status.toString();
 
-                                y4.c_2.c().j(fileStatus);
+                                EventBus.getDefault().post(fileStatus);
 
                             }
                         };
 
-                        v1.c_2.n_2 r = new ZipDownloadResponse(key, id, files, listener);
-                        r.Q(v1.c_2.n_2.c_3.OK);
-                        r.D("Content-Disposition", "attachment; filename=drfone.zip");
+                        NanoHTTPD.Response r = new ZipDownloadResponse(key, id, files, listener);
+                        r.setStatus(NanoHTTPD.Response.Status.OK);
+                        r.addHeader("Content-Disposition", "attachment; filename=drfone.zip");
 
-                        r.D("content-length", String.valueOf(Math.round(measureZipSize(files))));
+                        r.addHeader("content-length", String.valueOf(Math.round(measureZipSize(files))));
 
                         return r;
                     }
@@ -695,17 +705,17 @@ public class WebServer extends Service {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    return r(jsonObject.toString());
+                    return newFixedLengthResponse(jsonObject.toString());
                 }
 
             }
-            return r(jsonResponse(400, "error!"));
+            return newFixedLengthResponse(jsonResponse(400, "error!"));
 
 
         }
 
-        private v1.c_2.n_2 serverRunningResponse() {
-            return r(new JSONObject() {
+        private NanoHTTPD.Response serverRunningResponse() {
+            return newFixedLengthResponse(new JSONObject() {
                 public JSONObject JSONObjectInit() {
                     try {
                         this.put("code", 200);
@@ -721,31 +731,31 @@ public class WebServer extends Service {
         }
 
         @Override
-        public v1.c_2.n_2 w(v1.c_2.l_2 session) {
-            String uri = session.f();
+        public NanoHTTPD.Response serve(NanoHTTPD.IHTTPSession session) {
+            String uri = session.getUri();
 
-            String key = session.d().get("keycode");
+            String key = session.getParms().get("keycode");
 
 
             try {
                 if (taskStatuses.containsKey(key)) {
                     TransferFileStatus taskStatus = taskStatuses.get(key);
                     if (taskStatus.taskstatus.equalsIgnoreCase(TransferFilesStatus.Cancel.toString()) || taskStatus.taskstatus.equalsIgnoreCase(TransferFilesStatus.OtherCancel.toString())) {
-                        return r("{ 'code': 400}");
+                        return newFixedLengthResponse("{ 'code': 400}");
 
                     }
                 }
 
-                if (OssHelper.uploadTasks.containsKey(key)) {
-                    OssHelper.uploadTasks.get(key).cancel();
-                    OssHelper.uploadTasks.remove(key);
+                // Uploads are stored under their object names: stop those of this transfer.
+                if (OssHelper.transferPrefixes.containsKey(key)) {
+                    OssHelper.cancelTasks(OssHelper.transferPrefixes.get(key));
                 }
             } catch (Exception ignored) {
             }
-            String id = session.d().get("id");
+            String id = session.getParms().get("id");
 
 
-            v1.c_2.n_2 response = null;
+            NanoHTTPD.Response response = null;
 
             if (TextUtils.isEmpty(uri)) {
                 response = serverRunningResponse();
@@ -755,7 +765,7 @@ public class WebServer extends Service {
                         try {
                             TransferFileStatus fileStatus = new TransferFileStatus();
 
-                            y4.c_2.c().j(fileStatus);
+                            EventBus.getDefault().post(fileStatus);
                         } catch (Exception ex) {
 
                         }
@@ -766,10 +776,10 @@ public class WebServer extends Service {
                             byte[] coverBytes = AppUtils.bitmapToPng(SendFileFragment.taskInfo.getCover());
 
                             ByteArrayInputStream inputStream = new ByteArrayInputStream(coverBytes);
-                            response = new FileDownloadResponse(v1.c_2.n_2.c_3.ACCEPTED, "application/octet-stream", inputStream, coverBytes.length);
+                            response = new FileDownloadResponse(NanoHTTPD.Response.Status.ACCEPTED, "application/octet-stream", inputStream, coverBytes.length);
 
-                            response.D("content-length", String.valueOf(coverBytes.length));
-                            response.D("Content-Disposition", "attachment; filename=" + URLEncoder.encode("thum.png", "UTF-8"));
+                            response.addHeader("content-length", String.valueOf(coverBytes.length));
+                            response.addHeader("Content-Disposition", "attachment; filename=" + URLEncoder.encode("thum.png", "UTF-8"));
 
 
                         } catch (UnsupportedEncodingException e) {
@@ -785,21 +795,21 @@ public class WebServer extends Service {
                     }
 
                     case "/upload": {
-                        if (session.g() == v1.c_2.m_2.OPTIONS) {
-                            response = t(v1.c_2.n_2.c_3.OK, "application/octet-stream", "OK");
-                            response.D("Access-Control-Allow-Credentials", "true");
-                            response.D("Access-Control-Allow-Headers", "X-Custom-Header");
-                            response.D("Access-Control-Allow-Methods", "*");
-                            response.D("Access-Control-Allow-Origin", "*");
-                            response.D("Allow", "GET, HEAD, POST, PUT, DELETE, TRACE, OPTIONS, PATCH");
-                            response.D("Vary", " Origin");
+                        if (session.getMethod() == NanoHTTPD.Method.OPTIONS) {
+                            response = newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "application/octet-stream", "OK");
+                            response.addHeader("Access-Control-Allow-Credentials", "true");
+                            response.addHeader("Access-Control-Allow-Headers", "X-Custom-Header");
+                            response.addHeader("Access-Control-Allow-Methods", "*");
+                            response.addHeader("Access-Control-Allow-Origin", "*");
+                            response.addHeader("Allow", "GET, HEAD, POST, PUT, DELETE, TRACE, OPTIONS, PATCH");
+                            response.addHeader("Vary", " Origin");
                         } else {
                             final UploadParser parser = new UploadParser(session, key);
                             final TransferFileStatus transferFileStatus = new TransferFileStatus();
                             transferFileStatus.id = id;
                             transferFileStatus.key = key;
                             transferFileStatus.name = "upload";
-                            transferFileStatus.filekey = session.d().get("filekey");
+                            transferFileStatus.filekey = session.getParms().get("filekey");
                             transferFileStatus.taskstatus = TransferFilesStatus.Processing.toString();
 
 
@@ -809,7 +819,7 @@ public class WebServer extends Service {
                                 public void onProgress(long process, long total) {
                                     transferFileStatus.pos = process;
                                     transferFileStatus.total = total;
-                                    y4.c_2.c().j(transferFileStatus);
+                                    EventBus.getDefault().post(transferFileStatus);
                                 }
 
                                 @Override
@@ -822,10 +832,10 @@ public class WebServer extends Service {
                                     } else {
                                         transferFileStatus.taskstatus = String.valueOf(4);
                                     }
-                                    y4.c_2.c().j(transferFileStatus);
+                                    EventBus.getDefault().post(transferFileStatus);
                                 }
                             });
-                            response.j = true;
+                            response.setKeepAlive(true);
                         }
                         break;
 
@@ -852,7 +862,7 @@ public class WebServer extends Service {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            response = r(jsonObject.toString());
+                            response = newFixedLengthResponse(jsonObject.toString());
                         } else {
                             JSONObject jsonObject = new JSONObject();
                             try {
@@ -862,14 +872,14 @@ public class WebServer extends Service {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            response = r(jsonObject.toString());
+                            response = newFixedLengthResponse(jsonObject.toString());
                         }
                         break;
 
 
                     }
                     case "/update-status": {
-                        Map<String, String> files = session.d();
+                        Map<String, String> files = session.getParms();
                         if (files == null) {
                             break;
                         }
@@ -895,7 +905,7 @@ public class WebServer extends Service {
                         status.taskstatus = files.get("status");
 
                         try {
-                            y4.c_2.c().j(status);
+                            EventBus.getDefault().post(status);
                         } catch (Exception ex) {
 
                         }
@@ -905,7 +915,7 @@ public class WebServer extends Service {
                     case "/getstatus": {
 
                         if (taskStatuses.containsKey(key)) {
-                            response = r(taskStatuses.get(key).toString());
+                            response = newFixedLengthResponse(taskStatuses.get(key).toString());
                         } else {
                             JSONObject jsonObject = new JSONObject();
                             try {
@@ -915,7 +925,7 @@ public class WebServer extends Service {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            response = r(jsonObject.toString());
+                            response = newFixedLengthResponse(jsonObject.toString());
                         }
 
 
@@ -928,8 +938,8 @@ public class WebServer extends Service {
                 response = serverRunningResponse();
             }
 
-            if (TextUtils.isEmpty(response.E(allowOriginHeader))) {
-                response.D(allowOriginHeader, "*");
+            if (TextUtils.isEmpty(response.getHeader(allowOriginHeader))) {
+                response.addHeader(allowOriginHeader, "*");
             }
 
 
@@ -938,19 +948,107 @@ public class WebServer extends Service {
 
     }
 
-    static public class ZipDownloadResponse extends v1.c_2.n_2 {
+    /**
+     * A Response that streams its own body: NanoHTTPD 2.3.1 keeps Response.sendBody and data
+     * private, so this writes the status line and headers in the protected send(OutputStream) and
+     * hands the body to sendBody(out, pending), which subclasses override to report progress and
+     * stop on cancel. pending is the content-length header's value, or -1 when unknown (the
+     * connection then closes after the body).
+     */
+    static public abstract class StreamingResponse extends NanoHTTPD.Response {
+        protected InputStream data;
+        private final long totalBytes;
+        private final Map<String, String> headers = new LinkedHashMap<>();
+        private boolean keepAlive = true;
+
+        protected StreamingResponse(NanoHTTPD.Response.IStatus status, String mimeType, InputStream data, long totalBytes) {
+            super(status, mimeType, data, totalBytes);
+            this.data = data;
+            this.totalBytes = totalBytes;
+        }
+
+        @Override
+        public void addHeader(String name, String value) {
+            super.addHeader(name, value);
+            headers.put(name, value);
+        }
+
+        @Override
+        public void setKeepAlive(boolean useKeepAlive) {
+            super.setKeepAlive(useKeepAlive);
+            keepAlive = useKeepAlive;
+        }
+
+        protected abstract void sendBody(OutputStream outputStream, long pending) throws IOException;
+
+        @Override
+        protected void send(OutputStream outputStream) {
+            SimpleDateFormat gmtFormat = new SimpleDateFormat("E, d MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+            gmtFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+            try {
+                long pending = totalBytes;
+                String length = getHeader("content-length");
+                if (length != null) {
+                    try {
+                        pending = Long.parseLong(length.trim());
+                    } catch (NumberFormatException ignored) {
+                    }
+                }
+                if (pending < 0) {
+                    closeConnection(true);
+                }
+                PrintWriter pw = new PrintWriter(new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8")), false);
+                pw.append("HTTP/1.1 ").append(getStatus().getDescription()).append(" \r\n");
+                if (getMimeType() != null) {
+                    printHeader(pw, "Content-Type", getMimeType());
+                }
+                if (getHeader("date") == null) {
+                    printHeader(pw, "Date", gmtFormat.format(new Date()));
+                }
+                for (Map.Entry<String, String> entry : headers.entrySet()) {
+                    if (entry.getKey().equalsIgnoreCase("content-length") && pending < 0) {
+                        continue;
+                    }
+                    printHeader(pw, entry.getKey(), entry.getValue());
+                }
+                if (getHeader("connection") == null) {
+                    printHeader(pw, "Connection", (keepAlive && pending >= 0) ? "keep-alive" : "close");
+                }
+                if (length == null && pending >= 0) {
+                    printHeader(pw, "Content-Length", String.valueOf(pending));
+                }
+                pw.append("\r\n");
+                pw.flush();
+                if (getRequestMethod() != NanoHTTPD.Method.HEAD) {
+                    sendBody(outputStream, pending);
+                }
+                outputStream.flush();
+            } catch (IOException ioe) {
+                Logger.debug("WebServer", "send: " + ioe.toString());
+            } finally {
+                if (data != null) {
+                    try {
+                        data.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+            }
+        }
+    }
+
+    static public class ZipDownloadResponse extends StreamingResponse {
 
         private List<String> fileList = new ArrayList<>();
         String key;
         String id;
         ProgressListener listener;
 
-        public ZipDownloadResponse(v1.c_2.n_2.b_2 status, String mimeType, InputStream data, long totalBytes) {
+        public ZipDownloadResponse(NanoHTTPD.Response.IStatus status, String mimeType, InputStream data, long totalBytes) {
             super(status, mimeType, data, totalBytes);
         }
 
         public ZipDownloadResponse(String key, String id, List<String> fileList, ProgressListener listener) {
-            this(v1.c_2.n_2.c_3.OK, "application/octet-stream", null, -1);
+            this(NanoHTTPD.Response.Status.OK, "application/octet-stream", null, -1);
             this.key = key;
             this.id = id;
             this.fileList = fileList;
@@ -958,7 +1056,7 @@ public class WebServer extends Service {
         }
 
         @Override
-        protected void I(OutputStream outputStream, long pending) throws IOException {
+        protected void sendBody(OutputStream outputStream, long pending) throws IOException {
             long BUFFER_SIZE = 4096L;
             long totalBytesTransferred = 0;
 
@@ -1070,7 +1168,7 @@ public class WebServer extends Service {
         }
     }
 
-    static public class FileDownloadResponse extends v1.c_2.n_2 {
+    static public class FileDownloadResponse extends StreamingResponse {
 
         private String logTag = "WebServer_DownloadFileResponse";
         FileChannel fileChannel;
@@ -1079,12 +1177,12 @@ public class WebServer extends Service {
         String id;
         long startOffset;
 
-        public FileDownloadResponse(v1.c_2.n_2.b_2 status, String mimeType, InputStream data, long totalBytes) {
+        public FileDownloadResponse(NanoHTTPD.Response.IStatus status, String mimeType, InputStream data, long totalBytes) {
             super(status, mimeType, data, totalBytes);
         }
 
         public FileDownloadResponse(String key, String id, long startOffset, FileInputStream inputStream, ProgressListener listener) {
-            this(v1.c_2.n_2.c_3.OK, "application/octet-stream", inputStream, -1);
+            this(NanoHTTPD.Response.Status.OK, "application/octet-stream", inputStream, -1);
 
             this.key = key;
             this.id = id;
@@ -1094,7 +1192,7 @@ public class WebServer extends Service {
         }
 
         @Override
-        protected void I(OutputStream outputStream, long pending) throws IOException {
+        protected void sendBody(OutputStream outputStream, long pending) throws IOException {
             long BUFFER_SIZE = 16384L;
 
             try {
@@ -1115,7 +1213,7 @@ public class WebServer extends Service {
                     long bytesAvailable = sendEverything ? BUFFER_SIZE : Math.min(pending, BUFFER_SIZE);
 
                     int bytesRead = -1;
-                    bytesRead = c.read(buffer, 0, (int) bytesAvailable);
+                    bytesRead = data.read(buffer, 0, (int) bytesAvailable);
                     if (bytesRead <= 0) {
                         break;
                     }

@@ -14,7 +14,7 @@ import butterknife.BindView;
 
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
-import com.stx.xhb.xbanner.R;
+import com.cydalin.transmore.R;
 import com.cydalin.transmore.ui.base.BaseActivity;
 import com.cydalin.transmore.widget.DrFoneWebview;
 
@@ -40,7 +40,7 @@ public class CommonWebViewActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void initStatusBar() {
-        activityComponent.inject(this);
+        appComponent.inject(this);
     }
 
     @Override
@@ -58,6 +58,9 @@ public class CommonWebViewActivity extends BaseActivity implements View.OnClickL
     @SuppressLint("JavascriptInterface")
     @Override
     protected void initData() {
+        if (TextUtils.isEmpty(url)) {
+            return; // finishing: no page given
+        }
         WebSettings webSettings = mDrFoneWebview.getSettings();
         // 设置与Js交互的权限
         webSettings.setJavaScriptEnabled(true);
@@ -83,6 +86,18 @@ public class CommonWebViewActivity extends BaseActivity implements View.OnClickL
 
         mDrFoneWebview.loadUrl(url);
         SensorsDataAutoTrackHelper.loadUrl2(mDrFoneWebview, url);
+    }
+
+    /** Back goes one page back in the web view while it can; otherwise it closes the screen. */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && mDrFoneWebview != null && mDrFoneWebview.canGoBack()) {
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                mDrFoneWebview.goBack();
+            }
+            return true;
+        }
+        return super.dispatchKeyEvent(event);
     }
 
     @Override

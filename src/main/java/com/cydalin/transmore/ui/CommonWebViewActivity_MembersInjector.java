@@ -2,10 +2,13 @@ package com.cydalin.transmore.ui;
 
 import android.app.Activity;
 
-public final class CommonWebViewActivity_MembersInjector implements a3.a_2<CommonWebViewActivity> {
-  private final x3.a_2<Activity> activityProvider;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
-  public CommonWebViewActivity_MembersInjector(x3.a_2<Activity> activityProvider) {
+public final class CommonWebViewActivity_MembersInjector implements MembersInjector<CommonWebViewActivity> {
+  private final Provider<Activity> activityProvider;
+
+  public CommonWebViewActivity_MembersInjector(Provider<Activity> activityProvider) {
     this.activityProvider = activityProvider;
   }
 
@@ -17,8 +20,8 @@ public final class CommonWebViewActivity_MembersInjector implements a3.a_2<Commo
     instance.activity = activityProvider.get();
   }
 
-  public static a3.a_2<CommonWebViewActivity> create(
-      x3.a_2<Activity> activityProvider) {
+  public static MembersInjector<CommonWebViewActivity> create(
+      Provider<Activity> activityProvider) {
     return new CommonWebViewActivity_MembersInjector(activityProvider);
   }
 }

@@ -5,6 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.cydalin.transmore.R;
 import com.cydalin.transmore.widget.DrFoneWebview;
@@ -15,8 +16,19 @@ public class CommonWebViewActivity_ViewBinding implements Unbinder {
   public CommonWebViewActivity_ViewBinding(CommonWebViewActivity target, View source) {
     this.target = target;
 
-    target.mDrFoneWebview = q.a_2.c(source, R.id.widget, "field 'mDrFoneWebview'", DrFoneWebview.class);
-    target.mIvClose = q.a_2.c(source, R.id.iv_close, "field 'mIvClose'", ImageView.class);
-    target.mTitleBar = q.a_2.c(source, R.id.tv_title, "field 'mTitleBar'", TextView.class);
+    target.mDrFoneWebview = Utils.findRequiredViewAsType(source, R.id.widget, "field 'mDrFoneWebview'", DrFoneWebview.class);
+    target.mIvClose = Utils.findRequiredViewAsType(source, R.id.iv_close, "field 'mIvClose'", ImageView.class);
+    target.mTitleBar = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTitleBar'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    CommonWebViewActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mDrFoneWebview = null;
+    target.mIvClose = null;
+    target.mTitleBar = null;
   }
 }

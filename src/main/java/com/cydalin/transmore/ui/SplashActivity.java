@@ -8,17 +8,19 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import c3.e_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.android.billingclient.api.Purchase;
 import com.cydalin.transmore.MyApplication;
 import com.cydalin.transmore.ui.base.BaseActivity;
+import com.cydalin.transmore.ui.guide.TransMoreGuideActivity;
 import com.cydalin.transmore.ui.user.DrFoneLoginActivity;
 import com.cydalin.transmore.ui.user.VipActivity;
 
 import app.account.AccountManager;
-
-import h3.d_2;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -39,7 +41,7 @@ public class SplashActivity extends BaseActivity implements BillingManager.Billi
 
     @Override
     public void initStatusBar() {
-        activityComponent.inject(this);
+        appComponent.inject(this);
     }
 
     @Override
@@ -70,14 +72,19 @@ public class SplashActivity extends BaseActivity implements BillingManager.Billi
 
     @Override
     protected void initData() {
-        e_2.C(2000L, TimeUnit.MILLISECONDS)
-                .B(v3.a_2.b()).w(e3.a_2.a())
-                .y(new d_2<Long>() {
+        Observable.timer(2000L, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @TargetApi(Build.VERSION_CODES.KITKAT)
                     @Override
                     public void accept(Long aLong) throws Exception {
 
-                        PreferenceHelper.getInstance(activity).getBoolean("show_guide", Boolean.TRUE);
+                        if (PreferenceHelper.getInstance(activity).getBoolean("show_guide", Boolean.TRUE)) {
+                            startActivityWithExtras(TransMoreGuideActivity.class);
+                            overridePendingTransition(0, android.R.anim.fade_out);
+                            finish();
+                            return;
+                        }
 
                         if (AccountManager.getInstance(activity).getCachedUserInfo() != null
                                 && !TextUtils.isEmpty(AccountManager.getInstance(activity).getAccessToken())) {
@@ -108,9 +115,9 @@ public class SplashActivity extends BaseActivity implements BillingManager.Billi
     }
 
     @Override
-    public void onPurchasesResult(List<Purchase> purchases) {
+    public void onPurchasesUpdated(List<Purchase> purchases) {
         for (Purchase purchase : purchases) {
-            List<String> skuLists = purchase.e();
+            List<String> skuLists = purchase.getSkus();
             for (String skuList : skuLists) {
                 switch (skuList) {
                     case "transmore_annual_subscription":
@@ -120,7 +127,7 @@ public class SplashActivity extends BaseActivity implements BillingManager.Billi
                         overridePendingTransition(0, android.R.anim.fade_out);
                         PreferenceHelper.getInstance(activity).putString("purchase_sub", skuList);
                         finish();
-                        break;
+                        return;
                     default:
                         break;
                 }
@@ -137,7 +144,7 @@ public class SplashActivity extends BaseActivity implements BillingManager.Billi
     }
 
     @Override
-    public void onEmptyEvent() {
-
+    public void onBillingIdle() {
+        // nothing to restore: the timer in initData decides where to go
     }
 }

@@ -2,10 +2,13 @@ package com.cydalin.transmore.ui;
 
 import android.app.Activity;
 
-public final class SplashActivity_MembersInjector implements a3.a_2<SplashActivity> {
-  private final x3.a_2<Activity> activityProvider;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
-  public SplashActivity_MembersInjector(x3.a_2<Activity> activityProvider) {
+public final class SplashActivity_MembersInjector implements MembersInjector<SplashActivity> {
+  private final Provider<Activity> activityProvider;
+
+  public SplashActivity_MembersInjector(Provider<Activity> activityProvider) {
     this.activityProvider = activityProvider;
   }
 
@@ -17,7 +20,7 @@ public final class SplashActivity_MembersInjector implements a3.a_2<SplashActivi
     instance.activity = activityProvider.get();
   }
 
-  public static a3.a_2<SplashActivity> create(x3.a_2<Activity> activityProvider) {
+  public static MembersInjector<SplashActivity> create(Provider<Activity> activityProvider) {
     return new SplashActivity_MembersInjector(activityProvider);
   }
 }

@@ -22,10 +22,10 @@ import butterknife.BindView;
 
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
-import com.cydalin.transmore.MainService;
 import com.cydalin.transmore.MyApplication;
 import com.cydalin.transmore.R;
 import com.cydalin.transmore.logic.bean.ConfigBean;
+import com.cydalin.transmore.server.WebServer;
 import com.cydalin.transmore.ui.base.BaseActivity;
 import com.cydalin.transmore.ui.user.PersonalActivity;
 
@@ -45,9 +45,11 @@ import java.util.List;
 import fragment.BaseFragment;
 import fragment.GuidePagerAdapter;
 
-import w0.h_2;
+import com.gyf.barlibrary.ImmersionBar;
 
-import y4.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class TransferHomeActivity extends BaseActivity implements
         CompoundButton.OnCheckedChangeListener, ViewPager.OnPageChangeListener, View.OnClickListener {
@@ -79,6 +81,8 @@ public class TransferHomeActivity extends BaseActivity implements
 
     Activity activity;
     private List<BaseFragment> fragments = new ArrayList(4);
+    /** Refreshes the token every 1500 s while this screen exists. */
+    private final Handler tokenHandler = new Handler();
 
     @Override
     public int getLayoutId() {
@@ -87,7 +91,7 @@ public class TransferHomeActivity extends BaseActivity implements
 
     @Override
     public void initStatusBar() {
-        activityComponent.inject(this);
+        appComponent.inject(this);
     }
 
     @Override
@@ -102,16 +106,16 @@ public class TransferHomeActivity extends BaseActivity implements
         pagerAdapter = new GuidePagerAdapter(getSupportFragmentManager(), fragments);
         mVpContent.setAdapter(pagerAdapter);
 
-        immersionBar = h_2.n0(this)
-                .c0(2131099710)
-                .o(2131099892)
-                .g0(false, 0.2f)
-                .L(2131099711)
-                .i(true)
-                .e0(2131099873);
-        immersionBar.D();
+        immersionBar = ImmersionBar.with(this)
+                .statusBarColor(2131099710)
+                .navigationBarColor(2131099892)
+                .statusBarDarkFont(false, 0.2f)
+                .statusBarColorTransform(2131099711)
+                .fitsSystemWindows(true)
+                .flymeOSStatusBarFontColor(2131099873);
+        immersionBar.init();
 
-        startService(new Intent(this, MainService.class));
+        startService(new Intent(this, WebServer.class));
     }
 
     @Override
@@ -138,11 +142,17 @@ public class TransferHomeActivity extends BaseActivity implements
                 final String queryString = MyApplication.pendingUrl;
                 MyApplication.pendingUrl = "";
 
-                mVpContent.setCurrentItem(1, false);
+                mVpContent.setCurrentItem(0, false);
                 selectSendTab();
 
                 AppUtils.trackEvent("ReceiveModule", "Receive_LinkFrom", "AppOutside");
-                TransferManager.getInstance(this).getReceiver().handleLink(queryString,true);
+                // The receiver belongs to the send page, whose view exists after the first layout.
+                mVpContent.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        TransferManager.getInstance(TransferHomeActivity.this).getReceiver().handleLink(queryString, true);
+                    }
+                });
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -181,28 +191,28 @@ public class TransferHomeActivity extends BaseActivity implements
                     mVpContent.setCurrentItem(0, false);
                     mRlToolbar.setVisibility(View.VISIBLE);
                     selectSendTab();
-                    h_2.n0(this).k0().j0().i(true).i0().D();
+                    ImmersionBar.with(this).transparentStatusBar().transparentNavigationBar().fitsSystemWindows(true).transparentBar().init();
                     break;
                 case R.id.rbtn_tab_link:
                     Tracker.getInstance().track("", "source", "Receive");
                     mVpContent.setCurrentItem(1, false);
                     mRlToolbar.setVisibility(View.VISIBLE);
                     selectLinkTab();
-                    h_2.n0(this).k0().j0().i(true).i0().D();
+                    ImmersionBar.with(this).transparentStatusBar().transparentNavigationBar().fitsSystemWindows(true).transparentBar().init();
                     break;
                 case R.id.rbtn_tab_record:
                     Tracker.getInstance().track("", "source", "Receive");
                     mVpContent.setCurrentItem(2, false);
                     mRlToolbar.setVisibility(View.VISIBLE);
                     selectRecordTab();
-                    h_2.n0(this).k0().j0().i(true).i0().D();
+                    ImmersionBar.with(this).transparentStatusBar().transparentNavigationBar().fitsSystemWindows(true).transparentBar().init();
                     break;
                 case R.id.rbtn_tab_profile:
                     Tracker.getInstance().trackScreen("");
                     mVpContent.setCurrentItem(3, false);
                     selectProfileTab();
                     mRlToolbar.setVisibility(View.GONE);
-                    h_2.n0(this).k0().j0().i(false).i0().D();
+                    ImmersionBar.with(this).transparentStatusBar().transparentNavigationBar().fitsSystemWindows(false).transparentBar().init();
                     break;
             }
             animateTab(buttonView);
@@ -317,6 +327,7 @@ public class TransferHomeActivity extends BaseActivity implements
             Object link = intent.getSerializableExtra("downloadUrl");
             if (link != null) {
                 String queryString = link.toString();
+                mVpContent.setCurrentItem(0, false);
                 selectSendTab();
 
                 AppUtils.trackEvent("ReceiveModule", "Receive_LinkFrom", "AppOutside");
@@ -332,16 +343,15 @@ public class TransferHomeActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        y4.c_2.c().n(this);
+        EventBus.getDefault().register(this);
 
         onStartup();
 
-        final Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        tokenHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 AccountManager.getInstance(MyApplication.getInstance()).refreshTokenIfNeeded();
-                handler.postDelayed(this, 1500 * 1000);
+                tokenHandler.postDelayed(this, 1500 * 1000);
             }
         }, 1500 * 1000);
     }
@@ -360,7 +370,8 @@ public class TransferHomeActivity extends BaseActivity implements
     protected void onDestroy() {
         super.onDestroy();
 
-        y4.c_2.c().p(this);
+        tokenHandler.removeCallbacksAndMessages(null);
+        EventBus.getDefault().unregister(this);
         TransferManager.release();
         MyApplication.release();
         SendFileFragment.taskInfo.files.clear();
@@ -368,7 +379,7 @@ public class TransferHomeActivity extends BaseActivity implements
         SendFileFragment.taskInfo.totalsize = 0;
     }
 
-    @j_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(Integer integer) {
         new StringBuilder().append("onEventMainThread: ").append(String.valueOf(integer));
         switch (integer.intValue()) {

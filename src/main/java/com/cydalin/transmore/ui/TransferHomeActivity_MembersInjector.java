@@ -2,10 +2,13 @@ package com.cydalin.transmore.ui;
 
 import android.app.Activity;
 
-public final class TransferHomeActivity_MembersInjector implements a3.a_2<TransferHomeActivity> {
-  private final x3.a_2<Activity> activityProvider;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
-  public TransferHomeActivity_MembersInjector(x3.a_2<Activity> activityProvider) {
+public final class TransferHomeActivity_MembersInjector implements MembersInjector<TransferHomeActivity> {
+  private final Provider<Activity> activityProvider;
+
+  public TransferHomeActivity_MembersInjector(Provider<Activity> activityProvider) {
     this.activityProvider = activityProvider;
   }
 
@@ -17,8 +20,8 @@ public final class TransferHomeActivity_MembersInjector implements a3.a_2<Transf
     instance.activity = activityProvider.get();
   }
 
-  public static a3.a_2<TransferHomeActivity> create(
-      x3.a_2<Activity> activityProvider) {
+  public static MembersInjector<TransferHomeActivity> create(
+      Provider<Activity> activityProvider) {
     return new TransferHomeActivity_MembersInjector(activityProvider);
   }
 }

@@ -17,11 +17,13 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import base.core.common.account.AccountManager
-import base.core.common.analytics.Analytics
-import base.core.common.callback.ResultCallback
-import base.core.common.util.StringUtils
-import base.debug.log.DebugLog
+import app.account.AccountManager
+import app.format.Logger
+import app.util.AppUtils
+import app.util.NetworkUtils
+import app.util.ToastUtils
+import app.util.Tracker
+import callback.DataCallback
 
 import com.facebook.AccessToken
 import com.facebook.CallbackManager
@@ -37,16 +39,14 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.Task
 import com.gyf.barlibrary.ImmersionBar
-import com.cydalin.common.bean.LoginBean
-import com.cydalin.common.bean.UserInfoBean
-import com.cydalin.common.bean.UserRegisterBean
+import com.cydalin.transmore.logic.bean.LoginBean
+import com.cydalin.transmore.logic.bean.UserInfoBean
+import com.cydalin.transmore.logic.bean.UserRegisterBean
 import com.cydalin.drfoneapp.DFBaseActivity
 import com.cydalin.drfoneapp.DrfoneApplication
 import com.cydalin.drfoneapp.PDFMainActivity
-import com.cydalin.transmore.AppContexts
+import com.cydalin.transmore.MyApplication
 import com.cydalin.transmore.R
-import com.cydalin.transmore.utils.NetworkUtils
-import com.cydalin.transmore.utils.ToastUtils
 import com.cydalin.transmore.ui.CommonWebViewActivity
 import com.cydalin.transmore.ui.TransferHomeActivity
 
@@ -67,17 +67,17 @@ class DFLoginActivity : DFBaseActivity(), View.OnClickListener {
 
         private const val RC_SIGN_IN = 1006
 
-        private class ActivityHandler(activity: DFLoginActivity) : Handler() {
+        internal class ActivityHandler(activity: DFLoginActivity) : Handler() {
             private val activityRef: WeakReference<DFLoginActivity> = WeakReference(activity)
 
             override fun handleMessage(msg: Message) {
                 super.handleMessage(msg)
                 if (msg.what == 1) {
-                    AccountManager.getInstance(AppContexts.getContext()).requestUserInfo(UserInfoCallback(activityRef.get()))
+                    AccountManager.getInstance(MyApplication.getAppContext()).refreshUserInfo(UserInfoCallback(activityRef.get()))
                 }
             }
 
-            private class UserInfoCallback(private val activity: DFLoginActivity?) : ResultCallback<UserInfoBean> {
+            private class UserInfoCallback(private val activity: DFLoginActivity?) : DataCallback<UserInfoBean> {
                 override fun onError(errorMsg: String) {
                     activity?.dismissLoading()
                 }
@@ -90,7 +90,7 @@ class DFLoginActivity : DFBaseActivity(), View.OnClickListener {
             }
         }
 
-        private fun getHandler(activity: DFLoginActivity): ActivityHandler {
+        internal fun getHandler(activity: DFLoginActivity): ActivityHandler {
             return activity.handler
         }
 
@@ -118,8 +118,8 @@ class DFLoginActivity : DFBaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         handler = ActivityHandler(this)
         val statusBar = ImmersionBar.with(this)
-        statusBar.b(true).d(R.color.colorPrimary).a(R.color.white).a(false, 0.2f)
-                .b(R.color.colorPrimary).a(false).f(R.color.transparent).b()
+        statusBar.fitsSystemWindows(true).statusBarColor(R.color.colorPrimary).navigationBarColor(R.color.white).statusBarDarkFont(false, 0.2f)
+                .statusBarColorTransform(R.color.colorPrimary).keyboardEnable(false).flymeOSStatusBarFontColor(R.color.transparent).init()
         setContentView(R.layout.activity_login)
 
         (findCachedView(R.id.btn_pwd_switch) as ImageView).setOnClickListener(this)
@@ -147,20 +147,21 @@ class DFLoginActivity : DFBaseActivity(), View.OnClickListener {
     }
 
     private fun openHome(user: UserInfoBean?) {
-        when (packageName) {
-            "com.cydalin.drfoneapp" -> finish()
-            else -> startActivity(Intent(AppContexts.appContext, TransferHomeActivity::class.java))
+        // A caller waiting for the result (PDFMainActivity) goes on by itself after finish.
+        if (packageName != "com.cydalin.drfoneapp" && callingActivity == null) {
+            startActivity(Intent(MyApplication.getAppContext(), TransferHomeActivity::class.java))
         }
+        finish()
     }
 
     private fun registerThirdParty(bean: UserRegisterBean) {
         try {
             showLoading()
-            AccountManager.getInstance(DrfoneApplication.getAppContext()).register(bean, object : AccountManager.ResponseCallback<LoginBean> {
+            AccountManager.getInstance(DrfoneApplication.getAppContext()).register(bean, object : AccountManager.ResultCallback<LoginBean> {
                 override fun onResponse(bean: LoginBean?, code: Int) {
-                    DebugLog.log("register--onResponse: $code")
+                    Logger.log("register--onResponse: $code")
                     if (code == 200) {
-                        AccountManager.getInstance(DrfoneApplication.getAppContext()).requestUserInfo(object : ResultCallback<UserInfoBean> {
+                        AccountManager.getInstance(DrfoneApplication.getAppContext()).refreshUserInfo(object : DataCallback<UserInfoBean> {
                             override fun onError(errorMsg: String) {
                                 this@DFLoginActivity.dismissLoading()
                             }
@@ -171,12 +172,13 @@ class DFLoginActivity : DFBaseActivity(), View.OnClickListener {
                             }
                         })
                     } else {
+                        this@DFLoginActivity.dismissLoading()
                         ToastUtils.show(DrfoneApplication.getAppContext(), resources.getString(R.string.network_error))
                     }
                 }
             })
         } catch (e: Exception) {
-            DebugLog.log("thirdRegis: " + e.localizedMessage)
+            Logger.log("thirdRegis: " + e.localizedMessage)
             e.printStackTrace()
         }
 
@@ -197,7 +199,7 @@ class DFLoginActivity : DFBaseActivity(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        Analytics.getInstance().logDisplay("LoginDisplay")
+        Tracker.getInstance().trackScreen("LoginDisplay")
     }
 
     override fun onStop() {
@@ -211,7 +213,10 @@ class DFLoginActivity : DFBaseActivity(), View.OnClickListener {
             R.id.iv_login_back
             -> if ((findCachedView(R.id.rl_psd) as RelativeLayout).visibility == View.GONE) {//邮箱输入状态
                 hideKeyboard()
-                openActivity(PDFMainActivity::class.java)
+                // Back to the hub; a hub that started this screen is still below it.
+                if (callingActivity == null) {
+                    startActivityWithExtras(PDFMainActivity::class.java)
+                }
                 finish()
             } else {//密码输入状态，退到邮箱输入状态
                 (findCachedView(R.id.user_login_edt_password) as EditText).setText("")
@@ -232,13 +237,9 @@ class DFLoginActivity : DFBaseActivity(), View.OnClickListener {
                     loginBtn.setReadPermissions(listOf("email"))
                     loginBtn.registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
                         override fun onSuccess(loginResult: LoginResult?) {
-                            try {
-                                showLoading()
-                            } catch (e: Exception) {
-                                DebugLog.debug("thirdRegis: " + e.localizedMessage)
-                                e.printStackTrace()
-                            }
-
+                            // This version makes no account from a Facebook login, so no spinner
+                            // is shown for it (nothing would end it).
+                            Logger.debug("thirdRegis: facebook " + loginResult?.accessToken?.userId)
                         }
 
                         override fun onCancel() {
@@ -263,12 +264,12 @@ class DFLoginActivity : DFBaseActivity(), View.OnClickListener {
                             //未登录，进行登录操作
                             startGoogleSignIn(this@DFLoginActivity, mGoogleSignInClient, object : GoogleSignInCallback {
                                 override fun onSignedIn(signInAccount: GoogleSignInAccount?) {
-                                    DebugLog.debug("loginSuccess: G" + signInAccount!!.id)
+                                    Logger.debug("loginSuccess: G" + signInAccount!!.id)
                                     val register = UserRegisterBean()
                                     //设置邮箱
                                     register.email = signInAccount.email
                                     //设置密码
-                                    register.password = StringUtils.digest(StringUtils.digest("G:" + signInAccount.id))
+                                    register.password = AppUtils.md5(AppUtils.md5("G:" + signInAccount.id))
                                     register.firstname = "G:" + signInAccount.id
                                     //姓
                                     register.lastname = signInAccount.displayName
@@ -289,12 +290,12 @@ class DFLoginActivity : DFBaseActivity(), View.OnClickListener {
                                 }
                             })
                         } else {
-                            DebugLog.debug("initFinish: G" + signInAccount.id)
+                            Logger.debug("initFinish: G" + signInAccount.id)
                             val register = UserRegisterBean()
                             //设置邮箱
                             register.email = signInAccount.email
                             //设置密码
-                            register.password = StringUtils.digest(StringUtils.digest("G:" + signInAccount.id))
+                            register.password = AppUtils.md5(AppUtils.md5("G:" + signInAccount.id))
                             register.firstname = "G:" + signInAccount.id
                             //姓
                             register.lastname = signInAccount.displayName
@@ -322,29 +323,29 @@ class DFLoginActivity : DFBaseActivity(), View.OnClickListener {
             -> {
                 hideKeyboard()
                 if (!NetworkUtils.isNetworkAvailable()) {
-                    Analytics.getInstance().logEvent("LoginClick", "is_success", "False")
+                    Tracker.getInstance().trackWithProperty("LoginClick", "is_success", "False")
                     ToastUtils.show(DrfoneApplication.getAppContext(), resources.getString(R.string.internet_error))
                     return
                 }
-                val sPassword = (findCachedView(R.id.user_login_edt_password) as EditText).text
+                val sPassword = (findCachedView(R.id.user_login_edt_password) as EditText).text.toString().trim()
                 if (TextUtils.isEmpty(sPassword)) {
-                    Analytics.getInstance().logEvent("LoginClick", "is_success", "False")
+                    Tracker.getInstance().trackWithProperty("LoginClick", "is_success", "False")
                     ToastUtils.show(DrfoneApplication.getAppContext(), resources.getString(R.string.lbWrongPassword))
                     return
                 } else if (sPassword.length < 6 || sPassword.length > 32) {
-                    Analytics.getInstance().logEvent("LoginClick", "is_success", "False")
+                    Tracker.getInstance().trackWithProperty("LoginClick", "is_success", "False")
                     ToastUtils.show(DrfoneApplication.getAppContext(), resources.getString(R.string.psd_length_error))
                     return
                 }
-                val password = sPassword.toString().trim()
+                val password = sPassword
                 showLoading()
-                AccountManager.getInstance(DrfoneApplication.getAppContext()).login((findCachedView(R.id.user_login_edt_account) as EditText).text.toString().trim(), password, object : AccountManager.ResponseCallback<LoginBean> {
+                AccountManager.getInstance(DrfoneApplication.getAppContext()).login((findCachedView(R.id.user_login_edt_account) as EditText).text.toString().trim(), password, object : AccountManager.ResultCallback<LoginBean> {
                     override fun onResponse(bean: LoginBean?, status: Int) {
                         if (status == 200) {
                             getHandler(this@DFLoginActivity).sendEmptyMessage(1)
-                            Analytics.getInstance().logEvent("LoginClick", "is_success", "True")
+                            Tracker.getInstance().trackWithProperty("LoginClick", "is_success", "True")
                         } else {
-                            Analytics.getInstance().logEvent("LoginClick", "is_success", "False")
+                            Tracker.getInstance().trackWithProperty("LoginClick", "is_success", "False")
                             this@DFLoginActivity.dismissLoading()
                             if (status == 230015) {
                                 ToastUtils.show(DrfoneApplication.getAppContext(), this@DFLoginActivity.resources.getString(R.string.user_not_exist))
@@ -377,22 +378,22 @@ class DFLoginActivity : DFBaseActivity(), View.OnClickListener {
             }
             R.id.tv_register -> {
                 // 跳转 注册
-                openActivity(DFSignUpActivity::class.java)
+                startActivityWithExtras(DFSignUpActivity::class.java)
             }
 
             R.id.btn_email_next -> {
                 //跳转 email 密码
                 val userName = (findCachedView(R.id.user_login_edt_account) as EditText).text.toString().trim()
                 hideKeyboard()
-                if (TextUtils.isEmpty(userName) || !StringUtils.isEmail(userName)) {
+                if (TextUtils.isEmpty(userName) || !AppUtils.isValidEmail(userName)) {
                     setEmailStepVisible(true, null, findCachedView(R.id.user_login_edt_account) as EditText)
                     ToastUtils.show(DrfoneApplication.getAppContext(), resources.getString(R.string.lbEmailError))
 
-                    Analytics.getInstance().logEvent("LoginNextClick", "is_success", "False")
+                    Tracker.getInstance().trackWithProperty("LoginNextClick", "is_success", "False")
                 } else {
                     setEmailStepVisible(false, null, findCachedView(R.id.user_login_edt_account) as EditText)
 
-                    Analytics.getInstance().logEvent("LoginNextClick", "is_success", "True")
+                    Tracker.getInstance().trackWithProperty("LoginNextClick", "is_success", "True")
                     (findCachedView(R.id.email_dour) as TextView).text = String.format("%s: %s", getString(R.string.email), userName)
                 }
             }
@@ -439,7 +440,7 @@ class DFLoginActivity : DFBaseActivity(), View.OnClickListener {
         // Configure sign-in to request the user's ID, email address, and basic
         // profile. ID and basic profile are included in DEFAULT_SIGN_IN.
         val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .requestIdToken("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
+                .requestIdToken(getString(R.string.default_web_client_id))
                 .requestEmail()
                 .build()
 
@@ -493,7 +494,7 @@ class DFLoginActivity : DFBaseActivity(), View.OnClickListener {
     class FacebookLoginCallback : FacebookCallback<LoginResult> {
         override fun onSuccess(loginResult: LoginResult) {
             val accessToken = loginResult.accessToken
-            DebugLog.debug("登录成功")
+            Logger.debug("登录成功")
 
             val applicationId = loginResult.accessToken.applicationId
 
@@ -501,12 +502,12 @@ class DFLoginActivity : DFBaseActivity(), View.OnClickListener {
         }
 
         override fun onCancel() {
-            DebugLog.debug("登录取消")
+            Logger.debug("登录取消")
 
         }
 
         override fun onError(error: FacebookException) {
-            DebugLog.debug("登录错误:" + error)
+            Logger.debug("登录错误:" + error)
 
         }
 

@@ -14,24 +14,25 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import base.lib.core.analytics.AnalyticsTracker;
-import base.lib.core.api.UserApi;
-import base.lib.core.util.AppUtils;
+import app.account.AccountManager;
+import app.util.AppUtils;
+import app.util.NetworkUtils;
+import app.util.ToastUtils;
+import app.util.Tracker;
 
 import com.gyf.barlibrary.ImmersionBar;
-import com.cydalin.common.bean.CountryBean;
+import com.cydalin.transmore.logic.bean.CountryBean;
+import com.cydalin.transmore.logic.bean.LoginBean;
 import com.cydalin.drfoneapp.DFBaseActivity;
 import com.cydalin.drfoneapp.DrfoneApplication;
-import com.cydalin.transmore.AppContexts;
+import com.cydalin.transmore.MyApplication;
 import com.cydalin.transmore.R;
-import com.cydalin.transmore.WebViewKeys;
-import com.cydalin.transmore.util.NetworkUtils;
-import com.cydalin.transmore.util.ToastUtils;
 import com.cydalin.transmore.ui.CommonWebViewActivity;
 
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Map;
+
+import web.AgreementType;
 
 /**
  * UI to enroll user account.
@@ -105,8 +106,8 @@ public final class DFSignUpActivity extends DFBaseActivity implements View.OnCli
      * calls have returned. onClick falls back to "us" for that window.
      */
     private void loadCountryInfo() {
-        UserApi.getInstance(DrfoneApplication.getAppContext()).login("", "", ((result, code) -> {
-            UserApi.getInstance(DrfoneApplication.getAppContext()).getCountry(((result1, code1) -> {
+        AccountManager.getInstance(DrfoneApplication.getAppContext()).clientLogin("", "", (AccountManager.ResultCallback<LoginBean>) ((result, code) -> {
+            AccountManager.getInstance(DrfoneApplication.getAppContext()).loadCountry((AccountManager.ResultCallback<CountryBean>) ((result1, code1) -> {
                 setCountry(result1);
             }));
         }));
@@ -123,7 +124,7 @@ public final class DFSignUpActivity extends DFBaseActivity implements View.OnCli
      */
     public final void setupPrivacyText() {
 
-        AnalyticsTracker.getInstance().logEvent("CreateAccountDisplay");
+        Tracker.getInstance().logEvent("CreateAccountDisplay");
         loadCountryInfo();
         String service = getString(R.string.service);
         String privacy = getString(R.string.privacy_policy);
@@ -139,24 +140,24 @@ public final class DFSignUpActivity extends DFBaseActivity implements View.OnCli
 
         spannableString.setSpan(new ClickableSpan() {
             public void onClick(View view) {
-                startActivityWithExtras(CommonWebViewActivity.class, WebViewKeys.SERVICE, "https://accounts.example/web/reset?app_reset=1", "xwalkview_title", getResources().getString(R.string.service));
+                startActivityWithExtras(CommonWebViewActivity.class, "xwalkview_url", AgreementType.SERVICE, "xwalkview_title", getResources().getString(R.string.service));
             }
         }, serviceStart, serviceStart + service.length(), 33);
         spannableString.setSpan(new ClickableSpan() {
             public void onClick(View view) {
-                startActivityWithExtras(CommonWebViewActivity.class, WebViewKeys.PRIVACY, "https://accounts.example/web/reset?app_reset=1", "xwalkview_title", getResources().getString(R.string.privacy_policy));
+                startActivityWithExtras(CommonWebViewActivity.class, "xwalkview_url", AgreementType.PRIVACY_POLICY, "xwalkview_title", getResources().getString(R.string.privacy_policy));
 
             }
         }, privacyStart, privacyStart + privacy.length(), 33);
 
-        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(AppContexts.context, R.color.blue_b2)), serviceStart, serviceStart + service.length(), 33);
-        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(AppContexts.context, R.color.blue_b2)), privacyStart, privacyStart + privacy.length(), 33);
+        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(MyApplication.getAppContext(), R.color.blue_b2)), serviceStart, serviceStart + service.length(), 33);
+        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(MyApplication.getAppContext(), R.color.blue_b2)), privacyStart, privacyStart + privacy.length(), 33);
 
         // Without LinkMovementMethod, the ClickableSpans draw but never receive clicks.
-        TextView textView = (TextView) _$_findCachedViewById(com.cydalin.drfoneapp.R.id.tv_privacy);
+        TextView textView = (TextView) _$_findCachedViewById(R.id.tv_privacy);
         if (textView != null) {
             textView.setText(spannableString);
-            ((TextView) _$_findCachedViewById(com.cydalin.drfoneapp.R.id.tv_privacy)).setMovementMethod(LinkMovementMethod.getInstance());
+            ((TextView) _$_findCachedViewById(R.id.tv_privacy)).setMovementMethod(LinkMovementMethod.getInstance());
         } else {
             // A layout without tv_privacy fails here instead of silently showing no links.
             throw new NullPointerException();
@@ -164,12 +165,12 @@ public final class DFSignUpActivity extends DFBaseActivity implements View.OnCli
     }
 
     public final void setupListeners() {
-        ((ImageView) _$_findCachedViewById(com.cydalin.drfoneapp.R.id.iv_close)).setOnClickListener(this);
-        ((TextView) _$_findCachedViewById(com.cydalin.drfoneapp.R.id.tv_sign_up)).setOnClickListener(this);
-        ((TextView) _$_findCachedViewById(com.cydalin.drfoneapp.R.id.tv_back_sigin)).setOnClickListener((view -> finish()));
-        ((EditText) _$_findCachedViewById(com.cydalin.drfoneapp.R.id.edt_email)).setOnFocusChangeListener(emailFocusListener);
-        ((EditText) _$_findCachedViewById(com.cydalin.drfoneapp.R.id.edt_password)).setOnFocusChangeListener(passwordFocusListener);
-        ((EditText) _$_findCachedViewById(com.cydalin.drfoneapp.R.id.edt_confirm_password)).setOnFocusChangeListener(confirmFocusListener);
+        ((ImageView) _$_findCachedViewById(R.id.iv_close)).setOnClickListener(this);
+        ((TextView) _$_findCachedViewById(R.id.tv_sign_up)).setOnClickListener(this);
+        ((TextView) _$_findCachedViewById(R.id.tv_back_sigin)).setOnClickListener((view -> finish()));
+        ((EditText) _$_findCachedViewById(R.id.edt_email)).setOnFocusChangeListener(emailFocusListener);
+        ((EditText) _$_findCachedViewById(R.id.edt_password)).setOnFocusChangeListener(passwordFocusListener);
+        ((EditText) _$_findCachedViewById(R.id.edt_confirm_password)).setOnFocusChangeListener(confirmFocusListener);
     }
 
     @Override
@@ -180,22 +181,22 @@ public final class DFSignUpActivity extends DFBaseActivity implements View.OnCli
         switch (view.getId()) {
             // Finishing after the launch means back from the login screen does not return here.
             case R.id.iv_close:
-                launchActivity(DFLoginActivity.class);
+                startActivityWithExtras(DFLoginActivity.class);
                 finish();
                 return;
             case R.id.tv_sign_up:
                 hideKeyboard();
                 if (!NetworkUtils.isNetworkAvailable()) {
-                    AnalyticsTracker.getInstance().logEvent("CreateAccountClick", "is_success", "False");
+                    Tracker.getInstance().logEvent("CreateAccountClick", "is_success", "False");
                     String message = getResources().getString(R.string.internet_error);
                     ToastUtils.showToast(DrfoneApplication.getAppContext(), message);
                     return;
                 }
-                CheckBox checkBox = (CheckBox) _$_findCachedViewById(com.cydalin.drfoneapp.R.id.checkbox);
+                CheckBox checkBox = (CheckBox) _$_findCachedViewById(R.id.checkbox);
                 if (checkBox == null) {
                     throw new NullPointerException();
                 } else if (!checkBox.isChecked()) {
-                    AnalyticsTracker.getInstance().logEvent("CreateAccountClick", "is_success", "False");
+                    Tracker.getInstance().logEvent("CreateAccountClick", "is_success", "False");
                     String message = getResources().getString(R.string.check_tips);
                     ToastUtils.showToast(DrfoneApplication.getAppContext(), message);
                     return;
@@ -203,10 +204,10 @@ public final class DFSignUpActivity extends DFBaseActivity implements View.OnCli
                     // These emptiness checks see the untrimmed text, so a field of only spaces
                     // passes here. After trimming it becomes empty and fails the format or length
                     // check below.
-                    if (!TextUtils.isEmpty(((EditText) _$_findCachedViewById(com.cydalin.drfoneapp.R.id.edt_email)).getText())) {
-                        if (!TextUtils.isEmpty(((EditText) _$_findCachedViewById(com.cydalin.drfoneapp.R.id.edt_password)).getText())) {
+                    if (!TextUtils.isEmpty(((EditText) _$_findCachedViewById(R.id.edt_email)).getText())) {
+                        if (!TextUtils.isEmpty(((EditText) _$_findCachedViewById(R.id.edt_password)).getText())) {
                             // Trim leading and trailing whitespace and control characters
-                            String rawEmail = ((EditText) _$_findCachedViewById(com.cydalin.drfoneapp.R.id.edt_email)).getText().toString();
+                            String rawEmail = ((EditText) _$_findCachedViewById(R.id.edt_email)).getText().toString();
                             int emailEnd = rawEmail.length() - 1;
                             int emailStart = 0;
                             boolean emailStartFound = false;
@@ -226,7 +227,7 @@ public final class DFSignUpActivity extends DFBaseActivity implements View.OnCli
                             }
                             // subSequence end is exclusive, hence emailEnd + 1.
                             String email = rawEmail.subSequence(emailStart, emailEnd + 1).toString();
-                            String rawPassword = ((EditText) _$_findCachedViewById(com.cydalin.drfoneapp.R.id.edt_password)).getText().toString();
+                            String rawPassword = ((EditText) _$_findCachedViewById(R.id.edt_password)).getText().toString();
                             int passwordEnd = rawPassword.length() - 1;
                             boolean passwordStartFound = false;
                             int passwordStart = 0;
@@ -247,7 +248,7 @@ public final class DFSignUpActivity extends DFBaseActivity implements View.OnCli
                                 }
                             }
                             String password = rawPassword.subSequence(passwordStart, passwordEnd + 1).toString();
-                            String rawConfirm = ((EditText) _$_findCachedViewById(com.cydalin.drfoneapp.R.id.edt_confirm_password)).getText().toString();
+                            String rawConfirm = ((EditText) _$_findCachedViewById(R.id.edt_confirm_password)).getText().toString();
                             int confirmEnd = rawConfirm.length() - 1;
                             boolean confirmStartFound = false;
                             int confirmStart = 0;
@@ -267,12 +268,12 @@ public final class DFSignUpActivity extends DFBaseActivity implements View.OnCli
                             }
                             rawConfirm.subSequence(confirmStart, confirmEnd + 1).toString();
                             if (!AppUtils.isValidEmail(email)) {
-                                AnalyticsTracker.getInstance().logEvent("CreateAccountClick", "is_success", "False");
+                                Tracker.getInstance().logEvent("CreateAccountClick", "is_success", "False");
                                 String message = getResources().getString(R.string.lbEmailError);
                                 ToastUtils.showToast(DrfoneApplication.getAppContext(), message);
                                 return;
                             } else if (password.length() < 6 || password.length() > 32) {
-                                AnalyticsTracker.getInstance().logEvent("CreateAccountClick", "is_success", "False");
+                                Tracker.getInstance().logEvent("CreateAccountClick", "is_success", "False");
                                 String message = getResources().getString(R.string.psd_length_error);
                                 ToastUtils.showToast(DrfoneApplication.getAppContext(), message);
                                 return;
@@ -284,23 +285,23 @@ public final class DFSignUpActivity extends DFBaseActivity implements View.OnCli
                                 String countryCode = TextUtils.isEmpty(countryName) ? "us" : countryName;
                                 // The register callback handles every outcome. The loading
                                 // indicator shown above is dismissed only there.
-                                UserApi.getInstance(DrfoneApplication.getAppContext()).register(email, password, countryCode, "", "", (result, code) -> {
+                                AccountManager.getInstance(DrfoneApplication.getAppContext()).register(email, password, countryCode, "", "", (AccountManager.ResultCallback<LoginBean>) (result, code) -> {
                                     // Dismissed first, so the indicator is cleared on success and
                                     // on every failure path.
                                     dismissLoading();
                                     // Only 200 counts as success. It goes to the login screen and
                                     // closes this one.
                                     if (code == 200) {
-                                        AnalyticsTracker.getInstance().logEvent("CreateAccountClick", "is_success", "True");
-                                        AppUtils.logEvent("RegisterSuccess", (Map) null);
-                                        launchActivity(DFLoginActivity.class);
+                                        Tracker.getInstance().logEvent("CreateAccountClick", "is_success", "True");
+                                        Tracker.getInstance().logEvent("RegisterSuccess");
+                                        startActivityWithExtras(DFLoginActivity.class);
                                         finish();
                                     } else if (code == 203004 || code == 231100) {
                                         String message = getResources().getString(R.string.user_exist);
                                         ToastUtils.showToast(DrfoneApplication.getAppContext(), message);
-                                        AnalyticsTracker.getInstance().logEvent("CreateAccountClick", "is_success", "False");
+                                        Tracker.getInstance().logEvent("CreateAccountClick", "is_success", "False");
                                     } else {
-                                        AnalyticsTracker.getInstance().logEvent("CreateAccountClick", "is_success", "False");
+                                        Tracker.getInstance().logEvent("CreateAccountClick", "is_success", "False");
                                         // Network state is checked again at callback time to
                                         // choose between the credentials message and the
                                         // connectivity message.
@@ -318,13 +319,13 @@ public final class DFSignUpActivity extends DFBaseActivity implements View.OnCli
                         }
                         // Reached only when the email was non-empty and the password field was
                         // empty.
-                        AnalyticsTracker.getInstance().logEvent("CreateAccountClick", "is_success", "False");
+                        Tracker.getInstance().logEvent("CreateAccountClick", "is_success", "False");
                         String message = getResources().getString(R.string.lbWrongPassword);
                         ToastUtils.showToast(DrfoneApplication.getAppContext(), message);
                         return;
                     }
                     // Reached only when the email field was empty.
-                    AnalyticsTracker.getInstance().logEvent("CreateAccountClick", "is_success", "False");
+                    Tracker.getInstance().logEvent("CreateAccountClick", "is_success", "False");
                     String message = getResources().getString(R.string.lbEmailError);
                     ToastUtils.showToast(DrfoneApplication.getAppContext(), message);
                     return;
@@ -339,20 +340,20 @@ public final class DFSignUpActivity extends DFBaseActivity implements View.OnCli
         super.onCreate(bundle);
         // The layout must be set before setupPrivacyText and setupListeners, because both look up
         // views from it and cast them without null checks.
-        setContentView(R.layout.activity_sign_up);
-        ImmersionBar immersionBar = ImmersionBar.a(this);
-        immersionBar.b(true);
-        immersionBar.d(R.color.colorPrimary);
-        immersionBar.a(R.color.white);
-        immersionBar.a(false, 0.2f);
-        immersionBar.b(R.color.colorPrimary);
-        immersionBar.a(false);
-        immersionBar.f(R.color.transparent);
-        immersionBar.b();
+        setContentView(R.layout.activity_sign_up_df);
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.fitsSystemWindows(true);
+        immersionBar.statusBarColor(R.color.colorPrimary);
+        immersionBar.navigationBarColor(R.color.white);
+        immersionBar.statusBarDarkFont(false, 0.2f);
+        immersionBar.statusBarColorTransform(R.color.colorPrimary);
+        immersionBar.keyboardEnable(false);
+        immersionBar.flymeOSStatusBarFontColor(R.color.transparent);
+        immersionBar.init();
 
         setupPrivacyText();
         setupListeners();
 
-        ((ImageView) _$_findCachedViewById(com.cydalin.drfoneapp.R.id.iv_logo)).setImageResource(R.drawable.lockup_df);
+        ((ImageView) _$_findCachedViewById(R.id.iv_logo)).setImageResource(R.drawable.lockup_df);
     }
 }

@@ -6,8 +6,10 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
 
+import android.content.pm.ServiceInfo;
+
+import app.format.Logger;
 import lib.shared.core.session.SessionManager;
-import lib.shared.core.util.ExceptionLogger;
 import lib.shared.core.util.NotificationHelper;
 
 import com.cydalin.drfoneapp.DrfoneApplication;
@@ -38,7 +40,12 @@ public class KeepService extends Service {
             isForeground = true;
             Intent closeIntent = new Intent(this, NanoMainActivity.class);
             closeIntent.putExtra("INTENT_CLOSE", true);
-            startForeground(NotificationHelper.getNotificationId(), NotificationHelper.buildNotification(closeIntent, R.mipmap.ic_launcher_app));
+            // From API 29 the type is given here too; API 34 requires it (manifest: dataSync).
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                startForeground(NotificationHelper.getNotificationId(), NotificationHelper.buildNotification(closeIntent, R.mipmap.ic_launcher_app), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
+            } else {
+                startForeground(NotificationHelper.getNotificationId(), NotificationHelper.buildNotification(closeIntent, R.mipmap.ic_launcher_app));
+            }
         }
 
     }
@@ -69,7 +76,7 @@ public class KeepService extends Service {
             }
         } catch (Exception e) {
             // Start and stop failures are only logged and never reach the caller.
-            ExceptionLogger.log(e);
+            Logger.error("KeepService", "start/stop failed", e);
         }
     }
 
@@ -77,7 +84,7 @@ public class KeepService extends Service {
         try {
             DrfoneApplication.getAppContext().stopService(new Intent(DrfoneApplication.getAppContext(), KeepService.class));
         } catch (Exception e) {
-            ExceptionLogger.log(e);
+            Logger.error("KeepService", "start/stop failed", e);
         }
     }
 }

@@ -19,6 +19,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Message
 import android.provider.Settings
+import android.support.v4.app.ActivityCompat
 import android.support.v4.content.ContextCompat
 import android.text.SpannableString
 import android.text.Spanned
@@ -30,22 +31,21 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import lib.shared.analytics.tracker.AnalyticsTracker
+import app.format.Logger as LogUtil
+import app.util.NetworkUtils
+import app.util.PreferenceHelper
+import app.util.ToastUtils
+import app.util.Tracker
+import callback.PermissionCallback
+import com.gyf.barlibrary.ImmersionBar
 import lib.shared.transfer.server.RequestDispatcher
 import lib.shared.transfer.server.TransferServer
 import lib.shared.transfer.storage.TransferStorage
-import lib.shared.transfer.util.LogUtil
 import lib.shared.transfer.util.NetUtils
-import lib.shared.transfer.util.PreferenceUtil
-import lib.shared.transfer.util.StatusBarUtil
-import lib.shared.transfer.util.ToastUtil
-import lib.shared.transfer.util.permission.PermissionCallback
-import lib.shared.transfer.util.permission.PermissionHelper
 
 import com.cydalin.drfoneapp.DFBaseActivity
 import com.cydalin.drfoneapp.DrfoneApplication
-import com.cydalin.drfoneapp.utils.NetworkUtils
-import com.cydalin.transmore.AppContexts
+import com.cydalin.transmore.MyApplication
 import com.cydalin.transmore.R
 
 import java.net.HttpURLConnection
@@ -97,11 +97,11 @@ class NanoMainActivity : DFBaseActivity(), TransferStorage.Callbacks.IntentSende
 
 
         // Set before any TransferServer is built in startServer.
-        TransferServer.appContext = DrfoneApplication.mContext
+        TransferServer.appContext = DrfoneApplication.getAppContext()
 
-        toolbar.setNavigationOnClickListener {
+        mToolbar.setNavigationOnClickListener {
             // Once "Remind_df" is stored, back exits without the confirmation dialog.
-            if (PreferenceUtil.getInstance().getBoolean("Remind_df", false)) {
+            if (PreferenceHelper.getInstance().getBoolean("Remind_df", false)) {
                 finish()
             } else {
                 val exitDialog = Dialog(NanoMainActivity@ this, R.style.MyDialog)
@@ -110,7 +110,7 @@ class NanoMainActivity : DFBaseActivity(), TransferStorage.Callbacks.IntentSende
                 (exitDialog.findViewById<View>(R.id.yes) as Button).setOnClickListener {
                     // The "don't remind" choice is saved only when the user confirms with Yes.
                     if (remindCheckBox.isChecked) {
-                        PreferenceUtil.getInstance().putBoolean("Remind_df", true)
+                        PreferenceHelper.getInstance().putBoolean("Remind_df", true)
                     }
                     exitDialog.dismiss()
                     finish()
@@ -120,14 +120,12 @@ class NanoMainActivity : DFBaseActivity(), TransferStorage.Callbacks.IntentSende
             }
         }
 
-        StatusBarUtil.setStatusBarColor(this, resources.getColor(R.color.white))
-        StatusBarUtil.setLightStatusBar(NanoMainActivity@ this, true)
+        ImmersionBar.with(this).statusBarColor(R.color.white).statusBarDarkFont(true, 0.2f).init()
 
         // Denying storage access closes the screen.
-        PermissionHelper.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE), object : PermissionCallback {
-            override fun onDenied(granted: List<String>, onlyDenied: List<String>, foreverDenied: List<String>, denied: List<String>) {
-                ToastUtil.show("获取储存权限失败")
-                PermissionHelper.onPermissionDenied(NanoMainActivity@ this@NanoMainActivity, true)
+        requestStoragePermission(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE), object : PermissionCallback {
+            override fun onDenied() {
+                ToastUtils.show(this@NanoMainActivity, getString(R.string.nano_storage_denied))
                 finish()
             }
 
@@ -136,19 +134,19 @@ class NanoMainActivity : DFBaseActivity(), TransferStorage.Callbacks.IntentSende
             }
 
         })
-        findViewById<Button>(R.id.btn_wifi_setting).setOnClickListener {
+        findViewById<Button>(R.id.btn_wifi_setting)!!.setOnClickListener {
             // With no network (-1) this opens Wi-Fi settings, otherwise general settings; both
             // return with request code 1000, which re-runs checkNetwork.
             if (wifiStatus == -1) {
                 val intent = Intent(Settings.ACTION_WIFI_SETTINGS)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 startActivityForResult(intent, 1000)
-                AnalyticsTracker.getInstance().trackEventWithParam("ClickGotosettings", "destination", "UnconnectedWiFi")
+                Tracker.getInstance().trackEventWithParam("ClickGotosettings", "destination", "UnconnectedWiFi")
             } else {
                 val intent = Intent(Settings.ACTION_SETTINGS)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 startActivityForResult(intent, 1000)
-                AnalyticsTracker.getInstance().trackEventWithParam("ClickGotosettings", "destination", "ConnectedWiFi")
+                Tracker.getInstance().trackEventWithParam("ClickGotosettings", "destination", "ConnectedWiFi")
             }
 
         }
@@ -210,18 +208,15 @@ class NanoMainActivity : DFBaseActivity(), TransferStorage.Callbacks.IntentSende
         // tip2 starts after tip1 and the separating space
         val startColor = tip1.length + 1
         // For tip1 "ab" and tip2 "cd" the text is "ab cd", so the color covers indices 3 to 5.
-        ipSpanStr.setSpan(ForegroundColorSpan(ContextCompat.getColor(AppContexts.context,R.color.common_blue_md70)),startColor,startColor + tip2.length,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        ipSpanStr.setSpan(ForegroundColorSpan(ContextCompat.getColor(MyApplication.getAppContext(),R.color.common_blue_md70)),startColor,startColor + tip2.length,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        findViewById<TextView>(R.id.tv_nano_tip).text = ipSpanStr
+        findViewById<TextView>(R.id.tv_nano_tip)!!.text = ipSpanStr
 
+        // KeepService starts with the server (startServer), not on the value left from an earlier
+        // screen.
         checkNetwork()
-        // checkNetwork sets wifiStatus on a background thread, so this reads the value held before
-        // that check completes (0 on first launch).
-        if (wifiStatus == 0) {
-            KeepService.startKeepService()
-        }
 
-        val anim = findViewById<ImageView>(R.id.iv_frame_wif).background as AnimationDrawable
+        val anim = findViewById<ImageView>(R.id.iv_frame_wif)!!.background as AnimationDrawable
         anim.start()
     }
 
@@ -239,7 +234,7 @@ class NanoMainActivity : DFBaseActivity(), TransferStorage.Callbacks.IntentSende
     }
 
     private fun checkNetwork() {
-        val wifiView = findViewById<ImageView>(R.id.iv_frame_wif)
+        val wifiView = findViewById<ImageView>(R.id.iv_frame_wif)!!
         wifiView.visibility = View.VISIBLE
         val threadPool = Executors.newCachedThreadPool()
         // Result codes: 0 when the probe returns HTTP 200, 1 for any other status or an exception,
@@ -250,8 +245,9 @@ class NanoMainActivity : DFBaseActivity(), TransferStorage.Callbacks.IntentSende
                     val url = URL("https://www.google.com")
                     val conn = url.openConnection() as HttpURLConnection
                     conn.connectTimeout = 2 * 1000
+                    conn.readTimeout = 2 * 1000
                     val state = conn.responseCode
-                    "isNetOnline " + " state: " + state
+                    LogUtil.debug("isNetOnline " + " state: " + state)
                     //0表示连接正常 1表示可以连接网络但是不能外网
                     wifiStatus = if (state == 200) {
                         0
@@ -301,8 +297,8 @@ class NanoMainActivity : DFBaseActivity(), TransferStorage.Callbacks.IntentSende
         }
         // Only the first local address is shown and handed to the server as "ip:port".
         if (hostList.isNotEmpty()) {
-            findViewById<TextView>(R.id.tv_host).text = "${hostList[0].ipv4}:$port"
-            server?.setHost(findViewById<TextView>(R.id.tv_host).text.toString())
+            findViewById<TextView>(R.id.tv_host)!!.text = "${hostList[0].ipv4}:$port"
+            server?.setHost(findViewById<TextView>(R.id.tv_host)!!.text.toString())
         }
     }
 
@@ -313,10 +309,10 @@ class NanoMainActivity : DFBaseActivity(), TransferStorage.Callbacks.IntentSende
     private fun startServer() {
         LogUtil.info("start")
         val hostList = NetUtils.getLocalIps()
-        if (checkStep("请开启Wifi、热点、USB共享网络之一", hostList.isEmpty())) {
+        if (checkStep(getString(R.string.nano_no_network), hostList.isEmpty())) {
             return
         }
-        if (checkStep("创建文件传输缓存目录失败", !TransferStorage(DrfoneApplication.mContext).createCacheDir())) {
+        if (checkStep(getString(R.string.nano_cache_dir_failed), !TransferStorage(DrfoneApplication.getAppContext()).createCacheDir())) {
             return
         }
         handler.removeMessages(msgRefresh)
@@ -332,13 +328,17 @@ class NanoMainActivity : DFBaseActivity(), TransferStorage.Callbacks.IntentSende
                 LogUtil.info("server start")
                 break
             } catch (e: Exception) {
-                LogUtil.error(e)
+                LogUtil.error("NanoMain", "port $port", e)
                 port++
             }
         }
         // The loop leaves port at 1767 only when all three ports failed.
-        if (checkStep("管理服务开启失败，端口被占用", port == 1767)) {
+        if (checkStep(getString(R.string.nano_port_busy), port == 1767)) {
             return
+        }
+        // KeepService lives as long as a server runs (stopServer stops it).
+        if (!serverStarted) {
+            KeepService.startKeepService()
         }
         serverStarted = true
         this.port = port
@@ -356,30 +356,65 @@ class NanoMainActivity : DFBaseActivity(), TransferStorage.Callbacks.IntentSende
     }
 
     private fun updateConnectionUi() {
-        findViewById<ImageView>(R.id.iv_frame_wif).visibility = View.GONE
-        findViewById<TextView>(R.id.tv_host).visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.iv_frame_wif)!!.visibility = View.GONE
+        findViewById<TextView>(R.id.tv_host)!!.visibility = View.VISIBLE
 
         // Three retries at 2, 4 and 6 s; once the server is running, the remaining ones do
         // nothing.
         if (wifiStatus != 0) {
-            findViewById<RelativeLayout>(R.id.rl_wifi_error).visibility = View.VISIBLE
-            findViewById<ImageView>(R.id.iv_connect).setImageResource(R.drawable.ic_nano_title)
+            findViewById<RelativeLayout>(R.id.rl_wifi_error)!!.visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.iv_connect)!!.setImageResource(R.drawable.ic_nano_title)
             handler.sendEmptyMessageDelayed(msgRetryServer, 2000)
             handler.sendEmptyMessageDelayed(msgRetryServer, 4000)
             handler.sendEmptyMessageDelayed(msgRetryServer, 6000)
-            AnalyticsTracker.getInstance().trackEvent("DisplayWiFiUnconnect")
+            Tracker.getInstance().trackEvent("DisplayWiFiUnconnect")
         } else {
-            findViewById<RelativeLayout>(R.id.rl_wifi_error).visibility = View.GONE
-            findViewById<ImageView>(R.id.iv_connect).setImageResource(R.drawable.ic_nano_connect)
-            AnalyticsTracker.getInstance().trackEvent("DisplayWiFiConnected")
+            findViewById<RelativeLayout>(R.id.rl_wifi_error)!!.visibility = View.GONE
+            findViewById<ImageView>(R.id.iv_connect)!!.setImageResource(R.drawable.ic_nano_connect)
+            Tracker.getInstance().trackEvent("DisplayWiFiConnected")
+            if (!serverStarted) {
+                handler.sendEmptyMessage(msgRetryServer)
+            }
         }
     }
 
     /**
-     * Returns check unchanged; callers bail out when it is true.
+     * Returns check unchanged; callers bail out when it is true, after the message is shown.
      */
     fun checkStep(tag: String, check: Boolean): Boolean {
+        if (check) {
+            ToastUtils.show(this, tag)
+        }
         return check
+    }
+
+    private var permissionCallback: PermissionCallback? = null
+
+    /**
+     * Storage permissions exist only below Android 13; from 13 on they are never granted, and the
+     * server's folder (TransferStorage) needs none.
+     */
+    private fun requestStoragePermission(permissions: Array<String>, callback: PermissionCallback) {
+        val missing = permissions.filter { ContextCompat.checkSelfPermission(this, it) != android.content.pm.PackageManager.PERMISSION_GRANTED }
+        if (Build.VERSION.SDK_INT >= 33 || missing.isEmpty()) {
+            callback.onGranted()
+            return
+        }
+        permissionCallback = callback
+        ActivityCompat.requestPermissions(this, missing.toTypedArray(), requestCodePermission)
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == requestCodePermission) {
+            val callback = permissionCallback ?: return
+            permissionCallback = null
+            if (grantResults.isNotEmpty() && grantResults.all { it == android.content.pm.PackageManager.PERMISSION_GRANTED }) {
+                callback.onGranted()
+            } else {
+                callback.onDenied()
+            }
+        }
     }
 
     companion object {
@@ -401,6 +436,8 @@ class NanoMainActivity : DFBaseActivity(), TransferStorage.Callbacks.IntentSende
 
     private val requestCodeIntentSender = 1001
 
+    private val requestCodePermission = 1002
+
     private val msgRefresh = 100
 
     private val msgRetryServer = 101
@@ -412,12 +449,11 @@ class NanoMainActivity : DFBaseActivity(), TransferStorage.Callbacks.IntentSende
     override fun launchIntentSender(tag: String?, uri: Uri, intentSender: IntentSender) {
         try {
             pendingUri = uri
-            // Below API 26 nothing is launched, so no result reaches resultListener.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                startIntentSenderForResult(intentSender, requestCodeIntentSender, null, 0, 0, 0, null)
-            }
+            startIntentSenderForResult(intentSender, requestCodeIntentSender, null, 0, 0, 0, null)
         } catch (e: IntentSender.SendIntentException) {
             e.printStackTrace()
+            // Not launched: answered like a refusal, so the waiting request does not hang.
+            TransferStorage.resultListener.onIntentSenderResult((-2).toString())
         }
 
     }

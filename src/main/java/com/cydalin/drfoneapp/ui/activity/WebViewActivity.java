@@ -20,7 +20,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import com.cydalin.drfoneapp.bridge.WebJsBridge;
-import com.cydalin.drfoneapp.widget.ToolbarHelper;
+import app.format.ToolbarContainer;
 import com.cydalin.transmore.R;
 
 public class WebViewActivity extends AppCompatActivity {
@@ -31,7 +31,7 @@ public class WebViewActivity extends AppCompatActivity {
     private String currentUrl;
     private View errorView;
     private String pageType;
-    private ToolbarHelper toolbarLayout;
+    private ToolbarContainer toolbarLayout;
 
     /**
      * These defaults are overwritten by loadLocalizedUrls in onCreate before resolveUrl reads
@@ -65,8 +65,8 @@ public class WebViewActivity extends AppCompatActivity {
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
             // This overload is called only on API 23 and above. It fires for subresources as well
-            // as the main page, so one failed request replaces the page with the error view.
-            if ((null != request) && (null != error) && !retrying) {
+            // as the main page; only a failed page (not an image or script) shows the error view.
+            if ((null != request) && (null != error) && !retrying && request.isForMainFrame()) {
                 showErrorView();
             }
         }
@@ -109,11 +109,13 @@ public class WebViewActivity extends AppCompatActivity {
     protected void initErrorView() {
         // The error view is inflated once and reused on every later failure.
         if (errorView == null) {
-            errorView = View.inflate(WebViewActivity.this, R.layout.activity_network_error, null);
+            errorView = View.inflate(WebViewActivity.this, R.layout.activity_network_error_df, null);
             View retryView = errorView.findViewById(R.id.online_error_btn_retry);
             retryView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     retrying = false;
+                    // The page shows again; a reload that fails again brings the error view back.
+                    hideErrorView();
                     webView.reload();
                 }
             });
@@ -146,7 +148,6 @@ public class WebViewActivity extends AppCompatActivity {
         webSettings.setSupportZoom(true);
         webSettings.setBuiltInZoomControls(true);
         webSettings.setUseWideViewPort(true);
-        webSettings.setAppCacheEnabled(false);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.setWebViewClient(this.webViewClient);
 
@@ -161,7 +162,7 @@ public class WebViewActivity extends AppCompatActivity {
 
     protected void setupToolbar(int layoutResId) {
 
-        toolbarLayout = new ToolbarHelper(this, layoutResId);
+        toolbarLayout = new ToolbarContainer(this, layoutResId);
         toolbar = toolbarLayout.getToolbar();
         // Context.getColor needs API 23. On older versions the title keeps its default color.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -169,7 +170,7 @@ public class WebViewActivity extends AppCompatActivity {
         }
         toolbar.setBackgroundColor(getResources().getColor(R.color.white));
         toolbar.setNavigationIcon(R.drawable.back);
-        setContentView(toolbarLayout.getContentView());
+        setContentView(toolbarLayout.getContainer());
         setSupportActionBar(toolbar);
         toolbar.setContentInsetsRelative(0, 0);
 
@@ -182,7 +183,7 @@ public class WebViewActivity extends AppCompatActivity {
     }
 
     protected void showWebLayout() {
-        setContentView(R.layout.activity_web_view);
+        setContentView(R.layout.activity_web_view_df);
     }
 
     protected void showErrorView() {
@@ -198,11 +199,17 @@ public class WebViewActivity extends AppCompatActivity {
         findViewById(R.id.iv_close).setVisibility(View.GONE);
     }
 
+    protected void hideErrorView() {
+        if (errorView != null && errorView.getParent() != null) {
+            ((ViewGroup) errorView.getParent()).removeView(errorView);
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         showWebLayout();
-        setupToolbar(R.layout.activity_web_view);
+        setupToolbar(R.layout.activity_web_view_df);
         // Must run before initWebView, which reads these URLs through resolveUrl.
         loadLocalizedUrls();
         initWebView();

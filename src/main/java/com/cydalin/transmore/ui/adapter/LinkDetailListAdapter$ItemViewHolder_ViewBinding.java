@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills the three view fields of an ItemViewHolder by looking up each view by id inside the row
@@ -18,9 +18,9 @@ public class LinkDetailListAdapter$ItemViewHolder_ViewBinding implements Unbinde
     public LinkDetailListAdapter$ItemViewHolder_ViewBinding(LinkDetailListAdapter.ItemViewHolder target, View view) {
         super();
         this.target = target;
-        target.mIvFileCover = ViewBinder.findViewAsType(view, 2131296460, "field \'mIvFileCover\'", ImageView.class);
-        target.mTvDetailName = ViewBinder.findViewAsType(view, 2131296743, "field \'mTvDetailName\'", TextView.class);
-        target.mTvDetailSize = ViewBinder.findViewAsType(view, 2131296744, "field \'mTvDetailSize\'", TextView.class);
+        target.mIvFileCover = Utils.findRequiredViewAsType(view, 2131296460, "field \'mIvFileCover\'", ImageView.class);
+        target.mTvDetailName = Utils.findRequiredViewAsType(view, 2131296743, "field \'mTvDetailName\'", TextView.class);
+        target.mTvDetailSize = Utils.findRequiredViewAsType(view, 2131296744, "field \'mTvDetailSize\'", TextView.class);
     }
 
     /**

@@ -24,10 +24,10 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import task.TaskEmitter;
-import task.TaskObservable;
-import task.TaskObserver;
-import task.TaskSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 
 import com.cydalin.transmore.MyApplication;
 import com.cydalin.transmore.R;
@@ -36,26 +36,26 @@ import com.cydalin.transmore.logic.bean.UserInfoBean;
 import com.cydalin.transmore.ui.mylink.MyLinkDetailActivity;
 import com.cydalin.transmore.ui.user.VipActivity;
 
-import account.AccountHelper;
+import app.account.AccountManager;
 
-import reactive.SubscriptionHandle;
+import io.reactivex.disposables.Disposable;
 
 import recycler.BaseRecyclerAdapter;
 
 import app.format.FileUtils;
 
-import app.util.PathUtils;
+import app.format.PathUtils;
 import app.util.AppUtils;
-import util.ToastUtils;
+import app.util.ToastUtils;
 import app.util.SchedulerUtils;
 import app.util.AppHelper;
 import app.util.DialogManager;
 
 import callback.ResultCallback;
 
-import event.EventHub;
+import org.greenrobot.eventbus.EventBus;
 
-import log.Logger;
+import app.format.Logger;
 
 /**
  * Lists the user's links. Each row shows name, size, expiry and date, and offers copy, share,
@@ -131,9 +131,9 @@ public class MyLinkListAdapter extends BaseRecyclerAdapter<MyLinkInfo> {
                 // Every bind of a row whose file is missing starts a new download on the io
                 // scheduler, and the result comes back on the main thread. The remote key is
                 // prefix + "/" + id + "_thumb", e.g. "p/42_thumb".
-                TaskObservable.create(new TaskSource<String>() {
+                Observable.create(new ObservableOnSubscribe<String>() {
                     @Override
-                    public void subscribe(TaskEmitter<String> emitter) throws Exception {
+                    public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                         // 下载视频缩略图到本地
                         boolean isSuccess = OssHelper.downloadObject(MyApplication.getInstance(), info.getObject_prefix() + "/" + info.getId() + "_thumb", filePath, null);
                         if (isSuccess) {
@@ -144,9 +144,9 @@ public class MyLinkListAdapter extends BaseRecyclerAdapter<MyLinkInfo> {
                             emitter.onNext("");
                         }
                     }
-                }).compose(SchedulerUtils.ioToMainTransformer()).subscribe(new TaskObserver<String>() {
+                }).compose(SchedulerUtils.ioToMainTransformer()).subscribe(new Observer<String>() {
                     @Override
-                    public void onSubscribe(SubscriptionHandle d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -174,7 +174,11 @@ public class MyLinkListAdapter extends BaseRecyclerAdapter<MyLinkInfo> {
 
             // getCachedUserInfo must not return null here, because getSubscriber is called on it
             // without a check.
-            UserInfoBean infoBean = AccountHelper.getInstance(activity).getCachedUserInfo();//判断用户是否是会员
+            UserInfoBean infoBean = AccountManager.getInstance(activity).getCachedUserInfo();//判断用户是否是会员
+            if (infoBean == null) {
+                // (Mended: with no cached user the row shows as for a free user.)
+                infoBean = new UserInfoBean();
+            }
             int vipStatus;
             if (infoBean.getSubscriber() == 0) {
                 vipStatus = 0;
@@ -244,7 +248,7 @@ public class MyLinkListAdapter extends BaseRecyclerAdapter<MyLinkInfo> {
                                         @Override
                                         public void onResult(Boolean result) {
                                             if (result) {
-                                                AccountHelper.getInstance(v.getContext()).deleteLink(info.getId(), new AccountHelper.ResponseCallback() {
+                                                AccountManager.getInstance(v.getContext()).deleteLink(info.getId(), new AccountManager.ResponseCallback() {
                                                     @Override
                                                     public void onResponse(Object response, int type) {
                                                         Logger.e("POSTDEBUG", "mTvDeleteLink--onResponse: " + type + "--id:" + info.getId());
@@ -252,7 +256,7 @@ public class MyLinkListAdapter extends BaseRecyclerAdapter<MyLinkInfo> {
                                                         // "refresh_link_list"; any other type just shows a
                                                         // toast.
                                                         if (type == 200) {
-                                                            EventHub.getInstance().post("refresh_link_list");
+                                                            EventBus.getDefault().post("refresh_link_list");
                                                         } else {
                                                             AppHelper.toastOnMainThread(AppHelper.getString(2131755178));
                                                         }

@@ -31,7 +31,7 @@ import com.cydalin.transmore.MyApplication;
 import com.cydalin.transmore.R;
 import com.cydalin.transmore.ui.CommonWebViewActivity;
 
-import log.Logger;
+import app.format.Logger;
 
 import app.account.AccountManager;
 
@@ -41,13 +41,13 @@ import java.util.List;
 
 import app.util.ToastUtils;
 
-import w0.h_2;
+import com.gyf.barlibrary.ImmersionBar;
 
-import permission.PermissionCallback;
+import callback.PermissionCallback;
 
 import app.inject.ActivityInjector;
 import app.inject.DaggerActivityComponent;
-import module.AppModule;
+import app.module.AppModule;
 import dialog.LoadingDialog;
 
 /**
@@ -61,7 +61,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     protected static String currentActivityName;
     public Context context;
-    public h_2 immersionBar;
+    public ImmersionBar immersionBar;
     /**
      * Activity 是否在前台显示
      */
@@ -123,14 +123,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         initAppComponent();
         setContentView(getLayoutId());
         initStatusBar();
-        immersionBar = h_2.n0(this)
-                .c0(R.color.colorWhite)
-                .o(R.color.colorBlack)
-                .g0(false, 0.2f)
-                .L(R.color.colorWhite)
-                .i(true)
-                .e0(R.color.colorTextBlack1);
-        immersionBar.D();
+        immersionBar = ImmersionBar.with(this)
+                .statusBarColor(R.color.colorWhite)
+                .navigationBarColor(R.color.colorBlack)
+                .statusBarDarkFont(false, 0.2f)
+                .statusBarColorTransform(R.color.colorWhite)
+                .fitsSystemWindows(true)
+                .flymeOSStatusBarFontColor(R.color.colorTextBlack1);
+        immersionBar.init();
         // Binding has to follow setContentView so the @BindView fields resolve. It must come
         // before initAll, since the init hooks use those fields.
         ButterKnife.bind(this);
@@ -146,9 +146,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     private void initAppComponent() {
         appComponent = DaggerActivityComponent.builder()
                 // 需要 Application 的 AppComponent 对象
-                .appComponent(MyApplication.getInstance().getAppComponent())
+                .setContextComponent(MyApplication.getInstance().getAppComponent())
                 // 需要一个提供当前 Activity 的 Module 类实例
-                .appModule(new AppModule(this))
+                .setModule(new AppModule(this))
                 .build();
     }
 
@@ -347,7 +347,9 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     protected void initToolbar(Activity activity, int resId) {
         toolbar = activity.findViewById(R.id.toolbar);
-        int visibility = toolbar.getVisibility();
+        if (toolbar == null) {
+            return;
+        }
         toolbar.setTitle("");
         // A resId of 0 leaves the title empty; any other value is read as a string resource.
         if (resId == 0) {

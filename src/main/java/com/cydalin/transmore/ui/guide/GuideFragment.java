@@ -19,7 +19,7 @@ import fragment.BaseFragment;
 import app.util.AppUtils;
 import app.util.NetworkUtils;
 import app.util.PreferenceHelper;
-import config.AgreementType;
+import web.AgreementType;
 
 /**
  * 新手引导Fragment
@@ -65,7 +65,7 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void initView(View view) {
+    public void initViews(View view) {
         // Any value other than 0, 1 or 2 leaves all three layouts at their XML visibility.
         switch (channelPosition) {
             case 0:
@@ -87,7 +87,7 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener,
 
 
     @Override
-    public void initListener() {
+    public void initListeners() {
         mTvService.setOnClickListener(this);
         mTvPrivacyPolicy.setOnClickListener(this);
         mTvStart.setOnClickListener(this);

@@ -1,12 +1,13 @@
 package com.cydalin.transmore.ui.guide;
 
-import android.support.v7.appcompat.R;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import com.cydalin.transmore.R;
+import butterknife.internal.Utils;
 
 public class GuideFragment_ViewBinding implements Unbinder {
   private GuideFragment target;
@@ -14,14 +15,13 @@ public class GuideFragment_ViewBinding implements Unbinder {
   public GuideFragment_ViewBinding(GuideFragment target, View source) {
     this.target = target;
 
-    target.mLlGuideOne = q.a_2.c(source, com.cydalin.transmore.R.id.ll_guide_one, "field 'mLlGuideOne'", LinearLayout.class);
-    target.mLlGuideTwo = q.a_2.c(source, com.cydalin.transmore.R.id.ll_guide_two, "field 'mLlGuideTwo'", LinearLayout.class);
-    target.mLlGuideThree = q.a_2.c(source, com.cydalin.transmore.R.id.ll_guide_three, "field 'mLlGuideThree'", LinearLayout.class);
-    // This id comes from the imported appcompat R class, while the other ids use the app's own R.
-    target.mCheckBox = q.a_2.c(source, R.id.checkbox, "field 'mCheckBox'", CheckBox.class);
-    target.mTvService = q.a_2.c(source, com.cydalin.transmore.R.id.tv_service, "field 'mTvService'", TextView.class);
-    target.mTvPrivacyPolicy = q.a_2.c(source, com.cydalin.transmore.R.id.tv_privacy_policy, "field 'mTvPrivacyPolicy'", TextView.class);
-    target.mTvStart = q.a_2.c(source, com.cydalin.transmore.R.id.tv_start, "field 'mTvStart'", TextView.class);
+    target.mLlGuideOne = Utils.findRequiredViewAsType(source, R.id.ll_guide_one, "field 'mLlGuideOne'", LinearLayout.class);
+    target.mLlGuideTwo = Utils.findRequiredViewAsType(source, R.id.ll_guide_two, "field 'mLlGuideTwo'", LinearLayout.class);
+    target.mLlGuideThree = Utils.findRequiredViewAsType(source, R.id.ll_guide_three, "field 'mLlGuideThree'", LinearLayout.class);
+    target.mCheckBox = Utils.findRequiredViewAsType(source, R.id.checkbox, "field 'mCheckBox'", CheckBox.class);
+    target.mTvService = Utils.findRequiredViewAsType(source, R.id.tv_service, "field 'mTvService'", TextView.class);
+    target.mTvPrivacyPolicy = Utils.findRequiredViewAsType(source, R.id.tv_privacy_policy, "field 'mTvPrivacyPolicy'", TextView.class);
+    target.mTvStart = Utils.findRequiredViewAsType(source, R.id.tv_start, "field 'mTvStart'", TextView.class);
   }
 
   @Override

@@ -2,14 +2,17 @@ package com.cydalin.transmore.ui.guide;
 
 import android.app.Activity;
 
+import dagger.MembersInjector;
+import javax.inject.Provider;
+
 /**
  * Sets hostActivity from the activity provider and rejects a null instance with
  * NullPointerException.
  */
-public final class TransMoreGuideActivityInjector implements a3.a_2<TransMoreGuideActivity> {
-  private final x3.a_2<Activity> activityProvider;
+public final class TransMoreGuideActivityInjector implements MembersInjector<TransMoreGuideActivity> {
+  private final Provider<Activity> activityProvider;
 
-  public TransMoreGuideActivityInjector(x3.a_2<Activity> activityProvider) {
+  public TransMoreGuideActivityInjector(Provider<Activity> activityProvider) {
     this.activityProvider = activityProvider;
   }
 
@@ -22,7 +25,7 @@ public final class TransMoreGuideActivityInjector implements a3.a_2<TransMoreGui
     instance.hostActivity = activityProvider.get();
   }
 
-  public static a3.a_2<TransMoreGuideActivity> create(x3.a_2<Activity> activityProvider) {
+  public static MembersInjector<TransMoreGuideActivity> create(Provider<Activity> activityProvider) {
     return new TransMoreGuideActivityInjector(activityProvider);
   }
 }

@@ -4,6 +4,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.cydalin.transmore.R;
 
@@ -16,7 +17,7 @@ public class TransMoreGuideActivity_ViewBinding implements Unbinder {
   public TransMoreGuideActivity_ViewBinding(TransMoreGuideActivity target, View source) {
     this.target = target;
 
-    target.mViewPager = q.a_2.c(source, R.id.guide_view_pager, "field 'mViewPager'", ViewPager.class);
+    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.guide_view_pager, "field 'mViewPager'", ViewPager.class);
   }
 
   @Override

@@ -1,6 +1,6 @@
 package com.cydalin.transmore.ui.history;
 
-import common.Logger;
+import app.format.Logger;
 
 import android.view.Menu;
 import android.view.MenuItem;
@@ -13,9 +13,10 @@ import com.cydalin.transmore.R;
 import com.cydalin.transmore.data.TransferFileStatus;
 import com.cydalin.transmore.ui.base.BaseActivity;
 
-import widget.LoadingDialog;
+import dialog.LoadingDialog;
 
-import y4.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Delete flow: the delete menu item opens a confirmation dialog, and the dialog's OK button passes
@@ -46,7 +47,7 @@ public class TransferDetailActivity extends BaseActivity implements TransferPres
         if (item.getItemId() == R.id.action_delete) {
 
             TransferFileStatus transferFileStatus = new TransferFileStatus();
-            y4.c_2.c().j(transferFileStatus);
+            EventBus.getDefault().post(transferFileStatus);
             dialog = new LoadingDialog(context);
             dialog.show(this);
         }
@@ -59,7 +60,8 @@ public class TransferDetailActivity extends BaseActivity implements TransferPres
     @Override
     public void initViews() {
 
-        y4.c_2.c().n(this);
+        EventBus.getDefault().register(this);
+        presenter = new TransferPresenter(this, getIntent().getStringExtra("DETAILINFO"));
 
 
     }
@@ -92,12 +94,18 @@ public class TransferDetailActivity extends BaseActivity implements TransferPres
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 
-    @j_2
+    @Subscribe
     public void onEventMainThread(TransferFileStatus event) {
 
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
 
     @Override
     public void initListeners() {
@@ -111,6 +119,6 @@ public class TransferDetailActivity extends BaseActivity implements TransferPres
 
     @Override
     public void initStatusBar() {
-        statusBarHelper.setupTransferDetail(this);
+        appComponent.inject(this);
     }
 }

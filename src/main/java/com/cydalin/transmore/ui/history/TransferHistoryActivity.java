@@ -1,6 +1,6 @@
 package com.cydalin.transmore.ui.history;
 
-import common.Logger;
+import app.format.Logger;
 import app.receive.TransferListFragment;
 
 import android.support.design.widget.TabLayout;
@@ -20,7 +20,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.cydalin.transmore.R;
 import com.cydalin.transmore.ui.base.BaseActivity;
 
-import widget.LoadingDialog;
+import dialog.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ import java.util.List;
  * Two tabs, each a TransferListFragment: page 0 is sender and page 1 is receive. The delete menu
  * and dialog act on whichever page is showing.
  */
-public class TransferHistoryActivity extends BaseActivity implements TabLayout.c_2, TransferPresenter.TransferActionListener, View.OnClickListener {
+public class TransferHistoryActivity extends BaseActivity implements TabLayout.OnTabSelectedListener, TransferPresenter.TransferActionListener, View.OnClickListener {
 
     TabLayout tabLayout;
 
@@ -52,7 +52,7 @@ public class TransferHistoryActivity extends BaseActivity implements TabLayout.c
 
         tabLayout.setOnTabSelectedListener(this);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-        viewPager.addOnPageChangeListener(new TabLayout.e_2(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
     }
 
 
@@ -208,16 +208,16 @@ public class TransferHistoryActivity extends BaseActivity implements TabLayout.c
 
     @Override
     public void initStatusBar() {
-        statusBarHelper.setupTransferHistory(this);
+        appComponent.inject(this);
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void d(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
     /**
@@ -225,7 +225,7 @@ public class TransferHistoryActivity extends BaseActivity implements TabLayout.c
      */
     @SensorsDataInstrumented
     @Override
-    public void h(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
 
         SensorsDataAutoTrackHelper.trackTabLayoutSelected(this, tab);
 

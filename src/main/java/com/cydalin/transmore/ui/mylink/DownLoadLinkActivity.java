@@ -6,12 +6,12 @@ import app.util.AppHelper;
 import app.util.AppUtils;
 import app.util.DialogManager;
 import app.util.NetworkUtils;
-import app.util.PathUtils;
+import app.format.PathUtils;
 import app.util.PreferenceHelper;
 import util.SelectionManager;
 import app.util.StorageUtils;
 
-import log.Logger;
+import app.format.Logger;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -25,6 +25,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import butterknife.BindView;
+
+import com.bumptech.glide.Glide;
 
 import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
 import com.alibaba.sdk.android.oss.model.GetObjectRequest;
@@ -41,6 +43,8 @@ import callback.ResultCallback;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Downloads every file of a MyLinkInfo one after another and records the outcome as a task row. It
@@ -81,8 +85,8 @@ public class DownLoadLinkActivity extends BaseActivity implements View.OnClickLi
     private void cancelDownload() {
         if (downloadTask != null) {
             downloadTask.cancel(true);
-            finished = true;
         }
+        finished = true;
     }
 
     @Override
@@ -92,7 +96,7 @@ public class DownLoadLinkActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void initStatusBar() {
-        statusBarHelper.setupDownloadLink(this);
+        appComponent.inject(this);
     }
 
     @Override
@@ -150,7 +154,7 @@ public class DownLoadLinkActivity extends BaseActivity implements View.OnClickLi
 
         FileUtils.fileExists(PathUtils.generateId(0L) + linkInfo.getId());
 
-        t.c_2.u(this).l().o(R.drawable.icon_link_download).l(ivUpdloading);
+        Glide.with(this).asGif().load(R.drawable.icon_link_download).into(ivUpdloading);
 
     }
 
@@ -158,6 +162,10 @@ public class DownLoadLinkActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void initData() {
         // Repeats the empty check from initViews, so no download starts for a link without files.
+        if (linkInfo == null) {
+            // initViews found no link and is finishing.
+            return;
+        }
         if (PreferenceHelper.isListEmpty(linkInfo.getUpload_files())) {
             return;
         }
@@ -198,7 +206,7 @@ public class DownLoadLinkActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onDenied() {
-                filterDeniedPermissions();
+                showPermissionDialog();
 
             }
         }, permissions);
@@ -303,7 +311,7 @@ public class DownLoadLinkActivity extends BaseActivity implements View.OnClickLi
                 MyApplication.getTaskDao().insertOrReplace(new TaskDBInfo(Long.parseLong(linkInfo.getId()) + System.currentTimeMillis(), 1005, 8, (SelectionManager.INSTANCE.encode(linkInfo))));
             }
 
-            y4.c_2.c().j(2);
+            EventBus.getDefault().post(2);
 
             // Set before finish() so the screen closes without the exit dialog.
             finished = true;

@@ -7,6 +7,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.cydalin.transmore.R;
 
@@ -20,15 +21,15 @@ public class DownLoadLinkActivity_ViewBinding implements Unbinder {
   public DownLoadLinkActivity_ViewBinding(DownLoadLinkActivity target, View source) {
     this.target = target;
 
-    target.mIvClose = q.a_2.c(source, R.id.iv_close, "field 'mIvClose'", ImageView.class);
-    target.mTvDetailName = q.a_2.c(source, R.id.tv_detail_name, "field 'mTvDetailName'", TextView.class);
-    target.mTvDetailSize = q.a_2.c(source, R.id.tv_detail_size, "field 'mTvDetailSize'", TextView.class);
-    target.mProgressBar = q.a_2.c(source, R.id.progress, "field 'mProgressBar'", ProgressBar.class);
-    target.tv_process = q.a_2.c(source, R.id.tv_process, "field 'tv_process'", TextView.class);
-    target.ivUpdloading = q.a_2.c(source, R.id.iv_updloading, "field 'ivUpdloading'", ImageView.class);
-    target.mIvFileCover = q.a_2.c(source, R.id.iv_file_cover, "field 'mIvFileCover'", ImageView.class);
-    target.mTvTitle = q.a_2.c(source, R.id.tvTitle, "field 'mTvTitle'", TextView.class);
-    target.mBtnCancel = q.a_2.c(source, R.id.btn_cancel, "field 'mBtnCancel'", Button.class);
+    target.mIvClose = Utils.findRequiredViewAsType(source, R.id.iv_close, "field 'mIvClose'", ImageView.class);
+    target.mTvDetailName = Utils.findRequiredViewAsType(source, R.id.tv_detail_name, "field 'mTvDetailName'", TextView.class);
+    target.mTvDetailSize = Utils.findRequiredViewAsType(source, R.id.tv_detail_size, "field 'mTvDetailSize'", TextView.class);
+    target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progress, "field 'mProgressBar'", ProgressBar.class);
+    target.tv_process = Utils.findRequiredViewAsType(source, R.id.tv_process, "field 'tv_process'", TextView.class);
+    target.ivUpdloading = Utils.findRequiredViewAsType(source, R.id.iv_updloading, "field 'ivUpdloading'", ImageView.class);
+    target.mIvFileCover = Utils.findRequiredViewAsType(source, R.id.iv_file_cover, "field 'mIvFileCover'", ImageView.class);
+    target.mTvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'mTvTitle'", TextView.class);
+    target.mBtnCancel = Utils.findRequiredViewAsType(source, R.id.btn_cancel, "field 'mBtnCancel'", Button.class);
   }
 
   @Override

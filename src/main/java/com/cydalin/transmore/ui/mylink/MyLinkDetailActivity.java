@@ -70,6 +70,8 @@ public class MyLinkDetailActivity extends BaseActivity implements View.OnClickLi
     public void initViews() {
         // storagePermissionGranted is read right after this call returns. The list is set up only
         // if onGranted has already run by then; otherwise the activity finishes.
+        // (Mended: the answer may come later, so the list shows either way; the download screen
+        // asks for storage again before it writes.)
         requestAppPermissions(new PermissionCallback() {
             @Override
             public void onGranted() {
@@ -84,7 +86,7 @@ public class MyLinkDetailActivity extends BaseActivity implements View.OnClickLi
         }, STORAGE_PERMISSIONS);
         // The same key is used to pass linkInfo on to DownLoadLinkActivity in downloadLink.
         linkInfo = (MyLinkInfo)getIntent().getSerializableExtra("link_detail_info");
-        if (linkInfo != null && storagePermissionGranted) {
+        if (linkInfo != null) {
             initRecyclerView();
         } else {
             finish();
@@ -105,11 +107,15 @@ public class MyLinkDetailActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void initStatusBar() {
         // This injects adapter and activity. Both stay null until it runs.
-        activityComponent.inject(this);
+        appComponent.inject(this);
     }
 
     @Override
     protected void initData() {
+        if (linkInfo == null) {
+            // initViews found no link and is finishing.
+            return;
+        }
         mTvFileName.setText(TextUtils.isEmpty(linkInfo.getUpload_client_name()) ? "" : linkInfo.getUpload_client_name());
         if (linkInfo.getExpire_sec() != 0) {
             int hour = linkInfo.getExpire_sec() / 3600;
@@ -121,16 +127,21 @@ public class MyLinkDetailActivity extends BaseActivity implements View.OnClickLi
         UserInfoBean userInfoBean = AccountManager.getInstance(activity).getCachedUserInfo();
         // Any subscriber value other than 0 or 1 keeps the text set above in the view's current
         // color.
+        if (userInfoBean == null) {
+            // (Mended: with no cached user the link shows as for a free user.)
+            userInfoBean = new UserInfoBean();
+        }
         if (userInfoBean.getSubscriber() == 0) {
             // 0 免费用户
             if (linkInfo.getExpire_sec() != 0) {
                 int hour = linkInfo.getExpire_sec() / 3600;
                 int minute = (linkInfo.getExpire_sec() - hour * 3600) / 60;
                 // Under 24 hours is shown in gray, 24 hours or more in red.
+                // (Mended: swapped, so that under 24 hours is red as in the link list.)
                 if (hour < 24) {
-                    mTvFileDesc.setTextColor(AppHelper.getContext().getResources().getColor(R.color.cl_exp_gray));
-                } else if (hour >= 24) {
                     mTvFileDesc.setTextColor(AppHelper.getContext().getResources().getColor(R.color.cl_exp_red));
+                } else if (hour >= 24) {
+                    mTvFileDesc.setTextColor(AppHelper.getContext().getResources().getColor(R.color.cl_exp_gray));
                 }
                 mTvFileDesc.setText("Exp. " + hour + "H " + minute + "M");
             } else {
@@ -167,11 +178,13 @@ public class MyLinkDetailActivity extends BaseActivity implements View.OnClickLi
             case R.id.tv_download_all:
                 // This branch records the click itself, because returning skips the tracking call
                 // at the bottom.
-                if (NetworkUtils.isNetworkConnected()) {
+                if (!NetworkUtils.isNetworkConnected()) {
+                    showMessage(getString(R.string.text_network_disabled));
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;
                 }
-                if (NetworkUtils.isWifiConnected(activity)) {
+                // On mobile data the user is asked first; on Wi-Fi (or any other network) it starts.
+                if (NetworkUtils.isMobileConnected(activity)) {
                     DialogManager.getInstance().showMobileDialog(activity, new ResultCallback<Boolean>() {
                         @Override
                         public void onResult(Boolean result) {
@@ -187,7 +200,7 @@ public class MyLinkDetailActivity extends BaseActivity implements View.OnClickLi
 
                         }
                     });
-                } else if (NetworkUtils.isMobileConnected(activity)) {
+                } else {
                     downloadLink();
                 }
                 break;

@@ -22,11 +22,11 @@ import com.cydalin.transmore.logic.bean.MyLinkInfo;
 import com.cydalin.transmore.ui.adapter.MyLinkListAdapter;
 import com.cydalin.transmore.widget.WrapContentLinearLayoutManager;
 
-import log.Logger;
+import app.format.Logger;
 
 import java.util.List;
 
-import base.BaseFragment;
+import fragment.BaseFragment;
 
 import callback.PermissionCallback;
 
@@ -38,10 +38,9 @@ import app.util.PreferenceHelper;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import p1.j_2;
-
-import t1.b_2;
-import t1.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import view.LinkListView;
 
@@ -49,7 +48,7 @@ import view.LinkListView;
  * Paged list of the user's links with pull-to-refresh and load-more. Results come back through
  * onDataLoaded.
  */
-public class MyLinkFragment extends BaseFragment implements d_2, b_2, LinkListView {
+public class MyLinkFragment extends BaseFragment implements OnRefreshListener, OnLoadMoreListener, LinkListView {
     @BindView(R.id.recyclerView) RecyclerView mRecyclerView;
     @BindView(R.id.baseSmartRefreshLayout) SmartRefreshLayout mSmartRefreshLayout;
     @BindView(R.id.rl_empty_view) RelativeLayout mLlEmptyView;
@@ -69,7 +68,7 @@ public class MyLinkFragment extends BaseFragment implements d_2, b_2, LinkListVi
     }
 
     @Override
-    public void injectDependencies() {
+    public void initInjector() {
         fragmentComponent.inject(this);
     }
 
@@ -78,7 +77,9 @@ public class MyLinkFragment extends BaseFragment implements d_2, b_2, LinkListVi
         adapter = new MyLinkListAdapter();
         // Must stay paired with unregister in onDestroy; EventBus rejects registering the same
         // subscriber twice.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         attachPresenter();
         initRecyclerView();
     }
@@ -103,14 +104,19 @@ public class MyLinkFragment extends BaseFragment implements d_2, b_2, LinkListVi
             attachPresenter();
         }
         loadData();
-        mSmartRefreshLayout.m();
+        mSmartRefreshLayout.autoRefresh();
+    }
+
+    /** The first load of the page: the presenter's first page (load type 1). */
+    private void loadData() {
+        presenter.loadLinks();
     }
 
     @Override
-    public void setListeners() {
-        mSmartRefreshLayout.I(this);
-        mSmartRefreshLayout.H(this);
-        mSmartRefreshLayout.m();
+    public void initListeners() {
+        mSmartRefreshLayout.setOnRefreshListener(this);
+        mSmartRefreshLayout.setOnLoadMoreListener(this);
+        mSmartRefreshLayout.autoRefresh();
     }
 
     private void attachPresenter() {
@@ -123,7 +129,7 @@ public class MyLinkFragment extends BaseFragment implements d_2, b_2, LinkListVi
      * that has one.
      */
     @Override
-    public void h(j_2 refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         if (handleNetworkState()) {
             return;
         }
@@ -131,7 +137,10 @@ public class MyLinkFragment extends BaseFragment implements d_2, b_2, LinkListVi
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                mSmartRefreshLayout.t();
+                // The page's views may be gone by then (the pager destroys pages out of reach).
+                if (mSmartRefreshLayout != null) {
+                    mSmartRefreshLayout.finishRefresh();
+                }
             }
         }, 6000);
     }
@@ -140,7 +149,7 @@ public class MyLinkFragment extends BaseFragment implements d_2, b_2, LinkListVi
      * Load-more handler, with the same 6000 ms delayed call as h.
      */
     @Override
-    public void i(j_2 refreshLayout) {
+    public void onLoadMore(RefreshLayout refreshLayout) {
         if (handleNetworkState()) {
             return;
         }
@@ -148,7 +157,9 @@ public class MyLinkFragment extends BaseFragment implements d_2, b_2, LinkListVi
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                mSmartRefreshLayout.o();
+                if (mSmartRefreshLayout != null) {
+                    mSmartRefreshLayout.finishLoadMore();
+                }
             }
         }, 6000);
     }
@@ -160,6 +171,10 @@ public class MyLinkFragment extends BaseFragment implements d_2, b_2, LinkListVi
             @Override
             public void run() {
                 Logger.e("POSTDEBUG", "run: loadType--" + loadType);
+                if (mSmartRefreshLayout == null) {
+                    // The page's views are gone (destroyed by the pager); lazyLoad loads again.
+                    return;
+                }
                 // Types 1 and 2 both replace the list and 3 appends one page; an empty page 3 only
                 // shows a snackbar. Type 4 only calls o(), and any other type is ignored.
                 switch(loadType) {
@@ -170,15 +185,15 @@ public class MyLinkFragment extends BaseFragment implements d_2, b_2, LinkListVi
                         updateList(data);
                         break;
                     case 3:
-                        mSmartRefreshLayout.o();
+                        mSmartRefreshLayout.finishLoadMore();
                         if (PreferenceHelper.isListEmpty(data)) {
-                            Snackbar.make(mRecyclerView, getString(R.string.no_more_record), Snackbar.LENGTH_SHORT).r();
+                            Snackbar.make(mRecyclerView, getString(R.string.no_more_record), Snackbar.LENGTH_SHORT).show();
                         } else {
                             adapter.appendData(data);
                         }
                         break;
                     case 4:
-                        mSmartRefreshLayout.o();
+                        mSmartRefreshLayout.finishLoadMore();
                         break;
                 }
             }
@@ -190,7 +205,7 @@ public class MyLinkFragment extends BaseFragment implements d_2, b_2, LinkListVi
      * empty view, but leaves the old items in the adapter.
      */
     private void updateList(List<MyLinkInfo> data) {
-        mSmartRefreshLayout.t();
+        mSmartRefreshLayout.finishRefresh();
         adapter.setActivity(activity);
         Logger.e("POSTDEBUG", "checkIsEmpty: ");
         if (!PreferenceHelper.isListEmpty(data)) {
@@ -212,13 +227,14 @@ public class MyLinkFragment extends BaseFragment implements d_2, b_2, LinkListVi
     /**
      * Returns false when isNetworkConnected is false. Otherwise it ends both header and footer and
      * returns true, and callers then skip their request.
+     * (Mended: the test ran backwards; it now returns false while the network is connected.)
      */
     private boolean handleNetworkState() {
-        if (!NetworkUtils.isNetworkConnected()) {
+        if (NetworkUtils.isNetworkConnected()) {
             return false;
         } else {
-            mSmartRefreshLayout.t();
-            mSmartRefreshLayout.o();
+            mSmartRefreshLayout.finishRefresh();
+            mSmartRefreshLayout.finishLoadMore();
             return true;
         }
     }
@@ -230,30 +246,30 @@ public class MyLinkFragment extends BaseFragment implements d_2, b_2, LinkListVi
         /*
          * 设置刷新header 和 footer刷新文字
          */
-        ClassicsHeader.I = getString(R.string.SRL_header_pulling);
-        ClassicsHeader.J = getString(R.string.SRL_header_loading);
-        ClassicsHeader.K = getString(R.string.SRL_header_release);
-        ClassicsHeader.L = getString(R.string.SRL_header_refreshing);
-        ClassicsHeader.M = getString(R.string.SRL_header_refresher);
-        ClassicsHeader.N = getString(R.string.SRL_header_updated);
-        ClassicsFooter.G = getString(R.string.SRL_footer_hint);
-        ClassicsFooter.F = getString(R.string.SRL_footer_finish);
-        ClassicsFooter.D = getString(R.string.SRL_footer_pulling);
-        ClassicsFooter.E = getString(R.string.SRL_footer_releasing);
-        ClassicsFooter.C = getString(R.string.SRL_footer_refreshing);
+        ClassicsHeader.REFRESH_HEADER_PULLING = getString(R.string.SRL_header_pulling);
+        ClassicsHeader.REFRESH_HEADER_LOADING = getString(R.string.SRL_header_loading);
+        ClassicsHeader.REFRESH_HEADER_RELEASE = getString(R.string.SRL_header_release);
+        ClassicsHeader.REFRESH_HEADER_REFRESHING = getString(R.string.SRL_header_refreshing);
+        ClassicsHeader.REFRESH_HEADER_FINISH = getString(R.string.SRL_header_refresher);
+        ClassicsHeader.REFRESH_HEADER_UPDATE = getString(R.string.SRL_header_updated);
+        ClassicsFooter.REFRESH_FOOTER_NOTHING = getString(R.string.SRL_footer_hint);
+        ClassicsFooter.REFRESH_FOOTER_FINISH = getString(R.string.SRL_footer_finish);
+        ClassicsFooter.REFRESH_FOOTER_PULLING = getString(R.string.SRL_footer_pulling);
+        ClassicsFooter.REFRESH_FOOTER_RELEASE = getString(R.string.SRL_footer_releasing);
+        ClassicsFooter.REFRESH_FOOTER_REFRESHING = getString(R.string.SRL_footer_refreshing);
         ClassicsHeader mClassicsHeader = new ClassicsHeader(activity);
         ClassicsFooter mClassicsFooter = new ClassicsFooter(activity);
         mSmartRefreshLayout.setRefreshHeader(mClassicsHeader);
         mSmartRefreshLayout.setRefreshFooter(mClassicsFooter);
-        mSmartRefreshLayout.F(60);
-        mSmartRefreshLayout.E(60);
+        mSmartRefreshLayout.setHeaderHeight(60);
+        mSmartRefreshLayout.setFooterHeight(60);
     }
 
     @Override
     protected void refreshData() {
         super.refreshData();
         // Runs the same path as a pull-to-refresh.
-        h(mSmartRefreshLayout);
+        onRefresh(mSmartRefreshLayout);
     }
 
     @Override
@@ -270,7 +286,7 @@ public class MyLinkFragment extends BaseFragment implements d_2, b_2, LinkListVi
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        h(mSmartRefreshLayout);
+                        onRefresh(mSmartRefreshLayout);
                     }
                 });
                 break;

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import java.util.Objects;
 
-import base.InjectionHelper;
+import app.base.InjectionHelper;
 import dagger.MembersInjector;
 import javax.inject.Provider;
 import presenter.TransferPresenter;
@@ -28,7 +28,7 @@ public final class MyLinkFragmentMembersInjector implements MembersInjector<MyLi
   public void injectMembers(MyLinkFragment instance) {
     // A null instance fails here before any injection runs.
     Objects.requireNonNull(instance, "Cannot inject members into a null reference");
-    InjectionHelper.injectBase(instance, activityProvider);
+    InjectionHelper.injectActivity(instance, activityProvider);
     instance.presenter = presenterProvider.get();
     instance.activity = activityProvider.get();
   }

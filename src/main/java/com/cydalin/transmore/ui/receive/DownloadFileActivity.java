@@ -44,11 +44,10 @@ import app.format.OssHelper;
 import app.format.TransferApi;
 
 import app.util.AppUtils;
-import util.HexUtils;
 import app.util.ToastUtils;
 import app.util.Tracker;
 
-import logging.Logger;
+import app.format.Logger;
 
 import dialog.LoadingDialog;
 
@@ -58,10 +57,11 @@ import java.util.Map;
 
 import org.json.JSONArray;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
-import event.EventCenter;
-import event.OnEvent;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class DownloadFileActivity extends BaseActivity {
 
@@ -75,9 +75,9 @@ public class DownloadFileActivity extends BaseActivity {
     ImageView mIvClose;
     @BindView(R.id.name)
     TextView name;
-    @BindView(R.id.ivUpdloading)
+    @BindView(R.id.iv_uploading)
     ImageView ivUpdloading;
-    @BindView(R.id.btnCancel)
+    @BindView(R.id.btn_cancel)
     Button mBtnCancel;
     @BindView(R.id.tv_title)
     TextView mTvTitle;
@@ -154,11 +154,11 @@ public class DownloadFileActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventCenter.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         unbindService(serviceConnection);
     }
 
-    @OnEvent
+    @Subscribe(threadMode = ThreadMode.MAIN)
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public void onEventMainThread(TransferFileStatus statuss) {
         statusReceived = true;
@@ -186,7 +186,7 @@ public class DownloadFileActivity extends BaseActivity {
                 @Override
                 public void run() {
                     try {
-                        EventCenter.getInstance().post(2);
+                        EventBus.getDefault().post(2);
                     } catch (Exception e) {
                     }
                 }
@@ -219,7 +219,7 @@ public class DownloadFileActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        EventCenter.getInstance().register(this);
+        EventBus.getDefault().register(this);
         mTvTitle.setText(R.string.receiving);
         taskInfoJson = getIntent().getStringExtra("TASKINFO");
         taskType = getIntent().getStringExtra("TASKTYPE");
@@ -252,7 +252,7 @@ public class DownloadFileActivity extends BaseActivity {
         downloadTask = new FileDownloadTask();
         downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, taskInfoJson);
         Tracker.getInstance().track("ReceivePage", "source", source);
-        ImageLoader.with(this).request().load(R.drawable.receiving).into(ivUpdloading);
+        Glide.with(this).load(R.drawable.receiving).into(ivUpdloading);
     }
 
     @Override
@@ -322,6 +322,9 @@ public class DownloadFileActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(String outputfile) {
+            if (!TextUtils.isEmpty(outputfile) && thumbView != null && !isFinishing()) {
+                Glide.with(DownloadFileActivity.this).load(new File(outputfile)).into(thumbView);
+            }
         }
     }
 
@@ -549,7 +552,7 @@ public class DownloadFileActivity extends BaseActivity {
                     }
                 }
 
-                if (webServer != null && webServer.isRunning()) {
+                if (webServer != null && webServer.isServerRunning()) {
                     localIp = webServer.getLocalIp();
                     Logger.debug("DownloadFileTask doInBackground localIP :" + localIp);
                 } else {
@@ -594,7 +597,7 @@ public class DownloadFileActivity extends BaseActivity {
                         filemap.put(item.key, item);
                         jsArray.put(item.key);
                     }
-                    String keysHex = HexUtils.toHex(jsArray.toString());
+                    String keysHex = AppUtils.bytesToHex(jsArray.toString().getBytes());
                     long completedByte = 0;
                     long lastUpdateTime = System.currentTimeMillis();
                     double lastProgressPercent = 0.0;
@@ -676,6 +679,7 @@ public class DownloadFileActivity extends BaseActivity {
                                 for (Map.Entry<String, TaskInfoResponseFileInfo> entry : filemap.entrySet()) {
                                     if (isCancelled()) {
                                         MyApplication.getDaoSession().insertOrReplace(new TaskDBInfo(Long.parseLong(taskInfo.data.id), Integer.valueOf(taskInfo.type), 8, new Gson().toJson(taskInfo)));
+                                        return -1;
                                     }
                                     if (downloadFile(completedByte, entry.getValue())) {
                                         ++downloadedCount;
@@ -727,7 +731,7 @@ public class DownloadFileActivity extends BaseActivity {
             if (result == -10) {
                 return;
             }
-            EventCenter.getInstance().post(2);
+            EventBus.getDefault().post(2);
             if (result == -1) {
                 Tracker.getInstance().track("ReceiveSuccess", "is_success", "False");
                 Tracker.getInstance().track("ReceiveSuccess", "fail_reason", getString(R.string.onlineTransferFailed));

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 import com.cydalin.transmore.R;
 
@@ -22,13 +22,13 @@ public class DownloadFileActivity_ViewBinding implements Unbinder {
   public DownloadFileActivity_ViewBinding(DownloadFileActivity target, View source) {
     this.target = target;
 
-    target.mIvClose = ViewBinder.findViewAsType(source, R.id.iv_close, "field 'mIvClose'", ImageView.class);
-    target.download_progress = ViewBinder.findViewAsType(source, R.id.download_progress, "field 'download_progress'", ProgressBar.class);
-    target.tv_process = ViewBinder.findViewAsType(source, R.id.tv_process, "field 'tv_process'", TextView.class);
-    target.name = ViewBinder.findViewAsType(source, R.id.name, "field 'name'", TextView.class);
-    target.ivUpdloading = ViewBinder.findViewAsType(source, R.id.iv_uploading, "field 'ivUpdloading'", ImageView.class);
-    target.mTvTitle = ViewBinder.findViewAsType(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
-    target.mBtnCancel = ViewBinder.findViewAsType(source, R.id.btn_cancel, "field 'mBtnCancel'", Button.class);
+    target.mIvClose = Utils.findRequiredViewAsType(source, R.id.iv_close, "field 'mIvClose'", ImageView.class);
+    target.download_progress = Utils.findRequiredViewAsType(source, R.id.download_progress, "field 'download_progress'", ProgressBar.class);
+    target.tv_process = Utils.findRequiredViewAsType(source, R.id.tv_process, "field 'tv_process'", TextView.class);
+    target.name = Utils.findRequiredViewAsType(source, R.id.name, "field 'name'", TextView.class);
+    target.ivUpdloading = Utils.findRequiredViewAsType(source, R.id.iv_uploading, "field 'ivUpdloading'", ImageView.class);
+    target.mTvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
+    target.mBtnCancel = Utils.findRequiredViewAsType(source, R.id.btn_cancel, "field 'mBtnCancel'", Button.class);
   }
 
   @Override

@@ -240,7 +240,7 @@ public class TaskDetailActivity extends BaseActivity {
 
   @Override
   public void initStatusBar() {
-    StatusBarUtil.setStatusBar(this);
+    appComponent.inject(this);
 
 
   }
@@ -263,7 +263,7 @@ public class TaskDetailActivity extends BaseActivity {
         holder.nameView.setText(info.getDisplayName());
 
 
-        FileIconLoader.INSTANCE.loadIcon(holder.coverView, info.name,
+        FileIconLoader.INSTANCE.load(holder.coverView, info.name,
             AppUtils2.fileIconResId(info.getDisplayName()));
         holder.hintView.setText(info.getDisplayHint());
         holder.statusView.setText(getStatusText(TaskDetailActivity.this.getBaseContext(), info.status));

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 import com.cydalin.transmore.R;
 
@@ -17,14 +17,14 @@ public class TaskDetailActivity_ViewBinding implements Unbinder {
   public TaskDetailActivity_ViewBinding(TaskDetailActivity target, View source) {
     this.target = target;
 
-    target.mIvClose = ViewBinder.findViewAsType(source, R.id.iv_close, "field 'mIvClose'", ImageView.class);
-    target.mRecyclerView = ViewBinder.findViewAsType(source, R.id.rv_files, "field 'mRecyclerView'", RecyclerView.class);
-    target.iv_cover = ViewBinder.findViewAsType(source, R.id.iv_cover, "field 'iv_cover'", ImageView.class);
-    target.tv_task_title = ViewBinder.findViewAsType(source, R.id.tv_task_title, "field 'tv_task_title'", TextView.class);
-    target.tv_total_size = ViewBinder.findViewAsType(source, R.id.tv_total_size, "field 'tv_total_size'", TextView.class);
-    target.tv_total_num = ViewBinder.findViewAsType(source, R.id.tv_total_num, "field 'tv_total_num'", TextView.class);
-    target.tv_succeed_size = ViewBinder.findViewAsType(source, R.id.tv_succeed_size, "field 'tv_succeed_size'", TextView.class);
-    target.tv_time = ViewBinder.findViewAsType(source, R.id.tv_time, "field 'tv_time'", TextView.class);
+    target.mIvClose = Utils.findRequiredViewAsType(source, R.id.iv_close, "field 'mIvClose'", ImageView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.rv_files, "field 'mRecyclerView'", RecyclerView.class);
+    target.iv_cover = Utils.findRequiredViewAsType(source, R.id.iv_cover, "field 'iv_cover'", ImageView.class);
+    target.tv_task_title = Utils.findRequiredViewAsType(source, R.id.tv_task_title, "field 'tv_task_title'", TextView.class);
+    target.tv_total_size = Utils.findRequiredViewAsType(source, R.id.tv_total_size, "field 'tv_total_size'", TextView.class);
+    target.tv_total_num = Utils.findRequiredViewAsType(source, R.id.tv_total_num, "field 'tv_total_num'", TextView.class);
+    target.tv_succeed_size = Utils.findRequiredViewAsType(source, R.id.tv_succeed_size, "field 'tv_succeed_size'", TextView.class);
+    target.tv_time = Utils.findRequiredViewAsType(source, R.id.tv_time, "field 'tv_time'", TextView.class);
   }
 
   @Override

@@ -35,7 +35,7 @@ import app.apps.SendFileFragment;
 import app.util.AppUtils;
 import app.util.Tracker;
 
-import widget.LoadingDialog;
+import dialog.LoadingDialog;
 
 import java.io.File;
 import java.util.HashMap;
@@ -44,9 +44,11 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t.c_2;
+import com.bumptech.glide.Glide;
 
-import y4.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Screen that uploads the files in SendFileFragment.taskInfo and shows overall progress. Closing
@@ -130,7 +132,7 @@ public class FileUploadActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        y4.c_2.c().p(this);
+        EventBus.getDefault().unregister(this);
         // Replaces the shared SendFileFragment.taskInfo with an empty instance so the next send
         // starts clean. UploadTask keeps the reference it was given at construction.
         SendFileFragment.taskInfo = new SendFileTaskInfo();
@@ -158,7 +160,7 @@ public class FileUploadActivity extends BaseActivity {
         if (!TextUtils.isEmpty(SendFileFragment.taskInfo.name))
             tvReceiverName.setText(SendFileFragment.taskInfo.name);
         else tvReceiverName.setText(AppUtils.getDeviceName());
-        y4.c_2.c().n(this);
+        EventBus.getDefault().register(this);
         TextView fileInfo = (TextView) findViewById(R.id.tv_total_files);
         String size = DialogUtil.formatSize(SendFileFragment.taskInfo.totalsize);
         String string = String.format(getString(R.string.str_total_files),size,SendFileFragment.taskInfo.files.size());
@@ -177,7 +179,7 @@ public class FileUploadActivity extends BaseActivity {
                 uploadTask.execute(new Void[0]);
             }
         }
-        c_2.u(this).l().o(R.mipmap.upload_energy).l(ivUpdloading);
+        Glide.with(this).asGif().load(R.mipmap.upload_energy).into(ivUpdloading);
     }
     @Override
     protected void initData() {
@@ -270,7 +272,7 @@ public class FileUploadActivity extends BaseActivity {
     }
 
     @TargetApi(19)
-    @j_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(TransferFileStatus status) {
         new StringBuilder().append("onEventMainThread: ").append(status.toString());
         // Task-level events work as follows. Status "1" only sets the receiver name. Statuses "6"
@@ -299,7 +301,7 @@ public class FileUploadActivity extends BaseActivity {
                 @Override
                 public void run() {
                     try {
-                        y4.c_2.c().j(Integer.valueOf(2));
+                        EventBus.getDefault().post(Integer.valueOf(2));
                     } catch (Exception e) {
                     }
                 }
@@ -353,6 +355,8 @@ public class FileUploadActivity extends BaseActivity {
         String transferType;
         String transferJson;
         String taskId;
+        /** Folder of this upload's objects: each file is stored as prefix/md5(path). */
+        String uploadPrefix;
         public UploadTask(SendFileTaskInfo taskInfo, CreateTaskRespons taskJson, String type, String json) {
             this.sendInfo = taskInfo;
             this.createResponse = taskJson;
@@ -367,6 +371,7 @@ public class FileUploadActivity extends BaseActivity {
                 JSONObject jsonObject = new JSONObject(transferJson);
                 JSONObject obj = jsonObject.getJSONObject("data");
                 String prefix = obj.getString("object_prefix");
+                uploadPrefix = prefix;
                 int id = obj.getInt("id");
                 boolean isUploadSuccess = false;
                 String tid = taskId = String.valueOf(id);
@@ -437,6 +442,10 @@ public class FileUploadActivity extends BaseActivity {
            // is uploaded.
            boolean updateProgressRspons= TransferApi.updateProgress(createResponse.id, transferType, 2,- 1);
             if (!updateProgressRspons)return false;
+            uploadPrefix = createResponse.prefix;
+            if (createResponse.transfer_key != null && createResponse.prefix != null) {
+                OssHelper.transferPrefixes.put(createResponse.transfer_key, createResponse.prefix);
+            }
             String thumbName = createResponse.prefix + File.separator + createResponse.id + "_thumb";
             // The thumbnail result is ignored.
             OssHelper.putBytes(getApplicationContext(), thumbName, AppUtils.bitmapToPng(sendInfo.getCover()));
@@ -514,17 +523,20 @@ public class FileUploadActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Boolean task) {
+            if (createResponse != null && createResponse.transfer_key != null) {
+                OssHelper.transferPrefixes.remove(createResponse.transfer_key);
+            }
             // Type "1" saves a record (3 on success, 4 on failure) and closes at once. Other types
             // close on success, or show a failure tip that closes on tap.
             if ("1".equals(transferType)) {
                 MyApplication.getDaoSession().insertOrReplace(new TaskDBInfo(Long.parseLong(createResponse.id), Integer.valueOf(Integer.parseInt(transferType)),task?3:4, sendInfo.toString()));
-                y4.c_2.c().j(Integer.valueOf(2));
+                EventBus.getDefault().post(Integer.valueOf(2));
                 finished = true;
                 finish();
             } else {
                 if (task) {
-                    y4.c_2.c().j("refresh_link_list");
-                    y4.c_2.c().j(Integer.valueOf(1));
+                    EventBus.getDefault().post("refresh_link_list");
+                    EventBus.getDefault().post(Integer.valueOf(1));
                     finished = true;
                     finish();
                 } else {
@@ -560,7 +572,7 @@ public class FileUploadActivity extends BaseActivity {
         @Override
         protected void onCancelled() {
             for (Map.Entry<String, HashMap<String, Object>> entry : sendInfo.files.entrySet()) {
-                OssHelper.cancelTask(entry.getKey());
+                OssHelper.cancelTask(uploadPrefix + "/" + AppUtils.md5(entry.getKey()));
             }
         }
     }

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.cydalin.transmore.R;
 
-import q.a_2;
+import butterknife.internal.Utils;
 
 /**
  * Fills FileUploadActivity's bound views from the inflated layout. tvReceiverName is not bound
@@ -21,13 +21,13 @@ public class FileUploadActivity_ViewBinding implements Unbinder {
 
     public FileUploadActivity_ViewBinding(FileUploadActivity target, View view) {
         this.target = target;
-        target.tv_process = a_2.c(view, R.id.tv_process, "field 'tv_process'", TextView.class);
-        target.progressBar = a_2.c(view, R.id.progress, "field 'progressBar'", ProgressBar.class);
-        target.btn_close = a_2.c(view, R.id.btn_close, "field 'btn_close'", ImageView.class);
-        target.tv_status = a_2.c(view, R.id.tv_status, "field 'tv_status'", TextView.class);
-        target.ivUpdloading = a_2.c(view, R.id.iv_updloading, "field 'ivUpdloading'", ImageView.class);
-        target.tvTitle = a_2.c(view, R.id.tv_title, "field 'tvTitle'", TextView.class);
-        target.btnCancel = a_2.c(view, R.id.btnCancel, "field 'btnCancel'", Button.class);
+        target.tv_process = Utils.findRequiredViewAsType(view, R.id.tv_process, "field 'tv_process'", TextView.class);
+        target.progressBar = Utils.findRequiredViewAsType(view, R.id.progress, "field 'progressBar'", ProgressBar.class);
+        target.btn_close = Utils.findRequiredViewAsType(view, R.id.btn_close, "field 'btn_close'", ImageView.class);
+        target.tv_status = Utils.findRequiredViewAsType(view, R.id.tv_status, "field 'tv_status'", TextView.class);
+        target.ivUpdloading = Utils.findRequiredViewAsType(view, R.id.iv_updloading, "field 'ivUpdloading'", ImageView.class);
+        target.tvTitle = Utils.findRequiredViewAsType(view, R.id.tv_title, "field 'tvTitle'", TextView.class);
+        target.btnCancel = Utils.findRequiredViewAsType(view, R.id.btnCancel, "field 'btnCancel'", Button.class);
     }
 
     @Override

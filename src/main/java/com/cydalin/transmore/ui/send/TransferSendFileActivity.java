@@ -2,14 +2,14 @@ package com.cydalin.transmore.ui.send;
 
 import app.account.AccountManager;
 import app.apps.SendFileFragment;
-import app.dialog.LoadingDialog;
+import dialog.LoadingDialog;
 import app.format.Logger;
 import app.format.TransferApi;
 import app.login.net.AccountApi;
 import app.util.AppUtils;
-import app.util.ConvertUtils;
+import app.util.AppUtils2;
+import app.format.FileUtils;
 import app.util.PreferenceHelper;
-import app.util.SizeUtils;
 import app.util.ToastUtils;
 import app.util.Tracker;
 
@@ -38,9 +38,11 @@ import android.widget.Toast;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.cydalin.transmore.R;
+import com.cydalin.transmore.config.ServerConfig;
 import com.cydalin.transmore.data.CreateTaskRespons;
 import com.cydalin.transmore.data.FileTypes;
 import com.cydalin.transmore.data.SendFileTaskInfo;
@@ -50,6 +52,10 @@ import com.cydalin.transmore.ui.base.BaseActivity;
 import com.cydalin.transmore.ui.user.VipActivity;
 
 import java.util.HashMap;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -62,7 +68,7 @@ public class TransferSendFileActivity extends BaseActivity {
      */
     final int TIMEOUT_SECONDS = 60 * 10;
     int remainingSeconds = TIMEOUT_SECONDS;
-    String serverUrl = "http://https://share-host.example/v1//key/del";
+    String serverUrl = ServerConfig.getApiUrl() + "key/del";
     CreateTaskRespons taskInfo = new CreateTaskRespons();
     Handler handler = new Handler();
     /**
@@ -146,7 +152,6 @@ public class TransferSendFileActivity extends BaseActivity {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             webServer = null;
-            webServer.unbindService(this);
         }
     };
 
@@ -166,7 +171,7 @@ public class TransferSendFileActivity extends BaseActivity {
                 {
                     // The file list is sent as a hex-encoded JSON string, with transfer_type "2"
                     // for a link.
-                    put("file_list", ConvertUtils.toHex(taskInfo.getFilesJson()));
+                    put("file_list", AppUtils2.toHex(taskInfo.getFilesJson()));
                     put("transfer_type", "2");
                     put("upload_client_name", AppUtils.getBrand() + " " + AppUtils.getModel());
                     put("files_mark", taskInfo.getTaskType());
@@ -271,14 +276,14 @@ public class TransferSendFileActivity extends BaseActivity {
                 for(Map.Entry<String, HashMap<String, Object>> entry:taskInfo.files.entrySet()){
                     AppUtils.trackEvent("SendModule", "Send_DataType",FileTypes.getTypeString(entry.getValue().get("type").toString()));
                 }
-                AppUtils.trackEvent("SendModule", "Send_DataAmount", SizeUtils.formatSize(taskInfo.totalsize));
+                AppUtils.trackEvent("SendModule", "Send_DataAmount", FileUtils.formatFileSize(taskInfo.totalsize));
             }catch (Exception e){}
 
             try {
 
                 HashMap<String, String> params = new HashMap<String, String>() {
                     {
-                        put("file_list", ConvertUtils.toHex(taskInfo.getFilesJson()));
+                        put("file_list", AppUtils2.toHex(taskInfo.getFilesJson()));
                         // transfer_type "1" is the key-based transfer, as opposed to "2" for a
                         // link.
                         put("transfer_type", "1");
@@ -289,7 +294,7 @@ public class TransferSendFileActivity extends BaseActivity {
                     }
                 };
 
-                responsStr = new AccountApi().postWithWsidRetry(params, "transfer/create", "https://share-host.example/v1/");
+                responsStr = new AccountApi().postWithWsidRetry(params, "transfer/create", ServerConfig.getApiUrl());
                 Logger.debug("CreateTransferTask transferCreatWsid responsStr:" + responsStr);
                 // The parsed fields are written into the activity's shared taskInfo, not a new
                 // object. On a parse failure, message holds the exception text.
@@ -328,12 +333,12 @@ public class TransferSendFileActivity extends BaseActivity {
                 startTimer();
                 try {
                     // The QR image is 200 x 200 px and encodes the transfer link.
-                    Bitmap all = new x0.b_2().c(TransferSendFileActivity.this.taskInfo.link,
+                    Bitmap all = new BarcodeEncoder().encodeBitmap(TransferSendFileActivity.this.taskInfo.link,
                             BarcodeFormat.QR_CODE,
                             200,
                             200);
 
-                    Bitmap all_out = ConvertUtils.toRoundedBitmap(all, 30, 30);
+                    Bitmap all_out = AppUtils2.toRoundedBitmap(all, 30, 30);
                     qrImage.setImageBitmap(all_out);
                 } catch (WriterException e) {
                     e.printStackTrace();
@@ -379,7 +384,7 @@ public class TransferSendFileActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // This is paired with the n(this) call in initData.
-        y4.c_2.c().p(this);
+        EventBus.getDefault().unregister(this);
         unbindService(serviceConnection);
 
         AccountManager.getInstance(this).setSendTimestamp(-1);
@@ -388,7 +393,7 @@ public class TransferSendFileActivity extends BaseActivity {
         }
     }
 
-    @y4.j_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(TransferFileStatus transferFileStatus) {
         new StringBuilder().append("onEventMainThread:").append(transferFileStatus.toString());
         if (null != checkTask) {
@@ -664,7 +669,7 @@ public class TransferSendFileActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        y4.c_2.c().n(this);
+        EventBus.getDefault().register(this);
         // Because the service is started as well as bound, it keeps running after this screen
         // unbinds.
         Intent intent = new Intent(this, WebServer.class);
@@ -685,6 +690,6 @@ public class TransferSendFileActivity extends BaseActivity {
 
     @Override
     public void initStatusBar() {
-        StatusBarHelper.setStatusBar(this);
+        appComponent.inject(this);
     }
 }

@@ -15,11 +15,13 @@ import butterknife.BindView;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.cydalin.transmore.MyApplication;
+import com.cydalin.transmore.config.ServerConfig;
+import com.cydalin.transmore.R;
 import com.cydalin.transmore.ui.base.BaseActivity;
 
 import app.util.AppUtils2;
 import app.util.Tracker;
-import v1.AgreementType;
+import web.AgreementType;
 
 /**
  * Screen showing the app version and two rows that open agreement pages. The ids checked in
@@ -28,15 +30,15 @@ import v1.AgreementType;
  */
 public class AboutActivity extends BaseActivity implements View.OnClickListener {
     Activity activity;
-    @BindView
+    @BindView(R.id.iv_close)
     ImageView mIvClose;
-    @BindView
+    @BindView(R.id.tv_about_tip)
     TextView mTvAboutTip;
-    @BindView
+    @BindView(R.id.tv_privacy_policy)
     TextView mTvPrivacyPolicy;
-    @BindView
+    @BindView(R.id.tv_user_agreement)
     TextView mTvUserAgreeMent;
-    @BindView
+    @BindView(R.id.tv_version_code)
     TextView mTvVersionCode;
 
     @Override
@@ -46,7 +48,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void initStatusBar() {
-        ActivityInjector.injectAboutActivity(this);
+        appComponent.inject(this);
     }
 
     @Override
@@ -92,7 +94,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             @SensorsDataInstrumented
             public void onClick(View view) {
                 AboutActivity aboutActivity = AboutActivity.this;
-                aboutActivity.startWebView("https://www.vendor.example/", aboutActivity.getResources().getString(2131755414));
+                aboutActivity.startWebView(ServerConfig.getBaseUrl() + "/", aboutActivity.getResources().getString(2131755414));
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         }, indexOf, string.length() + indexOf, 33);
@@ -101,7 +103,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             @SensorsDataInstrumented
             public void onClick(View view) {
                 AboutActivity aboutActivity = AboutActivity.this;
-                aboutActivity.startWebView("https://app.vendor.example/app.html", aboutActivity.getResources().getString(2131755415));
+                aboutActivity.startWebView(ServerConfig.getBaseUrl() + "/app.html", aboutActivity.getResources().getString(2131755415));
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         }, indexOf2, string2.length() + indexOf2, 33);

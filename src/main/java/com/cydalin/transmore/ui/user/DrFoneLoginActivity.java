@@ -26,19 +26,22 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
+import com.cydalin.transmore.config.ServerConfig;
+import com.cydalin.transmore.R;
 import com.cydalin.transmore.logic.bean.LoginBean;
+import com.cydalin.transmore.logic.bean.UserRegisterBean;
 import com.cydalin.transmore.logic.bean.UserInfoBean;
 import com.cydalin.transmore.ui.TransferHomeActivity;
 import com.cydalin.transmore.ui.base.BaseActivity;
 
-import d2.Logger;
+import app.format.Logger;
 
 import app.account.AccountManager;
 
 import app.util.AppUtils;
 import app.util.NetworkUtils;
 
-import x1.DataCallback;
+import callback.DataCallback;
 
 /**
  * Two-step email login: the account is entered first, then the password on a second panel. The
@@ -53,31 +56,31 @@ public class DrFoneLoginActivity extends BaseActivity implements View.OnClickLis
     Activity activity;
     private FirebaseAuth firebaseAuth;
     private GoogleLoginCallback googleCallback;
-    @BindView
+    @BindView(R.id.btn_login)
     Button mBtnLogin;
-    @BindView
+    @BindView(R.id.btn_email_next)
     Button mBtnNext;
-    @BindView
+    @BindView(R.id.user_login_edt_password)
     EditText mEtLoginPassword;
-    @BindView
+    @BindView(R.id.iv_login_back)
     ImageView mIvBack;
-    @BindView
+    @BindView(R.id.btn_pwd_switch)
     ImageView mIvPwdSwitch;
-    @BindView
+    @BindView(R.id.ll_title)
     LinearLayout mLLTitle;
-    @BindView
+    @BindView(R.id.rl_email)
     RelativeLayout mRlEmail;
-    @BindView
+    @BindView(R.id.rl_psd)
     RelativeLayout mRlPsd;
-    @BindView
+    @BindView(R.id.email_dour)
     TextView mTvDour;
-    @BindView
+    @BindView(R.id.tv_forgot_pwd)
     TextView mTvForgotPwd;
-    @BindView
+    @BindView(R.id.tv_login_google)
     TextView mTvLoginGoogle;
-    @BindView
+    @BindView(R.id.tv_register)
     TextView mTvRegister;
-    @BindView
+    @BindView(R.id.user_login_edt_account)
     EditText mUserLoginEdtAccount;
     /**
      * Must agree with the transformation on mEtLoginPassword. initData sets it masked to match
@@ -102,7 +105,7 @@ public class DrFoneLoginActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void initStatusBar() {
-        ActivityInjector.injectDrFoneLoginActivity(this);
+        appComponent.inject(this);
     }
 
     @Override
@@ -263,7 +266,7 @@ public class DrFoneLoginActivity extends BaseActivity implements View.OnClickLis
                 editText.setSelection(editText.getText().toString().length());
                 break;
             case 2131296762:
-                startWebView("https://accounts.vendor.example/web/reset?app_reset=1", getResources().getString(2131755152));
+                startWebView(ServerConfig.getBaseUrl() + "/web/reset?app_reset=1", getResources().getString(2131755152));
                 break;
             case 2131296774:
                 // Failures while building the Google client or launching its intent are caught
@@ -322,6 +325,43 @@ public class DrFoneLoginActivity extends BaseActivity implements View.OnClickLis
         try {
             showLoadingDialog();
             Logger.log(BaseActivity.currentActivityName, "thirdRegis: " + str4);
+            // The Google account is registered (or found) on the server, then signed in like an
+            // email login: str is the account key, str2 its password, str5 the Google id.
+            UserRegisterBean register = new UserRegisterBean();
+            register.email = str3;
+            register.password = str2;
+            register.firstname = str;
+            register.lastname = str4;
+            register.country = "unknown";
+            register.lang = "en-us";
+            register.region_type = 1;
+            register.register_type = 2;
+            register.account_type = 2;
+            register.platform_id = i;
+            register.oauth_id = str5;
+            AccountManager.getInstance(this.activity).register(register, new AccountManager.ResultCallback<LoginBean>() {
+                @Override
+                public void onResponse(LoginBean loginBean, int code) {
+                    if (code != 200) {
+                        DrFoneLoginActivity.this.dismissLoadingDialog();
+                        DrFoneLoginActivity.this.showMessage(DrFoneLoginActivity.this.getResources().getString(2131755159));
+                        return;
+                    }
+                    AccountManager.getInstance(DrFoneLoginActivity.this.activity).refreshUserInfo(new DataCallback<UserInfoBean>() {
+                        @Override
+                        public void onSuccess(UserInfoBean userInfoBean) {
+                            DrFoneLoginActivity.this.dismissLoadingDialog();
+                            DrFoneLoginActivity.this.startActivityWithExtras(TransferHomeActivity.class);
+                            DrFoneLoginActivity.this.finish();
+                        }
+
+                        @Override
+                        public void onError(String msg) {
+                            DrFoneLoginActivity.this.dismissLoadingDialog();
+                        }
+                    });
+                }
+            });
         } catch (Exception e) {
             new StringBuilder().append("thirdRegis: ").append(e.getLocalizedMessage());
             e.printStackTrace();

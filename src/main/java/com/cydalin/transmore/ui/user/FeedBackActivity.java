@@ -13,6 +13,7 @@ import butterknife.BindView;
 
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
+import com.cydalin.transmore.R;
 import com.cydalin.transmore.ui.base.BaseActivity;
 
 import app.account.AccountManager;
@@ -25,21 +26,21 @@ import app.util.NetworkUtils;
  */
 public class FeedBackActivity extends BaseActivity implements View.OnClickListener {
     Activity activity;
-    @BindView
+    @BindView(R.id.check_box)
     CheckBox mCheckBox;
-    @BindView
+    @BindView(R.id.edt_email_address)
     EditText mEdtEmailAddress;
-    @BindView
+    @BindView(R.id.edt_problem_desc)
     EditText mEdtProblemDesc;
-    @BindView
+    @BindView(R.id.iv_close)
     ImageView mIvClose;
-    @BindView
+    @BindView(R.id.til_email_address)
     TextInputLayout mTilEmailAddress;
-    @BindView
+    @BindView(R.id.til_problem_desc)
     TextInputLayout mTilProblemDesc;
-    @BindView
+    @BindView(R.id.tv_error_tips)
     TextView mTvErrorTips;
-    @BindView
+    @BindView(R.id.tv_feed_back)
     TextView mTvFeedBack;
 
     @Override
@@ -49,7 +50,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void initStatusBar() {
-        ActivityInjector.injectFeedBackActivity(this);
+        appComponent.inject(this);
     }
 
     @Override

@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 
 import com.cydalin.transmore.R;
 
-import q.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the views of FeedBackActivity by id and releases them again. Every field assigned in the
@@ -25,14 +25,14 @@ public class FeedBackActivity_ViewBinding implements Unbinder {
 
     // Each field is set from the view with the given id in source, cast to the stated class. The
     // class must match the field's declared type.
-    target.mIvClose = ViewBinder.findRequiredViewAsType(source, R.id.iv_close, "field 'mIvClose'", ImageView.class);
-    target.mEdtProblemDesc = ViewBinder.findRequiredViewAsType(source, R.id.edt_problem_desc, "field 'mEdtProblemDesc'", EditText.class);
-    target.mEdtEmailAddress = ViewBinder.findRequiredViewAsType(source, R.id.edt_email_address, "field 'mEdtEmailAddress'", EditText.class);
-    target.mTilProblemDesc = ViewBinder.findRequiredViewAsType(source, R.id.til_problem_desc, "field 'mTilProblemDesc'", TextInputLayout.class);
-    target.mTilEmailAddress = ViewBinder.findRequiredViewAsType(source, R.id.til_email_address, "field 'mTilEmailAddress'", TextInputLayout.class);
-    target.mTvErrorTips = ViewBinder.findRequiredViewAsType(source, R.id.tv_error_tips, "field 'mTvErrorTips'", TextView.class);
-    target.mCheckBox = ViewBinder.findRequiredViewAsType(source, R.id.check_box, "field 'mCheckBox'", CheckBox.class);
-    target.mTvFeedBack = ViewBinder.findRequiredViewAsType(source, R.id.tv_feed_back, "field 'mTvFeedBack'", TextView.class);
+    target.mIvClose = Utils.findRequiredViewAsType(source, R.id.iv_close, "field 'mIvClose'", ImageView.class);
+    target.mEdtProblemDesc = Utils.findRequiredViewAsType(source, R.id.edt_problem_desc, "field 'mEdtProblemDesc'", EditText.class);
+    target.mEdtEmailAddress = Utils.findRequiredViewAsType(source, R.id.edt_email_address, "field 'mEdtEmailAddress'", EditText.class);
+    target.mTilProblemDesc = Utils.findRequiredViewAsType(source, R.id.til_problem_desc, "field 'mTilProblemDesc'", TextInputLayout.class);
+    target.mTilEmailAddress = Utils.findRequiredViewAsType(source, R.id.til_email_address, "field 'mTilEmailAddress'", TextInputLayout.class);
+    target.mTvErrorTips = Utils.findRequiredViewAsType(source, R.id.tv_error_tips, "field 'mTvErrorTips'", TextView.class);
+    target.mCheckBox = Utils.findRequiredViewAsType(source, R.id.check_box, "field 'mCheckBox'", CheckBox.class);
+    target.mTvFeedBack = Utils.findRequiredViewAsType(source, R.id.tv_feed_back, "field 'mTvFeedBack'", TextView.class);
   }
 
   @Override

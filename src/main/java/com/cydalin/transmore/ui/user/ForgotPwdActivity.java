@@ -14,7 +14,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.cydalin.transmore.R;
 import com.cydalin.transmore.ui.base.BaseActivity;
 
-import log.Logger;
+import app.format.Logger;
 
 import app.account.AccountManager;
 
@@ -49,7 +49,7 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void initStatusBar() {
-        ActivityInjector.injectStatusBar(this);
+        appComponent.inject(this);
     }
 
     @Override

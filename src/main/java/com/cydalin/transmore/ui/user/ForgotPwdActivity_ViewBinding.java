@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.cydalin.transmore.R;
 
-import q.ViewBinder;
+import butterknife.internal.Utils;
 
 public class ForgotPwdActivity_ViewBinding implements Unbinder {
   private ForgotPwdActivity target;
@@ -21,11 +21,11 @@ public class ForgotPwdActivity_ViewBinding implements Unbinder {
   public ForgotPwdActivity_ViewBinding(ForgotPwdActivity target, View source) {
     this.target = target;
 
-    target.mIvClose = ViewBinder.findRequiredViewAsType(source, R.id.iv_close, "field 'mIvClose'", ImageView.class);
-    target.mForgotAccount = ViewBinder.findRequiredViewAsType(source, R.id.forgot_account, "field 'mForgotAccount'", EditText.class);
-    target.mTvSendCode = ViewBinder.findRequiredViewAsType(source, R.id.tv_send_code, "field 'mTvSendCode'", TextView.class);
-    target.mTvErrorTips = ViewBinder.findRequiredViewAsType(source, R.id.tv_error_tips, "field 'mTvErrorTips'", TextView.class);
-    target.mTvBack = ViewBinder.findRequiredViewAsType(source, R.id.tv_back, "field 'mTvBack'", TextView.class);
+    target.mIvClose = Utils.findRequiredViewAsType(source, R.id.iv_close, "field 'mIvClose'", ImageView.class);
+    target.mForgotAccount = Utils.findRequiredViewAsType(source, R.id.forgot_account, "field 'mForgotAccount'", EditText.class);
+    target.mTvSendCode = Utils.findRequiredViewAsType(source, R.id.tv_send_code, "field 'mTvSendCode'", TextView.class);
+    target.mTvErrorTips = Utils.findRequiredViewAsType(source, R.id.tv_error_tips, "field 'mTvErrorTips'", TextView.class);
+    target.mTvBack = Utils.findRequiredViewAsType(source, R.id.tv_back, "field 'mTvBack'", TextView.class);
   }
 
   @Override

@@ -9,10 +9,11 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import c3.TaskEmitter;
-import c3.TaskObservable;
-import c3.TaskObserver;
-import c3.TaskSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -31,22 +32,21 @@ import app.util.AppHelper;
 import app.util.AppUtils;
 import app.util.FileIconLoader;
 import app.util.NetworkUtils;
-import app.util.PathUtils;
+import app.format.PathUtils;
 import app.util.PreferenceHelper;
 import app.util.SchedulerUtils;
 import app.util.DialogManager;
 
-import log.Logger;
-
-import f3.b_2;
+import app.format.Logger;
 
 import web.AgreementType;
 
 import callback.DataCallback;
 import callback.PermissionCallback;
 
-import y4.c_2;
-import y4.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 个人中心页
@@ -100,12 +100,12 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void initViews() {
-        c_2.c().n(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void initStatusBar() {
-        ActivityInjector.injectStatusBarLight(this);
+        appComponent.inject(this);
     }
 
     @Override
@@ -169,11 +169,11 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 if (userInfoBean.getAvatar().startsWith("http")) {
                     FileIconLoader.INSTANCE.load(mIvHeader, userInfoBean.getAvatar(), 2131099770);
                 } else {
-                    TaskObservable.create(new TaskSource<String>() {
+                    Observable.create(new ObservableOnSubscribe<String>() {
                         @Override
-                        public void subscribe(TaskEmitter<String> emitter) throws Exception {
+                        public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                             // 下载头像到本地: 目录 + 用户名.png
-                            String pathFile = PathUtils.getDirectory(0L) + userInfoBean.getUsername() + ".png";
+                            String pathFile = PathUtils.getCachePath(0L) + userInfoBean.getUsername() + ".png";
                             boolean result = OssHelper.downloadObject(MyApplication.getInstance(), userInfoBean.getAvatar(), pathFile, null);
                             // A failed download emits nothing, so the avatar view is left
                             // unchanged.
@@ -182,9 +182,9 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                             }
                         }
                     }).compose(SchedulerUtils.ioToMainTransformer())
-                            .subscribe(new TaskObserver<String>() {
+                            .subscribe(new Observer<String>() {
                                 @Override
-                                public void onSubscribe(b_2 d) {
+                                public void onSubscribe(Disposable d) {
 
                                 }
 
@@ -237,7 +237,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         // Subscriber 0 shows the lifetime text and 1 shows "Valid by MM/dd/yyyy" from sub_expires.
         // Any other value leaves the previous text in place.
         if(userInfoBean.getSubscriber() == 0){
-            mTvVipLimitTime.setText(getResources().getString(R.string.lifetime_membership));
+            mTvVipLimitTime.setText(getResources().getString(R.string.free_membership));
         } else if(userInfoBean.getSubscriber() == 1){
             mTvVipLimitTime.setText("Valid by " + AppUtils.formatTimestamp(String.valueOf(userInfoBean.getSub_expires()), "MM/dd/yyyy"));
         }
@@ -321,7 +321,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 
-    @j_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(String action) {
         // Only the "refresh_userinfo" action is handled. It rebinds from the cache without a
         // network call.
@@ -334,6 +334,6 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.c().p(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 import com.cydalin.transmore.R;
 import com.cydalin.transmore.widget.CircleImageView;
 
-import q.ViewBinder;
+import butterknife.internal.Utils;
 
 public class PersonalActivity_ViewBinding implements Unbinder {
   private PersonalActivity target;
@@ -22,20 +22,20 @@ public class PersonalActivity_ViewBinding implements Unbinder {
   public PersonalActivity_ViewBinding(PersonalActivity target, View source) {
     this.target = target;
 
-    target.mIvClose = ViewBinder.findRequiredViewAsType(source, R.id.iv_close, "field 'mIvClose'", ImageView.class);
-    target.mRlAvatar = ViewBinder.findRequiredViewAsType(source, R.id.rl_avatar, "field 'mRlAvatar'", RelativeLayout.class);
-    target.mIvHeader = ViewBinder.findRequiredViewAsType(source, R.id.iv_header, "field 'mIvHeader'", CircleImageView.class);
-    target.mTvNickName = ViewBinder.findRequiredViewAsType(source, R.id.tv_nickname, "field 'mTvNickName'", TextView.class);
-    target.mTvEmail = ViewBinder.findRequiredViewAsType(source, R.id.tv_email, "field 'mTvEmail'", TextView.class);
-    target.mIvIconVip = ViewBinder.findRequiredViewAsType(source, R.id.iv_icon_vip, "field 'mIvIconVip'", ImageView.class);
-    target.mTvStorageTips = ViewBinder.findRequiredViewAsType(source, R.id.tv_storage_tips, "field 'mTvStorageTips'", TextView.class);
-    target.mRlVip = ViewBinder.findRequiredViewAsType(source, R.id.rl_vip, "field 'mRlVip'", RelativeLayout.class);
-    target.mRlTransferHistory = ViewBinder.findRequiredViewAsType(source, R.id.rl_transfer_history, "field 'mRlTransferHistory'", RelativeLayout.class);
-    target.mRlSettings = ViewBinder.findRequiredViewAsType(source, R.id.rl_settings, "field 'mRlSettings'", RelativeLayout.class);
-    target.mRlFeedback = ViewBinder.findRequiredViewAsType(source, R.id.rl_feedback, "field 'mRlFeedback'", RelativeLayout.class);
-    target.mRlFaq = ViewBinder.findRequiredViewAsType(source, R.id.rl_faq, "field 'mRlFaq'", RelativeLayout.class);
-    target.mRlAbout = ViewBinder.findRequiredViewAsType(source, R.id.rl_about, "field 'mRlAbout'", RelativeLayout.class);
-    target.mTvVipLimitTime = ViewBinder.findRequiredViewAsType(source, R.id.tv_vip_limit_time, "field 'mTvVipLimitTime'", TextView.class);
+    target.mIvClose = Utils.findRequiredViewAsType(source, R.id.iv_close, "field 'mIvClose'", ImageView.class);
+    target.mRlAvatar = Utils.findRequiredViewAsType(source, R.id.rl_avatar, "field 'mRlAvatar'", RelativeLayout.class);
+    target.mIvHeader = Utils.findRequiredViewAsType(source, R.id.iv_header, "field 'mIvHeader'", CircleImageView.class);
+    target.mTvNickName = Utils.findRequiredViewAsType(source, R.id.tv_nickname, "field 'mTvNickName'", TextView.class);
+    target.mTvEmail = Utils.findRequiredViewAsType(source, R.id.tv_email, "field 'mTvEmail'", TextView.class);
+    target.mIvIconVip = Utils.findRequiredViewAsType(source, R.id.iv_icon_vip, "field 'mIvIconVip'", ImageView.class);
+    target.mTvStorageTips = Utils.findRequiredViewAsType(source, R.id.tv_storage_tips, "field 'mTvStorageTips'", TextView.class);
+    target.mRlVip = Utils.findRequiredViewAsType(source, R.id.rl_vip, "field 'mRlVip'", RelativeLayout.class);
+    target.mRlTransferHistory = Utils.findRequiredViewAsType(source, R.id.rl_transfer_history, "field 'mRlTransferHistory'", RelativeLayout.class);
+    target.mRlSettings = Utils.findRequiredViewAsType(source, R.id.rl_settings, "field 'mRlSettings'", RelativeLayout.class);
+    target.mRlFeedback = Utils.findRequiredViewAsType(source, R.id.rl_feedback, "field 'mRlFeedback'", RelativeLayout.class);
+    target.mRlFaq = Utils.findRequiredViewAsType(source, R.id.rl_faq, "field 'mRlFaq'", RelativeLayout.class);
+    target.mRlAbout = Utils.findRequiredViewAsType(source, R.id.rl_about, "field 'mRlAbout'", RelativeLayout.class);
+    target.mTvVipLimitTime = Utils.findRequiredViewAsType(source, R.id.tv_vip_limit_time, "field 'mTvVipLimitTime'", TextView.class);
   }
 
   @Override

@@ -41,18 +41,18 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
     ImageView mIvClose;
     @BindView(R.id.tv_sign_up)
     TextView mTvSignUp;
-    @BindView(R.id.tv_back_signin)
+    @BindView(R.id.tv_back_sign)
     TextView mTvBackSigin;
     Activity mActivity;
     @BindView(R.id.et_email)
     EditText mEtEmail;
     @BindView(R.id.et_password)
     EditText mEtPassword;
-    @BindView(R.id.et_confirm_pwd)
+    @BindView(R.id.et_cfm_pwd)
     EditText mEtConfirmPwd;
-    @BindView(R.id.tv_privacy)
+    @BindView(R.id.tv_protocols)
     TextView mTvPrivacy;
-    @BindView(R.id.check_box)
+    @BindView(R.id.checkbox)
     CheckBox mCheckBox;
     @BindView(R.id.tv_error_tips)
     TextView mTvErrorTips;
@@ -135,7 +135,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void initStatusBar() {
-        ActivityInjector.injectStatusBarDark(this);
+        appComponent.inject(this);
     }
 
     @Override

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.cydalin.transmore.R;
 
-import viewbinding.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the sign-up screen's views into the target's fields, and unbind() clears them again.
@@ -25,15 +25,15 @@ public class SignUpActivity_ViewBinding implements Unbinder {
   public SignUpActivity_ViewBinding(SignUpActivity target, View source) {
     this.target = target;
 
-    target.mIvClose = ViewBinder.findRequiredViewAsType(source, R.id.iv_close, "field 'mIvClose'", ImageView.class);
-    target.mEtEmail = ViewBinder.findRequiredViewAsType(source, R.id.et_email, "field 'mEtEmail'", EditText.class);
-    target.mEtPassword = ViewBinder.findRequiredViewAsType(source, R.id.et_password, "field 'mEtPassword'", EditText.class);
-    target.mEtConfirmPwd = ViewBinder.findRequiredViewAsType(source, R.id.et_cfm_pwd, "field 'mEtConfirmPwd'", EditText.class);
-    target.mCheckBox = ViewBinder.findRequiredViewAsType(source, R.id.checkbox, "field 'mCheckBox'", CheckBox.class);
-    target.mTvSignUp = ViewBinder.findRequiredViewAsType(source, R.id.tv_sign_up, "field 'mTvSignUp'", TextView.class);
-    target.mTvErrorTips = ViewBinder.findRequiredViewAsType(source, R.id.tv_error_tips, "field 'mTvErrorTips'", TextView.class);
-    target.mTvBackSigin = ViewBinder.findRequiredViewAsType(source, R.id.tv_back_sign, "field 'mTvBackSigin'", TextView.class);
-    target.mTvPrivacy = ViewBinder.findRequiredViewAsType(source, R.id.tv_protocols, "field 'mTvPrivacy'", TextView.class);
+    target.mIvClose = Utils.findRequiredViewAsType(source, R.id.iv_close, "field 'mIvClose'", ImageView.class);
+    target.mEtEmail = Utils.findRequiredViewAsType(source, R.id.et_email, "field 'mEtEmail'", EditText.class);
+    target.mEtPassword = Utils.findRequiredViewAsType(source, R.id.et_password, "field 'mEtPassword'", EditText.class);
+    target.mEtConfirmPwd = Utils.findRequiredViewAsType(source, R.id.et_cfm_pwd, "field 'mEtConfirmPwd'", EditText.class);
+    target.mCheckBox = Utils.findRequiredViewAsType(source, R.id.checkbox, "field 'mCheckBox'", CheckBox.class);
+    target.mTvSignUp = Utils.findRequiredViewAsType(source, R.id.tv_sign_up, "field 'mTvSignUp'", TextView.class);
+    target.mTvErrorTips = Utils.findRequiredViewAsType(source, R.id.tv_error_tips, "field 'mTvErrorTips'", TextView.class);
+    target.mTvBackSigin = Utils.findRequiredViewAsType(source, R.id.tv_back_sign, "field 'mTvBackSigin'", TextView.class);
+    target.mTvPrivacy = Utils.findRequiredViewAsType(source, R.id.tv_protocols, "field 'mTvPrivacy'", TextView.class);
   }
 
   @Override

@@ -1,7 +1,7 @@
 package com.cydalin.transmore.ui.user;
 
 import app.account.AccountManager;
-import logging.Logger;
+import app.format.Logger;
 
 /**
  * Second step: on 200 the profile is refreshed so the new avatar shows. Any other code closes the

@@ -20,7 +20,17 @@ class UploadAvatarTask implements Runnable {
 
     @Override
     public void run() {
-        OssHelper.uploadFile(activity.getApplicationContext(), avatarOssPath, compressPath,
+        boolean uploaded = OssHelper.uploadFile(activity.getApplicationContext(), avatarOssPath, compressPath,
                 new UploadProgressListener(this));
+        if (!uploaded) {
+            // No upload took place, so no progress callback will end the loading dialog.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.dismissLoadingDialog();
+                    activity.showMessage(activity.getResources().getString(2131755379));
+                }
+            });
+        }
     }
 }

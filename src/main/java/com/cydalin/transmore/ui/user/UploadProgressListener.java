@@ -4,7 +4,7 @@ import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
 import com.cydalin.transmore.logic.bean.UserInfoBean;
 
 import app.account.AccountManager;
-import logging.Logger;
+import app.format.Logger;
 
 /**
  * Handles upload progress and, once the upload is complete, saves the storage key to the profile,
@@ -28,6 +28,14 @@ class UploadProgressListener implements OSSProgressCallback {
                 AccountManager.getInstance (
                         task.activity.activity).updateUserInfo("", task.avatarOssPath,
                         new UpdateAvatarCallback(this));
+            } else {
+                // Signed out meanwhile: nothing will end the loading dialog otherwise.
+                task.activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        task.activity.dismissLoadingDialog();
+                    }
+                });
             }
         }
 

@@ -20,24 +20,23 @@ import com.cydalin.transmore.ui.base.BaseActivity;
 import com.cydalin.transmore.widget.CircleImageView;
 
 import app.account.AccountManager;
-import callbacks.PermissionCallback;
-import callbacks.ResultCallback;
-import camera.CameraHelper;
-import disposables.Disposable;
-import events.EventBus;
-import logging.Logger;
-import media.PictureMimeType;
+import callback.PermissionCallback;
+import callback.ResultCallback;
+import io.reactivex.disposables.Disposable;
+import org.greenrobot.eventbus.EventBus;
+import app.format.Logger;
+import com.luck.picture.lib.config.PictureMimeType;
 import app.format.OssHelper;
-import picker.PictureSelector;
-import reactive.TaskEmitter;
-import reactive.TaskObservable;
-import reactive.TaskObserver;
-import reactive.TaskSource;
+import com.luck.picture.lib.PictureSelector;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 import app.util.AppHelper;
 import app.util.AppUtils;
 import app.util.FileIconLoader;
 import app.util.NetworkUtils;
-import app.util.PathUtils;
+import app.format.PathUtils;
 import app.util.PreferenceHelper;
 import app.util.SchedulerUtils;
 
@@ -86,7 +85,7 @@ public class UserAvatarActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void initStatusBar() {
-        ActivityInjector.inject(this);
+        appComponent.inject(this);
     }
 
     /**
@@ -108,16 +107,16 @@ public class UserAvatarActivity extends BaseActivity implements View.OnClickList
             }else {
                 // The download goes to a file named after the username plus ".png". If it fails
                 // nothing is emitted, so the header keeps its current image.
-                TaskObservable.create(new TaskSource<String>(){
+                Observable.create(new ObservableOnSubscribe<String>(){
                     @Override
-                    public void produce(TaskEmitter<String> emitter) throws Exception {
-                        String savePath = PathUtils.getDirectory(0L) + userInfo.getUsername() + ".png";
+                    public void subscribe(ObservableEmitter<String> emitter) throws Exception {
+                        String savePath = PathUtils.getCachePath(0L) + userInfo.getUsername() + ".png";
                         if (OssHelper.downloadObject(MyApplication.getInstance(),userInfo.getAvatar(),savePath,null)){
                             emitter.onNext(savePath);
                         }
                     }
                 }).compose(SchedulerUtils.ioToMainTransformer())
-                        .subscribe(new TaskObserver<String>(){
+                        .subscribe(new Observer<String>(){
                             @Override
                             public void onError(Throwable throwable) {
 
@@ -193,6 +192,7 @@ public class UserAvatarActivity extends BaseActivity implements View.OnClickList
             List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
             //没有图片
             if (PreferenceHelper.isListEmpty(selectList)) {
+                dismissLoadingDialog();
                 return;
             }
             Logger.e(currentActivityName, "onActivityResult: "+selectList.size());
@@ -278,7 +278,6 @@ public class UserAvatarActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onGranted() {
                         openImagePicker();
-                        CameraHelper.init(activity);
                     }
 
                     @Override

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import com.cydalin.transmore.R;
 import com.cydalin.transmore.widget.CircleImageView;
 
-import viewbinding.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the avatar screen's views. mIvHeader must be a CircleImageView in the layout, or its
@@ -21,12 +21,12 @@ public class UserAvatarActivity_ViewBinding implements Unbinder {
   public UserAvatarActivity_ViewBinding(UserAvatarActivity target, View source) {
     this.target = target;
 
-    target.mIvClose = ViewBinder.findRequiredViewAsType(source, R.id.iv_close, "field 'mIvClose'", ImageView.class);
-    target.mIvDone = ViewBinder.findRequiredViewAsType(source, R.id.iv_done, "field 'mIvDone'", ImageView.class);
-    target.mIvHeader = ViewBinder.findRequiredViewAsType(source, R.id.iv_header, "field 'mIvHeader'", CircleImageView.class);
-    target.mEtNick = ViewBinder.findRequiredViewAsType(source, R.id.et_nick, "field 'mEtNick'", EditText.class);
-    target.mIvEdit = ViewBinder.findRequiredViewAsType(source, R.id.iv_edit, "field 'mIvEdit'", ImageView.class);
-    target.mIvClear = ViewBinder.findRequiredViewAsType(source, R.id.iv_clear, "field 'mIvClear'", ImageView.class);
+    target.mIvClose = Utils.findRequiredViewAsType(source, R.id.iv_close, "field 'mIvClose'", ImageView.class);
+    target.mIvDone = Utils.findRequiredViewAsType(source, R.id.iv_done, "field 'mIvDone'", ImageView.class);
+    target.mIvHeader = Utils.findRequiredViewAsType(source, R.id.iv_header, "field 'mIvHeader'", CircleImageView.class);
+    target.mEtNick = Utils.findRequiredViewAsType(source, R.id.et_nick, "field 'mEtNick'", EditText.class);
+    target.mIvEdit = Utils.findRequiredViewAsType(source, R.id.iv_edit, "field 'mIvEdit'", ImageView.class);
+    target.mIvClear = Utils.findRequiredViewAsType(source, R.id.iv_clear, "field 'mIvClear'", ImageView.class);
   }
 
   @Override

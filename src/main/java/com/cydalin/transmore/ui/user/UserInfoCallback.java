@@ -2,8 +2,8 @@ package com.cydalin.transmore.ui.user;
 
 import com.cydalin.transmore.logic.bean.UserInfoBean;
 
-import callbacks.ResultCallback;
-import events.EventBus;
+import callback.ResultCallback;
+import org.greenrobot.eventbus.EventBus;
 import app.util.AppHelper;
 import app.util.FileIconLoader;
 import app.util.PreferenceHelper;

@@ -41,15 +41,20 @@ import com.cydalin.transmore.ui.TransferHomeActivity;
 import com.cydalin.transmore.ui.base.BaseActivity;
 
 import app.account.AccountManager;
-import agreement.AgreementType;
+import web.AgreementType;
 import billing.BillingManager;
 import dialog.LoadingDialog;
 import app.format.FileUtils;
-import tools.Logger;
+import app.format.Logger;
 import app.util.AppHelper;
 import app.util.AppUtils;
 import app.util.PreferenceHelper;
 import app.util.Tracker;
+import callback.DataCallback;
+
+import com.bumptech.glide.Glide;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -102,6 +107,9 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, B
 
     //订阅页面选择的plan,0:年，1:季，2:月
     private int selectedPlan = 1;
+    /** SKU of each plan index of selectPlan: 0 annual, 1 quarterly, 2 monthly. */
+    private static final String[] PLAN_SKUS = {"transmore_annual_subscription",
+            "transmore_quarterly_subscription", "transmore_subscribe_monthly"};
 
     /**
      * Stays null until the first SKU query succeeds, and until then the purchase button does
@@ -127,7 +135,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, B
      */
     private void onPurchases( final List<Purchase> purchaseHistory) {
         for (Purchase purchase : purchaseHistory) {
-            log.Logger.d("Purchase:" + purchase.toString());
+            Logger.d("Purchase:" + purchase.toString());
             for (String sku : purchase.getSkus()) {
                 switch (sku) {
                     case "transmore_subscribe_monthly"://月度订阅
@@ -151,7 +159,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, B
                 // Shown before the request and hidden on any response. If the callback never
                 // arrives, it stays visible.
                 mRlLoading.setVisibility(View.VISIBLE);
-                accountManager.verifyPurchase(accountManager.getUsername2(), currentPlan, purchase.d(), purchase.a(), new AccountManager.ResultCallback() {
+                accountManager.verifyPurchase(accountManager.getUsername2(), currentPlan, purchase.getPurchaseToken(), purchase.getOrderId(), new AccountManager.ResultCallback() {
                     @Override
                     public void onResponse(Object data, int code) {
                         mRlLoading.setVisibility(View.GONE);
@@ -171,7 +179,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, B
                                                 // below does not wait for it, so the home screen is
                                                 // started from a callback after finish. A refresh
                                                 // error is ignored.
-                                                accountManager.refreshUserInfo(new callback.ResultCallback<UserInfoBean>() {
+                                                accountManager.refreshUserInfo(new DataCallback<UserInfoBean>() {
                                                     @Override
                                                     public void onSuccess(UserInfoBean userInfoBean) {
                                                         if (userInfoBean != null) {
@@ -190,9 +198,9 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, B
                                                                 default:
                                                                     break;
                                                             }
-                                                            y4.c_2.c().j("refresh_userinfo");
+                                                            EventBus.getDefault().post("refresh_userinfo");
 
-                                                            y4.c_2.c().j("refresh_link_list");
+                                                            EventBus.getDefault().post("refresh_link_list");
                                                             startActivityWithExtras(TransferHomeActivity.class);
                                                         }
                                                     }
@@ -252,7 +260,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, B
      */
     private void onSkuDetailsResponse(BillingResult billingResult,
                                       List<SkuDetails> skuDetailsList) {
-        log.Logger.d("querySkuDetailsAsync result:" + skuDetailsList);
+        Logger.d("querySkuDetailsAsync result:" + skuDetailsList);
         if (billingResult.getResponseCode() == 0) {
             skuDetailsMap = new HashMap<>();
             for (SkuDetails skuDetails: skuDetailsList) {
@@ -263,12 +271,12 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, B
             // source field, e.g. "querySkuDetailsAsync errorcode:3".
             Tracker.getInstance().track("PurchaseFailed", "source",
                     "querySkuDetailsAsync errorcode:" + billingResult.getResponseCode());
-            log.Logger.d("querySkuDetailsAsync error");
+            Logger.d("querySkuDetailsAsync error");
         }
     }
 
     private void querySkuDetails(){
-        log.Logger.d("querySkuDetailsAsync");
+        Logger.d("querySkuDetailsAsync");
         // Only these three ids can end up in skuDetailsMap. The "subs" type below requests
         // subscription products.
         ArrayList<String> skuList = new ArrayList<>(Arrays.asList("transmore_annual_subscription",
@@ -333,7 +341,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, B
             public void loadBanner(XBanner banner, Object model, View view, int position) {
 
                 ImageView ivFeedback = view.findViewById(R.id.iv_banner_vip);
-                t.c_2.u(VipActivity.this).p(banners.get(position).getXBannerUrl()).l(ivFeedback);
+                Glide.with(VipActivity.this).load(banners.get(position).getXBannerUrl()).into(ivFeedback);
                 TextView textView = view.findViewById(R.id.tv_banner_title);
                 // Titles exist for positions 0 to 2 only. Any other position keeps the text from
                 // the layout.
@@ -460,7 +468,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, B
                 // Always launches the monthly SKU. Nothing happens until skuDetailsMap has been
                 // filled.
                 if (skuDetailsMap != null) {
-                    launchPurchase(skuDetailsMap.get("transmore_subscribe_monthly"));
+                    launchPurchase(skuDetailsMap.get(PLAN_SKUS[selectedPlan]));
                 }
                 break;
         }
@@ -469,7 +477,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, B
 
     @Override
     public void onPurchasesUpdated(List<Purchase> purchases) {
-        log.Logger.d("onPurchasesUpdated");
+        Logger.d("onPurchasesUpdated");
         onPurchases(purchases);
     }
 
@@ -482,7 +490,9 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, B
     public void onDestroy(){
         // Releases the billing connection before the close event is tracked and the activity is
         // torn down.
-        billingManager.destroy();
+        if (billingManager != null) {
+            billingManager.destroy();
+        }
         Tracker.getInstance().track("PurchaseClose", "source", purchaseSource);
         super.onDestroy();
     }
@@ -542,6 +552,6 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, B
 
     @Override
     public void initStatusBar() {
-        StatusBarUtil.setStatusBar(this);
+        appComponent.inject(this);
     }
 }

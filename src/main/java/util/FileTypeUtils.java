@@ -1,0 +1,13 @@
+package util;
+
+import app.util.AppUtils2;
+
+/** The type icon of a file name: the same as AppUtils2.fileIconResId (the name the link list calls it by). */
+public final class FileTypeUtils {
+    private FileTypeUtils() {
+    }
+
+    public static int fileIconResId(String fileName) {
+        return AppUtils2.fileIconResId(fileName);
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Facebook Login 4.x (not served): only the members the app calls. It signs nobody in:
+// a login request ends at once as cancelled.
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+    public FacebookException(String message) {
+        super(message);
+    }
+}

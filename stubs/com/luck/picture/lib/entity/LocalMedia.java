@@ -1,0 +1,45 @@
+// Stand-in for PictureSelector 2.x (com.luck.picture.lib, not served): only the members the app
+// calls. The gallery is the system picker (ACTION_GET_CONTENT, images); the picked picture is copied
+// into the app's cache and handed back as one LocalMedia (path = compressed path = the copy).
+package com.luck.picture.lib.entity;
+
+import java.io.Serializable;
+
+public class LocalMedia implements Serializable {
+    private String path;
+    private String compressPath;
+    private boolean compressed;
+
+    public LocalMedia() {
+    }
+
+    public LocalMedia(String path, String compressPath) {
+        this.path = path;
+        this.compressPath = compressPath;
+        this.compressed = compressPath != null;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public String getCompressPath() {
+        return compressPath;
+    }
+
+    public void setCompressPath(String compressPath) {
+        this.compressPath = compressPath;
+    }
+
+    public boolean isCompressed() {
+        return compressed;
+    }
+
+    public void setCompressed(boolean compressed) {
+        this.compressed = compressed;
+    }
+}
