@@ -66,7 +66,11 @@ public class StandInObjects {
     private final File folder;
     private final AtomicLong fileCounter = new AtomicLong();
     private final Map<String, StoredObject> objects = new ConcurrentHashMap<>();
-    private final Map<String, Credential> credentials = new ConcurrentHashMap<>();
+    /**
+     * Issued credentials, one set for every server of this process (one STS): the app keeps a
+     * set for the whole process, and a set an earlier server issued stays good until it expires.
+     */
+    private static final Map<String, Credential> credentials = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     public StandInObjects(StandInClock clock) throws IOException {

@@ -52,6 +52,8 @@ public class StandInServer extends NanoHTTPD {
     private final StandInObjects objects;
     private final StandInAccounts accounts;
     private final StandInTransfers transfers;
+    /** useAsAppServer() was called: start() points the app's setting at the port it got. */
+    private boolean appServer;
 
     /** A server for localhost on port (0: any free port). Call start() next. */
     public StandInServer(int port) throws IOException {
@@ -65,6 +67,9 @@ public class StandInServer extends NanoHTTPD {
     @Override
     public void start() throws IOException {
         super.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+        if (appServer) {
+            useAsAppServer();
+        }
     }
 
     /** Stops listening and removes the stored objects' folder. */
@@ -79,8 +84,12 @@ public class StandInServer extends NanoHTTPD {
         return "http://localhost:" + getListeningPort();
     }
 
-    /** Sets the app's one server setting (system property "transmore.server") to this server. */
+    /**
+     * Sets the app's one server setting (system property "transmore.server") to this server; called
+     * before start(), the setting is made when start() has the port.
+     */
     public StandInServer useAsAppServer() {
+        appServer = true;
         System.setProperty(PROPERTY, getBaseUrl());
         return this;
     }
@@ -503,7 +512,10 @@ public class StandInServer extends NanoHTTPD {
         }
         JsonObject data = transfers.infoAnswer(task);
         data.addProperty("transfer_key", task.type == StandInTransfers.TYPE_KEY ? task.code : "");
-        return ok(data);
+        JsonObject answer = ok(data);
+        // TaskInfoResponse.type ("1" key, "2" link): the receive screens record the task under it.
+        answer.addProperty("type", String.valueOf(task.type));
+        return answer;
     }
 
     /** A task by its id or its key (the key/... calls send either). */

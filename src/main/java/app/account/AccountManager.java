@@ -528,6 +528,13 @@ public class AccountManager {
         params.put("refresh_token", token);
         String body = new AccountApi().postWithRetry(params, "account/refresh-token", null);
         int code = parseCode(body);
+        if (code == 401 && token.equals(refreshToken)) {
+            // The server refused the session (and nobody refreshed it meanwhile): signed out.
+            clearLoginInfo();
+            if (appContext instanceof com.cydalin.transmore.MyApplication) {
+                ((com.cydalin.transmore.MyApplication) appContext).logout();
+            }
+        }
         if (code == CODE_OK) {
             LoginBean bean = parseData(body, LoginBean.class);
             if (bean != null && !TextUtils.isEmpty(bean.getAccess_token())) {

@@ -523,9 +523,8 @@ public class PhotoListFragment extends BaseListFragment implements Refreshable {
                             vh.checkbox.setBackgroundResource(2131230853);
                         }
                         String path = item.path;
-                        // The size added or removed is the file's length on disk at click time,
-                        // not the media store size used by header selection.
-                        Long size = (new File(path)).length();
+                        // The media store size, as header selection counts it.
+                        Long size = item.size;
                         if (selected) {
                             SelectionCache.current.files.put(path, new HashMap() {
                                 {

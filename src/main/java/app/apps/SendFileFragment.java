@@ -423,15 +423,17 @@ public class SendFileFragment extends BaseFragment implements Refreshable, Selec
                     }
 
                     if (showDialog) {
-                        // The confirm button opens TransferSendFileActivity directly, whatever
-                        // transType is, without passing through routeToTransfer.
+                        // The confirm button goes on as without the prompt: a link for "2",
+                        // else routeToTransfer.
                         dialog.showMobileDataDialog(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
-                                Intent p2pIntent = new Intent();
-                                p2pIntent.setClass(getContext(), TransferSendFileActivity.class);
-                                startActivity(p2pIntent);
+                                if ("2".equals(transType)) {
+                                    new CreateLinkTask(taskInfo).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                } else {
+                                    routeToTransfer();
+                                }
                             }
                         }, new View.OnClickListener() {
                             @Override
@@ -796,12 +798,5 @@ public class SendFileFragment extends BaseFragment implements Refreshable, Selec
     /** The receiver of codes and links of this page (TransferManager.getReceiver()). */
     public ReceiveController getReceiver() {
         return scanController;
-    }
-
-    /**
-     * TransferHome's back key: true when the Files tab went up one folder, so the key is used up.
-     */
-    public boolean isPro() {
-        return canChildScrollUp();
     }
 }

@@ -59,7 +59,8 @@ public class VideoListFragment extends BaseListFragment implements Refreshable {
     LoadVideosTask loadTask;
     boolean loading = false;
     boolean canRefresh = true;
-    boolean allLoaded = true;
+    boolean allLoaded = false;
+    int page = 0;
     int queryCount = 0;
     int pageSize = 20;
     int totalCount = 0;
@@ -77,11 +78,11 @@ public class VideoListFragment extends BaseListFragment implements Refreshable {
         if (!loading) {
             synchronized (this) {
                 if (loadTask == null) {
-                    loadTask = new LoadVideosTask(0);
+                    loadTask = new LoadVideosTask(page);
                     loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                 } else if (loadTask.getStatus() == AsyncTask.Status.FINISHED) {
-                    loadTask = new LoadVideosTask(0);
+                    loadTask = new LoadVideosTask(page);
                     loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }
@@ -110,7 +111,15 @@ public class VideoListFragment extends BaseListFragment implements Refreshable {
             public void onRefresh() {
                 // canRefresh is set before loadMore, which returns immediately while it is false.
                 canRefresh = true;
+                page = 0;
                 loadMore();
+            }
+        });
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView rv, int newState) {
+                // The next page once scrolling stops at the last row.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !allLoaded && layoutManager.findLastVisibleItemPosition() >= layoutManager.getItemCount() - 1) loadMore();
             }
         });
         return view;
@@ -249,7 +258,7 @@ public class VideoListFragment extends BaseListFragment implements Refreshable {
                             if (!SelectionManager.SelectionCache.files.containsKey(info.path)) {
                                 SelectionManager.SelectionCache.files.put(info.path, new HashMap<String, Object>() {{
                                     put("size", String.valueOf(info.size));
-                                    put("type", "2");
+                                    put("type", "3");
                                     put("duration", formatTime(info.duration));
                                 }});
                                 SelectionManager.SelectionCache.totalsize += info.size;
@@ -370,7 +379,7 @@ public class VideoListFragment extends BaseListFragment implements Refreshable {
                         if (isSelected) {
                             SelectionManager.SelectionCache.files.put(videoInfo.path, new HashMap<String, Object>() {{
                                 put("size", String.valueOf(videoInfo.size));
-                                put("type", "2");
+                                put("type", "3");
                                 put("duration", formatTime(videoInfo.duration));
                             }});
                             SelectionManager.SelectionCache.totalsize += videoInfo.size;
@@ -487,7 +496,7 @@ public class VideoListFragment extends BaseListFragment implements Refreshable {
         private Uri contentUri;
         int page;
         private String[] projection = {MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.DISPLAY_NAME,
-                MediaStore.Video.Media.DATE_TAKEN, MediaStore.Files.FileColumns.DATA,
+                getSortColumn(), MediaStore.Files.FileColumns.DATA,
                 MediaStore.Video.Media.WIDTH, MediaStore.Video.Media.HEIGHT, MediaStore.Video.Media.DURATION, MediaStore.MediaColumns.SIZE};
         final String[] thumbProjection = {MediaStore.MediaColumns.DATA,
                 MediaStore.Video.Thumbnails.VIDEO_ID};
@@ -500,12 +509,12 @@ public class VideoListFragment extends BaseListFragment implements Refreshable {
         @TargetApi(Build.VERSION_CODES.M)
         @Override
         protected Object doInBackground(Object[] objects) {
-            // From Android 10 on, videos are read through the external-volume content URI.
+            // From Android 10 on, songs are read through the external-volume content URI.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 //Android Q以上
-                contentUri = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL);
+                contentUri = MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL);
             } else {
-                contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             }
 
             try {
@@ -555,17 +564,18 @@ public class VideoListFragment extends BaseListFragment implements Refreshable {
                     );
                 } else {
                     // Before Android 11, the page is appended to the sort clause: newest
-                    // DATE_TAKEN first, then LIMIT pageSize and OFFSET page * pageSize.
+                    // getSortColumn() first, then LIMIT pageSize and OFFSET page * pageSize.
                     cursor = resolver.query(contentUri,
                             projection,
                             null,
                             null,
-                            String.format("%s desc LIMIT %s OFFSET %s ", MediaStore.Video.Media.DATE_TAKEN,
+                            String.format("%s desc LIMIT %s OFFSET %s ", getSortColumn(),
                                     String.valueOf(pageSize), String.valueOf(page * pageSize)));
 
                 }
 
                 queryCount++;
+                VideoListFragment.this.page++;
                 int index = 0;
 
                 if (cursor != null) {
@@ -586,8 +596,8 @@ public class VideoListFragment extends BaseListFragment implements Refreshable {
                         videoInfo.path = newdata;
                         videoInfo.id = cursor.getLong(idIndex);
                         videoInfo.name = cursor.getString(displayNameIndex);
-                        videoInfo.dateTime = cursor.getLong(dateTakenIndex);
-                        // The yyyy-MM-dd day string from DATE_TAKEN is both the grouping key and
+                        videoInfo.dateTime = cursor.getLong(dateTakenIndex) * 1000; // DATE_ADDED is in seconds
+                        // The yyyy-MM-dd day string from the date column is both the grouping key and
                         // the text matched against today and yesterday in bindHeader.
                         videoInfo.day = dateFormat.format(videoInfo.dateTime);
                         videoInfo.width = cursor.getInt(photoWidthIndex);
@@ -621,7 +631,7 @@ public class VideoListFragment extends BaseListFragment implements Refreshable {
                                 if (videoInfo.isSelected) {
                                     SelectionManager.SelectionCache.files.put(videoInfo.path, new HashMap<String, Object>() {{
                                         put("size", String.valueOf(videoInfo.size));
-                                        put("type", "2");
+                                        put("type", "3");
                                         put("duration", formatTime(videoInfo.duration));
                                     }});
                                     SelectionManager.SelectionCache.totalsize += videoInfo.size;
@@ -703,6 +713,12 @@ public class VideoListFragment extends BaseListFragment implements Refreshable {
             loading = true;
             loadingView.setVisibility(View.VISIBLE);
         }
+    }
+
+    /** Music has no DATE_TAKEN: pages are sorted and grouped by DATE_ADDED. */
+    @Override
+    protected String getSortColumn() {
+        return MediaStore.MediaColumns.DATE_ADDED;
     }
 
     @Override

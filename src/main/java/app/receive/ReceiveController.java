@@ -655,7 +655,7 @@ public class ReceiveController {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 int code = jsonObject.getInt("code");
-                if (code == 200) {
+                if (code == 200 || code == 204100) {
                     // taskInfo is replaced before the checks, so a later timer or ready notice
                     // uses this response even when the download screen is not opened.
                     taskInfo = new Gson().fromJson(result, TaskInfoResponse.class);
@@ -692,7 +692,7 @@ public class ReceiveController {
                     }
 
                 } else {
-                    // Any code other than 200 shows the server's "msg" text, and a reply without
+                    // Any other code shows the server's "msg" text, and a reply without
                     // "msg" falls into the catch.
                     String msg = jsonObject.getString("msg");
                     DialogUtil.showMessage(activity, "", msg);
@@ -711,9 +711,4 @@ public class ReceiveController {
     }
 
     private static final String TAG = "e";
-
-    /** A transfer or share link opened from outside the app (TransferHome): receive it. */
-    public void handleLink(String link, boolean fromOutside) {
-        startReceiveTask(link, fromOutside, "Link");
-    }
 }

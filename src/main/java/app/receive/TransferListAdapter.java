@@ -64,7 +64,7 @@ public class TransferListAdapter extends AdapterBase implements View.OnClickList
      * only logged.
      */
     private void updateRemoteStatus(final Map<String, String> params, String ip, String receiveId, String key) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, String.format(Locale.US, "http://%s/setstatus?id=%s&key=%s", ip, receiveId, key),
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, String.format(Locale.US, "http://%s/update-status?id=%s&keycode=%s&status=8", ip, receiveId, key),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -8,12 +8,15 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CancellationSignal;
-import android.provider.MediaStore;
+import android.os.Environment;
 
-/** Test stand-in for the media store: N rows per table, one day apart every 20 rows. */
+/**
+ * Test stand-in for the media store ("media": N rows per table, one day apart every 20 rows,
+ * files under external storage) and the contacts provider ("com.android.contacts").
+ */
 public class FakeMedia extends ContentProvider {
-    static int images = 45, videos = 5, audio = 3;
     static final long NOW = System.currentTimeMillis();
+    static final String[][] CONTACTS = {{"1", "Zoe"}, {"2", "张三"}, {"3", "Adam"}, {"4", "42"}};
 
     @Override public boolean onCreate() { return true; }
 
@@ -33,28 +36,29 @@ public class FakeMedia extends ContentProvider {
     }
 
     private Cursor rows(Uri uri, String[] projection, int limit, int offset) {
-        String path = uri.getPath();
-        int n; String kind;
-        if (path.contains("images")) { n = images; kind = "img"; }
-        else if (path.contains("video/thumbnails")) { n = 0; kind = "thumb"; }
-        else if (path.contains("video")) { n = videos; kind = "vid"; }
-        else if (path.contains("audio")) { n = audio; kind = "aud"; }
-        else { n = 0; kind = "x"; }
+        if ("com.android.contacts".equals(uri.getAuthority())) {
+            MatrixCursor c = new MatrixCursor(new String[]{"_id", "display_name"});
+            for (String[] row : CONTACTS) c.addRow(row);
+            return c;
+        }
+        String path = uri.getPath(), kind = "x";
+        int n = 0;
+        if (path.contains("images")) { n = 45; kind = "img"; }
+        else if (path.contains("video/media")) { n = 25; kind = "vid"; }
+        else if (path.contains("audio")) { n = 25; kind = "aud"; }
         if (projection == null) projection = new String[]{"_id"};
         MatrixCursor c = new MatrixCursor(projection);
         for (int i = offset; i < n && i < offset + limit; i++) {
             Object[] row = new Object[projection.length];
             long taken = NOW - (i / 20) * 86400000L - i * 1000L;
             for (int k = 0; k < projection.length; k++) {
-                String col = projection[k];
-                switch (col) {
+                switch (projection[k]) {
                     case "_id": row[k] = i + 1; break;
-                    case "_data": row[k] = "/sdcard/" + kind + i + ".dat"; break;
+                    case "_data": row[k] = Environment.getExternalStorageDirectory() + "/" + kind + i + ".dat"; break;
                     case "_size": row[k] = 1000L + i; break;
-                    case "datetaken": row[k] = taken; break;
+                    case "datetaken": row[k] = kind.equals("aud") ? 0 : taken; break; // songs have none
                     case "date_added": row[k] = taken / 1000; break;
                     case "duration": row[k] = 61000L; break;
-                    case "_display_name": row[k] = kind + i + ".dat"; break;
                     default: row[k] = 100;
                 }
             }

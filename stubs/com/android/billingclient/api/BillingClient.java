@@ -157,6 +157,7 @@ public abstract class BillingClient {
             if (!ready || params == null || params.getSkuDetails() == null) {
                 return result(BillingResponseCode.DEVELOPER_ERROR, "no product");
             }
+            StandInBilling.flowLaunched(params.getSkuDetails().getSku());
             if (listener != null) {
                 main.post(new Runnable() {
                     @Override

@@ -13,6 +13,7 @@ import java.util.List;
  */
 public final class StandInBilling {
     private static final List<Purchase> purchases = Collections.synchronizedList(new ArrayList<Purchase>());
+    private static final List<String> launched = Collections.synchronizedList(new ArrayList<String>());
 
     private StandInBilling() {
     }
@@ -27,6 +28,18 @@ public final class StandInBilling {
 
     public static void clear() {
         purchases.clear();
+        launched.clear();
+    }
+
+    /** The products whose purchase flow was opened, in order (the flow never completes). */
+    public static List<String> launchedSkus() {
+        synchronized (launched) {
+            return new ArrayList<>(launched);
+        }
+    }
+
+    static void flowLaunched(String sku) {
+        launched.add(sku);
     }
 
     static List<Purchase> currentPurchases() {

@@ -271,8 +271,9 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
             return;
         }
         mSpinner = spinner;
-        layoutChildren();
-        invalidate();
+        // A layout pass places the children: laying them out here, outside one, would clear a
+        // layout the content has asked for (rows just added to the list) without running it.
+        requestLayout();
     }
 
     private void animateSpinner(int target, final Runnable onEnd) {

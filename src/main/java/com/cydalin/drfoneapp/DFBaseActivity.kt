@@ -2,8 +2,10 @@ package com.cydalin.drfoneapp
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.support.design.widget.TextInputLayout
+import android.support.v4.app.ActivityCompat
 import android.support.v4.content.ContextCompat
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.Toolbar
@@ -13,7 +15,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 
 import app.account.AccountManager
-import app.util.NetworkUtils
+import callback.PermissionCallback
 
 import com.gyf.barlibrary.ImmersionBar
 import com.cydalin.transmore.logic.bean.LoginBean
@@ -48,12 +50,12 @@ open class DFBaseActivity : AppCompatActivity()
 
     protected open fun requestLoginInfo()
     {
-        val accountMger = AccountManager.getInstance(DrfoneApplication.getAppContext())
+        val accountMger = AccountManager.getInstance(DrfoneApplication.getContext())
         // Without a stored token no fetch is made and onLoginResult is never called.
         if (TextUtils.isEmpty(accountMger.getAccessToken())) {
             return
         }
-        AccountManager.getInstance(this).fetchLoginInfo(AccountManager.ResultCallback<LoginBean> { bean, code -> onLoginResult(bean, code) })
+        AccountManager.getInstance(this).fetchLoginInfo { bean, code -> onLoginResult(bean, code) }
     }
 
     /**
@@ -74,6 +76,53 @@ open class DFBaseActivity : AppCompatActivity()
         startActivity(intent)
     }
 
+    /** The other names the drfone screens use for startActivityWithExtras. */
+    fun launchActivity(clazz: Class<out Activity>, vararg extras: Any) = startActivityWithExtras(clazz, *extras)
+
+    fun openActivity(clazz: Class<out Activity>, vararg extras: Any) = startActivityWithExtras(clazz, *extras)
+
+    /**
+     * Views of the screen's own layout, typed without null as the drfone screens use them (a
+     * missing id still gives null).
+     */
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : View> findViewById(id: Int): T = super.findViewById<T>(id) as T
+
+    /** The toolbar set by initToolBar, under the name NanoMainActivity uses. */
+    protected val toolbar: Toolbar
+        get() = mToolbar
+
+    private var permissionCallback: PermissionCallback? = null
+
+    /**
+     * Asks for the permissions not granted yet (request 1001); the answer goes to callback, at once
+     * when all are granted already.
+     */
+    fun requestAppPermissions(callback: PermissionCallback, vararg permissions: String)
+    {
+        val denied = permissions.filter { ContextCompat.checkSelfPermission(this, it) != PackageManager.PERMISSION_GRANTED }
+        if (denied.isEmpty()) {
+            callback.onGranted()
+            return
+        }
+        permissionCallback = callback
+        ActivityCompat.requestPermissions(this, denied.toTypedArray(), 1001)
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray)
+    {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        val callback = permissionCallback
+        if (requestCode == 1001 && callback != null) {
+            permissionCallback = null
+            if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+                callback.onGranted()
+            } else {
+                callback.onDenied()
+            }
+        }
+    }
+
     fun showLoading()
     {
         // Created once and reused, so repeated calls never stack dialogs.
@@ -89,18 +138,14 @@ open class DFBaseActivity : AppCompatActivity()
      */
     open protected fun onLoginResult(loginInfo: LoginBean?, errCode: Int)
     {
-        // Only code 200 with a non-null bean counts as success. No answer (no network, server
-        // down) keeps the login; any other failure logs out.
+        // Only code 200 with a non-null bean counts as success; anything else logs out.
         if (errCode == 200 && loginInfo != null) {
             // The login type already stored is saved again with the new info.
             AccountManager.getInstance(this).saveLoginInfo(loginInfo, AccountManager.getInstance(this).getLoginType())
         }
-        else if (errCode != AccountManager.CODE_NO_ANSWER && NetworkUtils.isNetworkAvailable()) {
+        else {
             AccountManager.getInstance(this).clearLoginInfo()
-            // PDFMainActivity shows the logged-out state itself; only other screens go back to it.
-            if (this !is PDFMainActivity) {
-                startActivityWithExtras(PDFMainActivity::class.java)
-            }
+            startActivityWithExtras(PDFMainActivity::class.java)
         }
     }
 

@@ -10,7 +10,10 @@ import android.text.method.LinkMovementMethod;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import app.util.PreferenceHelper;
+
 import com.gyf.barlibrary.ImmersionBar;
+import com.cydalin.drfoneapp.ui.activity.VLMainActivity;
 import com.cydalin.transmore.R;
 
 /**
@@ -18,8 +21,6 @@ import com.cydalin.transmore.R;
  * over to the next screen via run().
  */
 public class DrFoneMainActivity extends DFBaseActivity implements Runnable{
-
-    private final Handler handler = new Handler();
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
@@ -73,7 +74,7 @@ public class DrFoneMainActivity extends DFBaseActivity implements Runnable{
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             preferences.edit().putBoolean("agree", true).apply();
-                            handler.postDelayed(DrFoneMainActivity.this, 2000);
+                            new Handler().postDelayed(DrFoneMainActivity.this, 2000);
                         }
                     })
                     // Dismissing without a choice (back, outside tap) counts as CANCEL, so the
@@ -91,7 +92,7 @@ public class DrFoneMainActivity extends DFBaseActivity implements Runnable{
             TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
             messageText.setMovementMethod(LinkMovementMethod.getInstance());
         } else {
-            handler.postDelayed(this, 2000);
+            new Handler().postDelayed(this, 2000);
         }
     }
 
@@ -105,8 +106,6 @@ public class DrFoneMainActivity extends DFBaseActivity implements Runnable{
 
     @Override
     protected void onDestroy() {
-        // A splash closed before the 2 s are up opens nothing.
-        handler.removeCallbacks(this);
         super.onDestroy();
     }
 
@@ -127,9 +126,18 @@ public class DrFoneMainActivity extends DFBaseActivity implements Runnable{
 
     @Override
     public void run() {
-        // The version literal "1.1.5.100" holds no "vl", so the VLMainActivity branch of the
-        // other version never ran; this build has no such screen.
-        startActivity(new Intent(this, PDFMainActivity.class));
+        // This literal contains no "vl", so only the else branch runs.
+        if ("1.1.5.100".toLowerCase().contains("vl")) {
+            // "vl_haved_open" limits VLMainActivity to the first run.
+            if (PreferenceHelper.getInstance().getBoolean("vl_haved_open", false)){
+                startActivity(new Intent(this, PDFMainActivity.class));
+            } else {
+                startActivity(new Intent(this, VLMainActivity.class));
+                PreferenceHelper.getInstance().putBoolean("vl_haved_open", true);
+            }
+        } else {
+            startActivity(new Intent(this, PDFMainActivity.class));
+        }
         // Finishing drops the splash from the back stack, so back on the next screen does not
         // return here.
         finish();

@@ -32,14 +32,15 @@ import app.util.Tracker;
 
 import com.cydalin.transmore.logic.bean.UserInfoBean;
 import com.cydalin.drfoneapp.ui.activity.DFLoginActivity;
+import com.cydalin.drfoneapp.ui.activity.DeepRecoveryScanInfoActivity;
 import com.cydalin.drfoneapp.ui.activity.NanoMainActivity;
 import com.cydalin.drfoneapp.ui.activity.RootedRecoveryActivity;
-import com.cydalin.drfoneapp.ui.activity.WebViewActivity;
+import com.cydalin.drfoneapp.ui.activity.VLMainActivity;
+import com.cydalin.mobilego.welcome;
 import com.cydalin.transmore.MyApplication;
 import com.cydalin.transmore.R;
 import com.cydalin.transmore.ui.TransferHomeActivity;
 import com.cydalin.transmore.ui.user.AboutActivity;
-import com.cydalin.transmore.ui.user.FeedBackActivity;
 import com.cydalin.transmore.ui.user.VipActivity;
 
 /**
@@ -58,7 +59,6 @@ public class PDFMainActivity extends DFBaseActivity implements View.OnClickListe
      */
     private DrawerLayout drawerLayout;
     RelativeLayout vipBackground;
-    private final Handler handler = new Handler();
 
     protected void initViews() {
         // setStatusBarColor exists only from API 21, and the colour applies only with the
@@ -234,17 +234,9 @@ public class PDFMainActivity extends DFBaseActivity implements View.OnClickListe
                 startActivityWithExtras(AboutActivity.class);
                 break;
             }
-            case R.id.main_drawer_feedback: {
-                startActivityWithExtras(FeedBackActivity.class);
-                break;
-            }
-            case R.id.main_drawer_famisafe: {
-                // Same store page as the parental-control tile.
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.cydalin.famisafe")));
-                } catch (ActivityNotFoundException e) {
-                    e.printStackTrace();
-                }
+            case R.id.btnvlocation: {
+                intent.setClass(PDFMainActivity.this, VLMainActivity.class);
+                startActivity(intent);
                 break;
             }
             case R.id.tv_storage_tips:
@@ -260,13 +252,13 @@ public class PDFMainActivity extends DFBaseActivity implements View.OnClickListe
             case R.id.btnBackup:
                 Tracker.getInstance().logEvent("ClickBackup");
                 intent.putExtra("type", "backup");
-                intent.setClass(PDFMainActivity.this, WebViewActivity.class);
+                intent.setClass(PDFMainActivity.this, DeepRecoveryScanInfoActivity.class);
                 startActivity(intent);
                 break;
             case R.id.btnSwitch:
                 Tracker.getInstance().logEvent("ClickSwitch");
                 intent.putExtra("type", "clone");
-                intent.setClass(PDFMainActivity.this, WebViewActivity.class);
+                intent.setClass(PDFMainActivity.this, DeepRecoveryScanInfoActivity.class);
                 startActivity(intent);
                 break;
             case R.id.btnPcontrol:
@@ -280,13 +272,8 @@ public class PDFMainActivity extends DFBaseActivity implements View.OnClickListe
                 break;
             case R.id.btnMobilego:
                 Tracker.getInstance().logEvent("ClickMobileGo");
-                // MobileGo is another product, not part of this app: open its store page.
-                try {
-                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.cydalin.mobilego"));
-                    startActivity(intent);
-                } catch (ActivityNotFoundException e) {
-                    e.printStackTrace();
-                }
+                intent.setClass(PDFMainActivity.this, welcome.class);
+                startActivity(intent);
                 break;
             case R.id.btnTransfer:
                 Tracker.getInstance().logEvent("ClickTransMore");
@@ -340,6 +327,7 @@ public class PDFMainActivity extends DFBaseActivity implements View.OnClickListe
         initViews();
         initData();
         // Refresh the login info every 25 minutes
+        Handler handler = new Handler();
         // 30*50000 = 1,500,000 ms, which is 25 minutes. The runnable re-posts itself, so the
         // refresh repeats at that interval.
         handler.postDelayed(new Runnable() {
@@ -355,13 +343,12 @@ public class PDFMainActivity extends DFBaseActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
-        // Stops the 25-minute refresh with the screen.
-        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
+
         return super.dispatchKeyEvent(event);
     }
 

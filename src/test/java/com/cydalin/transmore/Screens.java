@@ -63,6 +63,31 @@ public final class Screens {
         }
     }
 
+    /** Runs the main looper (its clock too, for the app's delayed posts) until check holds, or fails. */
+    public static void until(String what, java.util.concurrent.Callable<Boolean> check) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            if (check.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** A user made on the server, signed in through the app's account client as the login screen does. */
+    public static void signIn(standin.StandInServer server, String mail) throws Exception {
+        server.accounts().createUser(mail, "secret123");
+        app.account.AccountManager accounts = app.account.AccountManager.getInstance(RuntimeEnvironment.getApplication());
+        accounts.login(mail, "secret123", null);
+        until("the session", () -> accounts.getAccessToken() != null);
+        accounts.refreshUserInfo((callback.DataCallback<com.cydalin.transmore.logic.bean.UserInfoBean>) null);
+        until("the user", () -> accounts.getCachedUserInfo() != null);
+    }
+
     /** Turns the guide's pager to its last page and gives that page's view. */
     public static View lastGuidePage(Activity guide) {
         ViewPager pager = guide.findViewById(R.id.guide_view_pager);
@@ -98,6 +123,27 @@ public final class Screens {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** The texts of the dialog shown last ("" when none). */
+    public static String dialogText() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return "";
+        }
+        StringBuilder texts = new StringBuilder();
+        List<View> views = new ArrayList<>();
+        views.add(dialog.getWindow().getDecorView());
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            if (view instanceof TextView) {
+                texts.append(((TextView) view).getText()).append('|');
+            }
+            for (int c = 0; view instanceof ViewGroup && c < ((ViewGroup) view).getChildCount(); c++) {
+                views.add(((ViewGroup) view).getChildAt(c));
+            }
+        }
+        return texts.toString();
     }
 
     /** Draws the screen into a PNG file. */

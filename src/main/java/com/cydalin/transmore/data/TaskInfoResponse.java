@@ -2,8 +2,8 @@ package com.cydalin.transmore.data;
 
 /**
  * The answer of transfer/get-info ({code, msg, data}), read with Gson by the receive screens and
- * stored (with type, transfer_key) as a received task's record. type ("1" key, "2" link) and
- * transfer_key are set by the app; timestamp is in seconds.
+ * stored (with type, transfer_key) as a received task's record. type ("1" key, "2" link) comes
+ * with the answer, transfer_key is set by the app; timestamp is in seconds.
  */
 public class TaskInfoResponse {
     public int code;

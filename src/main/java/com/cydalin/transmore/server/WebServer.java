@@ -55,6 +55,7 @@ import app.util.AppUtils;
 import app.format.Logger;
 import fi.iki.elonen.NanoHTTPD;
 import org.greenrobot.eventbus.EventBus;
+import com.google.gson.Gson;
 
 public class WebServer extends Service {
     HttpServerImpl server;
@@ -218,6 +219,8 @@ public class WebServer extends Service {
                             }
 
                         }
+                        // read the rest of the closing boundary, so that the next request on this connection starts clean
+                        for (long left = contentTypeHeader.getBoundary().getBytes().length + 8 + contentSize_tmp; left > 0 && inputStream.read() >= 0; left--) ;
                     } else {
                         try {
                             byte[] buf2 = new byte[2048];
@@ -568,7 +571,8 @@ public class WebServer extends Service {
                             fileStatus.pos = prog;
                             fileStatus.total = total;
 
-                            EventBus.getDefault().post(fileStatus);
+                            // a copy: the main thread may handle it after the next change of fileStatus
+                            EventBus.getDefault().post(new Gson().fromJson(fileStatus.toString(), TransferFileStatus.class));
 
                         }
 
@@ -741,7 +745,7 @@ public class WebServer extends Service {
                 if (taskStatuses.containsKey(key)) {
                     TransferFileStatus taskStatus = taskStatuses.get(key);
                     if (taskStatus.taskstatus.equalsIgnoreCase(TransferFilesStatus.Cancel.toString()) || taskStatus.taskstatus.equalsIgnoreCase(TransferFilesStatus.OtherCancel.toString())) {
-                        return newFixedLengthResponse("{ 'code': 400}");
+                        return newFixedLengthResponse(NanoHTTPD.Response.Status.BAD_REQUEST, NanoHTTPD.MIME_HTML, "{ 'code': 400}");
 
                     }
                 }

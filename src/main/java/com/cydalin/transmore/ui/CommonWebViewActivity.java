@@ -88,18 +88,6 @@ public class CommonWebViewActivity extends BaseActivity implements View.OnClickL
         SensorsDataAutoTrackHelper.loadUrl2(mDrFoneWebview, url);
     }
 
-    /** Back goes one page back in the web view while it can; otherwise it closes the screen. */
-    @Override
-    public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && mDrFoneWebview != null && mDrFoneWebview.canGoBack()) {
-            if (event.getAction() == KeyEvent.ACTION_UP) {
-                mDrFoneWebview.goBack();
-            }
-            return true;
-        }
-        return super.dispatchKeyEvent(event);
-    }
-
     @Override
     public void initListeners() {
         mIvClose.setOnClickListener(this);

@@ -33,6 +33,8 @@ import billing.BillingManager;
 public class SplashActivity extends BaseActivity implements BillingManager.BillingListener {
 
     Activity activity;
+    /** Restores a subscription: purchases found go to onPurchasesUpdated. */
+    private BillingManager billingManager;
 
     @Override
     public int getLayoutId() {
@@ -47,6 +49,8 @@ public class SplashActivity extends BaseActivity implements BillingManager.Billi
     @Override
     public void initViews() {
         AccountManager.getInstance(activity).refreshTokenIfNeeded();
+        billingManager = new BillingManager(this, this);
+        billingManager.queryPurchases();
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -78,6 +82,9 @@ public class SplashActivity extends BaseActivity implements BillingManager.Billi
                     @TargetApi(Build.VERSION_CODES.KITKAT)
                     @Override
                     public void accept(Long aLong) throws Exception {
+                        if (isFinishing()) {
+                            return; // a restored subscription already went on
+                        }
 
                         if (PreferenceHelper.getInstance(activity).getBoolean("show_guide", Boolean.TRUE)) {
                             startActivityWithExtras(TransMoreGuideActivity.class);
@@ -146,5 +153,13 @@ public class SplashActivity extends BaseActivity implements BillingManager.Billi
     @Override
     public void onBillingIdle() {
         // nothing to restore: the timer in initData decides where to go
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (billingManager != null) {
+            billingManager.destroy();
+        }
+        super.onDestroy();
     }
 }

@@ -150,7 +150,7 @@ public class TransferHomeActivity extends BaseActivity implements
                 mVpContent.post(new Runnable() {
                     @Override
                     public void run() {
-                        TransferManager.getInstance(TransferHomeActivity.this).getReceiver().handleLink(queryString, true);
+                        TransferManager.getInstance(TransferHomeActivity.this).getReceiver().startReceiveTask(queryString, true, "Link");
                     }
                 });
             }
@@ -277,7 +277,7 @@ public class TransferHomeActivity extends BaseActivity implements
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK &&
                 event.getAction() == KeyEvent.ACTION_UP) {
-            if (mVpContent.getCurrentItem() == 0 && TransferManager.getInstance(this).getSendFragment().isPro())
+            if (mVpContent.getCurrentItem() == 0 && TransferManager.getInstance(this).getSendFragment().canChildScrollUp())
                 return false;
             finish();
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_DEL) {
@@ -331,7 +331,7 @@ public class TransferHomeActivity extends BaseActivity implements
                 selectSendTab();
 
                 AppUtils.trackEvent("ReceiveModule", "Receive_LinkFrom", "AppOutside");
-                TransferManager.getInstance(this).getReceiver().handleLink(queryString,true);
+                TransferManager.getInstance(this).getReceiver().startReceiveTask(queryString, true, "Link");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -73,7 +73,7 @@ class DFLoginActivity : DFBaseActivity(), View.OnClickListener {
             override fun handleMessage(msg: Message) {
                 super.handleMessage(msg)
                 if (msg.what == 1) {
-                    AccountManager.getInstance(MyApplication.getAppContext()).refreshUserInfo(UserInfoCallback(activityRef.get()))
+                    AccountManager.getInstance(MyApplication.getContext()).refreshUserInfo(UserInfoCallback(activityRef.get()))
                 }
             }
 
@@ -147,11 +147,10 @@ class DFLoginActivity : DFBaseActivity(), View.OnClickListener {
     }
 
     private fun openHome(user: UserInfoBean?) {
-        // A caller waiting for the result (PDFMainActivity) goes on by itself after finish.
-        if (packageName != "com.cydalin.drfoneapp" && callingActivity == null) {
-            startActivity(Intent(MyApplication.getAppContext(), TransferHomeActivity::class.java))
+        when (packageName) {
+            "com.cydalin.drfoneapp" -> finish()
+            else -> startActivity(Intent(MyApplication.appContext, TransferHomeActivity::class.java))
         }
-        finish()
     }
 
     private fun registerThirdParty(bean: UserRegisterBean) {
@@ -172,7 +171,6 @@ class DFLoginActivity : DFBaseActivity(), View.OnClickListener {
                             }
                         })
                     } else {
-                        this@DFLoginActivity.dismissLoading()
                         ToastUtils.show(DrfoneApplication.getAppContext(), resources.getString(R.string.network_error))
                     }
                 }
@@ -213,10 +211,7 @@ class DFLoginActivity : DFBaseActivity(), View.OnClickListener {
             R.id.iv_login_back
             -> if ((findCachedView(R.id.rl_psd) as RelativeLayout).visibility == View.GONE) {//邮箱输入状态
                 hideKeyboard()
-                // Back to the hub; a hub that started this screen is still below it.
-                if (callingActivity == null) {
-                    startActivityWithExtras(PDFMainActivity::class.java)
-                }
+                openActivity(PDFMainActivity::class.java)
                 finish()
             } else {//密码输入状态，退到邮箱输入状态
                 (findCachedView(R.id.user_login_edt_password) as EditText).setText("")
@@ -237,9 +232,13 @@ class DFLoginActivity : DFBaseActivity(), View.OnClickListener {
                     loginBtn.setReadPermissions(listOf("email"))
                     loginBtn.registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
                         override fun onSuccess(loginResult: LoginResult?) {
-                            // This version makes no account from a Facebook login, so no spinner
-                            // is shown for it (nothing would end it).
-                            Logger.debug("thirdRegis: facebook " + loginResult?.accessToken?.userId)
+                            try {
+                                showLoading()
+                            } catch (e: Exception) {
+                                Logger.debug("thirdRegis: " + e.localizedMessage)
+                                e.printStackTrace()
+                            }
+
                         }
 
                         override fun onCancel() {
@@ -318,7 +317,7 @@ class DFLoginActivity : DFBaseActivity(), View.OnClickListener {
             }
 
             R.id.tv_forgot_pwd // 跳转 忘记密码
-            -> startActivityWithExtras(CommonWebViewActivity::class.java, "xwalkview_url", "https://accounts.vendor.example/web/reset?app_reset=1", "xwalkview_title", resources.getString(R.string.forgot_pwd))
+            -> startActivityWithExtras(CommonWebViewActivity::class.java, "xwalkview_url", com.cydalin.transmore.config.ServerConfig.getBaseUrl() + "/web/reset?app_reset=1", "xwalkview_title", resources.getString(R.string.forgot_pwd))
             R.id.btn_login // 跳转 登录
             -> {
                 hideKeyboard()
@@ -327,7 +326,7 @@ class DFLoginActivity : DFBaseActivity(), View.OnClickListener {
                     ToastUtils.show(DrfoneApplication.getAppContext(), resources.getString(R.string.internet_error))
                     return
                 }
-                val sPassword = (findCachedView(R.id.user_login_edt_password) as EditText).text.toString().trim()
+                val sPassword = (findCachedView(R.id.user_login_edt_password) as EditText).text
                 if (TextUtils.isEmpty(sPassword)) {
                     Tracker.getInstance().trackWithProperty("LoginClick", "is_success", "False")
                     ToastUtils.show(DrfoneApplication.getAppContext(), resources.getString(R.string.lbWrongPassword))
@@ -337,7 +336,7 @@ class DFLoginActivity : DFBaseActivity(), View.OnClickListener {
                     ToastUtils.show(DrfoneApplication.getAppContext(), resources.getString(R.string.psd_length_error))
                     return
                 }
-                val password = sPassword
+                val password = sPassword.toString().trim()
                 showLoading()
                 AccountManager.getInstance(DrfoneApplication.getAppContext()).login((findCachedView(R.id.user_login_edt_account) as EditText).text.toString().trim(), password, object : AccountManager.ResultCallback<LoginBean> {
                     override fun onResponse(bean: LoginBean?, status: Int) {
@@ -378,7 +377,7 @@ class DFLoginActivity : DFBaseActivity(), View.OnClickListener {
             }
             R.id.tv_register -> {
                 // 跳转 注册
-                startActivityWithExtras(DFSignUpActivity::class.java)
+                openActivity(DFSignUpActivity::class.java)
             }
 
             R.id.btn_email_next -> {
@@ -440,7 +439,7 @@ class DFLoginActivity : DFBaseActivity(), View.OnClickListener {
         // Configure sign-in to request the user's ID, email address, and basic
         // profile. ID and basic profile are included in DEFAULT_SIGN_IN.
         val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestIdToken("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
                 .requestEmail()
                 .build()
 

@@ -22,7 +22,6 @@ import app.util.Tracker;
 
 import com.gyf.barlibrary.ImmersionBar;
 import com.cydalin.transmore.logic.bean.CountryBean;
-import com.cydalin.transmore.logic.bean.LoginBean;
 import com.cydalin.drfoneapp.DFBaseActivity;
 import com.cydalin.drfoneapp.DrfoneApplication;
 import com.cydalin.transmore.MyApplication;
@@ -31,6 +30,7 @@ import com.cydalin.transmore.ui.CommonWebViewActivity;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Map;
 
 import web.AgreementType;
 
@@ -106,8 +106,8 @@ public final class DFSignUpActivity extends DFBaseActivity implements View.OnCli
      * calls have returned. onClick falls back to "us" for that window.
      */
     private void loadCountryInfo() {
-        AccountManager.getInstance(DrfoneApplication.getAppContext()).clientLogin("", "", (AccountManager.ResultCallback<LoginBean>) ((result, code) -> {
-            AccountManager.getInstance(DrfoneApplication.getAppContext()).loadCountry((AccountManager.ResultCallback<CountryBean>) ((result1, code1) -> {
+        AccountManager.getInstance(DrfoneApplication.getAppContext()).clientLogin("", "", ((result, code) -> {
+            AccountManager.getInstance(DrfoneApplication.getAppContext()).loadCountry(((result1, code1) -> {
                 setCountry(result1);
             }));
         }));
@@ -150,8 +150,8 @@ public final class DFSignUpActivity extends DFBaseActivity implements View.OnCli
             }
         }, privacyStart, privacyStart + privacy.length(), 33);
 
-        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(MyApplication.getAppContext(), R.color.blue_b2)), serviceStart, serviceStart + service.length(), 33);
-        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(MyApplication.getAppContext(), R.color.blue_b2)), privacyStart, privacyStart + privacy.length(), 33);
+        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(MyApplication.context, R.color.blue_b2)), serviceStart, serviceStart + service.length(), 33);
+        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(MyApplication.context, R.color.blue_b2)), privacyStart, privacyStart + privacy.length(), 33);
 
         // Without LinkMovementMethod, the ClickableSpans draw but never receive clicks.
         TextView textView = (TextView) _$_findCachedViewById(R.id.tv_privacy);
@@ -181,7 +181,7 @@ public final class DFSignUpActivity extends DFBaseActivity implements View.OnCli
         switch (view.getId()) {
             // Finishing after the launch means back from the login screen does not return here.
             case R.id.iv_close:
-                startActivityWithExtras(DFLoginActivity.class);
+                launchActivity(DFLoginActivity.class);
                 finish();
                 return;
             case R.id.tv_sign_up:
@@ -285,7 +285,7 @@ public final class DFSignUpActivity extends DFBaseActivity implements View.OnCli
                                 String countryCode = TextUtils.isEmpty(countryName) ? "us" : countryName;
                                 // The register callback handles every outcome. The loading
                                 // indicator shown above is dismissed only there.
-                                AccountManager.getInstance(DrfoneApplication.getAppContext()).register(email, password, countryCode, "", "", (AccountManager.ResultCallback<LoginBean>) (result, code) -> {
+                                AccountManager.getInstance(DrfoneApplication.getAppContext()).register(email, password, countryCode, "", "", (result, code) -> {
                                     // Dismissed first, so the indicator is cleared on success and
                                     // on every failure path.
                                     dismissLoading();
@@ -293,8 +293,8 @@ public final class DFSignUpActivity extends DFBaseActivity implements View.OnCli
                                     // closes this one.
                                     if (code == 200) {
                                         Tracker.getInstance().logEvent("CreateAccountClick", "is_success", "True");
-                                        Tracker.getInstance().logEvent("RegisterSuccess");
-                                        startActivityWithExtras(DFLoginActivity.class);
+                                        AppUtils.trackEventProperties("RegisterSuccess", (Map) null);
+                                        launchActivity(DFLoginActivity.class);
                                         finish();
                                     } else if (code == 203004 || code == 231100) {
                                         String message = getResources().getString(R.string.user_exist);

@@ -6,8 +6,6 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
 
-import android.content.pm.ServiceInfo;
-
 import app.format.Logger;
 import lib.shared.core.session.SessionManager;
 import lib.shared.core.util.NotificationHelper;
@@ -40,12 +38,7 @@ public class KeepService extends Service {
             isForeground = true;
             Intent closeIntent = new Intent(this, NanoMainActivity.class);
             closeIntent.putExtra("INTENT_CLOSE", true);
-            // From API 29 the type is given here too; API 34 requires it (manifest: dataSync).
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                startForeground(NotificationHelper.getNotificationId(), NotificationHelper.buildNotification(closeIntent, R.mipmap.ic_launcher_app), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
-            } else {
-                startForeground(NotificationHelper.getNotificationId(), NotificationHelper.buildNotification(closeIntent, R.mipmap.ic_launcher_app));
-            }
+            startForeground(NotificationHelper.getNotificationId(), NotificationHelper.buildNotification(closeIntent, R.mipmap.ic_launcher_app));
         }
 
     }
@@ -76,7 +69,7 @@ public class KeepService extends Service {
             }
         } catch (Exception e) {
             // Start and stop failures are only logged and never reach the caller.
-            Logger.error("KeepService", "start/stop failed", e);
+            Logger.error("KeepService", String.valueOf(e), e);
         }
     }
 
@@ -84,7 +77,7 @@ public class KeepService extends Service {
         try {
             DrfoneApplication.getAppContext().stopService(new Intent(DrfoneApplication.getAppContext(), KeepService.class));
         } catch (Exception e) {
-            Logger.error("KeepService", "start/stop failed", e);
+            Logger.error("KeepService", String.valueOf(e), e);
         }
     }
 }

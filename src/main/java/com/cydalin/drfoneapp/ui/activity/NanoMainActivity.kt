@@ -19,7 +19,6 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Message
 import android.provider.Settings
-import android.support.v4.app.ActivityCompat
 import android.support.v4.content.ContextCompat
 import android.text.SpannableString
 import android.text.Spanned
@@ -31,7 +30,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import app.format.Logger as LogUtil
+import app.format.Logger
 import app.util.NetworkUtils
 import app.util.PreferenceHelper
 import app.util.ToastUtils
@@ -68,7 +67,7 @@ class NanoMainActivity : DFBaseActivity(), TransferStorage.Callbacks.IntentSende
         override fun handleMessage(msg: Message) {
             when (msg.what) {
                 msgRefresh -> {
-                    LogUtil.debug("whatChange")
+                    Logger.debug("whatChange")
                     checkAndStart()
                     updateHostText()
                 }
@@ -97,9 +96,9 @@ class NanoMainActivity : DFBaseActivity(), TransferStorage.Callbacks.IntentSende
 
 
         // Set before any TransferServer is built in startServer.
-        TransferServer.appContext = DrfoneApplication.getAppContext()
+        TransferServer.appContext = DrfoneApplication.mContext
 
-        mToolbar.setNavigationOnClickListener {
+        toolbar.setNavigationOnClickListener {
             // Once "Remind_df" is stored, back exits without the confirmation dialog.
             if (PreferenceHelper.getInstance().getBoolean("Remind_df", false)) {
                 finish()
@@ -120,12 +119,15 @@ class NanoMainActivity : DFBaseActivity(), TransferStorage.Callbacks.IntentSende
             }
         }
 
-        ImmersionBar.with(this).statusBarColor(R.color.white).statusBarDarkFont(true, 0.2f).init()
+        ImmersionBar.with(this).statusBarColor(R.color.white).statusBarDarkFont(true).init()
 
         // Denying storage access closes the screen.
-        requestStoragePermission(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE), object : PermissionCallback {
+        // Storage permissions exist only below Android 13: from 13 on they are never granted, and
+        // the server's folder (TransferStorage) needs none, so none is asked there.
+        val storagePermissions = if (Build.VERSION.SDK_INT >= 33) arrayOf() else arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        requestAppPermissions(object : PermissionCallback {
             override fun onDenied() {
-                ToastUtils.show(this@NanoMainActivity, getString(R.string.nano_storage_denied))
+                ToastUtils.show(DrfoneApplication.getAppContext(), "获取储存权限失败")
                 finish()
             }
 
@@ -133,8 +135,8 @@ class NanoMainActivity : DFBaseActivity(), TransferStorage.Callbacks.IntentSende
 
             }
 
-        })
-        findViewById<Button>(R.id.btn_wifi_setting)!!.setOnClickListener {
+        }, *storagePermissions)
+        findViewById<Button>(R.id.btn_wifi_setting).setOnClickListener {
             // With no network (-1) this opens Wi-Fi settings, otherwise general settings; both
             // return with request code 1000, which re-runs checkNetwork.
             if (wifiStatus == -1) {
@@ -153,24 +155,24 @@ class NanoMainActivity : DFBaseActivity(), TransferStorage.Callbacks.IntentSende
 
         wifiReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
-                LogUtil.debug("action:${intent.action}")
-                LogUtil.debug("action:${intent.action}")
+                Logger.debug("action:${intent.action}")
+                Logger.debug("action:${intent.action}")
                 // Kotlin's nullable equals, so a broadcast with a null action matches nothing
                 // instead of throwing.
                 if (intent.action.equals(WifiManager.RSSI_CHANGED_ACTION, false)) {//wifi信号强度变化
-                    LogUtil.info("wifi信号强度变化")
+                    Logger.info("wifi信号强度变化")
                 }
                 if (intent.action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION, false)) {//网络状态变化
                     val parcelableExtra = intent.getParcelableExtra<NetworkInfo>(WifiManager.EXTRA_NETWORK_INFO)
                     if (null != parcelableExtra) {
                         if (parcelableExtra.state == NetworkInfo.State.DISCONNECTED) {
                             //wifi断开
-                            LogUtil.info("wifi断开")
+                            Logger.info("wifi断开")
                         } else if (parcelableExtra.state == NetworkInfo.State.CONNECTED) {
                             //连接到网络
                             val wifiManager = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
                             val connectionInfo = wifiManager.connectionInfo
-                            LogUtil.info("连接到网络 ${connectionInfo.ssid}")
+                            Logger.info("连接到网络 ${connectionInfo.ssid}")
                             // Dropping any pending refresh before posting a new one 1 s later
                             // collapses repeated CONNECTED broadcasts into a single restart.
                             handler.removeMessages(msgRefresh)
@@ -183,9 +185,9 @@ class NanoMainActivity : DFBaseActivity(), TransferStorage.Callbacks.IntentSende
                     // WIFI_STATE_ENABLED.
                     val wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 1)
                     if (wifiState == 1) {
-                        LogUtil.info("系统关闭wifi")
+                        Logger.info("系统关闭wifi")
                     } else if (wifiState == 3) {
-                        LogUtil.info("系统开启wifi")
+                        Logger.info("系统开启wifi")
                     }
                 }
             }
@@ -208,15 +210,15 @@ class NanoMainActivity : DFBaseActivity(), TransferStorage.Callbacks.IntentSende
         // tip2 starts after tip1 and the separating space
         val startColor = tip1.length + 1
         // For tip1 "ab" and tip2 "cd" the text is "ab cd", so the color covers indices 3 to 5.
-        ipSpanStr.setSpan(ForegroundColorSpan(ContextCompat.getColor(MyApplication.getAppContext(),R.color.common_blue_md70)),startColor,startColor + tip2.length,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        ipSpanStr.setSpan(ForegroundColorSpan(ContextCompat.getColor(MyApplication.context,R.color.common_blue_md70)),startColor,startColor + tip2.length,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        findViewById<TextView>(R.id.tv_nano_tip)!!.text = ipSpanStr
+        findViewById<TextView>(R.id.tv_nano_tip).text = ipSpanStr
 
         // KeepService starts with the server (startServer), not on the value left from an earlier
         // screen.
         checkNetwork()
 
-        val anim = findViewById<ImageView>(R.id.iv_frame_wif)!!.background as AnimationDrawable
+        val anim = findViewById<ImageView>(R.id.iv_frame_wif).background as AnimationDrawable
         anim.start()
     }
 
@@ -234,7 +236,7 @@ class NanoMainActivity : DFBaseActivity(), TransferStorage.Callbacks.IntentSende
     }
 
     private fun checkNetwork() {
-        val wifiView = findViewById<ImageView>(R.id.iv_frame_wif)!!
+        val wifiView = findViewById<ImageView>(R.id.iv_frame_wif)
         wifiView.visibility = View.VISIBLE
         val threadPool = Executors.newCachedThreadPool()
         // Result codes: 0 when the probe returns HTTP 200, 1 for any other status or an exception,
@@ -245,9 +247,8 @@ class NanoMainActivity : DFBaseActivity(), TransferStorage.Callbacks.IntentSende
                     val url = URL("https://www.google.com")
                     val conn = url.openConnection() as HttpURLConnection
                     conn.connectTimeout = 2 * 1000
-                    conn.readTimeout = 2 * 1000
                     val state = conn.responseCode
-                    LogUtil.debug("isNetOnline " + " state: " + state)
+                    "isNetOnline " + " state: " + state
                     //0表示连接正常 1表示可以连接网络但是不能外网
                     wifiStatus = if (state == 200) {
                         0
@@ -297,8 +298,8 @@ class NanoMainActivity : DFBaseActivity(), TransferStorage.Callbacks.IntentSende
         }
         // Only the first local address is shown and handed to the server as "ip:port".
         if (hostList.isNotEmpty()) {
-            findViewById<TextView>(R.id.tv_host)!!.text = "${hostList[0].ipv4}:$port"
-            server?.setHost(findViewById<TextView>(R.id.tv_host)!!.text.toString())
+            findViewById<TextView>(R.id.tv_host).text = "${hostList[0].ipv4}:$port"
+            server?.setHost(findViewById<TextView>(R.id.tv_host).text.toString())
         }
     }
 
@@ -307,12 +308,12 @@ class NanoMainActivity : DFBaseActivity(), TransferStorage.Callbacks.IntentSende
      * stopped, then ports 1764, 1765 and 1766 are tried in order; the first that starts wins.
      */
     private fun startServer() {
-        LogUtil.info("start")
+        Logger.info("start")
         val hostList = NetUtils.getLocalIps()
-        if (checkStep(getString(R.string.nano_no_network), hostList.isEmpty())) {
+        if (checkStep("请开启Wifi、热点、USB共享网络之一", hostList.isEmpty())) {
             return
         }
-        if (checkStep(getString(R.string.nano_cache_dir_failed), !TransferStorage(DrfoneApplication.getAppContext()).createCacheDir())) {
+        if (checkStep("创建文件传输缓存目录失败", !TransferStorage(DrfoneApplication.mContext).createCacheDir())) {
             return
         }
         handler.removeMessages(msgRefresh)
@@ -325,15 +326,15 @@ class NanoMainActivity : DFBaseActivity(), TransferStorage.Callbacks.IntentSende
                 server!!.setDispatcher(RequestDispatcher())
                 server!!.start()
                 server!!.setIntentSenderLauncher(this)
-                LogUtil.info("server start")
+                Logger.info("server start")
                 break
             } catch (e: Exception) {
-                LogUtil.error("NanoMain", "port $port", e)
+                Logger.error("NanoMain", "port $port", e)
                 port++
             }
         }
         // The loop leaves port at 1767 only when all three ports failed.
-        if (checkStep(getString(R.string.nano_port_busy), port == 1767)) {
+        if (checkStep("管理服务开启失败，端口被占用", port == 1767)) {
             return
         }
         // KeepService lives as long as a server runs (stopServer stops it).
@@ -356,25 +357,22 @@ class NanoMainActivity : DFBaseActivity(), TransferStorage.Callbacks.IntentSende
     }
 
     private fun updateConnectionUi() {
-        findViewById<ImageView>(R.id.iv_frame_wif)!!.visibility = View.GONE
-        findViewById<TextView>(R.id.tv_host)!!.visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.iv_frame_wif).visibility = View.GONE
+        findViewById<TextView>(R.id.tv_host).visibility = View.VISIBLE
 
         // Three retries at 2, 4 and 6 s; once the server is running, the remaining ones do
         // nothing.
         if (wifiStatus != 0) {
-            findViewById<RelativeLayout>(R.id.rl_wifi_error)!!.visibility = View.VISIBLE
-            findViewById<ImageView>(R.id.iv_connect)!!.setImageResource(R.drawable.ic_nano_title)
+            findViewById<RelativeLayout>(R.id.rl_wifi_error).visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.iv_connect).setImageResource(R.drawable.ic_nano_title)
             handler.sendEmptyMessageDelayed(msgRetryServer, 2000)
             handler.sendEmptyMessageDelayed(msgRetryServer, 4000)
             handler.sendEmptyMessageDelayed(msgRetryServer, 6000)
             Tracker.getInstance().trackEvent("DisplayWiFiUnconnect")
         } else {
-            findViewById<RelativeLayout>(R.id.rl_wifi_error)!!.visibility = View.GONE
-            findViewById<ImageView>(R.id.iv_connect)!!.setImageResource(R.drawable.ic_nano_connect)
+            findViewById<RelativeLayout>(R.id.rl_wifi_error).visibility = View.GONE
+            findViewById<ImageView>(R.id.iv_connect).setImageResource(R.drawable.ic_nano_connect)
             Tracker.getInstance().trackEvent("DisplayWiFiConnected")
-            if (!serverStarted) {
-                handler.sendEmptyMessage(msgRetryServer)
-            }
         }
     }
 
@@ -383,38 +381,9 @@ class NanoMainActivity : DFBaseActivity(), TransferStorage.Callbacks.IntentSende
      */
     fun checkStep(tag: String, check: Boolean): Boolean {
         if (check) {
-            ToastUtils.show(this, tag)
+            ToastUtils.show(DrfoneApplication.getAppContext(), tag)
         }
         return check
-    }
-
-    private var permissionCallback: PermissionCallback? = null
-
-    /**
-     * Storage permissions exist only below Android 13; from 13 on they are never granted, and the
-     * server's folder (TransferStorage) needs none.
-     */
-    private fun requestStoragePermission(permissions: Array<String>, callback: PermissionCallback) {
-        val missing = permissions.filter { ContextCompat.checkSelfPermission(this, it) != android.content.pm.PackageManager.PERMISSION_GRANTED }
-        if (Build.VERSION.SDK_INT >= 33 || missing.isEmpty()) {
-            callback.onGranted()
-            return
-        }
-        permissionCallback = callback
-        ActivityCompat.requestPermissions(this, missing.toTypedArray(), requestCodePermission)
-    }
-
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == requestCodePermission) {
-            val callback = permissionCallback ?: return
-            permissionCallback = null
-            if (grantResults.isNotEmpty() && grantResults.all { it == android.content.pm.PackageManager.PERMISSION_GRANTED }) {
-                callback.onGranted()
-            } else {
-                callback.onDenied()
-            }
-        }
     }
 
     companion object {
@@ -436,8 +405,6 @@ class NanoMainActivity : DFBaseActivity(), TransferStorage.Callbacks.IntentSende
 
     private val requestCodeIntentSender = 1001
 
-    private val requestCodePermission = 1002
-
     private val msgRefresh = 100
 
     private val msgRetryServer = 101
@@ -449,11 +416,12 @@ class NanoMainActivity : DFBaseActivity(), TransferStorage.Callbacks.IntentSende
     override fun launchIntentSender(tag: String?, uri: Uri, intentSender: IntentSender) {
         try {
             pendingUri = uri
-            startIntentSenderForResult(intentSender, requestCodeIntentSender, null, 0, 0, 0, null)
+            // Below API 26 nothing is launched, so no result reaches resultListener.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                startIntentSenderForResult(intentSender, requestCodeIntentSender, null, 0, 0, 0, null)
+            }
         } catch (e: IntentSender.SendIntentException) {
             e.printStackTrace()
-            // Not launched: answered like a refusal, so the waiting request does not hang.
-            TransferStorage.resultListener.onIntentSenderResult((-2).toString())
         }
 
     }

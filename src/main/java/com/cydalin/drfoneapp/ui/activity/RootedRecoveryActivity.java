@@ -10,7 +10,7 @@ import android.view.View;
 import com.cydalin.transmore.R;
 
 /**
- * Menu of recovery modes. Every recovery button opens WebViewActivity (the deep recovery scan info page).
+ * Menu of recovery modes. Every recovery button opens DeepRecoveryScanInfoActivity.
  */
 public class RootedRecoveryActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -63,7 +63,7 @@ public class RootedRecoveryActivity extends AppCompatActivity implements View.On
                 break;
             case R.id.btnDeepRecovery:
                 intent.putExtra("type", "recovery");
-                intent.setClass(this, WebViewActivity.class);
+                intent.setClass(this, DeepRecoveryScanInfoActivity.class);
                 startActivity(intent);
                 break;
             default:
@@ -77,19 +77,19 @@ public class RootedRecoveryActivity extends AppCompatActivity implements View.On
      */
     private void openPhotosVideosRecovery() {
         Intent intent = new Intent();
-        intent.setClass(this, WebViewActivity.class);
+        intent.setClass(this, DeepRecoveryScanInfoActivity.class);
         startActivity(intent);
     }
 
     private void openMessagesRecovery() {
         Intent intent = new Intent();
-        intent.setClass(this, WebViewActivity.class);
+        intent.setClass(this, DeepRecoveryScanInfoActivity.class);
         startActivity(intent);
     }
 
     private void openContactsRecovery() {
         Intent intent = new Intent();
-        intent.setClass(this, WebViewActivity.class);
+        intent.setClass(this, DeepRecoveryScanInfoActivity.class);
         startActivity(intent);
     }
 
@@ -110,6 +110,6 @@ public class RootedRecoveryActivity extends AppCompatActivity implements View.On
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
+
     }
 }

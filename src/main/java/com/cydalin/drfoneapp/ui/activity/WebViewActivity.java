@@ -65,8 +65,8 @@ public class WebViewActivity extends AppCompatActivity {
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
             // This overload is called only on API 23 and above. It fires for subresources as well
-            // as the main page; only a failed page (not an image or script) shows the error view.
-            if ((null != request) && (null != error) && !retrying && request.isForMainFrame()) {
+            // as the main page, so one failed request replaces the page with the error view.
+            if ((null != request) && (null != error) && !retrying) {
                 showErrorView();
             }
         }
@@ -109,7 +109,7 @@ public class WebViewActivity extends AppCompatActivity {
     protected void initErrorView() {
         // The error view is inflated once and reused on every later failure.
         if (errorView == null) {
-            errorView = View.inflate(WebViewActivity.this, R.layout.activity_network_error_df, null);
+            errorView = View.inflate(WebViewActivity.this, R.layout.activity_network_error, null);
             View retryView = errorView.findViewById(R.id.online_error_btn_retry);
             retryView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -183,7 +183,7 @@ public class WebViewActivity extends AppCompatActivity {
     }
 
     protected void showWebLayout() {
-        setContentView(R.layout.activity_web_view_df);
+        setContentView(R.layout.activity_web_view);
     }
 
     protected void showErrorView() {
@@ -209,7 +209,7 @@ public class WebViewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         showWebLayout();
-        setupToolbar(R.layout.activity_web_view_df);
+        setupToolbar(R.layout.activity_web_view);
         // Must run before initWebView, which reads these URLs through resolveUrl.
         loadLocalizedUrls();
         initWebView();

@@ -172,11 +172,9 @@ public class MyLinkListAdapter extends BaseRecyclerAdapter<MyLinkInfo> {
                 });
             }
 
-            // getCachedUserInfo must not return null here, because getSubscriber is called on it
-            // without a check.
             UserInfoBean infoBean = AccountManager.getInstance(activity).getCachedUserInfo();//判断用户是否是会员
             if (infoBean == null) {
-                // (Mended: with no cached user the row shows as for a free user.)
+                // With no cached user the row shows as for a free user.
                 infoBean = new UserInfoBean();
             }
             int vipStatus;

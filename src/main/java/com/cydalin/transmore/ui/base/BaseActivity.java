@@ -456,9 +456,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
 
-        // Back on key-up calls finish(), and the event still goes to super afterwards.
+        // Back on key-up calls finish() unless a view (the web view going back a page) took its
+        // key-down; the event still goes to super afterwards.
+        KeyEvent.DispatcherState keyState = getWindow().getDecorView().getKeyDispatcherState();
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() ==
-                KeyEvent.ACTION_UP) {
+                KeyEvent.ACTION_UP && (keyState == null || keyState.isTracking(event))) {
             finish();
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_DEL) {
             return super.dispatchKeyEvent(event);

@@ -68,10 +68,8 @@ public class MyLinkDetailActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void initViews() {
-        // storagePermissionGranted is read right after this call returns. The list is set up only
-        // if onGranted has already run by then; otherwise the activity finishes.
-        // (Mended: the answer may come later, so the list shows either way; the download screen
-        // asks for storage again before it writes.)
+        // The answer may come later, so the list is set up either way; the download screen asks
+        // for storage again before it writes.
         requestAppPermissions(new PermissionCallback() {
             @Override
             public void onGranted() {
@@ -128,7 +126,7 @@ public class MyLinkDetailActivity extends BaseActivity implements View.OnClickLi
         // Any subscriber value other than 0 or 1 keeps the text set above in the view's current
         // color.
         if (userInfoBean == null) {
-            // (Mended: with no cached user the link shows as for a free user.)
+            // With no cached user the link shows as for a free user.
             userInfoBean = new UserInfoBean();
         }
         if (userInfoBean.getSubscriber() == 0) {
@@ -136,8 +134,7 @@ public class MyLinkDetailActivity extends BaseActivity implements View.OnClickLi
             if (linkInfo.getExpire_sec() != 0) {
                 int hour = linkInfo.getExpire_sec() / 3600;
                 int minute = (linkInfo.getExpire_sec() - hour * 3600) / 60;
-                // Under 24 hours is shown in gray, 24 hours or more in red.
-                // (Mended: swapped, so that under 24 hours is red as in the link list.)
+                // Under 24 hours is shown in red, 24 hours or more in gray, as in the link list.
                 if (hour < 24) {
                     mTvFileDesc.setTextColor(AppHelper.getContext().getResources().getColor(R.color.cl_exp_red));
                 } else if (hour >= 24) {

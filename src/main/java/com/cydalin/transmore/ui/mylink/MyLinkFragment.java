@@ -225,9 +225,8 @@ public class MyLinkFragment extends BaseFragment implements OnRefreshListener, O
     }
 
     /**
-     * Returns false when isNetworkConnected is false. Otherwise it ends both header and footer and
+     * Returns false while the network is connected. Otherwise it ends both header and footer and
      * returns true, and callers then skip their request.
-     * (Mended: the test ran backwards; it now returns false while the network is connected.)
      */
     private boolean handleNetworkState() {
         if (NetworkUtils.isNetworkConnected()) {

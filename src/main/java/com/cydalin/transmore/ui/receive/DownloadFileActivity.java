@@ -206,7 +206,7 @@ public class DownloadFileActivity extends BaseActivity {
                 }
             } else if (statuss.isForOuter == false) {
                 for (TaskInfoResponseFileInfo item : taskInfo.data.files) {
-                    if (statuss.filekey.equals(item.key)) {
+                    if (statuss.filekey != null && statuss.filekey.equals(item.key)) {
                         item.name = statuss.name;
                         item.status = Integer.parseInt(statuss.taskstatus);
                         break;
@@ -553,7 +553,7 @@ public class DownloadFileActivity extends BaseActivity {
                 }
 
                 if (webServer != null && webServer.isServerRunning()) {
-                    localIp = webServer.getLocalIp();
+                    localIp = webServer.getAddress();
                     Logger.debug("DownloadFileTask doInBackground localIP :" + localIp);
                 } else {
                     Logger.debug("DownloadFileTask doInBackground bindService is null.");
@@ -610,6 +610,10 @@ public class DownloadFileActivity extends BaseActivity {
                         TaskStatusResponse statusresp = waitForUploadDone(taskInfo.data.id, keysHex);
                         if (statusReceived) {
                             return -10;
+                        }
+                        if (isCancelled()) {
+                            MyApplication.getDaoSession().insertOrReplace(new TaskDBInfo(Long.parseLong(taskInfo.data.id), Integer.valueOf(taskInfo.type), 8, new Gson().toJson(taskInfo)));
+                            return -1;
                         }
                         if (statusresp == null) {
                             return -1;

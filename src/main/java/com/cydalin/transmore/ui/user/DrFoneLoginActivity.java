@@ -168,8 +168,8 @@ public class DrFoneLoginActivity extends BaseActivity implements View.OnClickLis
                     // click itself because the trackViewOnClick at the end is skipped.
                     if (!TextUtils.isEmpty(trim)) {
                         showLoadingDialog();
-                        // The loading dialog shown above is dismissed in the refreshUserInfo
-                        // callbacks.
+                        // The loading dialog shown above is dismissed on a failed login and in
+                        // the refreshUserInfo callbacks.
                         AccountManager.getInstance(this.activity).login(this.mUserLoginEdtAccount.getText().toString().trim(), trim, new AccountManager.ResultCallback<LoginBean>() {
                             @Override
                             public void onResponse(LoginBean loginBean, int i) {
@@ -177,6 +177,7 @@ public class DrFoneLoginActivity extends BaseActivity implements View.OnClickLis
                                 // messages depending on whether the network is available when the
                                 // response arrives.
                                 if (i != 200) {
+                                    DrFoneLoginActivity.this.dismissLoadingDialog();
                                     if (i == 230015) {
                                         DrFoneLoginActivity drFoneLoginActivity = DrFoneLoginActivity.this;
                                         drFoneLoginActivity.showMessage(drFoneLoginActivity.getResources().getString(2131755390));

@@ -234,7 +234,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         mUsedStorage = FileUtils.formatFileSize(userInfoBean.getLinks().getUsed());
         String totalStorage = FileUtils.formatFileSize(userInfoBean.getLinks().getAvailable());
         mTvStorageTips.setText(mActivity.getString(R.string.storage_tips, mUsedStorage, totalStorage));
-        // Subscriber 0 shows the lifetime text and 1 shows "Valid by MM/dd/yyyy" from sub_expires.
+        // Subscriber 0 shows the free membership text and 1 shows "Valid by MM/dd/yyyy" from sub_expires.
         // Any other value leaves the previous text in place.
         if(userInfoBean.getSubscriber() == 0){
             mTvVipLimitTime.setText(getResources().getString(R.string.free_membership));

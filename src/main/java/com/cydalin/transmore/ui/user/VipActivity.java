@@ -465,7 +465,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, B
             case R.id.tv_purchase:
                 Tracker.getInstance().track("PurchaseClick", "source", purchaseSource);
 
-                // Always launches the monthly SKU. Nothing happens until skuDetailsMap has been
+                // Launches the chosen plan's SKU. Nothing happens until skuDetailsMap has been
                 // filled.
                 if (skuDetailsMap != null) {
                     launchPurchase(skuDetailsMap.get(PLAN_SKUS[selectedPlan]));
