@@ -35,6 +35,7 @@ import com.cydalin.transmore.logic.bean.UserInfoBean;
 import com.cydalin.transmore.ui.user.AboutActivity;
 import com.cydalin.transmore.ui.user.DrFoneLoginActivity;
 import com.cydalin.transmore.ui.user.FeedBackActivity;
+import com.cydalin.transmore.ui.user.PersonalActivity;
 import com.cydalin.transmore.ui.user.VipActivity;
 import com.cydalin.transmore.widget.CircleImageView;
 
@@ -329,6 +330,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         } else if (id == R.id.rlFeedback) {
             // 意见反馈与隐私政策
             openActivity(FeedBackActivity.class);
+        } else if (id == R.id.rlUserProfile) {
+            openActivity(PersonalActivity.class);
         } else if (id == R.id.rlPrivacy) {
             startWebView(AgreementType.PROTOCOL, getResources().getString(2131755235));
         } else if (id == R.id.rlAbout) {

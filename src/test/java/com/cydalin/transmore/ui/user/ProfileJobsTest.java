@@ -104,10 +104,11 @@ public class ProfileJobsTest {
         assertEquals(View.VISIBLE, host.findViewById(R.id.tvIconVIP).getVisibility());
         shows(host.findViewById(R.id.ivAvatar));
 
-        int[] rows = {R.id.layVip, R.id.rlAbout, R.id.rlFeedback, R.id.rlPrivacy, R.id.rlHelp, R.id.rlTerms};
-        Class<?>[] screens = {VipActivity.class, AboutActivity.class, FeedBackActivity.class,
+        int[] rows = {R.id.rlUserProfile, R.id.layVip, R.id.rlAbout, R.id.rlFeedback, R.id.rlPrivacy, R.id.rlHelp,
+                R.id.rlTerms};
+        Class<?>[] screens = {PersonalActivity.class, VipActivity.class, AboutActivity.class, FeedBackActivity.class,
                 CommonWebViewActivity.class, CommonWebViewActivity.class, CommonWebViewActivity.class};
-        String[] pages = {null, null, null, AgreementType.PROTOCOL, AgreementType.HELP, AgreementType.SERVICE};
+        String[] pages = {null, null, null, null, AgreementType.PROTOCOL, AgreementType.HELP, AgreementType.SERVICE};
         for (int i = 0; i < rows.length; i++) {
             host.findViewById(rows[i]).performClick();
             assertEquals(pages[i], opened(host, screens[i]));
