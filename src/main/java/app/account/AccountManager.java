@@ -28,7 +28,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.login.net.AccountApi;
 import app.util.PreferenceHelper;
-import callback.DataCallback;
 
 /**
  * The app's one account client (account.AccountHelper, api.AccountApi, base.*.AccountManager and
@@ -370,23 +369,6 @@ public class AccountManager {
     // ---------------------------------------------------------------- user
 
     /** Loads the signed-in user from the server, caches it and hands it over. */
-    public void refreshUserInfo(final DataCallback<UserInfoBean> callback) {
-        loadUserInfo(new ResultCallback<UserInfoBean>() {
-            @Override
-            public void onResponse(UserInfoBean data, int code) {
-                if (callback == null) {
-                    return;
-                }
-                if (code == CODE_OK && data != null) {
-                    callback.onSuccess(data);
-                } else {
-                    callback.onError(errorText(code));
-                }
-            }
-        });
-    }
-
-    /** Same as refreshUserInfo(DataCallback), for onResult-style callbacks. */
     public void refreshUserInfo(final callback.ResultCallback<UserInfoBean> callback) {
         loadUserInfo(new ResultCallback<UserInfoBean>() {
             @Override
