@@ -308,6 +308,9 @@ public class StandInServer extends NanoHTTPD {
                         && (user == null || !task.owner.equals(user.username))) {
                     return notSignedIn();
                 }
+                if (task.status == 5 || task.status == 8) {
+                    return fail("400", "the transfer was cancelled");
+                }
                 if (!transfers.setStatus(task, p.get("status"), p.get("progress"), p.get("files_status"),
                         p.get("receive_client_name"), p.get("host_url"))) {
                     return fail("400", "malformed status");

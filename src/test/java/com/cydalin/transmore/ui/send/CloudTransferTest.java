@@ -292,6 +292,9 @@ public class CloudTransferTest {
         until(() -> first.status == 8 && MyApplication.getTaskDao().load((long) first.id) != null);
         assertEquals(8, MyApplication.getTaskDao().load((long) first.id).status);
         until(sender::isFinishing); // its poll ends on any status above 0
+        Activity refused = next(sender); // the server refuses its upload of a cancelled task
+        until(refused::isFinishing);
+        assertEquals(4, MyApplication.getTaskDao().load((long) first.id).status); // the sender's
         while (shadowOf(home).getNextStartedActivity() != null) {
             // the first sender's screens: not followed here
         }
