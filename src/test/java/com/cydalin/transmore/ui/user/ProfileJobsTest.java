@@ -161,7 +161,8 @@ public class ProfileJobsTest {
         }
         shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         StandInAccounts.User ann = server.accounts().findUser(MAIL);
-        Screens.until("the avatar on the account", () -> !ann.avatar.isEmpty());
+        // The app saves the key once all bytes are sent, which may be before the store has them.
+        Screens.until("the avatar on the account", () -> !ann.avatar.isEmpty() && server.objects().bytes(ann.avatar) != null);
         assertArrayEquals(bytes, server.objects().bytes(ann.avatar));
         Screens.until("the refreshed user", () -> !PreferenceHelper.getInstance(edit).getString("user_avatar", "").isEmpty());
         assertEquals(ann.avatar, AccountManager.getInstance(edit).getCachedUserInfo().getAvatar());
