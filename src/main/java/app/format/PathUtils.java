@@ -65,10 +65,7 @@ public class PathUtils {
      * missing. Callers pass 0, the one thumbnail folder; another number is a sub-folder of it.
      */
     public static String getThumbPath(long folderId) {
-        java.io.File dir = new java.io.File(com.cydalin.transmore.MyApplication.getAppContext().getCacheDir(),
-                folderId == 0L ? "thumb" : "thumb/" + folderId);
-        dir.mkdirs();
-        return dir.getAbsolutePath() + "/";
+        return cacheFolder("thumb", folderId);
     }
 
     /**
@@ -76,22 +73,13 @@ public class PathUtils {
      * when missing. Callers pass 0, the one cache folder; another number is a sub-folder of it.
      */
     public static String getCachePath(long folderId) {
+        return cacheFolder("files", folderId);
+    }
+
+    private static String cacheFolder(String name, long folderId) {
         java.io.File dir = new java.io.File(com.cydalin.transmore.MyApplication.getAppContext().getCacheDir(),
-                folderId == 0L ? "files" : "files/" + folderId);
+                folderId == 0L ? name : name + "/" + folderId);
         dir.mkdirs();
         return dir.getAbsolutePath() + "/";
-    }
-
-    /**
-     * The same folder as getCachePath: the profile screens save the avatar there and the settings
-     * screen reads it from there.
-     */
-    public static String getDirectory(long folderId) {
-        return getCachePath(folderId);
-    }
-
-    /** Same folder as getThumbPath (the name DownLoadLinkActivity calls it by). */
-    public static String generateId(long folderId) {
-        return getThumbPath(folderId);
     }
 }

@@ -132,18 +132,27 @@ public final class Screens {
             return "";
         }
         StringBuilder texts = new StringBuilder();
+        for (String text : texts(dialog)) {
+            texts.append(text).append('|');
+        }
+        return texts.toString();
+    }
+
+    /** The texts of all text views of a dialog, shown or not. */
+    public static List<String> texts(android.app.Dialog dialog) {
+        List<String> texts = new ArrayList<>();
         List<View> views = new ArrayList<>();
         views.add(dialog.getWindow().getDecorView());
         for (int i = 0; i < views.size(); i++) {
             View view = views.get(i);
             if (view instanceof TextView) {
-                texts.append(((TextView) view).getText()).append('|');
+                texts.add(((TextView) view).getText().toString());
             }
             for (int c = 0; view instanceof ViewGroup && c < ((ViewGroup) view).getChildCount(); c++) {
                 views.add(((ViewGroup) view).getChildAt(c));
             }
         }
-        return texts.toString();
+        return texts;
     }
 
     /** Draws the screen into a PNG file. */

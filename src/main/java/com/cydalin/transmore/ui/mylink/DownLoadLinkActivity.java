@@ -152,7 +152,7 @@ public class DownLoadLinkActivity extends BaseActivity implements View.OnClickLi
         mTvDetailName.setText(linkInfo.getLink_name());
         mTvDetailSize.setText(FileUtils.formatFileSize(Long.parseLong(linkInfo.getFiles_size())));
 
-        FileUtils.fileExists(PathUtils.generateId(0L) + linkInfo.getId());
+        FileUtils.fileExists(PathUtils.getThumbPath(0L) + linkInfo.getId());
 
         Glide.with(this).asGif().load(R.drawable.icon_link_download).into(ivUpdloading);
 

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -23,8 +22,6 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -229,7 +226,7 @@ public class CloudTransferTest {
         server.accounts().setConfig("LINK_STORAGE_SIZE", "100");
         home.findViewById(R.id.despatch_info).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.share_save).performClick();
-        until(() -> texts(ShadowDialog.getLatestDialog()).contains(app.getString(R.string.storage_limit_message)));
+        until(() -> Screens.texts(ShadowDialog.getLatestDialog()).contains(app.getString(R.string.storage_limit_message)));
         assertEquals(1, server.transfers().all().size());
     }
 
@@ -324,7 +321,7 @@ public class CloudTransferTest {
         busy.countDown();
         assertEquals(5, second.status);
         assertEquals(5, MyApplication.getTaskDao().load((long) second.id).status); // the sender's
-        until(() -> texts(ShadowDialog.getLatestDialog()).contains(app.getString(R.string.key_timeout)));
+        until(() -> Screens.texts(ShadowDialog.getLatestDialog()).contains(app.getString(R.string.key_timeout)));
         assertEquals(5, MyApplication.getTaskDao().load((long) second.id).status); // the receiver's
         assertTrue(server.objects().list(second.objectPrefix).isEmpty());
     }
@@ -385,23 +382,7 @@ public class CloudTransferTest {
     private static void answers(Activity home, String code, String message) throws Exception {
         int shown = ShadowDialog.getShownDialogs().size();
         type(home, code);
-        until(() -> ShadowDialog.getShownDialogs().size() > shown && texts(ShadowDialog.getLatestDialog()).contains(message));
-    }
-
-    private static List<String> texts(Dialog dialog) {
-        List<String> texts = new ArrayList<>();
-        List<View> views = new ArrayList<>();
-        views.add(dialog.getWindow().getDecorView());
-        for (int i = 0; i < views.size(); i++) {
-            View v = views.get(i);
-            if (v instanceof TextView) {
-                texts.add(((TextView) v).getText().toString());
-            }
-            for (int c = 0; v instanceof ViewGroup && c < ((ViewGroup) v).getChildCount(); c++) {
-                views.add(((ViewGroup) v).getChildAt(c));
-            }
-        }
-        return texts;
+        until(() -> ShadowDialog.getShownDialogs().size() > shown && Screens.texts(ShadowDialog.getLatestDialog()).contains(message));
     }
 
     private StandInTransfers.Task last() {
@@ -410,15 +391,11 @@ public class CloudTransferTest {
     }
 
     private static void until(Callable<Boolean> done) throws Exception {
-        poll(done, 50);
-    }
-
-    private static void poll(Callable<Boolean> done, long sleep) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (!done.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(sleep);
+            Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -5,12 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.cydalin.transmore.Screens.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.View;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.CheckBox;
@@ -36,8 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import app.account.AccountManager;
 import app.util.PreferenceHelper;
@@ -63,21 +61,6 @@ public class AccountJobsTest {
     public void stopServer() {
         server.stop();
         TransferManager.release(); // the home screen's pages, as its onDestroy drops them
-    }
-
-    /** Lets the app run (its main-thread clock moves on with real time) until check holds. */
-    private static void until(String what, Callable<Boolean> check) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (check.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            Thread.sleep(50);
-        }
     }
 
     /** Waits until the screen starts another one (not a permission request); gives its intent. */
