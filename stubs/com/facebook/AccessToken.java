@@ -5,13 +5,11 @@ package com.facebook;
 import java.util.Date;
 
 public final class AccessToken {
-    private final String token;
     private final String applicationId;
     private final String userId;
     private final Date expires;
 
-    public AccessToken(String token, String applicationId, String userId, Date expires) {
-        this.token = token;
+    public AccessToken(String applicationId, String userId, Date expires) {
         this.applicationId = applicationId;
         this.userId = userId;
         this.expires = expires;
@@ -20,10 +18,6 @@ public final class AccessToken {
     /** Nobody is signed in with Facebook here. */
     public static AccessToken getCurrentAccessToken() {
         return null;
-    }
-
-    public String getToken() {
-        return token;
     }
 
     public String getApplicationId() {

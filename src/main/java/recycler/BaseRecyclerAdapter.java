@@ -20,11 +20,6 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
     protected List<T> items = new ArrayList<>();
     protected OnItemClickListener itemClickListener;
 
-    /** Only holders created after this call get the listener. */
-    public void setOnItemClickListener(OnItemClickListener listener) {
-        itemClickListener = listener;
-    }
-
     protected View inflateView(ViewGroup parent, int layoutId) {
         return LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
     }

@@ -58,11 +58,6 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         }
     }
 
-    /** Drop the cached headers, e.g. after the data changed. */
-    public void clearHeaderCache() {
-        headers.clear();
-    }
-
     private boolean startsGroup(int position) {
         return position == 0 || adapter.getGroupId(position - 1) != adapter.getGroupId(position);
     }

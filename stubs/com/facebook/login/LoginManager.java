@@ -36,7 +36,4 @@ public class LoginManager {
             });
         }
     }
-
-    public void logOut() {
-    }
 }

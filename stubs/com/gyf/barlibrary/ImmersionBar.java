@@ -43,10 +43,6 @@ public class ImmersionBar {
         return this;
     }
 
-    public ImmersionBar barColor(int colorRes) {
-        return statusBarColor(colorRes).navigationBarColor(colorRes);
-    }
-
     public ImmersionBar statusBarColorTransform(int colorRes) {
         statusBarColorTransform = color(colorRes);
         return this;

@@ -45,11 +45,6 @@ public class NetworkUtils {
         return isNetworkConnected(null);
     }
 
-    public static boolean isWifiConnected(Context context) {
-        NetworkInfo info = activeInfo(context);
-        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
-    }
-
     public static boolean isMobileConnected(Context context) {
         NetworkInfo info = activeInfo(context);
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;

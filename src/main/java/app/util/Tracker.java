@@ -2,36 +2,24 @@ package app.util;
 
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Analytics events of the app (event name plus optional property). The analytics back-ends are
- * outside; the events are logged and the latest ones kept in memory.
+ * outside; the events are logged.
  */
 public class Tracker {
     private static final String TAG = "Tracker";
-    private static final int MAX_EVENTS = 200;
     private static final Tracker instance = new Tracker();
-
-    private final List<String> events = new ArrayList<>();
-    private String appId;
-    private String source = "";
 
     public static Tracker getInstance() {
         return instance;
     }
 
     public void init(String appId) {
-        this.appId = appId;
+        Log.d(TAG, "init " + appId);
     }
 
     public void setSource(String source) {
-        this.source = source == null ? "" : source;
-    }
-
-    public String getSource() {
-        return source;
+        Log.d(TAG, "source " + source);
     }
 
     public void track(String event) {
@@ -82,20 +70,11 @@ public class Tracker {
         record(screen, null, null);
     }
 
-    /** The recorded events, oldest first ("event" or "event key=value"). */
-    public synchronized List<String> getEvents() {
-        return new ArrayList<>(events);
-    }
-
-    private synchronized void record(String event, String key, String value) {
+    private void record(String event, String key, String value) {
         if (event == null || event.isEmpty()) {
             return;
         }
         String line = key == null ? event : event + " " + key + "=" + value;
-        if (events.size() >= MAX_EVENTS) {
-            events.remove(0);
-        }
-        events.add(line);
         Log.d(TAG, line);
     }
 }

@@ -82,10 +82,6 @@ public abstract class BillingClient {
             this.listener = listener;
         }
 
-        private static BillingResult result(int code, String message) {
-            return new BillingResult(code, message);
-        }
-
         @Override
         public boolean isReady() {
             return ready;
@@ -97,7 +93,7 @@ public abstract class BillingClient {
             main.post(new Runnable() {
                 @Override
                 public void run() {
-                    stateListener.onBillingSetupFinished(result(BillingResponseCode.OK, ""));
+                    stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
                 }
             });
         }
@@ -115,10 +111,10 @@ public abstract class BillingClient {
                 @Override
                 public void run() {
                     if (connected) {
-                        responseListener.onQueryPurchasesResponse(result(BillingResponseCode.OK, ""), purchases);
+                        responseListener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK), purchases);
                     } else {
                         responseListener.onQueryPurchasesResponse(
-                                result(BillingResponseCode.SERVICE_DISCONNECTED, "not connected"), new ArrayList<Purchase>());
+                                new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED), new ArrayList<Purchase>());
                     }
                 }
             });
@@ -145,8 +141,8 @@ public abstract class BillingClient {
             main.post(new Runnable() {
                 @Override
                 public void run() {
-                    responseListener.onSkuDetailsResponse(connected ? result(BillingResponseCode.OK, "")
-                            : result(BillingResponseCode.SERVICE_DISCONNECTED, "not connected"), details);
+                    responseListener.onSkuDetailsResponse(connected ? new BillingResult(BillingResponseCode.OK)
+                            : new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED), details);
                 }
             });
         }
@@ -155,19 +151,19 @@ public abstract class BillingClient {
         @Override
         public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
             if (!ready || params == null || params.getSkuDetails() == null) {
-                return result(BillingResponseCode.DEVELOPER_ERROR, "no product");
+                return new BillingResult(BillingResponseCode.DEVELOPER_ERROR);
             }
             StandInBilling.flowLaunched(params.getSkuDetails().getSku());
             if (listener != null) {
                 main.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED,
-                                "the stand-in store sells nothing"), null);
+                        // the stand-in store sells nothing
+                        listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null);
                     }
                 });
             }
-            return result(BillingResponseCode.OK, "");
+            return new BillingResult(BillingResponseCode.OK);
         }
     }
 }

@@ -24,14 +24,6 @@ public class SkuDetails {
         return json.optString("type");
     }
 
-    public String getPrice() {
-        return json.optString("price");
-    }
-
-    public String getTitle() {
-        return json.optString("title");
-    }
-
     public String getOriginalJson() {
         return originalJson;
     }

@@ -69,10 +69,6 @@ public class AccountApi {
         return result;
     }
 
-    public int getLastHttpStatus() {
-        return lastHttpStatus;
-    }
-
     private boolean isUnauthorized(String body) {
         if (lastHttpStatus == 401) {
             return true;

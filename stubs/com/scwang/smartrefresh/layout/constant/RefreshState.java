@@ -16,8 +16,4 @@ public enum RefreshState {
     public boolean isHeader() {
         return this == PullDownToRefresh || this == ReleaseToRefresh || this == Refreshing || this == RefreshFinish;
     }
-
-    public boolean isFooter() {
-        return this == PullUpToLoad || this == ReleaseToLoad || this == Loading || this == LoadFinish;
-    }
 }

@@ -62,10 +62,6 @@ public class TransferFile {
         return process;
     }
 
-    public void setProcess(int process) {
-        this.process = process;
-    }
-
     public String getReceiveId() {
         return receiveId;
     }

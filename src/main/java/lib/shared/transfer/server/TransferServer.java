@@ -30,10 +30,6 @@ public class TransferServer extends NanoHTTPD {
         this.intentSenderLauncher = launcher;
     }
 
-    public TransferStorage.Callbacks.IntentSenderLauncher getIntentSenderLauncher() {
-        return intentSenderLauncher;
-    }
-
     /** "ip:port" as shown on the phone; the page shows it too. */
     public void setHost(String host) {
         this.host = host == null ? "" : host;

@@ -11,8 +11,4 @@ public class CountryBean implements Serializable {
     public String getCountry_name() {
         return country_name;
     }
-
-    public void setCountry_name(String country_name) {
-        this.country_name = country_name;
-    }
 }

@@ -40,80 +40,40 @@ public class MyLinkInfo implements Serializable {
         return link_name;
     }
 
-    public void setLink_name(String link_name) {
-        this.link_name = link_name;
-    }
-
     public String getUpload_client_name() {
         return upload_client_name;
-    }
-
-    public void setUpload_client_name(String upload_client_name) {
-        this.upload_client_name = upload_client_name;
     }
 
     public String getFiles_count() {
         return files_count;
     }
 
-    public void setFiles_count(String files_count) {
-        this.files_count = files_count;
-    }
-
     public String getFiles_size() {
         return files_size;
-    }
-
-    public void setFiles_size(String files_size) {
-        this.files_size = files_size;
     }
 
     public String getFiles_mark() {
         return files_mark;
     }
 
-    public void setFiles_mark(String files_mark) {
-        this.files_mark = files_mark;
-    }
-
     public String getObject_prefix() {
         return object_prefix;
-    }
-
-    public void setObject_prefix(String object_prefix) {
-        this.object_prefix = object_prefix;
     }
 
     public String getTransfer_link() {
         return transfer_link;
     }
 
-    public void setTransfer_link(String transfer_link) {
-        this.transfer_link = transfer_link;
-    }
-
     public String getUploaded_time() {
         return uploaded_time;
-    }
-
-    public void setUploaded_time(String uploaded_time) {
-        this.uploaded_time = uploaded_time;
     }
 
     public int getExpire_sec() {
         return expire_sec;
     }
 
-    public void setExpire_sec(int expire_sec) {
-        this.expire_sec = expire_sec;
-    }
-
     public List<UploadFilesBean> getUpload_files() {
         return upload_files;
-    }
-
-    public void setUpload_files(List<UploadFilesBean> upload_files) {
-        this.upload_files = upload_files;
     }
 
     /** One file of a link: its name, type, object key (below object_prefix), size and status. */
@@ -128,10 +88,6 @@ public class MyLinkInfo implements Serializable {
 
         public String getName() {
             return name;
-        }
-
-        public void setName(String name) {
-            this.name = name;
         }
 
         public String getType() {
@@ -152,10 +108,6 @@ public class MyLinkInfo implements Serializable {
 
         public String getSize() {
             return size;
-        }
-
-        public void setSize(String size) {
-            this.size = size;
         }
 
         public String getStatus() {

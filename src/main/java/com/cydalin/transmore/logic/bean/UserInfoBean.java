@@ -30,24 +30,12 @@ public class UserInfoBean implements Serializable {
         return nickname;
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
-    }
-
     public String getEmail() {
         return email;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
-    }
-
     public String getAvatar() {
         return avatar;
-    }
-
-    public void setAvatar(String avatar) {
-        this.avatar = avatar;
     }
 
     public int getSubscriber() {
@@ -62,17 +50,9 @@ public class UserInfoBean implements Serializable {
         return sub_expires;
     }
 
-    public void setSub_expires(long sub_expires) {
-        this.sub_expires = sub_expires;
-    }
-
     /** Never null: a user without link data has used 0 of 0 bytes. */
     public LinksBean getLinks() {
         return links == null ? new LinksBean() : links;
-    }
-
-    public void setLinks(LinksBean links) {
-        this.links = links;
     }
 
     public static class LinksBean implements Serializable {
@@ -85,16 +65,8 @@ public class UserInfoBean implements Serializable {
             return used;
         }
 
-        public void setUsed(long used) {
-            this.used = used;
-        }
-
         public long getAvailable() {
             return available;
-        }
-
-        public void setAvailable(long available) {
-            this.available = available;
         }
     }
 }

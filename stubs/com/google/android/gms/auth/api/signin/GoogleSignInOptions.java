@@ -4,31 +4,23 @@
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
-    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null, false);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null);
 
     private final String serverClientId;
-    private final boolean requestEmail;
 
-    GoogleSignInOptions(String serverClientId, boolean requestEmail) {
+    GoogleSignInOptions(String serverClientId) {
         this.serverClientId = serverClientId;
-        this.requestEmail = requestEmail;
     }
 
     public String getServerClientId() {
         return serverClientId;
     }
 
-    public boolean isEmailRequested() {
-        return requestEmail;
-    }
-
     public static final class Builder {
         private String serverClientId;
-        private boolean requestEmail;
 
         public Builder(GoogleSignInOptions options) {
             this.serverClientId = options.serverClientId;
-            this.requestEmail = options.requestEmail;
         }
 
         public Builder requestIdToken(String serverClientId) {
@@ -36,13 +28,13 @@ public class GoogleSignInOptions {
             return this;
         }
 
+        /** The stand-in asks no account data of its own. */
         public Builder requestEmail() {
-            this.requestEmail = true;
             return this;
         }
 
         public GoogleSignInOptions build() {
-            return new GoogleSignInOptions(serverClientId, requestEmail);
+            return new GoogleSignInOptions(serverClientId);
         }
     }
 }
