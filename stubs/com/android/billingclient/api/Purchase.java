@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A purchase as Play describes it: its original JSON and signature. */
+/** A purchase as Play describes it: its original JSON. */
 public class Purchase {
     private final String originalJson;
     private final JSONObject json;
@@ -39,10 +39,6 @@ public class Purchase {
 
     public String getOrderId() {
         return json.optString("orderId");
-    }
-
-    public String getOriginalJson() {
-        return originalJson;
     }
 
     @Override

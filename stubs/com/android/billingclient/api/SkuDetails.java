@@ -6,7 +6,7 @@ package com.android.billingclient.api;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** A product of the store: its id, type, title and price. */
+/** A product of the store: its id and type. */
 public class SkuDetails {
     private final String originalJson;
     private final JSONObject json;
@@ -22,10 +22,6 @@ public class SkuDetails {
 
     public String getType() {
         return json.optString("type");
-    }
-
-    public String getOriginalJson() {
-        return originalJson;
     }
 
     @Override

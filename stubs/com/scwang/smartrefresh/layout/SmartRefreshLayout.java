@@ -41,9 +41,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     /** Offset of the content: above 0 the header shows, below 0 the footer shows. */
     protected int mSpinner;
     protected RefreshState mState = RefreshState.None;
-    protected boolean mEnableRefresh = true;
     protected boolean mEnableLoadMore = false;
-    protected boolean mManualLoadMore = false;
     protected OnRefreshListener mRefreshListener;
     protected OnLoadMoreListener mLoadMoreListener;
 
@@ -171,50 +169,22 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     }
 
     @Override
-    public RefreshLayout setEnableRefresh(boolean enabled) {
-        mEnableRefresh = enabled;
-        return this;
-    }
-
-    @Override
-    public RefreshLayout setEnableLoadMore(boolean enabled) {
-        mManualLoadMore = true;
-        mEnableLoadMore = enabled;
-        return this;
-    }
-
-    @Override
     public RefreshLayout setOnRefreshListener(OnRefreshListener listener) {
         mRefreshListener = listener;
         return this;
     }
 
-    /** As in the library, a load-more listener turns load-more on unless setEnableLoadMore was called. */
+    /** As in the library, a load-more listener turns load-more on. */
     @Override
     public RefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
         mLoadMoreListener = listener;
-        mEnableLoadMore = mEnableLoadMore || (!mManualLoadMore && listener != null);
+        mEnableLoadMore = mEnableLoadMore || listener != null;
         return this;
     }
 
     @Override
     public RefreshState getState() {
         return mState;
-    }
-
-    @Override
-    public boolean isRefreshing() {
-        return mState == RefreshState.Refreshing;
-    }
-
-    @Override
-    public boolean isLoading() {
-        return mState == RefreshState.Loading;
-    }
-
-    @Override
-    public ViewGroup getLayout() {
-        return this;
     }
 
     // ------------------------------------------------------------------ measure / layout
@@ -364,11 +334,11 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     /**
      * Opens the header and calls the refresh listener, as if the user had pulled. Ignored (false) while a
-     * refresh or load is going on or refresh is disabled. Before the layout is attached it runs once it is.
+     * refresh or load is going on. Before the layout is attached it runs once it is.
      */
     @Override
     public boolean autoRefresh() {
-        if (mState != RefreshState.None || !mEnableRefresh || mPendingAutoRefresh != null) {
+        if (mState != RefreshState.None || mPendingAutoRefresh != null) {
             return false;
         }
         setState(RefreshState.PullDownToRefresh);
@@ -492,7 +462,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         if (mState != RefreshState.None || mContent == null || mPendingAutoRefresh != null) {
             return false;
         }
-        if (dy > mTouchSlop && mEnableRefresh && !canChildScroll(mContent, -1)) {
+        if (dy > mTouchSlop && !canChildScroll(mContent, -1)) {
             mDragging = true;
             mDraggingDown = true;
             mTouchY += mTouchSlop;

@@ -1,8 +1,6 @@
 /* Stand-in for SmartRefreshLayout 1.x (not served): the members of api.RefreshLayout the app uses. */
 package com.scwang.smartrefresh.layout.api;
 
-import android.view.ViewGroup;
-
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
@@ -18,10 +16,6 @@ public interface RefreshLayout {
     /** Height of the footer in dp. */
     RefreshLayout setFooterHeight(float dp);
 
-    RefreshLayout setEnableRefresh(boolean enabled);
-
-    RefreshLayout setEnableLoadMore(boolean enabled);
-
     RefreshLayout setOnRefreshListener(OnRefreshListener listener);
 
     RefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener);
@@ -34,10 +28,4 @@ public interface RefreshLayout {
     RefreshLayout finishLoadMore();
 
     RefreshState getState();
-
-    boolean isRefreshing();
-
-    boolean isLoading();
-
-    ViewGroup getLayout();
 }
