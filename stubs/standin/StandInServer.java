@@ -301,7 +301,7 @@ public class StandInServer extends NanoHTTPD {
             case "transfer/set-status": {
                 StandInTransfers.Task task = transfers.byId(val(p, "id"));
                 String key = p.get("transfer_key");
-                if (task == null || task.deleted || (key != null && !key.equals(task.code))) {
+                if (task == null || task.deleted || (key != null && !key.replace(" ", "").trim().equals(task.code))) {
                     return fail("204100", "the transfer does not exist");
                 }
                 if (task.type == StandInTransfers.TYPE_LINK && task.owner != null

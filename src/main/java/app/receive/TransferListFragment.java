@@ -12,6 +12,7 @@ import com.cydalin.transmore.data.TaskDBInfo;
 import com.cydalin.transmore.data.TaskDBInfoDao;
 import com.cydalin.transmore.data.TaskInfoResponse;
 import com.cydalin.transmore.data.TransferFile;
+import com.cydalin.transmore.logic.bean.MyLinkInfo;
 import com.cydalin.transmore.ui.history.TransferPresenter;
 import com.google.gson.Gson;
 
@@ -127,6 +128,14 @@ public class TransferListFragment extends BaseFragment {
                 file.setTransferDevice(list.optString("name"));
                 file.setTotalSize(list.optLong("total_size"));
                 file.setCountFile(list.has("files") ? list.getJSONArray("files").length() : 0);
+                return file;
+            }
+            if (json.has("upload_files")) {
+                // A link download (type 1005) keeps the MyLinkInfo it downloaded.
+                MyLinkInfo link = new Gson().fromJson(task.info, MyLinkInfo.class);
+                file.setTransferDevice(link.getUpload_client_name());
+                file.setTotalSize(Long.parseLong(link.getFiles_size()));
+                file.setCountFile(link.getUpload_files() == null ? 0 : link.getUpload_files().size());
                 return file;
             }
             TaskInfoResponse info = new Gson().fromJson(task.info, TaskInfoResponse.class);

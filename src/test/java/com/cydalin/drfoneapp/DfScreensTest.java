@@ -333,6 +333,9 @@ public class DfScreensTest {
     public void signUpRegistersWithTheServersCountryThenOpensLogin() throws Exception {
         server.accounts().createUser("taken@example.com", PASSWORD);
         Activity signUp = Robolectric.buildActivity(DFSignUpActivity.class).setup().get();
+        java.lang.reflect.Field country = DFSignUpActivity.class.getDeclaredField("country");
+        country.setAccessible(true);
+        until("the country", () -> country.get(signUp) != null);
         TextView terms = signUp.findViewById(R.id.tv_privacy);
         Spanned text = (Spanned) terms.getText();
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(terms);

@@ -6,6 +6,7 @@ import java.io.Serializable;
 import java.util.List;
 
 import app.format.FileUtils;
+import app.format.PathUtils;
 
 /**
  * One shared link as the link list returns it (Gson snake_case names). id is a numeric string,
@@ -90,6 +91,10 @@ public class MyLinkInfo implements Serializable {
             return name;
         }
 
+        public void setName(String name) {
+            this.name = name;
+        }
+
         public String getType() {
             return type;
         }
@@ -118,9 +123,9 @@ public class MyLinkInfo implements Serializable {
             this.status = status;
         }
 
-        /** The name shown in file rows. */
+        /** The name shown in file rows: the file name without the sender's folder. */
         public String getDisplayName() {
-            return name == null ? "" : name;
+            return name == null ? "" : PathUtils.getFileName(name);
         }
 
         /** The hint under the name: the formatted size ("" when the size is not a number). */

@@ -8,6 +8,8 @@ import com.cydalin.transmore.data.TaskInfoResponse;
 import com.cydalin.transmore.data.TaskInfoResponseFileInfo;
 import com.google.gson.Gson;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -85,6 +87,11 @@ public class TransferPresenter {
         try {
             TaskInfoResponse info = new Gson().fromJson(task.info, TaskInfoResponse.class);
             TaskInfoResponseFileInfo[] files = info == null || info.data == null ? null : info.data.files;
+            JSONObject json = new JSONObject(task.info);
+            if (files == null && json.has("upload_files")) {
+                // A link download keeps its MyLinkInfo, whose files have the same fields.
+                files = new Gson().fromJson(json.getString("upload_files"), TaskInfoResponseFileInfo[].class);
+            }
             for (TaskInfoResponseFileInfo file : files == null ? Arrays.<TaskInfoResponseFileInfo>asList() : Arrays.asList(files)) {
                 if (file.status == 3 && !TextUtils.isEmpty(file.name) && file.name.startsWith("/")) {
                     paths.add(file.name);

@@ -276,8 +276,10 @@ public class DownLoadLinkActivity extends BaseActivity implements View.OnClickLi
                 if (result) {
                     success++;
                     // Status 3 marks a downloaded file and status 4 a failed one. The statuses are
-                    // stored in linkInfo, so they end up in the encoded task row.
+                    // stored in linkInfo, so they end up in the encoded task row, with the local
+                    // path of each downloaded file as its name.
                     item.setStatus(3 + "");
+                    item.setName(outputPath);
                 } else {
                     item.setStatus(4 + "");
                     downloadSuccess = false;

@@ -718,6 +718,7 @@ public class DownloadFileActivity extends BaseActivity {
                         TransferApi.updateProgress(taskInfo.data.id, "1", 6, -1);
                         MyApplication.getDaoSession().insertOrReplace(new TaskDBInfo(Long.parseLong(taskInfo.data.id), Integer.valueOf(taskInfo.type), 6, new Gson().toJson(taskInfo)));
                     }
+                    return 1;
                 } else {
 
                     MyApplication.getDaoSession().insertOrReplace(new TaskDBInfo(Long.parseLong(taskInfo.data.id), Integer.valueOf(taskInfo.type), 7, new Gson().toJson(taskInfo)));

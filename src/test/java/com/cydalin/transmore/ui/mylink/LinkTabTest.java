@@ -39,6 +39,7 @@ import com.cydalin.transmore.Screens;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -56,8 +57,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -180,7 +183,10 @@ public class LinkTabTest {
         assertTrue(text(detail.getWindow().getDecorView(), R.id.tv_file_desc).matches("Exp. 72H [23]\\dM"));
         assertEquals("2" + detail.getString(R.string.Global_count), text(detail.getWindow().getDecorView(), R.id.tv_count));
         assertEquals(FileUtils.formatFileSize(16), text(detail.getWindow().getDecorView(), R.id.tv_size));
-        assertEquals(2, rows(detail.findViewById(R.id.rcv_list_show)).size());
+        List<View> files = rows(detail.findViewById(R.id.rcv_list_show));
+        assertEquals(2, files.size());
+        assertEquals(new HashSet<>(Arrays.asList("a.txt", "b.txt")),
+                new HashSet<>(Arrays.asList(text(files.get(0), R.id.tv_detail_name), text(files.get(1), R.id.tv_detail_name))));
         View downloadAll = detail.findViewById(R.id.tv_download_all);
 
         network(-1);
@@ -236,6 +242,11 @@ public class LinkTabTest {
         assertEquals(1005, (int) records.get(0).type);
         assertEquals(6, records.get(0).status);
         assertEquals(info.getId(), new JSONObject(records.get(0).info).getString("id"));
+        JSONArray stored = new JSONObject(records.get(0).info).getJSONArray("upload_files");
+        for (int i = 0; i < stored.length(); i++) {
+            String path = stored.getJSONObject(i).getString("name");
+            assertEquals(outputs.get(new File(path).getName()).getPath(), path);
+        }
         assertTrue(((CompoundButton) home.findViewById(R.id.rbtn_tab_record)).isChecked());
     }
 

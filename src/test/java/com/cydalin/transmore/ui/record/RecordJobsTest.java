@@ -261,7 +261,9 @@ public class RecordJobsTest {
         assertTrue(photo.createNewFile());
         store(1L, 3, 3, sent("Ann's Pixel", "/sdcard/a.jpg"), now - DAY);
         store(2L, 1, 6, received("Bob's Mac", photo.getPath()), now);
-        store(3L, 1, 7, received("Carl's PC", "/sdcard/none.jpg"), now - DAY);
+        File video = new File(AppUtils.buildOutputPath("c.mp4", "2"));
+        assertTrue(video.createNewFile());
+        store(3L, 1005, 7, LINK.replace("c.mp4", video.getPath()), now - DAY);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TransferHistoryActivity.class).putExtra("key_transfer_type", 1);
         TransferHistoryActivity history = Robolectric.buildActivity(TransferHistoryActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -274,6 +276,8 @@ public class RecordJobsTest {
         assertEquals("To Bob's Mac", text(receivedList.getChildAt(0), R.id.tv_device_name));
         assertEquals("Done", text(receivedList.getChildAt(0), R.id.tv_status));
         assertEquals("Error", text(receivedList.getChildAt(1), R.id.tv_status));
+        assertEquals("To Carl's PC", text(receivedList.getChildAt(1), R.id.tv_device_name));
+        assertEquals("1 files, 1.5 MB/1.5 MB", text(receivedList.getChildAt(1), R.id.tv_file_info));
 
         // Received tab: delete them, with the files they brought.
         shadowOf(history).clickMenuItem(R.id.action_delete);
@@ -283,7 +287,7 @@ public class RecordJobsTest {
         confirm.findViewById(R.id.ok).performClick();
         assertNull(MyApplication.getTaskDao().load(2L));
         assertNull(MyApplication.getTaskDao().load(3L));
-        assertFalse("the received file is deleted", photo.exists());
+        assertFalse("the received files are deleted", photo.exists() || video.exists());
         assertEquals(0, pageList(pager, 1, 0).getAdapter().getItemCount());
         assertEquals(1, pageList(pager, 0, 1).getAdapter().getItemCount());
 

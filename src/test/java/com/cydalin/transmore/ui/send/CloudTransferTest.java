@@ -67,6 +67,8 @@ import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -89,7 +91,26 @@ public class CloudTransferTest {
 
     @Before
     public void start() throws Exception {
-        server = new StandInServer(0).useAsAppServer();
+        server = new StandInServer(0) {
+            /**
+             * Both phones' records share one database here: a receiver's download of a key
+             * transfer's files waits for the sender's record, so the receiver writes last, as on
+             * its own phone.
+             */
+            @Override
+            public Response serve(IHTTPSession session) {
+                Matcher task = Pattern.compile("/tasks/(\\d+)/").matcher(session.getUri());
+                try {
+                    for (long end = System.currentTimeMillis() + 10000; session.getMethod() == Method.GET && task.find()
+                            && MyApplication.getTaskDao().load(Long.parseLong(task.group(1))) == null
+                            && System.currentTimeMillis() < end; task.reset()) {
+                        Thread.sleep(50);
+                    }
+                } catch (InterruptedException ignored) {
+                }
+                return super.serve(session);
+            }
+        }.useAsAppServer();
         server.start();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -280,7 +301,7 @@ public class CloudTransferTest {
         choose("a.txt", 1000);
         Activity sender = keyShown(home);
         StandInTransfers.Task first = last();
-        type(home, first.code);
+        type(home, first.code.substring(0, 3) + " " + first.code.substring(3)); // as the sender's screen shows it
         Activity receiver = next(home);
         until(() -> first.status == 1);
         receiver.findViewById(R.id.btn_cancel).performClick();

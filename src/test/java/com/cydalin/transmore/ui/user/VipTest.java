@@ -141,8 +141,9 @@ public class VipTest {
     }
 
     @Test
-    public void closingGoesHomeOnlyWhenOpenedSo() throws Exception {
+    public void theFirstPaywallShowsItsLimitsLineAndClosingGoesHomeOnlyWhenOpenedSo() throws Exception {
         VipActivity fromSplash = open(true);
+        assertEquals(fromSplash.getString(R.string.text_vip_desc), ((TextView) fromSplash.findViewById(R.id.tv_single_desc)).getText().toString());
         fromSplash.findViewById(R.id.iv_close).performClick();
         assertEquals(TransferHomeActivity.class.getName(), shadowOf(fromSplash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(fromSplash.isFinishing());
