@@ -1,5 +1,6 @@
 package com.cydalin.drfoneapp;
 
+import static com.cydalin.transmore.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -70,7 +71,6 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import app.account.AccountManager;
 import app.util.PreferenceHelper;
@@ -99,18 +99,6 @@ public class DfScreensTest {
 
     private static Context app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    /** Lets the app run (its main-thread clock moves on with real time) until check holds. */
-    private static void until(String what, Callable<Boolean> check) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!check.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
     }
 
     /** Waits until the screen starts another one; gives its intent (not opened). */

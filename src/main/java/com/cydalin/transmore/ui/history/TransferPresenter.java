@@ -85,12 +85,14 @@ public class TransferPresenter {
     private static List<String> receivedFiles(TaskDBInfo task) {
         List<String> paths = new ArrayList<>();
         try {
-            TaskInfoResponse info = new Gson().fromJson(task.info, TaskInfoResponse.class);
-            TaskInfoResponseFileInfo[] files = info == null || info.data == null ? null : info.data.files;
             JSONObject json = new JSONObject(task.info);
-            if (files == null && json.has("upload_files")) {
+            TaskInfoResponseFileInfo[] files;
+            if (json.has("upload_files")) {
                 // A link download keeps its MyLinkInfo, whose files have the same fields.
                 files = new Gson().fromJson(json.getString("upload_files"), TaskInfoResponseFileInfo[].class);
+            } else {
+                TaskInfoResponse info = new Gson().fromJson(task.info, TaskInfoResponse.class);
+                files = info == null || info.data == null ? null : info.data.files;
             }
             for (TaskInfoResponseFileInfo file : files == null ? Arrays.<TaskInfoResponseFileInfo>asList() : Arrays.asList(files)) {
                 if (file.status == 3 && !TextUtils.isEmpty(file.name) && file.name.startsWith("/")) {
