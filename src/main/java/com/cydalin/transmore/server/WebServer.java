@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.cydalin.transmore.MyApplication;
+import com.cydalin.transmore.config.ServerConfig;
 import com.cydalin.transmore.data.TransferFileStatus;
 import com.cydalin.transmore.data.TransferFilesStatus;
 
@@ -484,6 +485,11 @@ public class WebServer extends Service {
                         return newFixedLengthResponse(jsonResponse(400, "input file path like http:192.168.1.1:8080/download?filepath=/sdcard/sdcardscan.log&key=123456&id=aaaaaaaaaaaaaaaaaaaaaa"));
                     }
 
+                    // Only the files chosen for this send are served.
+                    if (!SendFileFragment.taskInfo.files.containsKey(path)) {
+                        return newFixedLengthResponse(NanoHTTPD.Response.Status.FORBIDDEN, NanoHTTPD.MIME_PLAINTEXT, jsonResponse(403, "file not offered"));
+                    }
+
                     if (path.endsWith(".vcf")) {
                         SendFileFragment.taskInfo.careteVCF(getApplicationContext());
                     }
@@ -804,7 +810,7 @@ public class WebServer extends Service {
                             response.addHeader("Access-Control-Allow-Credentials", "true");
                             response.addHeader("Access-Control-Allow-Headers", "X-Custom-Header");
                             response.addHeader("Access-Control-Allow-Methods", "*");
-                            response.addHeader("Access-Control-Allow-Origin", "*");
+                            response.addHeader("Access-Control-Allow-Origin", ServerConfig.getBaseUrl());
                             response.addHeader("Allow", "GET, HEAD, POST, PUT, DELETE, TRACE, OPTIONS, PATCH");
                             response.addHeader("Vary", " Origin");
                         } else {
@@ -943,7 +949,7 @@ public class WebServer extends Service {
             }
 
             if (TextUtils.isEmpty(response.getHeader(allowOriginHeader))) {
-                response.addHeader(allowOriginHeader, "*");
+                response.addHeader(allowOriginHeader, ServerConfig.getBaseUrl());
             }
 
 

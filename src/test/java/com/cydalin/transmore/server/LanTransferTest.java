@@ -139,7 +139,11 @@ public class LanTransferTest {
 
         String q = "keycode=" + task.code + "&id=" + task.id;
         assertArrayEquals(Files.readAllBytes(a.toPath()), bytes("/get-file?filekey=k&" + q + "&filepath=" + hex(a.getPath())));
+        SendFileFragment.taskInfo.addFile(a.getPath() + ".gone", 1, FileTypes.FILE);
         assertEquals(400, json("/get-file?" + q + "&filepath=" + hex(a.getPath() + ".gone")).getInt("code"));
+        // a file that was not chosen is not served, and only the app's own site may read the answers
+        assertEquals(403, open("/get-file?" + q + "&filepath=" + hex(file("other.bin", 10).getPath())).getResponseCode());
+        assertEquals(com.cydalin.transmore.config.ServerConfig.getBaseUrl(), open("/").getHeaderField("Access-Control-Allow-Origin"));
         HttpURLConnection thumb = open("/thum?" + q);
         assertEquals(202, thumb.getResponseCode());
         assertEquals("PNG", new String(thumb.getInputStream().readNBytes(4), "ISO-8859-1").substring(1));
@@ -221,6 +225,7 @@ public class LanTransferTest {
         assertTrue(events.get(events.size() - 1), events.get(events.size() - 1).contains("\"taskstatus\":\"3\",\"filekey\":\"f1\""));
 
         assertEquals(400, json("/getdownloadprocess?" + q).getInt("code"));
+        SendFileFragment.taskInfo.addFile(target.getPath(), data.length, FileTypes.FILE);
         bytes("/get-file?" + q + "&filepath=" + hex(target.getPath()));
         JSONObject progress = json("/getdownloadprocess?" + q);
         assertEquals(401, progress.getInt("code"));            // -1: the last download ended
@@ -246,7 +251,7 @@ public class LanTransferTest {
         assertTrue(events.toString(), events.get(events.size() - 1).contains("\"taskstatus\":\"8\""));
         assertFalse(new File(AppUtils.buildOutputPath(a.getName(), FileTypes.FILE)).getName().contains("("));
 
-        // the sender cancels during the first file: its server answers 400, the receiver records a failure
+        // the sender cancels during the first file: its server answers 400, the receiver records and shows a failure
         upload = uploadScreen("222222", "52");
         hold("Processing");
         receive = receiver("222222", "52", a, b);
@@ -256,7 +261,7 @@ public class LanTransferTest {
         until(upload::isFinishing, 10000);
         gate.countDown();
         DownloadFileActivity r2 = receive;
-        until(r2::isFinishing, 15000);
+        until(() -> com.cydalin.transmore.Screens.texts(ShadowAlertDialog.getLatestDialog()).contains(r2.getString(R.string.onlineTransferFailed)), 15000);
         assertEquals(7, MyApplication.getTaskDao().load(52L).status);
         assertFalse(new File(AppUtils.buildOutputPath(b.getName(), FileTypes.FILE)).getName().contains("("));
         assertEquals(400, open("/check?keycode=222222").getResponseCode());

@@ -401,7 +401,7 @@ public class DownloadFileActivity extends BaseActivity {
             return null;
         }
 
-        private void downloadViaLocalServer(final String[] params) {
+        private int downloadViaLocalServer(final String[] params) {
             try {
                 long completedByte = 0;
                 String server = taskInfo.data.host_url.replace("http://", "").replace("/", "");
@@ -417,7 +417,7 @@ public class DownloadFileActivity extends BaseActivity {
                         statusurl = String.format("http://%s/update-status?id=%s&keycode=%s&status=%d", server, taskInfo.data.id, taskInfo.transfer_key, 8);
                         HttpUtils.httpGet(statusurl, "");
                         MyApplication.getDaoSession().insertOrReplace(new TaskDBInfo(Long.parseLong(taskInfo.data.id), Integer.valueOf(taskInfo.type), 8, new Gson().toJson(taskInfo)));
-                        return;
+                        return -1;
                     }
                     final String fileurl = String.format("http://%s/get-file?filepath=%s&keycode=%s&id=%s&filekey=%s", server, AppUtils.bytesToHex(item.name.getBytes()), taskInfo.transfer_key, taskInfo.data.id, item.key);
                     final long baseBytes = completedByte;
@@ -465,18 +465,19 @@ public class DownloadFileActivity extends BaseActivity {
                     statusurl = String.format("http://%s/update-status?id=%s&keycode=%s&status=%d", server, taskInfo.data.id, taskInfo.transfer_key, 7);
                     HttpUtils.httpGet(statusurl, "");
                     MyApplication.getDaoSession().insertOrReplace(new TaskDBInfo(Long.parseLong(taskInfo.data.id), Integer.valueOf(taskInfo.type), 7, new Gson().toJson(taskInfo)));
-                    return;
+                    return -1;
                 }
                 statusurl = String.format("http://%s/update-status?id=%s&keycode=%s&status=%d", server, taskInfo.data.id, taskInfo.transfer_key, 6);
                 HttpUtils.httpGet(statusurl, "");
                 MyApplication.getDaoSession().insertOrReplace(new TaskDBInfo(Long.parseLong(taskInfo.data.id), Integer.valueOf(taskInfo.type), 6, new Gson().toJson(taskInfo)));
-
+                return 1;
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            return -1;
         }
 
-        private void downloadViaOss(final String[] params) {
+        private int downloadViaOss(final String[] params) {
             try {
                 new ThumbnailDownloadTask("2", taskInfo.data.object_prefix, taskInfo.data.id).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -487,7 +488,7 @@ public class DownloadFileActivity extends BaseActivity {
                     String destFile = AppUtils.buildOutputPath(localFileName(item.name), item.type);
                     if (isCancelled()) {
                         MyApplication.getDaoSession().insertOrReplace(new TaskDBInfo(Long.parseLong(taskInfo.data.id) + System.currentTimeMillis(), 1005, 8, new Gson().toJson(taskInfo)));
-                        return;
+                        return -1;
                     }
                     final long baseBytes = completedByte;
                     boolean ret = OssHelper.downloadObject(getBaseContext(),
@@ -520,12 +521,14 @@ public class DownloadFileActivity extends BaseActivity {
                 }
                 if (result == false || successCount != taskInfo.data.files.length) {
                     MyApplication.getDaoSession().insertOrReplace(new TaskDBInfo(Long.parseLong(taskInfo.data.id) + System.currentTimeMillis(), 1005, 7, new Gson().toJson(taskInfo)));
-                    return;
+                    return -1;
                 }
                 MyApplication.getDaoSession().insertOrReplace(new TaskDBInfo(Long.parseLong(taskInfo.data.id) + System.currentTimeMillis(), 1005, 6, new Gson().toJson(taskInfo)));
+                return 1;
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            return -1;
         }
 
         @Override
@@ -533,8 +536,7 @@ public class DownloadFileActivity extends BaseActivity {
             Logger.debug("DownloadFileTask doInBackground");
             taskInfo = new Gson().fromJson(params[0], TaskInfoResponse.class);
             if ("2".equals(taskType)) {
-                downloadViaOss(params);
-                return 1;
+                return downloadViaOss(params);
             }
             taskId = taskInfo.data.id;
             AppUtils.trackEvent("ReceiveModule", "RecieveProcess", "KeyConfirmSuccess");
@@ -570,8 +572,7 @@ public class DownloadFileActivity extends BaseActivity {
                     } else {
                         Logger.debug("DownloadFileTask doInBackground is local server");
                         AppUtils.trackEvent("ReceiveModule", "RecieveProcess", "ConnectSuccess");
-                        downloadViaLocalServer(params);
-                        return 1;
+                        return downloadViaLocalServer(params);
                     }
                 }
             }
@@ -624,7 +625,7 @@ public class DownloadFileActivity extends BaseActivity {
                                 // give up when the sender's progress has not changed for 30 seconds
                                 if (lastProgressPercent == statusresp.data.progress
                                         && System.currentTimeMillis() - lastUpdateTime > 30000) {
-                                    MyApplication.getDaoSession().insertOrReplace(new TaskDBInfo(Long.parseLong(taskInfo.data.id), Integer.valueOf(taskInfo.type), result ? 6 : 7, new Gson().toJson(taskInfo)));
+                                    MyApplication.getDaoSession().insertOrReplace(new TaskDBInfo(Long.parseLong(taskInfo.data.id), Integer.valueOf(taskInfo.type), 7, new Gson().toJson(taskInfo)));
                                     return -1;
                                 } else {
                                     if (lastProgressPercent != statusresp.data.progress) {
@@ -643,7 +644,6 @@ public class DownloadFileActivity extends BaseActivity {
                                     uithread_started = true;
                                 }
                                 totalFiles = statusresp.data.files.length;
-                                completedCount = 0;
                                 for (TaskStatusResponseFile file : statusresp.data.files) {
                                     TaskInfoResponseFileInfo item = filemap.get(file.key);
                                     if (item == null) {

@@ -2,12 +2,11 @@ package com.cydalin.transmore.ui.record;
 
 import app.format.DialogUtil;
 
-import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Build;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -304,14 +303,12 @@ public class TaskDetailActivity extends BaseActivity {
     }
 
     /**
-     * getColor(int, Theme) exists only from API 23. Status 1 or 3 uses the theme color; everything
-     * else is red.
+     * Status 1 or 3 uses the theme color; everything else is red.
      */
-    @TargetApi(Build.VERSION_CODES.M)
     public int getStatusColor(Context context, int status) {
       int color = Color.RED;
       if (status == 1 || status == 3) {
-        color = context.getResources().getColor(R.color.theme_color_transmore_normal, null);
+        color = ContextCompat.getColor(context, R.color.theme_color_transmore_normal);
       }
       return color;
     }

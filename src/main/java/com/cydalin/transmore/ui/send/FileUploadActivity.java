@@ -333,15 +333,15 @@ public class FileUploadActivity extends BaseActivity {
             }
         }
         // Keeps the label in step with SendFileFragment.taskInfo.name, which a status "1" event
-        // may have changed.
-        if (!tvReceiverName.getText().equals(SendFileFragment.taskInfo.name)) {
+        // may have changed; with no name the device name set in initViews stays.
+        if (!TextUtils.isEmpty(SendFileFragment.taskInfo.name) && !tvReceiverName.getText().equals(SendFileFragment.taskInfo.name)) {
             tvReceiverName.setText(SendFileFragment.taskInfo.name);
         }
 
 
     }
 
-    boolean cancelRequested = false;
+    volatile boolean cancelRequested = false;
 
     /**
      * Uploads each entry of sendInfo.files to OSS under a prefix and publishes whole-transfer

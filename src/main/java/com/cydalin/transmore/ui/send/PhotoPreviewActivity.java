@@ -124,6 +124,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnTouchLi
             imageView.setImageBitmap(bitmap);
         } catch (Exception e) {
             new StringBuilder().append("init: ").append(e.toString());
+            return;
         }
         minScale = calcMinScale();
         imageMatrix.setScale(minScale, minScale);

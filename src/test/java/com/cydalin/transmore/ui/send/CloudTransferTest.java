@@ -75,6 +75,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import app.account.AccountManager;
 import app.apps.SendFileFragment;
+import app.util.AppUtils;
 import standin.StandInServer;
 import standin.StandInTransfers;
 
@@ -212,6 +213,29 @@ public class CloudTransferTest {
         assertEquals(6, current.status);
         assertEquals("[2:1:3, 2:1:6]", tabs.seen.toString());
         received(MyApplication.getTaskDao().load((long) current.id), 6, sent);
+    }
+
+    /** A sender whose files reach the store over several of the receiver's polls: every file counts. */
+    @Test
+    public void filesUploadedOverSeveralPollsAllCountAsReceived() throws Exception {
+        Activity home = home();
+        StandInTransfers.Task task = server.transfers().create(StandInTransfers.TYPE_KEY, null, new com.google.gson.JsonParser().parse(
+                "{\"files\":[{\"name\":\"/s/poll1.bin\",\"type\":\"6\",\"key\":\"k1\",\"size\":\"3\"},"
+                        + "{\"name\":\"/s/poll2.bin\",\"type\":\"6\",\"key\":\"k2\",\"size\":\"2\"}]}").getAsJsonObject(),
+                "Ann", "6", "110", server.getBaseUrl());
+        server.objects().put(task.objectPrefix + "/k1", new byte[]{1, 2, 3});
+        server.objects().put(task.objectPrefix + "/k2", new byte[]{4, 5});
+        MyApplication.getTaskDao().insertOrReplace(new TaskDBInfo((long) task.id, 1, 3, "{}")); // the sender's
+        type(home, task.code);
+        Activity receiver = next(home);
+        until(() -> task.status == 1);          // the receiver is connected; the first file is up
+        task.file("k1").status = 1;
+        task.status = 2;
+        File dir = new File(AppUtils.buildOutputPath("x", "6")).getParentFile();
+        until(() -> new File(dir, "poll1.bin").length() == 3);
+        task.file("k2").status = 1;
+        until(receiver::isFinishing);
+        assertEquals(6, MyApplication.getTaskDao().load((long) task.id).status);
     }
 
     @Test
