@@ -98,7 +98,7 @@ public class ContactsFragment extends BaseListFragment implements Refreshable {
                             // Within one letter, an empty name sorts ahead of any non-empty name.
                             // Empty names only ever land in the '#' group.
                             if (TextUtils.isEmpty(item0.getKey()))
-                                return -1;
+                                return TextUtils.isEmpty(item1.getKey()) ? 0 : -1;
 
                             if (TextUtils.isEmpty(item1.getKey()))
                                 return 1;
@@ -204,7 +204,7 @@ public class ContactsFragment extends BaseListFragment implements Refreshable {
                 }
                 // An offset of 0 puts the group's first entry at the top of the list.
                 layoutManager.scrollToPositionWithOffset(position,0);
-                layoutManager.setStackFromEnd(true);
+                layoutManager.setStackFromEnd(false);
             }
         });
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

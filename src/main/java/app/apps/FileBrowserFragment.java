@@ -211,6 +211,8 @@ public class FileBrowserFragment extends BaseListFragment implements Refreshable
     }
 
     class LoadFilesTask extends AsyncTask {
+        /** The folder this task listed; a folder picked meanwhile is listed once it ends. */
+        String listedPath;
 
         @TargetApi(Build.VERSION_CODES.M)
         @Override
@@ -233,8 +235,9 @@ public class FileBrowserFragment extends BaseListFragment implements Refreshable
                     currentPath = rootPath;
                 }
                 String str2 = tag;
+                listedPath = currentPath;
                 // listFiles() gives null for a directory that cannot be read
-                File[] listed = new File(currentPath).listFiles();
+                File[] listed = new File(listedPath).listFiles();
                 files = listed == null ? null : Arrays.asList(listed);
                 String str3 = tag;
                 // A null listing is turned into an empty list so onPostExecute can show the empty
@@ -298,7 +301,7 @@ public class FileBrowserFragment extends BaseListFragment implements Refreshable
                 emptyView.setVisibility(View.GONE);
             }
             // The breadcrumb is set only after loading, so it matches the path that was actually
-            // listed.
+            // listed (a folder picked meanwhile is listed just below).
             showPath(currentPath);
             // The adapter keeps its own list reference. The fragment replaces its files field on
             // each load, so the new list must be handed over here.
@@ -307,6 +310,10 @@ public class FileBrowserFragment extends BaseListFragment implements Refreshable
 
             String str1 = tag;
             FileBrowserFragment.this.loading = false;
+            if (listedPath != null && !listedPath.equals(currentPath)) {
+                loadTask = null;        // this task is not marked finished until this returns
+                loadFiles();
+            }
         }
     }
 
@@ -358,7 +365,7 @@ public class FileBrowserFragment extends BaseListFragment implements Refreshable
                     fileViewHolder.selectLayout.setVisibility(View.GONE);
                     fileViewHolder.checkIcon.setVisibility(View.GONE);
                     // list() is null for an unreadable directory. In that case the detail text is
-                    // not set.
+                    // its date alone.
                     if (file.list() != null) {
                         i = file.list().length;
                         // A count above 1 uses the plural string, and 0 or 1 use the singular one.
@@ -371,6 +378,7 @@ public class FileBrowserFragment extends BaseListFragment implements Refreshable
                             j = 0;
                         }
                     } else {
+                        fileViewHolder.detailView.setText(str);
                         j = 0;
                     }
                 } else {

@@ -392,6 +392,8 @@ public void onDestroy() {
 
 
         private void loadIcon(ImageView iconView, ApplicationInfo info) {
+            // the row's current app: a task that ends after the row is reused leaves it alone
+            iconView.setTag(info);
             InstalledAppsFragment.AppAdapter.IconLoadTask task = new InstalledAppsFragment.AppAdapter.IconLoadTask(iconView, info, fragmentHelper);
             task.execute();
         }
@@ -445,6 +447,9 @@ public void onDestroy() {
             protected void onPostExecute(Object bitmap) {
                 // A null result, from no icon or a failure, falls back to the default launcher
                 // icon.
+                if (imageView.getTag() != appInfo) {
+                    return;
+                }
                 if (bitmap != null) {
                     imageView.setBackground((Drawable) bitmap);
                 } else {
@@ -509,7 +514,7 @@ public void onDestroy() {
         protected Object doInBackground(Object[] arr) {
             try {
                 PackageManager packageManager = getContext().getPackageManager();
-                installedApps = packageManager.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
+                installedApps = packageManager.getInstalledApplications(0);
                 List<AppItem> items = new ArrayList<>();
                 for (ApplicationInfo app : installedApps) {
                     //过滤系统应用

@@ -169,23 +169,23 @@ public class PhotoListFragment extends BaseListFragment implements Refreshable {
                 Cursor cursor = null;
                 if (!loading)
                     loading = true;
-                // Only the first page counts matching images. Later pages reuse totalCount for the
-                // end check.
+                // Only the first page counts the images, of every type as the pages read them.
+                // Later pages reuse totalCount for the end check.
                 if (page == 0) {
                     cursor = getContext().getContentResolver().query(
                             externalContent
                             , projection
-                            , MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=?"
-                            , new String[]{"image/jpeg", "image/png"}
+                            , null
+                            , null
                             , null);
                     if (cursor != null)
                         totalCount = cursor.getCount();
                     if (cursor != null)
                         cursor.close();
                 }
-                // Stops once this page's start row passes the counted total. With pageSize 40,
-                // page 3 ends the list when totalCount is 80 or less. Page 0 never stops here.
-                if ((page - 1) * pageSize >= totalCount) {
+                // Stops once this page's start row reaches the counted total. With pageSize 40,
+                // page 2 ends the list when totalCount is 80 or less.
+                if (page * pageSize >= totalCount) {
                     reachedEnd = true;
                     return null;
                 }

@@ -187,7 +187,6 @@ public class SendFileFragment extends BaseFragment implements Refreshable, Selec
                     view.findViewById(R.id.cancel_img).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            startSend("1");
                             DialogManager.getInstance().cancelDialog();
                         }
                     });
@@ -651,6 +650,14 @@ public class SendFileFragment extends BaseFragment implements Refreshable, Selec
         public void destroyItem(ViewGroup container, int position, Object object) {
             Logger.debug(tag, "destroyItem: " + String.valueOf(position));
             super.destroyItem(container, position, object);
+        }
+
+        /** A page the pager restores (after the screen is recreated) is not made by getItem: keep it too. */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fg = (Fragment) super.instantiateItem(container, position);
+            fragments.put(position, fg);
+            return fg;
         }
 
         @Override

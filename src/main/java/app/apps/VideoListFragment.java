@@ -52,7 +52,7 @@ public class VideoListFragment extends BaseListFragment implements Refreshable {
     LinearLayoutManager layoutManager;
     private VideoAdapter adapter;
     /**
-     * dateFormat is also used on the loader thread to build the day keys.
+     * The main thread's; the loader thread builds the day keys with its own (same pattern).
      */
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
@@ -492,6 +492,8 @@ public class VideoListFragment extends BaseListFragment implements Refreshable {
 
     class LoadVideosTask extends AsyncTask {
 
+        /** A formatter is not safe across threads: this task keeps its own. */
+        private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         private final ContentResolver resolver;
         private Uri contentUri;
         int page;
@@ -541,9 +543,9 @@ public class VideoListFragment extends BaseListFragment implements Refreshable {
                 }
 
 
-                // With pageSize 20, page 0 gives -20, so this never stops the first page. Page 1
-                // gives 0, which stops only when the store holds no videos.
-                if ((page - 1) * pageSize >= totalCount) {
+                // With pageSize 20, page 1 gives 20, which stops when the store holds 20 songs or
+                // fewer; page 0 stops only when it holds none.
+                if (page * pageSize >= totalCount) {
                     allLoaded = true;
                     return null;
                 }
@@ -620,6 +622,8 @@ public class VideoListFragment extends BaseListFragment implements Refreshable {
                                     .getColumnIndexOrThrow(MediaStore.Video.Thumbnails.DATA));
                             videoInfo.thumbPath = thumbData;
                         }
+                        if (thumbCursor != null)
+                            thumbCursor.close();
                         // A video already in its day's header is not added again. A newly added
                         // one takes the header's selected state, and when selected it is put into
                         // the selection cache with its size added.

@@ -422,6 +422,8 @@ public class VideoListFragment2 extends BaseListFragment implements Refreshable 
 
 
     class LoadVideosTask extends AsyncTask {
+        /** A formatter is not safe across threads: this task keeps its own. */
+        private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         private final ContentResolver resolver;
         private Uri contentUri;
         int page;
@@ -477,11 +479,9 @@ public class VideoListFragment2 extends BaseListFragment implements Refreshable 
                 }
 
 
-                // Stops once the previous page's offset reaches the total: with totalCount 45 and
-                // pageSize 20, page 3 gives 40 and still queries; page 4 gives 60 and ends. On
-                // page 0 the value is -20, so the first page always queries, even when totalCount
-                // is 0.
-                if ((page - 1) * pageSize >= totalCount) {
+                // Stops once this page's offset reaches the total: with totalCount 45 and
+                // pageSize 20, page 2 gives 40 and still queries; page 3 gives 60 and ends.
+                if (page * pageSize >= totalCount) {
                     allLoaded = true;
                     return null;
                 }

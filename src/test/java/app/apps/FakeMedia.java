@@ -12,7 +12,8 @@ import android.os.Environment;
 
 /**
  * Test stand-in for the media store ("media": N rows per table, one day apart every 20 rows,
- * files under external storage) and the contacts provider ("com.android.contacts").
+ * files under external storage; every ninth image is a gif) and the contacts provider
+ * ("com.android.contacts").
  */
 public class FakeMedia extends ContentProvider {
     static final long NOW = System.currentTimeMillis();
@@ -27,15 +28,16 @@ public class FakeMedia extends ContentProvider {
             limit = args.getInt(ContentResolver.QUERY_ARG_LIMIT, Integer.MAX_VALUE);
             offset = args.getInt(ContentResolver.QUERY_ARG_OFFSET, 0);
         }
-        return rows(uri, projection, limit, offset);
+        return rows(uri, projection, limit, offset, null);
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return rows(uri, projection, Integer.MAX_VALUE, 0);
+        return rows(uri, projection, Integer.MAX_VALUE, 0, selection);
     }
 
-    private Cursor rows(Uri uri, String[] projection, int limit, int offset) {
+    private Cursor rows(Uri uri, String[] projection, int limit, int offset, String selection) {
+        boolean jpegOrPng = selection != null && selection.contains("mime_type");
         if ("com.android.contacts".equals(uri.getAuthority())) {
             MatrixCursor c = new MatrixCursor(new String[]{"_id", "display_name"});
             for (String[] row : CONTACTS) c.addRow(row);
@@ -49,6 +51,7 @@ public class FakeMedia extends ContentProvider {
         if (projection == null) projection = new String[]{"_id"};
         MatrixCursor c = new MatrixCursor(projection);
         for (int i = offset; i < n && i < offset + limit; i++) {
+            if (jpegOrPng && i % 9 == 8) continue;
             Object[] row = new Object[projection.length];
             long taken = NOW - (i / 20) * 86400000L - i * 1000L;
             for (int k = 0; k < projection.length; k++) {

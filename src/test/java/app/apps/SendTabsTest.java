@@ -309,6 +309,7 @@ public class SendTabsTest {
         assertEquals("1 selected", text(home.findViewById(R.id.float_select), R.id.tv_count));
         row(l, 3).performClick();
         assertEquals("content://com.android.contacts/contacts/2", started().getDataString());
+        assertTrue(row(list(l, 1920), 0).getTop() < 960); // a list shorter than the screen is not stacked at its bottom
     }
 
     /** Job 6: storage from its root, folders first, no dot files; into a folder, up, to the root; select; open. */
@@ -331,6 +332,12 @@ public class SendTabsTest {
             settle(500);
             assertEquals(shown[i], text(row(l, 0), R.id.title));
         }
+        java.util.List<File> listed = files.files;
+        row(l, 0).performClick(); // into Docs, and back once it is read but not yet shown
+        for (long end = System.currentTimeMillis() + 5000; files.files == listed && System.currentTimeMillis() < end; ) Thread.sleep(10);
+        files.getView().findViewById(R.id.back_btn).performClick();
+        settle(500);
+        assertEquals("Docs", text(row(l, 0), R.id.title));
         View notes = row(l, 1);
         notes.findViewById(R.id.select_path_choose_layout).performClick();
         assertEquals("6", SendFileFragment.taskInfo.files.get(root + "/notes.txt").get("type"));
@@ -359,6 +366,12 @@ public class SendTabsTest {
         assertFalse(((InstalledAppsFragment) tab(2)).items.isEmpty());
         assertEquals(1, ((VideoListFragment) tab(3)).videoHeaders.size());
         assertTrue(list(tab(5), R.id.video_list, 1920).getAdapter().getItemCount() > 1);
+
+        homeScreen.recreate(); // the pager restores its tabs: the page's map holds those
+        page = SendFileFragment.instance;
+        settle(500);
+        assertEquals(6, page.fragments.size());
+        for (Fragment f : page.fragments.values()) assertTrue(f.isAdded());
     }
 
     /** Job 8: the float bar counts and sizes the selection across tabs; the info dialog clears it. */
@@ -374,6 +387,10 @@ public class SendTabsTest {
         assertEquals("21 selected", text(bar, R.id.tv_count));
         assertEquals(" 20.9 kB", text(bar, R.id.tv_sizes)); // 20 photos of 1000..1019 bytes + 1234
 
+        bar.findViewById(R.id.despatch_info).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_img).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(started()); // closing the dialog sends nothing
         bar.findViewById(R.id.despatch_info).performClick();
         View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.clear_save).getRootView();
         assertEquals("21 selected", text(dialog, R.id.tv_file_count));
