@@ -30,13 +30,15 @@ public class FileUtils {
      */
     public static String getStoragePath(Context mContext) {
         // Uses the shared external storage root when it is mounted, and otherwise the app's own
-        // external files directory named "Android".
+        // external files directory named "Android" (its internal files directory when that is
+        // unavailable too).
         String storagePath = "";
         if (isSdCardMounted()) {
             storagePath = Environment.getExternalStorageDirectory().getAbsolutePath();
             Logger.debug("Environment.getExternalStorageDirectory().getAbsolutePath():" + storagePath);
         } else {
-            storagePath = mContext.getExternalFilesDir("Android").getPath();
+            File appDir = mContext.getExternalFilesDir("Android");
+            storagePath = (appDir != null ? appDir : mContext.getFilesDir()).getPath();
             Logger.debug("Android.getPath():" + storagePath);
         }
         

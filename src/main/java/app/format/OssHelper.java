@@ -243,7 +243,10 @@ public class OssHelper {
 
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
-
+            try {
+                getResult.getObjectContent().close();
+            } catch (IOException ignored) {
+            }
             return false;
         }
         InputStream inputStream = getResult.getObjectContent();
@@ -355,6 +358,8 @@ public class OssHelper {
 
         // The caller's thread waits here until a callback has run.
         task.waitUntilFinished();
+        // A callback that ran before the put above left this entry behind.
+        uploadTasks.remove(objectName);
 
         try {
             // A failed upload surfaces as ClientException or ServiceException and returns false.

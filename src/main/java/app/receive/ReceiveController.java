@@ -149,6 +149,8 @@ public class ReceiveController {
      */
     private void reportKeyReady() {
         countdownTimer.start();
+        // Until the countdown ends, a transfer event ends the wait.
+        waitingForTask = true;
 
         // The server address is stored on the task info as well as being sent with the key.
         taskInfo.data.host_url = serverIp;
@@ -468,16 +470,9 @@ public class ReceiveController {
     private class StatusPollTask extends AsyncTask<String, Integer, String> {
 
         private final TaskInfoResponse taskInfo;
-        Calendar utcCalendar;
 
         public StatusPollTask(TaskInfoResponse taskInfo) {
             this.taskInfo = taskInfo;
-            // The reference time is taken once here and does not advance while polling; with a
-            // UTC+8 zone offset of 28,800,000 ms it is moved back eight hours before being turned
-            // into seconds.
-            utcCalendar = Calendar.getInstance();
-            int offset = utcCalendar.get(Calendar.ZONE_OFFSET);
-            utcCalendar.add(Calendar.MILLISECOND, -offset);
         }
 
         @Override
@@ -494,7 +489,8 @@ public class ReceiveController {
 
                         boolean isOk = jsonObject.has("code") && jsonObject.getString("code").equals("200");
                         if (isOk) {
-                            long currentTime = this.utcCalendar.getTime().getTime() / 1000;
+                            // Epoch seconds (the same in every zone), taken at each poll.
+                            long currentTime = System.currentTimeMillis() / 1000;
                             // Reached only on a "200" code; an "expire" value below the reference
                             // seconds ends polling.
                             if (jsonObject.has("expire") && jsonObject.getLong("expire") < currentTime) {

@@ -468,7 +468,7 @@ public class ReceiveFragment extends BaseFragment implements View.OnClickListene
                             loadingDialog.dismiss();
                             return;
                         } else if (DialogUtil.getFreeSpace() < taskInfo.data.total_size) {//存储空间不足
-                            loadingDialog.show();
+                            loadingDialog.dismiss();
                             DialogUtil.showDialog(activity, "", getString(R.string.no_space));
                             return;
                         }
@@ -507,8 +507,9 @@ public class ReceiveFragment extends BaseFragment implements View.OnClickListene
 
     private void reportKeyReady() {
         // The countdown starts before the report is sent. Its onFinish starts polling 15 seconds
-        // later whether or not the report succeeded.
+        // later whether or not the report succeeded; until then a transfer event ends the wait.
         countDownTimer.start();
+        isReadyToReceive = true;
         // Downstream users of taskInfo see the local server address as host_url.
         taskInfo.data.host_url = mServerIp;
         final Map<String, String> params = new HashMap<>();
@@ -615,18 +616,9 @@ public class ReceiveFragment extends BaseFragment implements View.OnClickListene
 
     private class PollStatusTask extends AsyncTask<String, Integer, String> {
         private final TaskInfoResponse taskInfo;
-        Calendar cal;
 
         public PollStatusTask(TaskInfoResponse taskInfo) {
             this.taskInfo = taskInfo;
-            cal = Calendar.getInstance();
-            // The zone offset is subtracted once, here, so the "now" used for the expiry check is
-            // this construction instant shifted by the offset and never advances while the loop
-            // runs. For example, at UTC+8 the offset is 28,800,000 ms, so cal sits 8 hours earlier
-            // than local time.
-            int zoneOffset = cal.get(Calendar.ZONE_OFFSET);
-            cal.add(Calendar.MILLISECOND, -zoneOffset);
-
         }
 
         @Override
@@ -650,10 +642,9 @@ public class ReceiveFragment extends BaseFragment implements View.OnClickListene
                     if (!object.has("code") || !object.getString("code").equals("200")) {
                         continue;
                     }
-                    long now = (cal.getTime().getTime() / 1000);
+                    // Epoch seconds (the same in every zone), taken at each poll.
+                    long now = System.currentTimeMillis() / 1000;
 
-                    // The expiry is compared in seconds, because the reference time is divided by
-                    // 1000 above.
                     if (object.has("expire") && object.getLong("expire") < now) {
                         return null;
                     }

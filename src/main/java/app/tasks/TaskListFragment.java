@@ -148,9 +148,8 @@ public class TaskListFragment extends BaseFragment {
                     try {
                         JSONObject jobj = new JSONObject(info.info);
                         JSONObject file_list = jobj.getJSONObject("file_list");
-                        if(file_list.has("name")){
-                            holder.titleText.setText(file_list.getString("name"));
-                        }
+                        // a list without a name shows none, not a recycled row's
+                        holder.titleText.setText(file_list.has("name") ? file_list.getString("name") : "");
                         // total_size is required; if it is absent, getLong throws and binding
                         // switches to the TaskInfoResponse path.
                         holder.sizeText.setText(DialogUtil.formatSize(file_list.getLong("total_size")));
@@ -173,7 +172,10 @@ public class TaskListFragment extends BaseFragment {
                                 holder.titleText.setCompoundDrawablesWithIntrinsicBounds(null, null,this.context.getDrawable(R.mipmap.nearby), null);
                             }
                         } catch (Exception e2) {
-
+                            // neither form: no recycled row's title, size or time is left showing
+                            holder.titleText.setText("");
+                            holder.sizeText.setText("");
+                            holder.timeText.setText("");
                         }
                     }
 
@@ -204,7 +206,7 @@ public class TaskListFragment extends BaseFragment {
                         // A parse failure here is handled by the outer catch around the whole
                         // bind.
                         TaskInfoResponse i2 = new Gson().fromJson(info.info, TaskInfoResponse.class);
-                        if (i2 != null) {
+                        if (i2 != null && i2.data != null) {
                             holder.titleText.setText(i2.data.upload_client_name);
                             holder.sizeText.setText(DialogUtil.formatSize(i2.data.total_size));
                             try {
@@ -219,7 +221,8 @@ public class TaskListFragment extends BaseFragment {
                 } else {
                     // All other types are read as a TaskInfoResponse.
                     TaskInfoResponse resp = new Gson().fromJson(info.info, TaskInfoResponse.class);
-                    if (resp != null) {
+                    // Without its data object the row still gets its status and click below.
+                    if (resp != null && resp.data != null) {
                         holder.titleText.setText(resp.data.upload_client_name);
                         holder.titleText.setCompoundDrawablesWithIntrinsicBounds(null, null,this.context.getDrawable(R.mipmap.nearby), null);
                         holder.sizeText.setText(DialogUtil.formatSize(resp.data.total_size));

@@ -58,6 +58,8 @@ public class AppUtils2 {
                     break;
                 }
             }
+            lineNumberReader.close();
+            process.destroy();
         } catch (IOException e) {
             e.printStackTrace();
         }

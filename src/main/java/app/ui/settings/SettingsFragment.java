@@ -391,8 +391,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         View view = inflater.inflate(getLayoutId(), container, false);
         initViews(view);
         // Runs initData 1000 ms later on this thread's looper. By then initView has found every
-        // view that bindUserInfo writes to.
-        new Handler().postDelayed(new Runnable() {
+        // view that bindUserInfo writes to. onDestroyView drops it if the view goes first.
+        initDataHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 initData();
@@ -417,9 +417,12 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
+    private final Handler initDataHandler = new Handler();
+
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        initDataHandler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
     }
 }

@@ -199,8 +199,12 @@ public class RecordJobsTest {
         }
         store(7L, 1, 7, received("Bob's Mac", photo.getPath()).replace("\"files\":[", "\"files\":["
                 + "{\"name\":\"/sdcard/notes.doc\",\"type\":\"5\",\"key\":\"k2\",\"size\":\"1500\",\"status\":4},"), now);
+        store(8L, 2, 7, "{}", now - DAY); // a record without its data object still opens its own
         Activity home = home();
-        waitForRows(home, R.id.transfer_record_tasks, 1).getChildAt(0).performClick();
+        RecyclerView rows = waitForRows(home, R.id.transfer_record_tasks, 2);
+        rows.getChildAt(1).performClick();
+        assertTrue(shadowOf(home).getNextStartedActivity().getStringExtra("DETAILINFO").contains("\"id\":8"));
+        rows.getChildAt(0).performClick();
         Activity detail = Screens.next(home, 2000);
         assertEquals(TaskDetailActivity.class, detail.getClass());
 
