@@ -21,6 +21,8 @@ import com.cydalin.transmore.R;
  * over to the next screen via run().
  */
 public class DrFoneMainActivity extends DFBaseActivity implements Runnable{
+    /** Posts the next screen; a splash that closes first takes it back. */
+    private final Handler handler = new Handler();
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
@@ -74,7 +76,7 @@ public class DrFoneMainActivity extends DFBaseActivity implements Runnable{
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             preferences.edit().putBoolean("agree", true).apply();
-                            new Handler().postDelayed(DrFoneMainActivity.this, 2000);
+                            handler.postDelayed(DrFoneMainActivity.this, 2000);
                         }
                     })
                     // Dismissing without a choice (back, outside tap) counts as CANCEL, so the
@@ -92,7 +94,7 @@ public class DrFoneMainActivity extends DFBaseActivity implements Runnable{
             TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
             messageText.setMovementMethod(LinkMovementMethod.getInstance());
         } else {
-            new Handler().postDelayed(this, 2000);
+            handler.postDelayed(this, 2000);
         }
     }
 
@@ -107,6 +109,7 @@ public class DrFoneMainActivity extends DFBaseActivity implements Runnable{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(this);
     }
 
     @Override

@@ -49,6 +49,7 @@ import com.cydalin.transmore.ui.user.VipActivity;
  * and 10005 is the subscription screen.
  */
 public class PDFMainActivity extends DFBaseActivity implements View.OnClickListener {
+    private Handler handler;
     private TextView userNameView;
     TextView upgradeView, vipView, vipTipView, logoutView;
     ImageView headerImage, titleIcon;
@@ -326,8 +327,8 @@ public class PDFMainActivity extends DFBaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_main_pdf);
         initViews();
         initData();
-        // Refresh the login info every 25 minutes
-        Handler handler = new Handler();
+        // Refresh the login info every 25 minutes, until onDestroy
+        handler = new Handler();
         // 30*50000 = 1,500,000 ms, which is 25 minutes. The runnable re-posts itself, so the
         // refresh repeats at that interval.
         handler.postDelayed(new Runnable() {
@@ -344,6 +345,7 @@ public class PDFMainActivity extends DFBaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

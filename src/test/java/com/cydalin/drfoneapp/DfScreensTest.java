@@ -159,6 +159,11 @@ public class DfScreensTest {
         assertEquals("consent is stored", consent, ShadowDialog.getLatestDialog());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(PDFMainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+
+        ActivityController<DrFoneMainActivity> left = Robolectric.buildActivity(DrFoneMainActivity.class).setup();
+        left.pause().stop().destroy(); // back within the two seconds
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test
@@ -233,10 +238,13 @@ public class DfScreensTest {
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals("https://elsewhere.example/x", outside.getDataString());
 
-        client.onReceivedError(web, request(), new WebResourceError() {
+        WebResourceError offline = new WebResourceError() {
             public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
             public CharSequence getDescription() { return "offline"; }
-        });
+        };
+        client.onReceivedError(web, request(false), offline);
+        assertNull("a picture that fails leaves the page", page.findViewById(R.id.online_error_btn_retry));
+        client.onReceivedError(web, request(true), offline);
         View retry = page.findViewById(R.id.online_error_btn_retry);
         assertTrue(retry.isShown());
         retry.performClick();
@@ -244,10 +252,10 @@ public class DfScreensTest {
         assertTrue(web.isShown());
     }
 
-    private static WebResourceRequest request() {
+    private static WebResourceRequest request(boolean page) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse("https://product.example/backup.html"); }
-            public boolean isForMainFrame() { return true; }
+            public boolean isForMainFrame() { return page; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return "GET"; }
@@ -333,12 +341,17 @@ public class DfScreensTest {
 
         type(signUp, R.id.edt_email, MAIL);
         type(signUp, R.id.edt_password, PASSWORD);
+        type(signUp, R.id.edt_confirm_password, PASSWORD + "x");
         signUp.findViewById(R.id.tv_sign_up).performClick();
         toast(R.string.check_tips);
         ((CheckBox) signUp.findViewById(R.id.checkbox)).setChecked(true);
         type(signUp, R.id.edt_email, "dora@");
         signUp.findViewById(R.id.tv_sign_up).performClick();
         toast(R.string.lbEmailError);
+        type(signUp, R.id.edt_email, MAIL);
+        signUp.findViewById(R.id.tv_sign_up).performClick();
+        toast(R.string.psd_confirm_error);
+        type(signUp, R.id.edt_confirm_password, PASSWORD);
         type(signUp, R.id.edt_email, "taken@example.com");
         signUp.findViewById(R.id.tv_sign_up).performClick();
         toast(R.string.user_exist);

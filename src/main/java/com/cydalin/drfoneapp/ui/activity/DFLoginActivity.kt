@@ -171,6 +171,7 @@ class DFLoginActivity : DFBaseActivity(), View.OnClickListener {
                             }
                         })
                     } else {
+                        this@DFLoginActivity.dismissLoading()
                         ToastUtils.show(DrfoneApplication.getAppContext(), resources.getString(R.string.network_error))
                     }
                 }

@@ -266,7 +266,7 @@ public final class DFSignUpActivity extends DFBaseActivity implements View.OnCli
                                     confirmEnd--;
                                 }
                             }
-                            rawConfirm.subSequence(confirmStart, confirmEnd + 1).toString();
+                            String confirm = rawConfirm.subSequence(confirmStart, confirmEnd + 1).toString();
                             if (!AppUtils.isValidEmail(email)) {
                                 Tracker.getInstance().logEvent("CreateAccountClick", "is_success", "False");
                                 String message = getResources().getString(R.string.lbEmailError);
@@ -275,6 +275,11 @@ public final class DFSignUpActivity extends DFBaseActivity implements View.OnCli
                             } else if (password.length() < 6 || password.length() > 32) {
                                 Tracker.getInstance().logEvent("CreateAccountClick", "is_success", "False");
                                 String message = getResources().getString(R.string.psd_length_error);
+                                ToastUtils.showToast(DrfoneApplication.getAppContext(), message);
+                                return;
+                            } else if (!password.equals(confirm)) {
+                                Tracker.getInstance().logEvent("CreateAccountClick", "is_success", "False");
+                                String message = getResources().getString(R.string.psd_confirm_error);
                                 ToastUtils.showToast(DrfoneApplication.getAppContext(), message);
                                 return;
                             } else {

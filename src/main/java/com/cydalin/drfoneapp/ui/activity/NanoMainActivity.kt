@@ -422,6 +422,8 @@ class NanoMainActivity : DFBaseActivity(), TransferStorage.Callbacks.IntentSende
             }
         } catch (e: IntentSender.SendIntentException) {
             e.printStackTrace()
+            // nothing was launched: the caller hears it as not granted
+            TransferStorage.resultListener.onIntentSenderResult((-2).toString())
         }
 
     }

@@ -65,8 +65,8 @@ public class WebViewActivity extends AppCompatActivity {
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
             // This overload is called only on API 23 and above. It fires for subresources as well
-            // as the main page, so one failed request replaces the page with the error view.
-            if ((null != request) && (null != error) && !retrying) {
+            // as the main page; only the main page's failure replaces the page with the error view.
+            if ((null != request) && (null != error) && request.isForMainFrame() && !retrying) {
                 showErrorView();
             }
         }
@@ -225,6 +225,8 @@ public class WebViewActivity extends AppCompatActivity {
             webView.setWebViewClient(null);
             webView.setWebChromeClient(null);
             webView.loadUrl("about:blank");
+            ((ViewGroup) webView.getParent()).removeView(webView);
+            webView.destroy();
         }
     }
 
