@@ -213,6 +213,7 @@ public class DrFoneLoginActivity extends BaseActivity implements View.OnClickLis
                                         @Override
                                         public void onError(String str) {
                                             DrFoneLoginActivity.this.dismissLoadingDialog();
+                                            DrFoneLoginActivity.this.showMessage(DrFoneLoginActivity.this.getResources().getString(2131755178));
                                         }
                                     });
                                 }

@@ -125,7 +125,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         UserInfoBean userInfoBean = AccountManager.getInstance(mActivity).getCachedUserInfo();
 
         // A fresh fetch is made whenever the network is up or nothing is cached. The cached copy
-        // is shown only when offline with a cache. A failed fetch leaves the views as they were.
+        // is shown only when offline with a cache. A failed fetch shows the cache, if any.
         if (userInfoBean == null || NetworkUtils.isNetworkAvailable()) {
             AccountManager.getInstance(mActivity).refreshUserInfo(new DataCallback<UserInfoBean>() {
                 @Override
@@ -135,7 +135,10 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
                 @Override
                 public void onError(String message) {
-
+                    // the cached profile, when there is one, rather than nothing
+                    if (userInfoBean != null) {
+                        bindUserInfo(userInfoBean);
+                    }
                 }
             });
         } else {

@@ -223,6 +223,12 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                     return;
                 }
 
+                if (!password.equals(confirmPwd)) {
+                    showMessage(getResources().getString(R.string.psd_confirm_error));
+                    SensorsDataAutoTrackHelper.trackViewOnClick(v);
+                    return;
+                }
+
                 showLoadingDialog();
 
                 // Falls back to "us" when the country has not loaded yet or its name is empty.

@@ -334,7 +334,9 @@ public class UserAvatarActivity extends BaseActivity implements View.OnClickList
             AccountManager.getInstance(activity).refreshUserInfo(new ResultCallback<UserInfoBean>() {
                 @Override
                 public void onResult(UserInfoBean userInfoBean) {
-                    showUserInfo(userInfoBean);
+                    if (userInfoBean != null) {
+                        showUserInfo(userInfoBean);
+                    }
                 }
 
                 @Override

@@ -21,8 +21,9 @@ class UserInfoCallback implements ResultCallback<UserInfoBean> {
 
     @Override
     public void onResult(UserInfoBean o) {
-        // A null profile stops here, before any message, cache or header change.
+        // A null profile stops here, before any message, cache or header change; the spinner goes.
         if (o == null){
+            updateCallback.listener.task.activity.dismissLoadingDialog();
             return;
         }
         updateCallback.listener.task.activity.showMessage(updateCallback.listener.task.activity.getResources().

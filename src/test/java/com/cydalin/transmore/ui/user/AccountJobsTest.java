@@ -116,8 +116,12 @@ public class AccountJobsTest {
         type(signUp, R.id.et_password, "abcdefgh");
         signUp.findViewById(R.id.tv_sign_up).performClick();
         toast(R.string.password_not_strong_enough);
-        type(signUp, R.id.et_email, "taken@example.com");
         type(signUp, R.id.et_password, PASSWORD);
+        type(signUp, R.id.et_cfm_pwd, PASSWORD + "x");
+        signUp.findViewById(R.id.tv_sign_up).performClick();
+        toast(R.string.psd_confirm_error);
+        type(signUp, R.id.et_cfm_pwd, PASSWORD);
+        type(signUp, R.id.et_email, "taken@example.com");
         signUp.findViewById(R.id.tv_sign_up).performClick();
         toast(R.string.account_exist_tip);
         assertEquals(1, server.accounts().users().size());

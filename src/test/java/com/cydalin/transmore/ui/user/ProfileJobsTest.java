@@ -187,9 +187,10 @@ public class ProfileJobsTest {
 
     @Test
     public void aboutShowsTheVersionAndOpensTheAgreements() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.0.0";
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        String version = about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName;
-        assertEquals(version.substring(0, version.lastIndexOf('.')), text(about, R.id.tv_version_code));
+        assertEquals("2.0", text(about, R.id.tv_version_code)); // only the last part goes
         about.findViewById(R.id.tv_privacy_policy).performClick();
         assertEquals(AgreementType.PRIVACY_POLICY, opened(about, CommonWebViewActivity.class));
         about.findViewById(R.id.tv_user_agreement).performClick();
