@@ -119,11 +119,11 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void initData() {
         // Show the version name without its last dot-separated segment
-        String[] split = AppUtils2.getCurrentAppVersionName().split("\\.");
+        String name = AppUtils2.getCurrentAppVersionName();
+        String[] split = name.split("\\.");
         // A name with no dot splits into one element, and the full name is shown.
         String str = split[split.length - 1];
         // Example: "3.1.2" gives last segment "2"; only that last ".2" goes, leaving "3.1".
-        String name = AppUtils2.getCurrentAppVersionName();
         String replace = split.length > 1 ? name.substring(0, name.lastIndexOf("." + str)) : name;
         new StringBuilder().append("processLogic: lastVer--.").append(str).append("--finalVer--").append(replace);
         this.mTvVersionCode.setText(replace);
