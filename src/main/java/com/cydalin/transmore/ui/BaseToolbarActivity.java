@@ -9,6 +9,7 @@ import app.format.ToolbarContainer;
 
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
+import com.cydalin.transmore.R;
 import com.cydalin.transmore.ui.base.BaseActivity;
 
 public abstract class BaseToolbarActivity extends BaseActivity {
@@ -27,9 +28,9 @@ public abstract class BaseToolbarActivity extends BaseActivity {
     protected void initToolbar(int layoutResID) {
         toolbarContainer = new ToolbarContainer(this, layoutResID);
         toolbar = toolbarContainer.getToolbar();
-        toolbar.setTitleTextColor(ContextCompat.getColor(this, 2131099736));
-        toolbar.setBackgroundColor(getResources().getColor(2131099892));
-        toolbar.setNavigationIcon(2131230824);
+        toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.toolbar_title));
+        toolbar.setBackgroundColor(getResources().getColor(R.color.tip_gray));
+        toolbar.setNavigationIcon(R.drawable.back);
         setContentView(toolbarContainer.getContainer());
         setSupportActionBar(toolbar);
         configureToolbar(toolbar);

@@ -35,7 +35,7 @@ public class CommonWebViewActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public int getLayoutId() {
-        return 2131492917;
+        return R.layout.activity_common_webview;
     }
 
     @Override

@@ -15,6 +15,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import com.android.billingclient.api.Purchase;
 import com.cydalin.transmore.MyApplication;
+import com.cydalin.transmore.R;
 import com.cydalin.transmore.ui.base.BaseActivity;
 import com.cydalin.transmore.ui.guide.TransMoreGuideActivity;
 import com.cydalin.transmore.ui.user.DrFoneLoginActivity;
@@ -38,7 +39,7 @@ public class SplashActivity extends BaseActivity implements BillingManager.Billi
 
     @Override
     public int getLayoutId() {
-        return 2131492909;
+        return R.layout.activity_splash;
     }
 
     @Override

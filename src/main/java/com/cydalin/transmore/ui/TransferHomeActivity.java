@@ -86,7 +86,7 @@ public class TransferHomeActivity extends BaseActivity implements
 
     @Override
     public int getLayoutId() {
-        return 2131492913;
+        return R.layout.activity_transfer_home;
     }
 
     @Override
@@ -107,12 +107,12 @@ public class TransferHomeActivity extends BaseActivity implements
         mVpContent.setAdapter(pagerAdapter);
 
         immersionBar = ImmersionBar.with(this)
-                .statusBarColor(2131099710)
-                .navigationBarColor(2131099892)
+                .statusBarColor(R.color.home_status_bar)
+                .navigationBarColor(R.color.tip_gray)
                 .statusBarDarkFont(false, 0.2f)
-                .statusBarColorTransform(2131099711)
+                .statusBarColorTransform(R.color.home_status_bar_dark)
                 .fitsSystemWindows(true)
-                .flymeOSStatusBarFontColor(2131099873);
+                .flymeOSStatusBarFontColor(R.color.home_bar_text);
         immersionBar.init();
 
         startService(new Intent(this, WebServer.class));
@@ -221,7 +221,7 @@ public class TransferHomeActivity extends BaseActivity implements
     }
 
     private void selectSendTab() {
-        mTvTitle.setText(getResources().getString(2131755360));
+        mTvTitle.setText(getResources().getString(R.string.tab_send));
         mViewLine.setVisibility(View.GONE);
         mRbtnTabSend.setChecked(true);
         mRbtnTabLink.setChecked(false);
@@ -230,7 +230,7 @@ public class TransferHomeActivity extends BaseActivity implements
     }
 
     private void selectLinkTab() {
-        mTvTitle.setText(getResources().getString(2131755209));
+        mTvTitle.setText(getResources().getString(R.string.tab_link));
         mViewLine.setVisibility(View.GONE);
         mRbtnTabSend.setChecked(false);
         mRbtnTabLink.setChecked(true);
@@ -239,7 +239,7 @@ public class TransferHomeActivity extends BaseActivity implements
     }
 
     private void selectRecordTab() {
-        mTvTitle.setText(getResources().getString(2131755297));
+        mTvTitle.setText(getResources().getString(R.string.tab_record));
         mViewLine.setVisibility(View.GONE);
         mRbtnTabSend.setChecked(false);
         mRbtnTabLink.setChecked(false);
@@ -248,7 +248,7 @@ public class TransferHomeActivity extends BaseActivity implements
     }
 
     private void selectProfileTab() {
-        mTvTitle.setText(getResources().getString(2131755209));
+        mTvTitle.setText(getResources().getString(R.string.tab_link));
         mViewLine.setVisibility(View.GONE);
         mRbtnTabSend.setChecked(false);
         mRbtnTabLink.setChecked(false);

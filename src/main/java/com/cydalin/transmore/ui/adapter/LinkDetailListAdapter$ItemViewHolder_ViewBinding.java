@@ -8,6 +8,8 @@ import butterknife.Unbinder;
 
 import butterknife.internal.Utils;
 
+import com.cydalin.transmore.R;
+
 /**
  * Fills the three view fields of an ItemViewHolder by looking up each view by id inside the row
  * view.
@@ -18,9 +20,9 @@ public class LinkDetailListAdapter$ItemViewHolder_ViewBinding implements Unbinde
     public LinkDetailListAdapter$ItemViewHolder_ViewBinding(LinkDetailListAdapter.ItemViewHolder target, View view) {
         super();
         this.target = target;
-        target.mIvFileCover = Utils.findRequiredViewAsType(view, 2131296460, "field \'mIvFileCover\'", ImageView.class);
-        target.mTvDetailName = Utils.findRequiredViewAsType(view, 2131296743, "field \'mTvDetailName\'", TextView.class);
-        target.mTvDetailSize = Utils.findRequiredViewAsType(view, 2131296744, "field \'mTvDetailSize\'", TextView.class);
+        target.mIvFileCover = Utils.findRequiredViewAsType(view, R.id.iv_file_cover, "field \'mIvFileCover\'", ImageView.class);
+        target.mTvDetailName = Utils.findRequiredViewAsType(view, R.id.tv_detail_name, "field \'mTvDetailName\'", TextView.class);
+        target.mTvDetailSize = Utils.findRequiredViewAsType(view, R.id.tv_detail_size, "field \'mTvDetailSize\'", TextView.class);
     }
 
     /**

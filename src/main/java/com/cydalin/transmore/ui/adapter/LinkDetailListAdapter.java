@@ -43,7 +43,7 @@ public class LinkDetailListAdapter extends BaseRecyclerAdapter<MyLinkInfo.Upload
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = inflateView(parent, 2131492966);
+        View view = inflateView(parent, R.layout.item_link_detail);
         ItemViewHolder viewHolder = new ItemViewHolder(view);
         bindItemClick(viewHolder);
         return viewHolder;

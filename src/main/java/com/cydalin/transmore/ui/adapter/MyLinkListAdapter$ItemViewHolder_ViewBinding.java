@@ -10,6 +10,8 @@ import butterknife.Unbinder;
 
 import butterknife.internal.Utils;
 
+import com.cydalin.transmore.R;
+
 /**
  * Fills the eleven view fields of a MyLinkListAdapter.ItemViewHolder by looking up each view by id
  * in the row view. The field name goes along as the description of each lookup.
@@ -20,17 +22,17 @@ public class MyLinkListAdapter$ItemViewHolder_ViewBinding implements Unbinder {
     public MyLinkListAdapter$ItemViewHolder_ViewBinding(MyLinkListAdapter.ItemViewHolder target, View view) {
         super();
         this.target = target;
-        target.mRlLinkItem = Utils.findRequiredViewAsType(view, 2131296589, "field \'mRlLinkItem\'", RelativeLayout.class);
-        target.mIvLinkIcon = Utils.findRequiredViewAsType(view, 2131296465, "field \'mIvLinkIcon\'", ImageView.class);
-        target.mTvLinkTitle = Utils.findRequiredViewAsType(view, 2131296773, "field \'mTvLinkTitle\'", TextView.class);
-        target.mTvLinkContent = Utils.findRequiredViewAsType(view, 2131296769, "field \'mTvLinkContent\'", TextView.class);
-        target.mTvLinkSize = Utils.findRequiredViewAsType(view, 2131296772, "field \'mTvLinkSize\'", TextView.class);
-        target.mTvLinkForm = Utils.findRequiredViewAsType(view, 2131296771, "field \'mTvLinkForm\'", TextView.class);
-        target.mLlMore = Utils.findRequiredViewAsType(view, 2131296508, "field \'mLlMore\'", LinearLayout.class);
-        target.mIvMore = Utils.findRequiredViewAsType(view, 2131296468, "field \'mIvMore\'", ImageView.class);
-        target.mIvClipBoard = Utils.findRequiredViewAsType(view, 2131296449, "field \'mIvClipBoard\'", ImageView.class);
-        target.mTvBuyVip = Utils.findRequiredViewAsType(view, 2131296735, "field \'mTvBuyVip\'", TextView.class);
-        target.mTvLinkDate = Utils.findRequiredViewAsType(view, 2131296770, "field \'mTvLinkDate\'", TextView.class);
+        target.mRlLinkItem = Utils.findRequiredViewAsType(view, R.id.rl_link_item, "field \'mRlLinkItem\'", RelativeLayout.class);
+        target.mIvLinkIcon = Utils.findRequiredViewAsType(view, R.id.iv_link_icon, "field \'mIvLinkIcon\'", ImageView.class);
+        target.mTvLinkTitle = Utils.findRequiredViewAsType(view, R.id.tv_link_title, "field \'mTvLinkTitle\'", TextView.class);
+        target.mTvLinkContent = Utils.findRequiredViewAsType(view, R.id.tv_link_content, "field \'mTvLinkContent\'", TextView.class);
+        target.mTvLinkSize = Utils.findRequiredViewAsType(view, R.id.tv_link_size, "field \'mTvLinkSize\'", TextView.class);
+        target.mTvLinkForm = Utils.findRequiredViewAsType(view, R.id.tv_link_form, "field \'mTvLinkForm\'", TextView.class);
+        target.mLlMore = Utils.findRequiredViewAsType(view, R.id.ll_more, "field \'mLlMore\'", LinearLayout.class);
+        target.mIvMore = Utils.findRequiredViewAsType(view, R.id.iv_more, "field \'mIvMore\'", ImageView.class);
+        target.mIvClipBoard = Utils.findRequiredViewAsType(view, R.id.iv_clipboard, "field \'mIvClipBoard\'", ImageView.class);
+        target.mTvBuyVip = Utils.findRequiredViewAsType(view, R.id.tv_buyVip, "field \'mTvBuyVip\'", TextView.class);
+        target.mTvLinkDate = Utils.findRequiredViewAsType(view, R.id.tv_link_date, "field \'mTvLinkDate\'", TextView.class);
     }
 
     /**

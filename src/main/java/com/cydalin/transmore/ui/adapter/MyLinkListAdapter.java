@@ -75,7 +75,7 @@ public class MyLinkListAdapter extends BaseRecyclerAdapter<MyLinkInfo> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = inflateView(parent, 2131492965);
+        View view = inflateView(parent, R.layout.item_my_link);
         ItemViewHolder viewHolder = new ItemViewHolder(view);
         bindItemClick(viewHolder);
         return viewHolder;
@@ -118,7 +118,7 @@ public class MyLinkListAdapter extends BaseRecyclerAdapter<MyLinkInfo> {
             // because both strings start with the same formatted size.
             SpannableString ss = new SpannableString(allSize);
             String tableSize = FileUtils.formatFileSize(Long.parseLong(info.getFiles_size()));
-            ForegroundColorSpan numSpan = new ForegroundColorSpan(ContextCompat.getColor(MyApplication.context, 2131099722));
+            ForegroundColorSpan numSpan = new ForegroundColorSpan(ContextCompat.getColor(MyApplication.context, R.color.cl_link_size));
             ss.setSpan(numSpan, 0, tableSize.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             ((ItemViewHolder) holder).mTvLinkSize.setText(ss);
 
@@ -198,7 +198,7 @@ public class MyLinkListAdapter extends BaseRecyclerAdapter<MyLinkInfo> {
                 // Under a day the label takes one color and the buy button is wired to open
                 // VipActivity. That button was set GONE above for every row.
                 if (expHour < 24) {
-                    ((ItemViewHolder) holder).mTvLinkForm.setTextColor(AppHelper.getContext().getResources().getColor(2131099760));
+                    ((ItemViewHolder) holder).mTvLinkForm.setTextColor(AppHelper.getContext().getResources().getColor(R.color.cl_exp_red));
                     ((ItemViewHolder) holder).mTvBuyVip.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -209,7 +209,7 @@ public class MyLinkListAdapter extends BaseRecyclerAdapter<MyLinkInfo> {
                         }
                     });
                 } else if (expHour >= 24) {
-                    ((ItemViewHolder) holder).mTvLinkForm.setTextColor(AppHelper.getContext().getResources().getColor(2131099892));
+                    ((ItemViewHolder) holder).mTvLinkForm.setTextColor(AppHelper.getContext().getResources().getColor(R.color.tip_gray));
                 }
                 ((ItemViewHolder) holder).mTvLinkForm.setText("Valid in " + expHour + "H " + expMin + "M");
             } else {
@@ -225,14 +225,14 @@ public class MyLinkListAdapter extends BaseRecyclerAdapter<MyLinkInfo> {
                     if (AppUtils.isActivityRunning(activity)) {
                         try {
                             Logger.e("clickMore", "onClick: ");
-                            View view = DialogManager.getInstance().showCenteredDialog(activity, 2131492978);
+                            View view = DialogManager.getInstance().showCenteredDialog(activity, R.layout.dialog_link_more);
                             TextView mTvShare = (TextView) view.findViewById(R.id.tv_share);
                             TextView mTvDeleteLink = (TextView) view.findViewById(R.id.tv_delete_link);
                             TextView mTvRenameLink = (TextView) view.findViewById(R.id.tv_rename_link);
                             mTvShare.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    AppHelper.getInstance().shareText(v.getContext(), info.getTransfer_link(), v.getContext().getResources().getString(2131755360));
+                                    AppHelper.getInstance().shareText(v.getContext(), info.getTransfer_link(), v.getContext().getResources().getString(R.string.tab_send));
                                     DialogManager.getInstance().cancelDialog();
                                     AppUtils.trackEventProperties("ShareLink", null);
                                 }
@@ -242,7 +242,7 @@ public class MyLinkListAdapter extends BaseRecyclerAdapter<MyLinkInfo> {
                                 public void onClick(View v) {
                                     // Casts the clicked view's context to Activity, so the menu
                                     // dialog must be built with an Activity context.
-                                    DialogManager.getInstance().showConfirmDialog((Activity) v.getContext(), AppHelper.getString(2131755118), AppHelper.getString(2131755117), AppHelper.getString(2131755213), AppHelper.getString(2131755416), new ResultCallback<Boolean>() {
+                                    DialogManager.getInstance().showConfirmDialog((Activity) v.getContext(), AppHelper.getString(R.string.delete_link_title), AppHelper.getString(R.string.delete_link_message), AppHelper.getString(R.string.delete_link_cancel), AppHelper.getString(R.string.delete_link_confirm), new ResultCallback<Boolean>() {
                                         @Override
                                         public void onResult(Boolean result) {
                                             if (result) {
@@ -256,7 +256,7 @@ public class MyLinkListAdapter extends BaseRecyclerAdapter<MyLinkInfo> {
                                                         if (type == 200) {
                                                             EventBus.getDefault().post("refresh_link_list");
                                                         } else {
-                                                            AppHelper.toastOnMainThread(AppHelper.getString(2131755178));
+                                                            AppHelper.toastOnMainThread(AppHelper.getString(R.string.internet_error));
                                                         }
                                                     }
                                                 });
@@ -331,7 +331,7 @@ public class MyLinkListAdapter extends BaseRecyclerAdapter<MyLinkInfo> {
             ClipData mClipData = ClipData.newPlainText("text", info.getTransfer_link());
             // 将ClipData内容放到系统剪贴板里。
             cm.setPrimaryClip(mClipData);
-            ToastUtils.showToast(v.getContext(), v.getContext().getResources().getString(2131755108));
+            ToastUtils.showToast(v.getContext(), v.getContext().getResources().getString(R.string.link_copied));
         } catch (Exception e) {
             e.printStackTrace();
         }
