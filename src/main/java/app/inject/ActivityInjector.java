@@ -60,7 +60,7 @@ public interface ActivityInjector {
     // 任务详情页面
     void injectTaskDetail(TaskDetailActivity activity);
 
-    // inject(this) from each activity's initStatusBar() reaches the method above for its type.
+    // inject(this) from each activity's initInjector() reaches the method above for its type.
     void inject(SplashActivity activity);
     void inject(TransMoreGuideActivity activity);
     void inject(TransferHomeActivity activity);

@@ -39,7 +39,7 @@ public class CommonWebViewActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void initStatusBar() {
+    public void initInjector() {
         appComponent.inject(this);
     }
 

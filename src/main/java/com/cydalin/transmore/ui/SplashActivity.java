@@ -43,7 +43,7 @@ public class SplashActivity extends BaseActivity implements BillingManager.Billi
     }
 
     @Override
-    public void initStatusBar() {
+    public void initInjector() {
         appComponent.inject(this);
     }
 

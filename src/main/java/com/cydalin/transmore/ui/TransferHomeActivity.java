@@ -90,7 +90,7 @@ public class TransferHomeActivity extends BaseActivity implements
     }
 
     @Override
-    public void initStatusBar() {
+    public void initInjector() {
         appComponent.inject(this);
     }
 

@@ -84,7 +84,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Runs after setContentView and appComponent setup but before the immersion bar calls, so
      * subclasses can inject or touch views here.
      */
-    public abstract void initStatusBar();
+    public abstract void initInjector();
 
     public abstract int getLayoutId();
 
@@ -119,10 +119,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         context = this;
         currentActivityName = getClass().getSimpleName();
-        // Must come before initStatusBar, because subclasses inject through appComponent there.
+        // Must come before initInjector, because subclasses inject through appComponent there.
         initAppComponent();
         setContentView(getLayoutId());
-        initStatusBar();
+        initInjector();
         immersionBar = ImmersionBar.with(this)
                 .statusBarColor(R.color.colorWhite)
                 .navigationBarColor(R.color.colorBlack)

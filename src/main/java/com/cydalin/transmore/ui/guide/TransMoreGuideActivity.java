@@ -43,7 +43,7 @@ public class TransMoreGuideActivity extends BaseActivity {
     }
 
     @Override
-    public void initStatusBar() {
+    public void initInjector() {
         // Injection happens here because this is the first hook after appComponent is built, so
         // hostActivity is set before initData.
         appComponent.inject(this);

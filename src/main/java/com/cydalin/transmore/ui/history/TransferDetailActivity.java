@@ -118,7 +118,7 @@ public class TransferDetailActivity extends BaseActivity implements TransferPres
     }
 
     @Override
-    public void initStatusBar() {
+    public void initInjector() {
         appComponent.inject(this);
     }
 }

@@ -207,7 +207,7 @@ public class TransferHistoryActivity extends BaseActivity implements TabLayout.O
     }
 
     @Override
-    public void initStatusBar() {
+    public void initInjector() {
         appComponent.inject(this);
     }
 

@@ -95,7 +95,7 @@ public class DownLoadLinkActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void initStatusBar() {
+    public void initInjector() {
         appComponent.inject(this);
     }
 

@@ -97,13 +97,13 @@ public class MyLinkDetailActivity extends BaseActivity implements View.OnClickLi
         // rows from cross-fading.
         mRecyclerView.setLayoutManager(new WrapContentLinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         ((SimpleItemAnimator) mRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-        // adapter is injected in initStatusBar, so it must have run before this.
+        // adapter is injected in initInjector, so it must have run before this.
         adapter.setSearchKey(linkInfo.getObject_prefix());
         mRecyclerView.setAdapter(adapter);
     }
 
     @Override
-    public void initStatusBar() {
+    public void initInjector() {
         // This injects adapter and activity. Both stay null until it runs.
         appComponent.inject(this);
     }

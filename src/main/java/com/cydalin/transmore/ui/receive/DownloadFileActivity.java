@@ -122,7 +122,7 @@ public class DownloadFileActivity extends BaseActivity {
     }
 
     @Override
-    public void initStatusBar() {
+    public void initInjector() {
         appComponent.inject(this);
     }
 

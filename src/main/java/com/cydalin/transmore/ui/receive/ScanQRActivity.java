@@ -79,7 +79,7 @@ public class ScanQRActivity extends BaseActivity {
   }
 
   @Override
-  public void initStatusBar() {
+  public void initInjector() {
 
   }
 

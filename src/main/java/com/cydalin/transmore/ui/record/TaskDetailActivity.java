@@ -238,7 +238,7 @@ public class TaskDetailActivity extends BaseActivity {
   }
 
   @Override
-  public void initStatusBar() {
+  public void initInjector() {
     appComponent.inject(this);
 
 

@@ -87,7 +87,7 @@ public class FileUploadActivity extends BaseActivity {
     private String transferType;
     private String linkInfo;
     @Override
-    public void initStatusBar() {
+    public void initInjector() {
         appComponent.inject(this);
     }
 

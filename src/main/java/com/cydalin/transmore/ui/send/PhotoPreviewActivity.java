@@ -133,7 +133,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnTouchLi
     }
 
     @Override
-    public void initStatusBar() {
+    public void initInjector() {
 
     }
 

@@ -689,7 +689,7 @@ public class TransferSendFileActivity extends BaseActivity {
     }
 
     @Override
-    public void initStatusBar() {
+    public void initInjector() {
         appComponent.inject(this);
     }
 }

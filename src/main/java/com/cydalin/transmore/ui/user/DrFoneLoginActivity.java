@@ -104,7 +104,7 @@ public class DrFoneLoginActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void initStatusBar() {
+    public void initInjector() {
         appComponent.inject(this);
     }
 

@@ -48,7 +48,7 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void initStatusBar() {
+    public void initInjector() {
         appComponent.inject(this);
     }
 

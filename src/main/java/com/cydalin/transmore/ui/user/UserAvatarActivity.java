@@ -84,7 +84,7 @@ public class UserAvatarActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void initStatusBar() {
+    public void initInjector() {
         appComponent.inject(this);
     }
 

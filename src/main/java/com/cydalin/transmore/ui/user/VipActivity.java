@@ -551,7 +551,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, B
     }
 
     @Override
-    public void initStatusBar() {
+    public void initInjector() {
         appComponent.inject(this);
     }
 }
