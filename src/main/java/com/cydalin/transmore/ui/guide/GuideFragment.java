@@ -126,7 +126,7 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener,
     }
 
     /**
-     * Called from onCreate, so channelPosition is set before initView reads it.
+     * Called from onCreate, so channelPosition is set before initViews reads it.
      */
     private void readArguments() {
         if (getArguments() != null) {

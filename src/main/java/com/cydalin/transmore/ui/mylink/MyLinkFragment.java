@@ -146,7 +146,7 @@ public class MyLinkFragment extends BaseFragment implements OnRefreshListener, O
     }
 
     /**
-     * Load-more handler, with the same 6000 ms delayed call as h.
+     * Load-more handler, with the same 6000 ms delayed call as onRefresh.
      */
     @Override
     public void onLoadMore(RefreshLayout refreshLayout) {
@@ -176,7 +176,7 @@ public class MyLinkFragment extends BaseFragment implements OnRefreshListener, O
                     return;
                 }
                 // Types 1 and 2 both replace the list and 3 appends one page; an empty page 3 only
-                // shows a snackbar. Type 4 only calls o(), and any other type is ignored.
+                // shows a snackbar. Type 4 only ends the load-more, and any other type is ignored.
                 switch(loadType) {
                     case 1:
                         updateList(data);

@@ -383,7 +383,7 @@ public class TransferSendFileActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // This is paired with the n(this) call in initData.
+        // This is paired with the register(this) call in initData.
         EventBus.getDefault().unregister(this);
         unbindService(serviceConnection);
 
