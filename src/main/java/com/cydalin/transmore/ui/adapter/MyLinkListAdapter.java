@@ -226,9 +226,9 @@ public class MyLinkListAdapter extends BaseRecyclerAdapter<MyLinkInfo> {
                         try {
                             Logger.e("clickMore", "onClick: ");
                             View view = DialogManager.getInstance().showCenteredDialog(activity, R.layout.dialog_link_more);
-                            TextView mTvShare = (TextView) view.findViewById(R.id.tv_share);
-                            TextView mTvDeleteLink = (TextView) view.findViewById(R.id.tv_delete_link);
-                            TextView mTvRenameLink = (TextView) view.findViewById(R.id.tv_rename_link);
+                            TextView mTvShare = view.findViewById(R.id.tv_share);
+                            TextView mTvDeleteLink = view.findViewById(R.id.tv_delete_link);
+                            TextView mTvRenameLink = view.findViewById(R.id.tv_rename_link);
                             mTvShare.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

@@ -246,7 +246,7 @@ public class DownloadFileActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        thumbView = (ImageView) findViewById(R.id.iv_thumb);
+        thumbView = findViewById(R.id.iv_thumb);
 
         confirmDialog = new LoadingDialog(this);
         downloadTask = new FileDownloadTask();

@@ -21,7 +21,7 @@ public class ScanQRActivity extends BaseActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    DecoratedBarcodeView barcodeScannerView = (DecoratedBarcodeView) findViewById(R.id.zxing_barcode_scanner);
+    DecoratedBarcodeView barcodeScannerView = findViewById(R.id.zxing_barcode_scanner);
     // captureManager is set only here. Every later callback dereferences it without a null check,
     // so it must exist before any of them runs.
     captureManager = new CaptureManager(this, barcodeScannerView);

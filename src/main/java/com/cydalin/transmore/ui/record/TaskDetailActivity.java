@@ -353,10 +353,10 @@ public class TaskDetailActivity extends BaseActivity {
 
       public FileViewHolder(View itemView) {
         super(itemView);
-        nameView = (TextView) itemView.findViewById(R.id.tv_title);
-        hintView = (TextView) itemView.findViewById(R.id.tv_hint);
-        statusView = (TextView) itemView.findViewById(R.id.tv_status);
-        coverView = (ImageView) itemView.findViewById(R.id.iv_cover);
+        nameView = itemView.findViewById(R.id.tv_title);
+        hintView = itemView.findViewById(R.id.tv_hint);
+        statusView = itemView.findViewById(R.id.tv_status);
+        coverView = itemView.findViewById(R.id.iv_cover);
       }
     }
   }

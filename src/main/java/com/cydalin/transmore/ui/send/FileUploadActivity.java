@@ -156,12 +156,12 @@ public class FileUploadActivity extends BaseActivity {
         } else {
             taskInfo = (CreateTaskRespons) intent.getSerializableExtra("TRANSFER_INFO");
         }
-        tvReceiverName = (TextView) findViewById(R.id.receiver_name);
+        tvReceiverName = findViewById(R.id.receiver_name);
         if (!TextUtils.isEmpty(SendFileFragment.taskInfo.name))
             tvReceiverName.setText(SendFileFragment.taskInfo.name);
         else tvReceiverName.setText(AppUtils.getDeviceName());
         EventBus.getDefault().register(this);
-        TextView fileInfo = (TextView) findViewById(R.id.tv_total_files);
+        TextView fileInfo = findViewById(R.id.tv_total_files);
         String size = DialogUtil.formatSize(SendFileFragment.taskInfo.totalsize);
         String string = String.format(getString(R.string.str_total_files),size,SendFileFragment.taskInfo.files.size());
         SpannableString ss = new SpannableString(string);

@@ -107,7 +107,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnTouchLi
         DisplayMetrics dm = getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
-        imageView = (ImageView) findViewById(R.id.image_view);
+        imageView = findViewById(R.id.image_view);
         imageView.setOnTouchListener(this);
         findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
             @Override

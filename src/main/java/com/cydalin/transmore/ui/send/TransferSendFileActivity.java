@@ -529,7 +529,7 @@ public class TransferSendFileActivity extends BaseActivity {
             // The stored timestamp is in milliseconds, so the elapsed time is divided by 1000
             // before subtracting. For example, a key created 130 s ago leaves 600 - 130 = 470 s,
             // shown as 07:50. Time spent paused counts because this uses the wall clock.
-            int leave = (int) (TIMEOUT_SECONDS - (int) ((System.currentTimeMillis() - ts) / 1000));
+            int leave = TIMEOUT_SECONDS - (int) ((System.currentTimeMillis() - ts) / 1000);
             if (leave <= 0) {
                 remainingSeconds = 0;
             } else {
