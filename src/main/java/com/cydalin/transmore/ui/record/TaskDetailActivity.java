@@ -81,16 +81,16 @@ public class TaskDetailActivity extends BaseActivity {
    * example, statuses [1, 2, 3] format as 2 succeeded of 3. files must be non-null.
    */
   private String formatFileCount(TaskInfoResponseFileInfo[] files) {
-    int contar = 0;
+    int succeededCount = 0;
     for (TaskInfoResponseFileInfo file : files) {
       int status = file.status;
       if (status == 1 || status == 3) {
-        contar++;
+        succeededCount++;
       }
     }
     String str = getBaseContext().getString(R.string.transfer_success_x_item_x);
 
-    return String.format(str, contar, files.length);
+    return String.format(str, succeededCount, files.length);
   }
 
   /**
@@ -99,19 +99,19 @@ public class TaskDetailActivity extends BaseActivity {
    * the caller.
    */
   private long getSucceedSize(TaskInfoResponseFileInfo[] files) {
-    long tamanhoWxF = 0;
+    long succeededSize = 0;
 
     if (files != null && files.length > 0) {
 
       for (TaskInfoResponseFileInfo file : files) {
         int status = file.status;
         if (status == 1 || status == 3) {
-          tamanhoWxF = tamanhoWxF + Long.parseLong(file.size);
+          succeededSize = succeededSize + Long.parseLong(file.size);
         }
       }
 
     }
-    return tamanhoWxF;
+    return succeededSize;
 
   }
 
