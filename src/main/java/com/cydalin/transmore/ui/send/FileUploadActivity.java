@@ -233,11 +233,11 @@ public class FileUploadActivity extends BaseActivity {
         private final int statusCode;
         double progressValue;
 
-        public CancelTask(String transferId,String taskKey, String transferName, int taskstatus, double progressValue) {
+        public CancelTask(String transferId,String taskKey, String transferType, int statusCode, double progressValue) {
             this.transferId = transferId;
             this.taskKey = taskKey;
-            this.transferType = transferName;
-            this.statusCode = taskstatus;
+            this.transferType = transferType;
+            this.statusCode = statusCode;
             this.progressValue = progressValue;
         }
 
@@ -313,8 +313,8 @@ public class FileUploadActivity extends BaseActivity {
                     reportedBytes = status.pos;
                 }
                 // Example: totalsize 200,000,000 and reportedBytes 50,000,000 gives 25%.
-                double mbsize = SendFileFragment.taskInfo.totalsize;
-                double process = reportedBytes * 100.0/mbsize;
+                double totalSize = SendFileFragment.taskInfo.totalsize;
+                double process = reportedBytes * 100.0/totalSize;
                 int progress = (int) process;
                 // Values up to 5% show as 0%, the same rule as onProgressUpdate.
                 if (progress > 5) {
@@ -326,9 +326,9 @@ public class FileUploadActivity extends BaseActivity {
                     tv_process.setText("0%");
                 }
             } else if (!TextUtils.isEmpty(status.filekey)) {
-                HashMap<String, Object> mObject = SendFileFragment.taskInfo.files.get(status.name);
-                if (mObject != null) {
-                    mObject.put("status", status.taskstatus);
+                HashMap<String, Object> fileEntry = SendFileFragment.taskInfo.files.get(status.name);
+                if (fileEntry != null) {
+                    fileEntry.put("status", status.taskstatus);
                 }
             }
         }
@@ -378,7 +378,7 @@ public class FileUploadActivity extends BaseActivity {
                 long start = 0;
                 // Only task types below 4 upload a cover thumbnail. A thumbnail failure is
                 // swallowed and does not stop the file uploads.
-                if(Integer.parseInt(sendInfo.getTaskType())<Integer.parseInt("4")){
+                if(Integer.parseInt(sendInfo.getTaskType())<4){
                     try {//上传缩略图
                         if (isCancelled())return false;
                         String thumbName = prefix + File.separator + tid + "_thumb";
@@ -466,7 +466,7 @@ public class FileUploadActivity extends BaseActivity {
                     sendInfo.careteVCF(FileUploadActivity.this.getBaseContext());
                 }
                 long fileStart = start;
-                boolean succes = OssHelper.uploadFile(getApplicationContext(), createResponse.prefix + "/" + AppUtils.md5(entry.getKey()), entry.getKey(), new OSSProgressCallback() {
+                boolean success = OssHelper.uploadFile(getApplicationContext(), createResponse.prefix + "/" + AppUtils.md5(entry.getKey()), entry.getKey(), new OSSProgressCallback() {
                     int lastPercent = 0;
                     @Override
                     public void onProgress(Object request, long currentSize, long totalSize) {
@@ -474,8 +474,8 @@ public class FileUploadActivity extends BaseActivity {
                         double percent = progress / sendInfo.totalsize * 100;
                         long currentTime = System.currentTimeMillis();
                         // report progress to the server at most every 5 seconds
-                        long TimeIntervals = (currentTime - lastReportTimeObj[0])/1000;
-                        if (TimeIntervals > 5 && !isCancelled()) {
+                        long elapsedSeconds = (currentTime - lastReportTimeObj[0])/1000;
+                        if (elapsedSeconds > 5 && !isCancelled()) {
                             lastReportTimeObj[0] = currentTime;
                         // Sent on a separate task so the OSS callback does not wait on the
                         // network. cancelRequested is checked again there because a cancel can
@@ -499,7 +499,7 @@ public class FileUploadActivity extends BaseActivity {
                 });
                 // Records 1 or 2 in the entry map and reports it per file, unless the upload was
                 // cancelled.
-                if (succes) {
+                if (success) {
                     entry.getValue().put("status", 1);
                     if (!isCancelled()) TransferApi.updateTaskStatus(createResponse.id, transferType, 1, - 1, entry.getKey());
                 } else {
@@ -507,7 +507,7 @@ public class FileUploadActivity extends BaseActivity {
                     if (!isCancelled()) TransferApi.updateTaskStatus(createResponse.id, transferType, 2, - 1, entry.getKey());
                 }
                 if (isCancelled())return false;
-                if (succes && !isUploadSuccess){
+                if (success && !isUploadSuccess){
                     isUploadSuccess = true;
                 }
                 start += Long.parseLong(entry.getValue().get("size").toString());
@@ -522,19 +522,19 @@ public class FileUploadActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean task) {
+        protected void onPostExecute(Boolean success) {
             if (createResponse != null && createResponse.transfer_key != null) {
                 OssHelper.transferPrefixes.remove(createResponse.transfer_key);
             }
             // Type "1" saves a record (3 on success, 4 on failure) and closes at once. Other types
             // close on success, or show a failure tip that closes on tap.
             if ("1".equals(transferType)) {
-                MyApplication.getDaoSession().insertOrReplace(new TaskDBInfo(Long.parseLong(createResponse.id), Integer.valueOf(Integer.parseInt(transferType)),task?3:4, sendInfo.toString()));
+                MyApplication.getDaoSession().insertOrReplace(new TaskDBInfo(Long.parseLong(createResponse.id), Integer.valueOf(Integer.parseInt(transferType)),success?3:4, sendInfo.toString()));
                 EventBus.getDefault().post(Integer.valueOf(2));
                 finished = true;
                 finish();
             } else {
-                if (task) {
+                if (success) {
                     EventBus.getDefault().post("refresh_link_list");
                     EventBus.getDefault().post(Integer.valueOf(1));
                     finished = true;
