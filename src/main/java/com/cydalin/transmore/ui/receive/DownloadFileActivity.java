@@ -160,20 +160,20 @@ public class DownloadFileActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    public void onEventMainThread(TransferFileStatus statuss) {
+    public void onEventMainThread(TransferFileStatus status) {
         statusReceived = true;
         if (TextUtils.isEmpty(taskId)) {
             return;
         }
-        if (statuss.isTaskStatus == true) {
-            if (statuss.taskstatus.equals(String.valueOf(1))) {
+        if (status.isTaskStatus == true) {
+            if (status.taskstatus.equals(String.valueOf(1))) {
                 return;
             }
-            if (statuss.taskstatus.equals(String.valueOf(3)) || statuss.taskstatus.equals(String.valueOf(6))) {
+            if (status.taskstatus.equals(String.valueOf(3)) || status.taskstatus.equals(String.valueOf(6))) {
                 MyApplication.getDaoSession().insertOrReplace(new TaskDBInfo(Long.parseLong(taskId), Integer.valueOf(Integer.parseInt(taskType)), 6, new Gson().toJson(taskInfo)));
                 finishOnExit = true;
                 finish();
-            } else if (statuss.taskstatus.equals(String.valueOf(4))) {
+            } else if (status.taskstatus.equals(String.valueOf(4))) {
                 MyApplication.getDaoSession().insertOrReplace(new TaskDBInfo(Long.parseLong(taskId), Integer.valueOf(Integer.parseInt(taskType)), 7, new Gson().toJson(taskInfo)));
                 finishOnExit = true;
                 finish();
@@ -192,9 +192,9 @@ public class DownloadFileActivity extends BaseActivity {
                 }
             });
         } else {
-            if (TransferFilesStatus.Processing.toString().equalsIgnoreCase(statuss.taskstatus)) {
-                if (downloadedBytes < statuss.pos) {
-                    downloadedBytes = statuss.pos;
+            if (TransferFilesStatus.Processing.toString().equalsIgnoreCase(status.taskstatus)) {
+                if (downloadedBytes < status.pos) {
+                    downloadedBytes = status.pos;
                 }
                 int percent = (int) (downloadedBytes * 100.0 / taskInfo.data.total_size);
                 if (percent > 5) {
@@ -204,11 +204,11 @@ public class DownloadFileActivity extends BaseActivity {
                     download_progress.setProgress(0);
                     tv_process.setText("0%");
                 }
-            } else if (statuss.isForOuter == false) {
+            } else if (status.isForOuter == false) {
                 for (TaskInfoResponseFileInfo item : taskInfo.data.files) {
-                    if (statuss.filekey != null && statuss.filekey.equals(item.key)) {
-                        item.name = statuss.name;
-                        item.status = Integer.parseInt(statuss.taskstatus);
+                    if (status.filekey != null && status.filekey.equals(item.key)) {
+                        item.name = status.name;
+                        item.status = Integer.parseInt(status.taskstatus);
                         break;
                     }
                 }
@@ -234,12 +234,12 @@ public class DownloadFileActivity extends BaseActivity {
         try {
             taskInfo = new Gson().fromJson(taskInfoJson, TaskInfoResponse.class);
             name.setText(taskInfo.data.upload_client_name);
-            String sizeStrong = FileUtils.formatFileSize(taskInfo.data.total_size);
+            String sizeString = FileUtils.formatFileSize(taskInfo.data.total_size);
 
             String statusRecivingStr = getString(R.string.transfer_size);
-            statusRecivingStr = String.format(statusRecivingStr, sizeStrong, taskInfo.data.files.length);
+            statusRecivingStr = String.format(statusRecivingStr, sizeString, taskInfo.data.files.length);
             SpannableString styledText = new SpannableString(statusRecivingStr);
-            styledText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(MyApplication.appContext, R.color.theme_1)), 0, sizeStrong.length(),
+            styledText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(MyApplication.appContext, R.color.theme_1)), 0, sizeString.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             tv_status.setText(styledText);
