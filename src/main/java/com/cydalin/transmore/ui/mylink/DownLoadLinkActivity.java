@@ -246,7 +246,7 @@ public class DownLoadLinkActivity extends BaseActivity implements View.OnClickLi
         protected Integer doInBackground(String... url) {
 
             // Declared bytes of all earlier files, whether they succeeded or failed.
-            long progress = 0;
+            long completedBytes = 0;
 
             int success = 0;
             int total = linkInfo.getUpload_files().size();
@@ -266,11 +266,11 @@ public class DownLoadLinkActivity extends BaseActivity implements View.OnClickLi
                 // Fixed copy of the offset for the callback. For example, with totalSize 1000 and
                 // an earlier file of 400, receiving 150 bytes of this file gives (150 + 400) /
                 // 1000 * 100 = 55%.
-                long progress2 = progress;
+                long baseBytes = completedBytes;
                 boolean result = OssHelper.downloadObject(getApplicationContext(), String.format("%s/%s", linkInfo.getObject_prefix(), linkInfo.getUpload_files().get(i).getKey()), outputPath, new OSSProgressCallback<GetObjectRequest>() {
                     @Override
-                    public void onProgress(GetObjectRequest getObjectRequest, long progress, long total) {
-                        publishProgress((int) ((progress + progress2) * 1.0 / totalSize * 100));
+                    public void onProgress(GetObjectRequest getObjectRequest, long currentSize, long fileSize) {
+                        publishProgress((int) ((currentSize + baseBytes) * 1.0 / totalSize * 100));
                     }
                 });
                 if (result) {
@@ -286,7 +286,7 @@ public class DownLoadLinkActivity extends BaseActivity implements View.OnClickLi
                 }
                 // The declared size is added even after a failure, so later offsets do not depend
                 // on how much of each file arrived.
-                progress += Long.parseLong(linkInfo.getUpload_files().get(i).getSize());
+                completedBytes += Long.parseLong(linkInfo.getUpload_files().get(i).getSize());
             }
             Logger.info(currentActivityName, "doInBackground: downloadSuccessfully" + downloadSuccess + "  count:" + success + " num:" + total);
             // Row ids are link id plus current millis, so each run adds a new row instead of
