@@ -333,13 +333,13 @@ public class TransferSendFileActivity extends BaseActivity {
                 startTimer();
                 try {
                     // The QR image is 200 x 200 px and encodes the transfer link.
-                    Bitmap all = new BarcodeEncoder().encodeBitmap(TransferSendFileActivity.this.taskInfo.link,
+                    Bitmap qrBitmap = new BarcodeEncoder().encodeBitmap(TransferSendFileActivity.this.taskInfo.link,
                             BarcodeFormat.QR_CODE,
                             200,
                             200);
 
-                    Bitmap all_out = AppUtils2.toRoundedBitmap(all, 30, 30);
-                    qrImage.setImageBitmap(all_out);
+                    Bitmap roundedQrBitmap = AppUtils2.toRoundedBitmap(qrBitmap, 30, 30);
+                    qrImage.setImageBitmap(roundedQrBitmap);
                 } catch (WriterException e) {
                     e.printStackTrace();
                 }
@@ -454,8 +454,8 @@ public class TransferSendFileActivity extends BaseActivity {
                                 if (jo.has("status")) {
                                     // A status that is not a number throws outside the JSON catch,
                                     // so the outer catch ends polling with false.
-                                    int count = Integer.parseInt(jo.getString("status"));
-                                    if (count > 0) {
+                                    int receiverStatus = Integer.parseInt(jo.getString("status"));
+                                    if (receiverStatus > 0) {
                                         return true;
                                     }
                                 }
