@@ -20,13 +20,13 @@ import com.cydalin.transmore.widget.DrFoneWebview;
 
 public class CommonWebViewActivity extends BaseActivity implements View.OnClickListener{
 
-    @BindView(com.cydalin.transmore.R.id.widget)
+    @BindView(R.id.widget)
     DrFoneWebview mDrFoneWebview;
 
-    @BindView(com.cydalin.transmore.R.id.tv_title)
+    @BindView(R.id.tv_title)
     TextView mTitleBar;
 
-    @BindView(com.cydalin.transmore.R.id.iv_close)
+    @BindView(R.id.iv_close)
     ImageView mIvClose;
 
     private String url;
@@ -96,7 +96,7 @@ public class CommonWebViewActivity extends BaseActivity implements View.OnClickL
     @SensorsDataInstrumented
     @Override
     public void onClick(View v) {
-        if(v.getId() == com.cydalin.transmore.R.id.iv_close){
+        if(v.getId() == R.id.iv_close){
             finish();
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);

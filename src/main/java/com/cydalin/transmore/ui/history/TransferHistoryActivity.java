@@ -57,7 +57,7 @@ public class TransferHistoryActivity extends BaseActivity implements TabLayout.O
 
 
     private void setupViewPager(ViewPager viewPager) {
-        TransferHistoryActivity.TabPagerAdapter adapter = new TransferHistoryActivity.TabPagerAdapter(getSupportFragmentManager());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         // The constructor index, the add order and the page position all match. The onClick switch
         // and the "key_transfer_type" extra depend on 0 meaning sender and 1 meaning receive.
         firstFragment = new TransferListFragment(0);
