@@ -2,7 +2,6 @@ package com.cydalin.transmore.ui.base;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -189,8 +188,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Dismissed here so the dialog window does not outlive the activity.
-        Dialog dialog = loadingDialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
     }
@@ -372,8 +370,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         });
     }
 
-    private void setBottomDrawable(int DrawID, EditText editText) {
-        Drawable drawable = getResources().getDrawable(DrawID);
+    private void setBottomDrawable(int drawableId, EditText editText) {
+        Drawable drawable = getResources().getDrawable(drawableId);
         // setCompoundDrawables needs explicit bounds. Here they are the drawable's minimum width
         // and height.
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -384,10 +382,10 @@ public abstract class BaseActivity extends AppCompatActivity {
      * 为TextInputLayout设置样式
      *
      */
-    protected void applyHintStyle(int Focusable, TextInputLayout textInputLayout, EditText editText) {
+    protected void applyHintStyle(int hintStyle, TextInputLayout textInputLayout, EditText editText) {
         // 1002 applies the focus style, 1003 the unfocused style and 1004 the error style. Any
         // other value changes nothing.
-        switch (Focusable) {
+        switch (hintStyle) {
             case 1002:
                 setBottomDrawable(R.drawable.sp_userinfonew_bottom_100, editText);
                 textInputLayout.setHintTextAppearance(R.style.TextlayoutFocus);
@@ -471,10 +469,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * 加载WebView
      */
-    protected void startWebView(String Url, String Title) {
+    protected void startWebView(String url, String title) {
         // Passes the URL and title under the extras keys xwalkview_url and xwalkview_title.
-        startActivityWithExtras(CommonWebViewActivity.class, "xwalkview_url", Url,
-                "xwalkview_title", Title);
+        startActivityWithExtras(CommonWebViewActivity.class, "xwalkview_url", url,
+                "xwalkview_title", title);
     }
 
     /**
