@@ -100,7 +100,7 @@ public class DrFoneLoginActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public int getLayoutId() {
-        return 2131492902;
+        return R.layout.activity_login;
     }
 
     @Override
@@ -156,11 +156,11 @@ public class DrFoneLoginActivity extends BaseActivity implements View.OnClickLis
         // Case ids match DrFoneLoginActivity_ViewBinding: login button, next button, back icon,
         // password toggle, forgot-password, Google login, and register, in that order.
         switch (view.getId()) {
-            case 2131296318:
+            case R.id.btn_login:
                 hideKeyboard();
                 // When offline, only a message is shown and the login request is not sent.
                 if (!app.util.NetworkUtils.isNetworkAvailable()) {
-                    showMessage(getResources().getString(2131755178));
+                    showMessage(getResources().getString(R.string.internet_error));
                     break;
                 } else {
                     String trim = this.mEtLoginPassword.getText().toString().trim();
@@ -179,14 +179,11 @@ public class DrFoneLoginActivity extends BaseActivity implements View.OnClickLis
                                 if (i != 200) {
                                     DrFoneLoginActivity.this.dismissLoadingDialog();
                                     if (i == 230015) {
-                                        DrFoneLoginActivity drFoneLoginActivity = DrFoneLoginActivity.this;
-                                        drFoneLoginActivity.showMessage(drFoneLoginActivity.getResources().getString(2131755390));
+                                        showMessage(getResources().getString(R.string.user_not_exist));
                                     } else if (app.util.NetworkUtils.isNetworkAvailable()) {
-                                        DrFoneLoginActivity drFoneLoginActivity2 = DrFoneLoginActivity.this;
-                                        drFoneLoginActivity2.showMessage(drFoneLoginActivity2.getResources().getString(2131755182));
+                                        showMessage(getResources().getString(R.string.lbWrongNameOrPassword));
                                     } else {
-                                        DrFoneLoginActivity drFoneLoginActivity3 = DrFoneLoginActivity.this;
-                                        drFoneLoginActivity3.showMessage(drFoneLoginActivity3.getResources().getString(2131755178));
+                                        showMessage(getResources().getString(R.string.internet_error));
                                     }
                                 } else if (i == 200) {
                                     AccountManager.getInstance(DrFoneLoginActivity.this.activity).refreshUserInfo(new DataCallback<UserInfoBean>() {
@@ -205,7 +202,7 @@ public class DrFoneLoginActivity extends BaseActivity implements View.OnClickLis
                                             } else if (userInfoBean.getSubscriber() == 1) {
                                                 AppUtils.trackEventProperties("LoginSuccess", null);
                                                 DrFoneLoginActivity.this.startActivityWithExtras(TransferHomeActivity.class);
-                                                DrFoneLoginActivity.this.showMessageById(2131755200);
+                                                DrFoneLoginActivity.this.showMessageById(R.string.login_success);
                                                 DrFoneLoginActivity.this.finish();
                                             }
                                         }
@@ -213,7 +210,7 @@ public class DrFoneLoginActivity extends BaseActivity implements View.OnClickLis
                                         @Override
                                         public void onError(String str) {
                                             DrFoneLoginActivity.this.dismissLoadingDialog();
-                                            DrFoneLoginActivity.this.showMessage(DrFoneLoginActivity.this.getResources().getString(2131755178));
+                                            DrFoneLoginActivity.this.showMessage(DrFoneLoginActivity.this.getResources().getString(R.string.internet_error));
                                         }
                                     });
                                 }
@@ -221,29 +218,29 @@ public class DrFoneLoginActivity extends BaseActivity implements View.OnClickLis
                         });
                         break;
                     } else {
-                        showMessage(getResources().getString(2131755183));
+                        showMessage(getResources().getString(R.string.lbWrongPassword));
                         SensorsDataAutoTrackHelper.trackViewOnClick(view);
                         return;
                     }
                 }
-            case 2131296317:
+            case R.id.btn_email_next:
                 String trim2 = this.mUserLoginEdtAccount.getText().toString().trim();
                 hideKeyboard();
                 // The account must be non-empty and pass isValidEmail before the password panel is
                 // shown.
                 if (!TextUtils.isEmpty(trim2) && AppUtils.isValidEmail(trim2)) {
                     switchLoginMode(false, null, this.mUserLoginEdtAccount);
-                    this.mTvDour.setText(String.format("%s: %s", getString(2131755131), trim2));
+                    this.mTvDour.setText(String.format("%s: %s", getString(R.string.email), trim2));
                     break;
                 } else {
                     // An invalid account keeps the email panel and returns early, recording the
                     // click itself. Passing null as the layout skips the hint styling.
                     switchLoginMode(true, null, this.mUserLoginEdtAccount);
-                    showMessage(getResources().getString(2131755180));
+                    showMessage(getResources().getString(R.string.lbEmailError));
                     SensorsDataAutoTrackHelper.trackViewOnClick(view);
                     return;
                 }
-            case 2131296466:
+            case R.id.iv_login_back:
                 // Back from the password panel clears the typed password and sets the same
                 // visibilities as switchLoginMode(true, ...), without moving focus.
                 this.mEtLoginPassword.setText("");
@@ -251,14 +248,14 @@ public class DrFoneLoginActivity extends BaseActivity implements View.OnClickLis
                 this.mRlPsd.setVisibility(8);
                 this.mRlEmail.setVisibility(0);
                 break;
-            case 2131296319:
+            case R.id.btn_pwd_switch:
                 boolean z = this.passwordHidden;
                 if (z) {
-                    this.mIvPwdSwitch.setImageResource(2131231031);
+                    this.mIvPwdSwitch.setImageResource(R.drawable.password_visible);
                     this.mEtLoginPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     this.passwordHidden = false;
                 } else if (!z) {
-                    this.mIvPwdSwitch.setImageResource(2131231030);
+                    this.mIvPwdSwitch.setImageResource(R.drawable.password_gone);
                     this.mEtLoginPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     this.passwordHidden = true;
                 }
@@ -267,10 +264,10 @@ public class DrFoneLoginActivity extends BaseActivity implements View.OnClickLis
                 // swapped.
                 editText.setSelection(editText.getText().toString().length());
                 break;
-            case 2131296762:
-                startWebView(ServerConfig.getBaseUrl() + "/web/reset?app_reset=1", getResources().getString(2131755152));
+            case R.id.tv_forgot_pwd:
+                startWebView(ServerConfig.getBaseUrl() + "/web/reset?app_reset=1", getResources().getString(R.string.forgot_pwd));
                 break;
-            case 2131296774:
+            case R.id.tv_login_google:
                 // Failures while building the Google client or launching its intent are caught
                 // here and shown as the Google-login failure message.
                 try {
@@ -285,8 +282,7 @@ public class DrFoneLoginActivity extends BaseActivity implements View.OnClickLis
                                     drFoneLoginActivity.startGoogleSignIn(drFoneLoginActivity, googleSignInClient, new GoogleLoginCallback() {
                                         @Override
                                         public void onError(String str) {
-                                            DrFoneLoginActivity drFoneLoginActivity2 = DrFoneLoginActivity.this;
-                                            drFoneLoginActivity2.showMessage(drFoneLoginActivity2.getResources().getString(2131755159));
+                                            showMessage(getResources().getString(R.string.google_authorize_failed));
                                         }
 
                                         @Override
@@ -307,16 +303,16 @@ public class DrFoneLoginActivity extends BaseActivity implements View.OnClickLis
                             }
                         });
                     } else {
-                        showMessage(getResources().getString(2131755178));
+                        showMessage(getResources().getString(R.string.internet_error));
                     }
                     break;
                 } catch (Exception e) {
                     e.printStackTrace();
                     new StringBuilder().append("onClick: Exception--").append(e.getLocalizedMessage());
-                    showMessage(getResources().getString(2131755159));
+                    showMessage(getResources().getString(R.string.google_authorize_failed));
                     break;
                 }
-            case 2131296791:
+            case R.id.tv_register:
                 startActivityWithExtras(SignUpActivity.class);
                 break;
         }
@@ -346,7 +342,7 @@ public class DrFoneLoginActivity extends BaseActivity implements View.OnClickLis
                 public void onResponse(LoginBean loginBean, int code) {
                     if (code != 200) {
                         DrFoneLoginActivity.this.dismissLoadingDialog();
-                        DrFoneLoginActivity.this.showMessage(DrFoneLoginActivity.this.getResources().getString(2131755159));
+                        DrFoneLoginActivity.this.showMessage(DrFoneLoginActivity.this.getResources().getString(R.string.google_authorize_failed));
                         return;
                     }
                     AccountManager.getInstance(DrFoneLoginActivity.this.activity).refreshUserInfo(new DataCallback<UserInfoBean>() {
@@ -375,7 +371,7 @@ public class DrFoneLoginActivity extends BaseActivity implements View.OnClickLis
      * reports a null account, so the caller starts the sign-in intent.
      */
     public void requestGoogleClient(Activity activity, GoogleClientCallback googleClientCallback) {
-        googleClientCallback.onAccountResult(null, GoogleSignIn.getClient(activity, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(getString(2131755313)).requestEmail().build()));
+        googleClientCallback.onAccountResult(null, GoogleSignIn.getClient(activity, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(getString(R.string.default_web_client_id)).requestEmail().build()));
     }
 
     public void startGoogleSignIn(Activity activity, GoogleSignInClient googleSignInClient, GoogleLoginCallback googleLoginCallback) {
@@ -416,7 +412,7 @@ public class DrFoneLoginActivity extends BaseActivity implements View.OnClickLis
         // The network check comes before the request-code check, so any result that arrives while
         // offline only shows the network message.
         if (!NetworkUtils.isNetworkAvailable()) {
-            showMessage(getResources().getString(2131755178));
+            showMessage(getResources().getString(R.string.internet_error));
             return;
         }
         Logger.log(BaseActivity.currentActivityName, "onActivityResult: ");
@@ -428,7 +424,7 @@ public class DrFoneLoginActivity extends BaseActivity implements View.OnClickLis
     private void handleSignInResult(Task<GoogleSignInAccount> task) {
         try {
             if (!NetworkUtils.isNetworkAvailable()) {
-                showMessage(getResources().getString(2131755178));
+                showMessage(getResources().getString(R.string.internet_error));
                 return;
             }
             Logger.log(BaseActivity.currentActivityName, "handleSignInResult: ");
