@@ -163,29 +163,29 @@ public class DrFoneLoginActivity extends BaseActivity implements View.OnClickLis
                     showMessage(getResources().getString(R.string.internet_error));
                     break;
                 } else {
-                    String trim = this.mEtLoginPassword.getText().toString().trim();
+                    String password = this.mEtLoginPassword.getText().toString().trim();
                     // An empty password shows a message and returns early. That branch records the
                     // click itself because the trackViewOnClick at the end is skipped.
-                    if (!TextUtils.isEmpty(trim)) {
+                    if (!TextUtils.isEmpty(password)) {
                         showLoadingDialog();
                         // The loading dialog shown above is dismissed on a failed login and in
                         // the refreshUserInfo callbacks.
-                        AccountManager.getInstance(this.activity).login(this.mUserLoginEdtAccount.getText().toString().trim(), trim, new AccountManager.ResultCallback<LoginBean>() {
+                        AccountManager.getInstance(this.activity).login(this.mUserLoginEdtAccount.getText().toString().trim(), password, new AccountManager.ResultCallback<LoginBean>() {
                             @Override
-                            public void onResponse(LoginBean loginBean, int i) {
+                            public void onResponse(LoginBean loginBean, int code) {
                                 // Code 230015 has its own message. Other failures pick between two
                                 // messages depending on whether the network is available when the
                                 // response arrives.
-                                if (i != 200) {
+                                if (code != 200) {
                                     DrFoneLoginActivity.this.dismissLoadingDialog();
-                                    if (i == 230015) {
+                                    if (code == 230015) {
                                         showMessage(getResources().getString(R.string.user_not_exist));
                                     } else if (app.util.NetworkUtils.isNetworkAvailable()) {
                                         showMessage(getResources().getString(R.string.lbWrongNameOrPassword));
                                     } else {
                                         showMessage(getResources().getString(R.string.internet_error));
                                     }
-                                } else if (i == 200) {
+                                } else if (code == 200) {
                                     AccountManager.getInstance(DrFoneLoginActivity.this.activity).refreshUserInfo(new DataCallback<UserInfoBean>() {
                                         @Override
                                         public void onSuccess(UserInfoBean userInfoBean) {
@@ -224,13 +224,13 @@ public class DrFoneLoginActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
             case R.id.btn_email_next:
-                String trim2 = this.mUserLoginEdtAccount.getText().toString().trim();
+                String account = this.mUserLoginEdtAccount.getText().toString().trim();
                 hideKeyboard();
                 // The account must be non-empty and pass isValidEmail before the password panel is
                 // shown.
-                if (!TextUtils.isEmpty(trim2) && AppUtils.isValidEmail(trim2)) {
+                if (!TextUtils.isEmpty(account) && AppUtils.isValidEmail(account)) {
                     switchLoginMode(false, null, this.mUserLoginEdtAccount);
-                    this.mTvDour.setText(String.format("%s: %s", getString(R.string.email), trim2));
+                    this.mTvDour.setText(String.format("%s: %s", getString(R.string.email), account));
                     break;
                 } else {
                     // An invalid account keeps the email panel and returns early, recording the
@@ -249,20 +249,18 @@ public class DrFoneLoginActivity extends BaseActivity implements View.OnClickLis
                 this.mRlEmail.setVisibility(0);
                 break;
             case R.id.btn_pwd_switch:
-                boolean z = this.passwordHidden;
-                if (z) {
+                if (this.passwordHidden) {
                     this.mIvPwdSwitch.setImageResource(R.drawable.password_visible);
                     this.mEtLoginPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     this.passwordHidden = false;
-                } else if (!z) {
+                } else {
                     this.mIvPwdSwitch.setImageResource(R.drawable.password_gone);
                     this.mEtLoginPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     this.passwordHidden = true;
                 }
-                EditText editText = this.mEtLoginPassword;
                 // Puts the cursor at the end of the text after the transformation method is
                 // swapped.
-                editText.setSelection(editText.getText().toString().length());
+                this.mEtLoginPassword.setSelection(this.mEtLoginPassword.getText().toString().length());
                 break;
             case R.id.tv_forgot_pwd:
                 startWebView(ServerConfig.getBaseUrl() + "/web/reset?app_reset=1", getResources().getString(R.string.forgot_pwd));
@@ -319,24 +317,24 @@ public class DrFoneLoginActivity extends BaseActivity implements View.OnClickLis
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
 
-    private void thirdPartyRegister(String str, String str2, String str3, String str4, String str5, int i) {
+    private void thirdPartyRegister(String accountKey, String password, String email, String displayName, String oauthId, int platformId) {
         try {
             showLoadingDialog();
-            Logger.log(BaseActivity.currentActivityName, "thirdRegis: " + str4);
+            Logger.log(BaseActivity.currentActivityName, "thirdRegis: " + displayName);
             // The Google account is registered (or found) on the server, then signed in like an
-            // email login: str is the account key, str2 its password, str5 the Google id.
+            // email login.
             UserRegisterBean register = new UserRegisterBean();
-            register.email = str3;
-            register.password = str2;
-            register.firstname = str;
-            register.lastname = str4;
+            register.email = email;
+            register.password = password;
+            register.firstname = accountKey;
+            register.lastname = displayName;
             register.country = "unknown";
             register.lang = "en-us";
             register.region_type = 1;
             register.register_type = 2;
             register.account_type = 2;
-            register.platform_id = i;
-            register.oauth_id = str5;
+            register.platform_id = platformId;
+            register.oauth_id = oauthId;
             AccountManager.getInstance(this.activity).register(register, new AccountManager.ResultCallback<LoginBean>() {
                 @Override
                 public void onResponse(LoginBean loginBean, int code) {
@@ -407,8 +405,8 @@ public class DrFoneLoginActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // The network check comes before the request-code check, so any result that arrives while
         // offline only shows the network message.
         if (!NetworkUtils.isNetworkAvailable()) {
@@ -416,8 +414,8 @@ public class DrFoneLoginActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         Logger.log(BaseActivity.currentActivityName, "onActivityResult: ");
-        if (i == 1006) {
-            handleSignInResult(GoogleSignIn.getSignedInAccountFromIntent(intent));
+        if (requestCode == 1006) {
+            handleSignInResult(GoogleSignIn.getSignedInAccountFromIntent(data));
         }
     }
 
