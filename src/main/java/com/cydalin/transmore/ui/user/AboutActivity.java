@@ -3,6 +3,7 @@ package com.cydalin.transmore.ui.user;
 import android.app.Activity;
 import android.support.v4.content.ContextCompat;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -43,7 +44,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public int getLayoutId() {
-        return 2131492892;
+        return R.layout.activity_about;
     }
 
     @Override
@@ -64,14 +65,14 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         int id = view.getId();
         // These ids must stay equal to the ones bound in AboutActivity_ViewBinding. If one side
         // changes alone, the click only reaches the tracking call at the end.
-        if (id == 2131296450) {
+        if (id == R.id.iv_close) {
             finish();
-        } else if (id == 2131296787) {
+        } else if (id == R.id.tv_privacy_policy) {
             Tracker.getInstance().track("");
-            startWebView(AgreementType.PRIVACY_POLICY, getResources().getString(2131755285));
-        } else if (id == 2131296819) {
+            startWebView(AgreementType.PRIVACY_POLICY, getResources().getString(R.string.privacy_policy));
+        } else if (id == R.id.tv_user_agreement) {
             Tracker.getInstance().track("");
-            startWebView(AgreementType.USER_AGREEMENT, getResources().getString(2131755388));
+            startWebView(AgreementType.USER_AGREEMENT, getResources().getString(R.string.user_agreement));
         }
         // Runs after every branch, including the close button, so each click is reported once.
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
@@ -79,38 +80,36 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void initViews() {
-        String string = getString(2131755414);
-        String string2 = getString(2131755415);
+        String websiteLink = getString(R.string.about_link_website);
+        String appsLink = getString(R.string.about_link_apps);
         // The two link words sit between three plain pieces, each separated by one space. The
         // spans below find the link words by searching this assembled string.
-        String str = String.format("%s %s %s %s %s", getString(2131755051), string, getString(2131755055), string2, getString(2131755050));
-        SpannableString spannableString = new SpannableString(str);
+        String tip = String.format("%s %s %s %s %s", getString(R.string.about_tip_1), websiteLink, getString(R.string.about_tip_2), appsLink, getString(R.string.about_tip_3));
+        SpannableString spannableString = new SpannableString(tip);
         // indexOf gives the first match. If a link word also appears inside an earlier plain
         // piece, its span lands on that earlier text.
-        int indexOf = str.indexOf(string);
-        int indexOf2 = str.indexOf(string2);
+        int websiteStart = tip.indexOf(websiteLink);
+        int appsStart = tip.indexOf(appsLink);
         spannableString.setSpan(new ClickableSpan() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View view) {
-                AboutActivity aboutActivity = AboutActivity.this;
-                aboutActivity.startWebView(ServerConfig.getBaseUrl() + "/", aboutActivity.getResources().getString(2131755414));
+                startWebView(ServerConfig.getBaseUrl() + "/", getResources().getString(R.string.about_link_website));
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
-        }, indexOf, string.length() + indexOf, 33);
+        }, websiteStart, websiteLink.length() + websiteStart, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ClickableSpan() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View view) {
-                AboutActivity aboutActivity = AboutActivity.this;
-                aboutActivity.startWebView(ServerConfig.getBaseUrl() + "/app.html", aboutActivity.getResources().getString(2131755415));
+                startWebView(ServerConfig.getBaseUrl() + "/app.html", getResources().getString(R.string.about_link_apps));
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
-        }, indexOf2, string2.length() + indexOf2, 33);
+        }, appsStart, appsLink.length() + appsStart, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The colour spans cover the same ranges as the clickable spans, so exactly the tappable
         // words are tinted.
-        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(MyApplication.context, 2131099688)), indexOf, string.length() + indexOf, 33);
-        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(MyApplication.context, 2131099688)), indexOf2, string2.length() + indexOf2, 33);
+        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(MyApplication.context, R.color.accent)), websiteStart, websiteLink.length() + websiteStart, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(MyApplication.context, R.color.accent)), appsStart, appsLink.length() + appsStart, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         this.mTvAboutTip.setText(spannableString);
         // Without LinkMovementMethod the TextView does not send taps to the ClickableSpans.
         this.mTvAboutTip.setMovementMethod(LinkMovementMethod.getInstance());
