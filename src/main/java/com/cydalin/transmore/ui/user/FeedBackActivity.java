@@ -45,7 +45,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public int getLayoutId() {
-        return 2131492897;
+        return R.layout.activity_feed_back;
     }
 
     @Override
@@ -67,10 +67,10 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         this.mTvFeedBack.setOnClickListener(this);
         this.mEdtProblemDesc.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean z) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Hint style 1003 is applied on focus and 1002 on blur. The email field below
                 // follows the same pattern.
-                if (z) {
+                if (hasFocus) {
                     FeedBackActivity feedBackActivity = FeedBackActivity.this;
                     feedBackActivity.applyHintStyle(1003, feedBackActivity.mTilProblemDesc, feedBackActivity.mEdtProblemDesc);
                     return;
@@ -81,11 +81,11 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         });
         this.mEdtEmailAddress.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean z) {
-                if (z) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     // The error tip is hidden when the email field gains focus. INVISIBLE keeps
                     // its layout space, so the form does not shift.
-                    FeedBackActivity.this.mTvErrorTips.setVisibility(4);
+                    FeedBackActivity.this.mTvErrorTips.setVisibility(View.INVISIBLE);
                     FeedBackActivity feedBackActivity = FeedBackActivity.this;
                     feedBackActivity.applyHintStyle(1003, feedBackActivity.mTilEmailAddress, feedBackActivity.mEdtEmailAddress);
                     return;
@@ -100,33 +100,32 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     @SensorsDataInstrumented
     public void onClick(View view) {
         int id = view.getId();
-        if (id != 2131296450) {
-            if (id == 2131296754) {
+        if (id != R.id.iv_close) {
+            if (id == R.id.tv_feed_back) {
                 // The keyboard is toggled before the network check, so it changes even when the
                 // send is refused.
                 AppUtils.toggleKeyboard(this.activity);
                 if (!NetworkUtils.isNetworkAvailable()) {
-                    showMessage(getResources().getString(2131755178));
+                    showMessage(getResources().getString(R.string.internet_error));
                 } else {
                     String trim = this.mEdtProblemDesc.getText().toString().trim();
                     // Whitespace-only input counts as empty after trim. The early return records
                     // the click itself because the final tracking call is skipped.
                     if (TextUtils.isEmpty(trim)) {
-                        showMessage(getResources().getString(2131755288));
+                        showMessage(getResources().getString(R.string.feedback_empty));
                         SensorsDataAutoTrackHelper.trackViewOnClick(view);
                         return;
                     }
                     showLoadingDialog();
                     AccountManager.getInstance(this.activity).sendFeedback(trim, new AccountManager.ResultCallback() {
                         @Override
-                        public void onResponse(Object obj, int i) {
+                        public void onResponse(Object response, int code) {
                             // The dialog is dismissed for every response code. Only 200 shows the
                             // confirmation and closes the screen; other codes leave the typed text
                             // in place.
                             FeedBackActivity.this.dismissLoadingDialog();
-                            if (i == 200) {
-                                FeedBackActivity feedBackActivity = FeedBackActivity.this;
-                                feedBackActivity.showMessage(feedBackActivity.getResources().getString(2131755142));
+                            if (code == 200) {
+                                showMessage(getResources().getString(R.string.feedback_sent));
                                 FeedBackActivity.this.finish();
                             }
                         }
