@@ -1,5 +1,7 @@
 package com.cydalin.transmore.ui.user;
 
+import com.cydalin.transmore.R;
+
 import app.account.AccountManager;
 import app.format.Logger;
 
@@ -26,7 +28,7 @@ class UpdateAvatarCallback implements AccountManager.ResponseCallback {
         }else{
             listener.task.activity.dismissLoadingDialog();
             listener.task.activity.showMessage(listener.task.activity.getResources().
-                    getString(2131755379));
+                    getString(R.string.update_failed));
         }
     }
 }

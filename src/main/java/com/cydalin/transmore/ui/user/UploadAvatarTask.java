@@ -1,5 +1,7 @@
 package com.cydalin.transmore.ui.user;
 
+import com.cydalin.transmore.R;
+
 import app.format.OssHelper;
 
 /**
@@ -28,7 +30,7 @@ class UploadAvatarTask implements Runnable {
                 @Override
                 public void run() {
                     activity.dismissLoadingDialog();
-                    activity.showMessage(activity.getResources().getString(2131755379));
+                    activity.showMessage(activity.getResources().getString(R.string.update_failed));
                 }
             });
         }

@@ -76,7 +76,7 @@ public class UserAvatarActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public int getLayoutId() {
-        return 2131492893;
+        return R.layout.activity_user_avatar;
     }
 
     @Override
@@ -202,7 +202,7 @@ public class UserAvatarActivity extends BaseActivity implements View.OnClickList
             final String compressPath = selectList.get(0).getCompressPath();
             // Both values are needed: the storage key to upload to and the local file to send.
             if (TextUtils.isEmpty(avatarOssPath) || TextUtils.isEmpty(compressPath)) {
-                showMessage(getResources().getString(2131755383));
+                showMessage(getResources().getString(R.string.avatar_file_missing));
                 dismissLoadingDialog();
                 return;
             }
@@ -227,7 +227,7 @@ public class UserAvatarActivity extends BaseActivity implements View.OnClickList
                 // After trim, input made only of spaces counts as empty.
                 String nick = mEtNick.getText().toString().trim();
                 if (TextUtils.isEmpty(nick)) {
-                    showMessage(getResources().getString(2131755135));
+                    showMessage(getResources().getString(R.string.nickname_empty));
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;
                 }
@@ -246,7 +246,7 @@ public class UserAvatarActivity extends BaseActivity implements View.OnClickList
                                         @Override
                                         public void onResult(UserInfoBean o) {
                                             if (o!=null){
-                                                showMessage(getResources().getString(2131755380));
+                                                showMessage(getResources().getString(R.string.update_success));
                                                 EventBus.getDefault().post("refresh_userinfo");
                                                 mEtNick.clearFocus();
                                                 finish();
@@ -259,7 +259,7 @@ public class UserAvatarActivity extends BaseActivity implements View.OnClickList
                                         }
                                     });
                                 }else {
-                                    showMessage(getResources().getString(2131755379));
+                                    showMessage(getResources().getString(R.string.update_failed));
                                 }
                             }
                         });
@@ -298,7 +298,7 @@ public class UserAvatarActivity extends BaseActivity implements View.OnClickList
     private void openImagePicker() {
         PictureSelector.create(activity)
                 .openGallery(PictureMimeType.ofImage())
-                .theme(2131821085)
+                .theme(R.style.picture_default_style)
                 .maxSelectNum(1)
                 .minSelectNum(1)
                 .imageSpanCount(4)

@@ -1,5 +1,6 @@
 package com.cydalin.transmore.ui.user;
 
+import com.cydalin.transmore.R;
 import com.cydalin.transmore.logic.bean.UserInfoBean;
 
 import callback.ResultCallback;
@@ -27,7 +28,7 @@ class UserInfoCallback implements ResultCallback<UserInfoBean> {
             return;
         }
         updateCallback.listener.task.activity.showMessage(updateCallback.listener.task.activity.getResources().
-                getString(2131755380));
+                getString(R.string.update_success));
         updateCallback.listener.task.activity.dismissLoadingDialog();
         //改变头像
         PreferenceHelper.getInstance(AppHelper.getContext()).putString("user_avatar",
