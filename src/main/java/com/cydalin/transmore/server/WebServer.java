@@ -191,7 +191,7 @@ public class WebServer extends Service {
                             if (taskStatuses.containsKey(this.key)) {
                                 final TransferFileStatus taskStatus = taskStatuses.get(this.key);
                                 if (taskStatus.taskstatus.equalsIgnoreCase(TransferFilesStatus.Cancel.toString()) || taskStatus.taskstatus.equalsIgnoreCase(TransferFilesStatus.OtherCancel.toString())) {
-                                    return NanoHTTPD.newFixedLengthResponse(jsonResponse(NanoHTTPD.Response.Status.FORBIDDEN.getRequestStatus(), taskStatus.taskstatus.toString()));
+                                    return NanoHTTPD.newFixedLengthResponse(jsonResponse(NanoHTTPD.Response.Status.FORBIDDEN.getRequestStatus(), taskStatus.taskstatus));
                                 }
                             }
 
@@ -324,7 +324,7 @@ public class WebServer extends Service {
         }
 
         public void write(byte[] b, int off, int len) throws IOException {
-            this.byteCount += (double) len;
+            this.byteCount += len;
         }
 
         public double getByteCount() {
@@ -475,7 +475,6 @@ public class WebServer extends Service {
 
             String iszip = session.getParms().get("iszipfile");
 
-            InputStream targetstream;
             if (iszip == null) {
                 try {
                     byte[] fileBytes = AppUtils.hexToBytes(session.getParms().get("filepath"));
@@ -508,7 +507,7 @@ public class WebServer extends Service {
                         return newFixedLengthResponse(jsonObject.toString());
                     } else {
                         if (WebServer.this.downloadStates.containsKey(key)) {
-                            if ((int) WebServer.this.downloadStates.get(key) == 1) {
+                            if (WebServer.this.downloadStates.get(key) == 1) {
                                 WebServer.this.downloadStates.put(key, 2);
                             } else {
                                 FileInputStream fileInputStream = new FileInputStream(file);
@@ -517,10 +516,9 @@ public class WebServer extends Service {
 
 
 
-                                targetstream = fileInputStream;
-                                NanoHTTPD.Response r = new FileDownloadResponse(key, id, fileSize, (FileInputStream) targetstream, null);
+                                NanoHTTPD.Response r = new FileDownloadResponse(key, id, fileSize, fileInputStream, null);
                                 r.addHeader("Content-Disposition", "attachment; filename=" + URLEncoder.encode(file.getName(), "UTF-8"));
-                                r.addHeader("content-length", String.valueOf(((FileInputStream) targetstream).getChannel().size()));
+                                r.addHeader("content-length", String.valueOf(fileInputStream.getChannel().size()));
 
                                 return r;
                             }
@@ -536,10 +534,9 @@ public class WebServer extends Service {
 
                                 FileInputStream fileInputStream = new FileInputStream(file);
                                 long fileSize = fileInputStream.getChannel().size();
-                                targetstream = fileInputStream;
-                                NanoHTTPD.Response r = new FileDownloadResponse(key, id, fileSize, (FileInputStream) targetstream, null);
+                                NanoHTTPD.Response r = new FileDownloadResponse(key, id, fileSize, fileInputStream, null);
                                 r.addHeader("Content-Disposition", "attachment; filename=" + URLEncoder.encode(file.getName(), "UTF-8"));
-                                r.addHeader("content-length", String.valueOf(((FileInputStream) targetstream).getChannel().size()));
+                                r.addHeader("content-length", String.valueOf(fileInputStream.getChannel().size()));
 
                                 return r;
 
@@ -558,8 +555,7 @@ public class WebServer extends Service {
 
                     FileInputStream fileInputStream = new FileInputStream(file);
                     long fileSize = fileInputStream.getChannel().size();
-                    targetstream = fileInputStream;
-                    long toReadSize = ((FileInputStream) targetstream).getChannel().size();
+                    long toReadSize = fileInputStream.getChannel().size();
 
                     ProgressListener listener = new ProgressListener() {
                         @Override
@@ -600,9 +596,9 @@ public class WebServer extends Service {
 
                         }
                     };
-                    NanoHTTPD.Response r = new FileDownloadResponse(key, id, toReadSize, (FileInputStream) targetstream, listener);
+                    NanoHTTPD.Response r = new FileDownloadResponse(key, id, toReadSize, fileInputStream, listener);
                     r.addHeader("Content-Disposition", "attachment; filename=" + URLEncoder.encode(file.getName(), "UTF-8"));
-                    r.addHeader("content-length", String.valueOf(((FileInputStream) targetstream).getChannel().size()));
+                    r.addHeader("content-length", String.valueOf(fileInputStream.getChannel().size()));
 
                     return r;
                 } catch (Exception ex) {
@@ -644,7 +640,7 @@ public class WebServer extends Service {
                             Logger.debug(tag, "DownloadFile: queryParamStr"+  queryParamStr);
 
                             if (WebServer.this.downloadStates.containsKey(key)){
-                                if ((int) WebServer.this.downloadStates.get(key) != 1){
+                                if (WebServer.this.downloadStates.get(key) != 1){
                                     NanoHTTPD.Response r = new ZipDownloadResponse(key, id, files, null);
                                     r.setStatus(NanoHTTPD.Response.Status.OK);
                                     r.addHeader("Content-Disposition", "attachment; filename="+"drfone.zip");
@@ -1243,7 +1239,7 @@ public class WebServer extends Service {
                         }
                     }
                     if (!sendEverything) {
-                        pending -= (long) bytesRead;
+                        pending -= bytesRead;
                     }
                 }
                 if (listener != null) {
