@@ -183,8 +183,8 @@ public class WebServer extends Service {
 
 
                     if (prog < contentSize_tmp) {//如果没读完
-                        int remaining = 2048;
-                        byte[] buf2 = new byte[remaining];
+                        int buf2Size = 2048;
+                        byte[] buf2 = new byte[buf2Size];
                         contentSize_tmp -= prog;
 
                         while (prog >= 0 && contentSize_tmp > 0) {
@@ -414,8 +414,8 @@ public class WebServer extends Service {
         if (intent == null) {
             server = new HttpServerImpl(0);
         } else {
-            int prot = intent.getIntExtra("prot", 0);
-            server = new HttpServerImpl(prot);
+            int port = intent.getIntExtra("prot", 0);
+            server = new HttpServerImpl(port);
         }
 
         try {
@@ -1181,20 +1181,20 @@ public class WebServer extends Service {
         ProgressListener listener;
         String key;
         String id;
-        long startOffset;
+        long fileSize;
 
         public FileDownloadResponse(NanoHTTPD.Response.IStatus status, String mimeType, InputStream data, long totalBytes) {
             super(status, mimeType, data, totalBytes);
         }
 
-        public FileDownloadResponse(String key, String id, long startOffset, FileInputStream inputStream, ProgressListener listener) {
+        public FileDownloadResponse(String key, String id, long fileSize, FileInputStream inputStream, ProgressListener listener) {
             this(NanoHTTPD.Response.Status.OK, "application/octet-stream", inputStream, -1);
 
             this.key = key;
             this.id = id;
             this.fileChannel = inputStream.getChannel();
             this.listener = listener;
-            this.startOffset = startOffset;
+            this.fileSize = fileSize;
         }
 
         @Override
