@@ -885,30 +885,30 @@ public class WebServer extends Service {
 
                     }
                     case "/update-status": {
-                        Map<String, String> files = session.getParms();
-                        if (files == null) {
+                        Map<String, String> params = session.getParms();
+                        if (params == null) {
                             break;
                         }
 
-                        if (files.containsKey("progress")) {
-                            if (!files.containsKey("receive_client_name")) {
+                        if (params.containsKey("progress")) {
+                            if (!params.containsKey("receive_client_name")) {
                                 break;
                             }
                         }
 
                         TransferFileStatus status = new TransferFileStatus();
-                        if (files.containsKey("receive_client_name")) {
-                            status.receive_client_name = AppUtils.hexToString(files.get("receive_client_name"));
+                        if (params.containsKey("receive_client_name")) {
+                            status.receive_client_name = AppUtils.hexToString(params.get("receive_client_name"));
                             SendFileFragment.taskInfo.name = status.receive_client_name;
                         }
-                        if (files.containsKey("filekey")) {
-                            status.filekey = files.get("filekey");
-                            status.name = AppUtils.hexToString(files.get("filepath"));
+                        if (params.containsKey("filekey")) {
+                            status.filekey = params.get("filekey");
+                            status.name = AppUtils.hexToString(params.get("filepath"));
                         } else {
                             status.isTaskStatus = true;
 
                         }
-                        status.taskstatus = files.get("status");
+                        status.taskstatus = params.get("status");
 
                         try {
                             EventBus.getDefault().post(status);
