@@ -21,7 +21,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import butterknife.R;
+import com.cydalin.transmore.R;
 
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -101,7 +101,7 @@ public class FileBrowserFragment extends BaseListFragment implements Refreshable
 
     @Override
     protected int getLayoutId() {
-        return 2131492958;
+        return R.layout.fragment_file_browser;
     }
 
     @Override
@@ -339,7 +339,7 @@ public class FileBrowserFragment extends BaseListFragment implements Refreshable
 
         private int getIconResId(String str) {
             if (new File(str).isDirectory()) {
-                return 2131230910;
+                return R.drawable.folder;
             } else {
                 return AppUtils2.fileIconResId(str);
             }
@@ -370,11 +370,11 @@ public class FileBrowserFragment extends BaseListFragment implements Refreshable
                         i = file.list().length;
                         // A count above 1 uses the plural string, and 0 or 1 use the singular one.
                         if (i > 1) {
-                            fileViewHolder.detailView.setText(String.format(getString(2131755150), new Object[]{Integer.valueOf(i), str}));
+                            fileViewHolder.detailView.setText(String.format(getString(R.string.folder_items), i, str));
                             // Directories are never selected, so their size is recorded as 0.
                             j = 0;
                         } else {
-                            fileViewHolder.detailView.setText(String.format(getString(2131755149), new Object[]{Integer.valueOf(i), str}));
+                            fileViewHolder.detailView.setText(String.format(getString(R.string.folder_item), i, str));
                             j = 0;
                         }
                     } else {
@@ -388,12 +388,12 @@ public class FileBrowserFragment extends BaseListFragment implements Refreshable
                     // The check icon is reset on every bind because views are recycled. Selection
                     // is keyed by absolute path.
                     if (SelectionManager.SelectionCache.files.containsKey(absolutePath)) {
-                        fileViewHolder.checkIcon.setBackgroundResource(2131230854);
+                        fileViewHolder.checkIcon.setBackgroundResource(R.drawable.chkon22);
                     } else {
-                        fileViewHolder.checkIcon.setBackgroundResource(2131230853);
+                        fileViewHolder.checkIcon.setBackgroundResource(R.drawable.chkoff22);
                     }
                     str = this.dateFormat.format(Long.valueOf(file.lastModified()));
-                    fileViewHolder.detailView.setText(String.format(getString(2131755144), new Object[]{FileUtils.formatFileSize(j), str}));
+                    fileViewHolder.detailView.setText(String.format(getString(R.string.file_detail), FileUtils.formatFileSize(j), str));
                 }
                 fileViewHolder.titleView.setText(PathUtils.getFileName(absolutePath));
                 fileViewHolder.iconView.setBackgroundResource(getIconResId(absolutePath));
@@ -411,13 +411,13 @@ public class FileBrowserFragment extends BaseListFragment implements Refreshable
                             } else {
                                 if (SelectionManager.SelectionCache.files.containsKey(absolutePath)) {
                                     SelectionManager.SelectionCache.removeFile(absolutePath, j);
-                                    fileViewHolder.checkIcon.setBackgroundResource(2131230853);
+                                    fileViewHolder.checkIcon.setBackgroundResource(R.drawable.chkoff22);
                                 } else {
                                     // The selection stores the file length taken at bind time
                                     // together with the "6" tag. removeFile is passed the same
                                     // length.
                                     SelectionManager.SelectionCache.addFile(absolutePath, j, "6");
-                                    fileViewHolder.checkIcon.setBackgroundResource(2131230854);
+                                    fileViewHolder.checkIcon.setBackgroundResource(R.drawable.chkon22);
                                 }
                                 if (FileBrowserFragment.this.presenter != null) {
                                     FileBrowserFragment.this.presenter.onSelectionChanged();
@@ -464,10 +464,10 @@ public class FileBrowserFragment extends BaseListFragment implements Refreshable
                             } else {
                                 if (SelectionManager.SelectionCache.files.containsKey(absolutePath)) {
                                     SelectionManager.SelectionCache.removeFile(absolutePath, j);
-                                    fileViewHolder.checkIcon.setBackgroundResource(2131230853);
+                                    fileViewHolder.checkIcon.setBackgroundResource(R.drawable.chkoff22);
                                 } else {
                                     SelectionManager.SelectionCache.addFile(absolutePath, j, "6");
-                                    fileViewHolder.checkIcon.setBackgroundResource(2131230854);
+                                    fileViewHolder.checkIcon.setBackgroundResource(R.drawable.chkon22);
                                 }
                                 if (FileBrowserFragment.this.presenter != null) {
                                     FileBrowserFragment.this.presenter.onSelectionChanged();
@@ -486,9 +486,9 @@ public class FileBrowserFragment extends BaseListFragment implements Refreshable
         public FileViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = null;
             if (viewType == 1) {
-                view = LayoutInflater.from(parent.getContext()).inflate(2131492998, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_footer, parent, false);
             } else {
-                view = LayoutInflater.from(parent.getContext()).inflate(2131492950, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.file_list_item, parent, false);
             }
             return new FileViewHolder(view, viewType);
         }

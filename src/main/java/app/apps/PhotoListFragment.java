@@ -12,7 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.appcompat.R;
+import com.cydalin.transmore.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -409,14 +409,14 @@ public class PhotoListFragment extends BaseListFragment implements Refreshable {
                         boolean select = !g.selected;
                         g.selected = select;
                         if (select) {
-                            vh.countText.setText(2131755120);
-                            vh.checkbox.setImageResource(2131230854);
+                            vh.countText.setText(R.string.cancel_select);
+                            vh.checkbox.setImageResource(R.drawable.chkon22);
                             Tracker.getInstance().track("SelectAll"
                                     , "docu_type", "Photo"
                             );
                         } else {
-                            vh.checkbox.setImageResource(2131230853);
-                            vh.countText.setText(2131755306);
+                            vh.checkbox.setImageResource(R.drawable.chkoff22);
+                            vh.countText.setText(R.string.select_all);
                             Tracker.getInstance().track("Unselect"
                                     , "docu_type", "Photo"
                             );
@@ -454,20 +454,20 @@ public class PhotoListFragment extends BaseListFragment implements Refreshable {
                 // Header state is worked out again from the selection cache on each bind, not read
                 // from g.selected.
                 if (updateGroupChecked(g)) {
-                    vh.countText.setText(2131755120);
-                    vh.checkbox.setImageResource(2131230854);
+                    vh.countText.setText(R.string.cancel_select);
+                    vh.checkbox.setImageResource(R.drawable.chkon22);
                 } else {
-                    vh.countText.setText(2131755306);
-                    vh.checkbox.setImageResource(2131230853);
+                    vh.countText.setText(R.string.select_all);
+                    vh.checkbox.setImageResource(R.drawable.chkoff22);
                 }
 
                 String date = g.date;
                 String dateText = "";
                 if (todayKey.equals(date)) {
                     // The count comes from the fragment's current map, not the adapter's copy.
-                    dateText = getString(2131755359) + String.format(" (%d)", PhotoListFragment.this.groups.get(date).items.size());
+                    dateText = getString(R.string.today) + String.format(" (%d)", PhotoListFragment.this.groups.get(date).items.size());
                 } else if (yesterdayKey.equals(date)) {
-                    dateText = getString(2131755417) + String.format(" (%d)", PhotoListFragment.this.groups.get(date).items.size());
+                    dateText = getString(R.string.yesterday) + String.format(" (%d)", PhotoListFragment.this.groups.get(date).items.size());
                 } else
                     dateText = String.format(date + " (%d)", PhotoListFragment.this.groups.get(date).items.size());
                 vh.titleText.setText(dateText);
@@ -518,9 +518,9 @@ public class PhotoListFragment extends BaseListFragment implements Refreshable {
                         item.selected = selected;
 
                         if (selected) {
-                            vh.checkbox.setBackgroundResource(2131230854);
+                            vh.checkbox.setBackgroundResource(R.drawable.chkon22);
                         } else {
-                            vh.checkbox.setBackgroundResource(2131230853);
+                            vh.checkbox.setBackgroundResource(R.drawable.chkoff22);
                         }
                         String path = item.path;
                         // The media store size, as header selection counts it.
@@ -561,9 +561,9 @@ public class PhotoListFragment extends BaseListFragment implements Refreshable {
                 };
                 vh.itemArea.setOnClickListener(checkListener);
                 if (SelectionCache.current.files.containsKey(item.path)) {
-                    vh.checkbox.setBackgroundResource(2131230854);
+                    vh.checkbox.setBackgroundResource(R.drawable.chkon22);
                 } else {
-                    vh.checkbox.setBackgroundResource(2131230853);
+                    vh.checkbox.setBackgroundResource(R.drawable.chkoff22);
                 }
             }
         }
@@ -571,19 +571,19 @@ public class PhotoListFragment extends BaseListFragment implements Refreshable {
         @Override
         public GroupedGridAdapter.GroupViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
             if (viewType == 2) {
-                View v = LayoutInflater.from(parent.getContext()).inflate(2131492998, parent, false);
+                View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_footer, parent, false);
                 FooterViewHolder pvh = new FooterViewHolder(v);
                 return pvh;
             }
 
-            View v = LayoutInflater.from(parent.getContext()).inflate(2131493019, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.photo_list_header, parent, false);
             DateHeaderViewHolder pvh = new DateHeaderViewHolder(v, viewType);
             return pvh;
         }
 
         @Override
         public GroupedGridAdapter.ChildViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
-            View v = LayoutInflater.from(parent.getContext()).inflate(2131492999, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_photo, parent, false);
             PhotoViewHolder pvh = new PhotoViewHolder(v);
             return pvh;
         }
@@ -604,9 +604,9 @@ public class PhotoListFragment extends BaseListFragment implements Refreshable {
 
             PhotoViewHolder(View itemView) {
                 super(itemView);
-                thumbnail = itemView.findViewById(2131296425);
+                thumbnail = itemView.findViewById(R.id.icon);
                 checkbox = itemView.findViewById(R.id.checkbox);
-                itemArea = itemView.findViewById(2131296341);
+                itemArea = itemView.findViewById(R.id.check_area);
             }
         }
 
@@ -620,8 +620,8 @@ public class PhotoListFragment extends BaseListFragment implements Refreshable {
             DateHeaderViewHolder(View itemView, int viewType) {
                 super(itemView);
                 this.viewType = viewType;
-                titleText = itemView.findViewById(2131296412);
-                countText = itemView.findViewById(2131296795);
+                titleText = itemView.findViewById(R.id.header);
+                countText = itemView.findViewById(R.id.tv_select_all);
                 checkbox = itemView.findViewById(R.id.checkbox);
             }
         }
@@ -663,7 +663,7 @@ public class PhotoListFragment extends BaseListFragment implements Refreshable {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.debug(tag, "onCreateView");
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        recyclerView = view.findViewById(2131296572);
+        recyclerView = view.findViewById(R.id.recyclerview);
         int spacing = DisplayUtil.dpToPx(getContext(), 8.0F);
         layoutManager = new StickyHeaderGridLayoutManager(4, spacing, spacing);
         layoutManager.setHeaderMode(1);
@@ -713,7 +713,7 @@ public class PhotoListFragment extends BaseListFragment implements Refreshable {
 
     @Override
     protected int getLayoutId() {
-        return 2131492960;
+        return R.layout.fragment_photo_list;
     }
 
     @Override

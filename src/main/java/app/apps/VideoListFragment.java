@@ -420,7 +420,7 @@ public class VideoListFragment extends BaseListFragment implements Refreshable {
                     itemViewHolder.selectBox.setBackgroundResource(R.drawable.unselected);
                 }
 
-                itemViewHolder.thumbnail.setImageResource(2131230937);
+                itemViewHolder.thumbnail.setImageResource(R.drawable.ic_music);
 
                 itemViewHolder.nameText.setText(PathUtils.getFileName(videoInfo.path));
                 itemViewHolder.sizeText.setText(FileUtils.formatFileSize(videoInfo.size));
@@ -477,7 +477,7 @@ public class VideoListFragment extends BaseListFragment implements Refreshable {
                     nameText = (TextView) itemView.findViewById(R.id.title);
                     sizeText = (TextView) itemView.findViewById(R.id.file_size);
                     thumbnail = (ImageView) itemView.findViewById(R.id.icon);
-                    selectBox = (ImageView) itemView.findViewById(2131296338);
+                    selectBox = (ImageView) itemView.findViewById(R.id.check);
                     clickArea = itemView.findViewById(R.id.check_area);
 
                 }

@@ -387,7 +387,7 @@ public class VideoListFragment2 extends BaseListFragment implements Refreshable 
                     this.countText = itemView
                             .findViewById(R.id.text_docu_list_select_count);
                     this.checkBox = itemView
-                            .findViewById(android.support.v7.appcompat.R.id.checkbox);
+                            .findViewById(R.id.checkbox);
                 }
             }
         }
@@ -410,7 +410,7 @@ public class VideoListFragment2 extends BaseListFragment implements Refreshable 
                             .findViewById(R.id.docu_list_item_title);
                     sizeView = (TextView) itemView
                             .findViewById(R.id.docu_list_item_size);
-                    thumbView = (ImageView) itemView.findViewById(butterknife.R.id.icon);
+                    thumbView = (ImageView) itemView.findViewById(R.id.icon);
                     checkView = (ImageView) itemView
                             .findViewById(R.id.check_video);
                     selectArea = itemView.findViewById(R.id.docu_list_item_select_area);
