@@ -675,7 +675,7 @@ public class SendFileFragment extends BaseFragment implements Refreshable, Selec
                     fg = new InstalledAppsFragment();
                     break;
                 case Music:
-                    fg = new VideoListFragment();
+                    fg = new SongListFragment();
                     break;
                 case Video:
                     fg = new VideoListFragment2();

@@ -236,7 +236,7 @@ public class SendTabsTest {
     @Test
     public void music() throws Exception {
         open(STORAGE);
-        VideoListFragment music = tab(3);
+        SongListFragment music = tab(3);
         RecyclerView l = list(music, R.id.recyclerview, 1920);
         assertEquals("aud0.dat", text(row(l, 1), R.id.title));
         assertEquals("Today (20)", text(row(l, 0), R.id.header));
@@ -364,7 +364,7 @@ public class SendTabsTest {
 
         assertEquals(1, ((VideoListFragment2) tab(1)).headers.size());
         assertFalse(((InstalledAppsFragment) tab(2)).items.isEmpty());
-        assertEquals(1, ((VideoListFragment) tab(3)).videoHeaders.size());
+        assertEquals(1, ((SongListFragment) tab(3)).videoHeaders.size());
         assertTrue(list(tab(5), R.id.video_list, 1920).getAdapter().getItemCount() > 1);
 
         homeScreen.recreate(); // the pager restores its tabs: the page's map holds those

@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-public class VideoListFragment extends BaseListFragment implements Refreshable {
+public class SongListFragment extends BaseListFragment implements Refreshable {
 
 
     LinkedHashMap<String, VideoHeader> videoHeaders = new LinkedHashMap<>();
@@ -223,7 +223,7 @@ public class VideoListFragment extends BaseListFragment implements Refreshable {
         public void bindHeader(HeaderHolder holder, final int i) {
             // The footer group also reaches bindHeader, through FooterViewHolder, and is skipped
             // here.
-            if (!(holder instanceof VideoListFragment.VideoAdapter.HeaderViewHolder)) {
+            if (!(holder instanceof SongListFragment.VideoAdapter.HeaderViewHolder)) {
                 return;
             }
             final HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
@@ -295,13 +295,13 @@ public class VideoListFragment extends BaseListFragment implements Refreshable {
             String day = videoHeader.day;
             // The count shown is looked up by day in the fragment's map, not in the adapter's
             // copy.
-            String dayStr = String.format(day + " (%d)", VideoListFragment.this.videoHeaders.get(day).subVideos.size());
+            String dayStr = String.format(day + " (%d)", SongListFragment.this.videoHeaders.get(day).subVideos.size());
             // Today and yesterday replace the date text. The count is kept in parentheses, for
             // example "(3)".
             if (todayDate.equals(day)) {
-                dayStr = getString(R.string.today) + String.format(" (%d)", VideoListFragment.this.videoHeaders.get(day).subVideos.size());
+                dayStr = getString(R.string.today) + String.format(" (%d)", SongListFragment.this.videoHeaders.get(day).subVideos.size());
             } else if (yesterdayDate.equals(day)) {
-                dayStr = getString(R.string.yesterday) + String.format(" (%d)", VideoListFragment.this.videoHeaders.get(day).subVideos.size());
+                dayStr = getString(R.string.yesterday) + String.format(" (%d)", SongListFragment.this.videoHeaders.get(day).subVideos.size());
             }
             headerViewHolder.titleText.setText(dayStr);
 
@@ -577,7 +577,7 @@ public class VideoListFragment extends BaseListFragment implements Refreshable {
                 }
 
                 queryCount++;
-                VideoListFragment.this.page++;
+                SongListFragment.this.page++;
                 int index = 0;
 
                 if (cursor != null) {
