@@ -678,7 +678,7 @@ public class SendFileFragment extends BaseFragment implements Refreshable, Selec
                     fg = new SongListFragment();
                     break;
                 case Video:
-                    fg = new VideoListFragment2();
+                    fg = new VideoListFragment();
                     break;
                 case Files:
                     fg = new FileBrowserFragment();

@@ -216,7 +216,7 @@ public class SendTabsTest {
     @Test
     public void videos() throws Exception {
         open(STORAGE);
-        VideoListFragment2 videos = tab(1);
+        VideoListFragment videos = tab(1);
         RecyclerView l = list(videos, R.id.docu_list, 1920);
         assertEquals(20, videos.headers.values().iterator().next().subVideos.size());
         end(l);
@@ -362,7 +362,7 @@ public class SendTabsTest {
         assertEquals(40, photos((PhotoListFragment) page.fragments.get(0)));
         assertEquals(View.GONE, placeholder.getVisibility());
 
-        assertEquals(1, ((VideoListFragment2) tab(1)).headers.size());
+        assertEquals(1, ((VideoListFragment) tab(1)).headers.size());
         assertFalse(((InstalledAppsFragment) tab(2)).items.isEmpty());
         assertEquals(1, ((SongListFragment) tab(3)).videoHeaders.size());
         assertTrue(list(tab(5), R.id.video_list, 1920).getAdapter().getItemCount() > 1);

@@ -52,7 +52,7 @@ import java.util.TimeZone;
  * Lists device videos in sections keyed by day, newest day first, and loads them in pages of
  * pageSize as the list is scrolled to its end.
  */
-public class VideoListFragment2 extends BaseListFragment implements Refreshable {
+public class VideoListFragment extends BaseListFragment implements Refreshable {
     VideoAdapter adapter;
     LoadVideosTask loadTask;
     List<VideoInfo> videos = new ArrayList<>();
@@ -258,11 +258,11 @@ public class VideoListFragment2 extends BaseListFragment implements Refreshable 
             if (todayText.equals(day)) {
                 // The count is read from the fragment's map, so the day key must exist there as
                 // well as in the adapter's copy.
-                displayDay = getString(R.string.docu_category_today) + String.format(" (%d)", VideoListFragment2.this.headers.get(day).subVideos.size());
+                displayDay = getString(R.string.docu_category_today) + String.format(" (%d)", VideoListFragment.this.headers.get(day).subVideos.size());
             } else if (yesterdayText.equals(day)) {
-                displayDay = getString(R.string.docu_category_yesterday) + String.format(" (%d)", VideoListFragment2.this.headers.get(day).subVideos.size());
+                displayDay = getString(R.string.docu_category_yesterday) + String.format(" (%d)", VideoListFragment.this.headers.get(day).subVideos.size());
             } else {
-                displayDay += String.format(" (%d)", VideoListFragment2.this.headers.get(day).subVideos.size());
+                displayDay += String.format(" (%d)", VideoListFragment.this.headers.get(day).subVideos.size());
             }
             headerHolder.dateText.setText(displayDay);
         }
@@ -500,7 +500,7 @@ public class VideoListFragment2 extends BaseListFragment implements Refreshable 
 
                 // Advances the fragment's page, not the task's copy. It happens even when the
                 // cursor is null, so a failed query still moves on a page.
-                VideoListFragment2.this.page++;
+                VideoListFragment.this.page++;
                 if (cursor != null) {
                     int idCol = cursor.getColumnIndexOrThrow(projection[0]);
                     int nameCol = cursor.getColumnIndexOrThrow(projection[1]);
