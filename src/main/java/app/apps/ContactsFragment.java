@@ -401,9 +401,7 @@ public class ContactsFragment extends BaseListFragment implements Refreshable {
                 return;
             }
 
-            Map.Entry<String, String> contact = items.get(position);
-
-            final Map.Entry<String, String> entry = contact;
+            final Map.Entry<String, String> entry = items.get(position);
             holder.nameView.setText(entry.getKey());
 
             // Selection is keyed by contact id, so two contacts with the same display name are

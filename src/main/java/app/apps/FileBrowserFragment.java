@@ -224,7 +224,6 @@ public class FileBrowserFragment extends BaseListFragment implements Refreshable
                     return null;
                 }
                 loading = true;
-                String str1 = tag;
                 // Without read permission the task returns early and leaves files as it was. The
                 // list then keeps showing the previous contents.
                 if (getContext().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
@@ -234,12 +233,10 @@ public class FileBrowserFragment extends BaseListFragment implements Refreshable
                 if (TextUtils.isEmpty(currentPath)) {
                     currentPath = rootPath;
                 }
-                String str2 = tag;
                 listedPath = currentPath;
                 // listFiles() gives null for a directory that cannot be read
                 File[] listed = new File(listedPath).listFiles();
                 files = listed == null ? null : Arrays.asList(listed);
-                String str3 = tag;
                 // A null listing is turned into an empty list so onPostExecute can show the empty
                 // view instead of failing on size().
                 if (FileBrowserFragment.this.files == null) {
@@ -257,7 +254,6 @@ public class FileBrowserFragment extends BaseListFragment implements Refreshable
                         files.add(next);
                     }
                 }
-                String str4 = tag;
                 // The field is replaced before sorting. Since this is the same list object, the
                 // field ends up sorted too.
                 FileBrowserFragment.this.files = files;
@@ -276,7 +272,6 @@ public class FileBrowserFragment extends BaseListFragment implements Refreshable
                         }
                     }
                 });
-                String str5 = tag;
                 return null;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -308,7 +303,6 @@ public class FileBrowserFragment extends BaseListFragment implements Refreshable
             adapter.setFiles(FileBrowserFragment.this.files);
             loadingView.setVisibility(View.GONE);
 
-            String str1 = tag;
             FileBrowserFragment.this.loading = false;
             if (listedPath != null && !listedPath.equals(currentPath)) {
                 loadTask = null;        // this task is not marked finished until this returns

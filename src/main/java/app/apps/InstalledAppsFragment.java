@@ -142,8 +142,7 @@ public void onDestroy() {
             } else {
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.installed_app_item, parent, false);
             }
-            InstalledAppsFragment.AppViewHolder vh = new InstalledAppsFragment.AppViewHolder(view, viewType);
-            return vh;
+            return new InstalledAppsFragment.AppViewHolder(view, viewType);
         }
 
         @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -328,8 +327,7 @@ public void onDestroy() {
                     // A missing or empty APK path shows a size of 0.
                     Long fileSize=0L;
                     if(!TextUtils.isEmpty(apkPath) && new File(apkPath).exists()){
-                        final Long file = new File(apkPath).length();
-                        fileSize=file;
+                        fileSize = new File(apkPath).length();
                     }
                     holder.size.setText(FileUtils.formatFileSize(fileSize));
                     loadIcon(holder.icon, item.appInfo);

@@ -572,20 +572,17 @@ public class PhotoListFragment extends BaseListFragment implements Refreshable {
         public GroupedGridAdapter.GroupViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
             if (viewType == 2) {
                 View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_footer, parent, false);
-                FooterViewHolder pvh = new FooterViewHolder(v);
-                return pvh;
+                return new FooterViewHolder(v);
             }
 
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.photo_list_header, parent, false);
-            DateHeaderViewHolder pvh = new DateHeaderViewHolder(v, viewType);
-            return pvh;
+            return new DateHeaderViewHolder(v, viewType);
         }
 
         @Override
         public GroupedGridAdapter.ChildViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_photo, parent, false);
-            PhotoViewHolder pvh = new PhotoViewHolder(v);
-            return pvh;
+            return new PhotoViewHolder(v);
         }
 
         @Override

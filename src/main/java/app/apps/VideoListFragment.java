@@ -214,12 +214,11 @@ public class VideoListFragment extends BaseListFragment implements Refreshable {
                             // Only paths missing from the cache are added, so totalsize is never
                             // counted twice for one file.
                             if (!SelectionCache.selection.files.containsKey(info.path)) {
-                                final VideoInfo vInfo = info;
                                 SelectionCache.selection.files.put(info.path, new HashMap() {
                                     {
-                                        put("size", String.valueOf(vInfo.size));
+                                        put("size", String.valueOf(info.size));
                                         put("type", "2");
-                                        put("duration", formatDuration(vInfo.duration));
+                                        put("duration", formatDuration(info.duration));
                                     }
                                 });
 
@@ -523,8 +522,6 @@ public class VideoListFragment extends BaseListFragment implements Refreshable {
                         // Day keys use the default time zone and the yyyy-MM-dd pattern, so plain
                         // string order is date order. The descending sort below depends on this.
                         info.day = dateFormat.format(info.dateTime);
-                        String logTag = tag;
-                        new StringBuilder().append(info.day).append(":::").append(String.valueOf(info.dateTime));
 
                         info.width = cursor.getInt(widthCol);
                         info.height = cursor.getInt(heightCol);
