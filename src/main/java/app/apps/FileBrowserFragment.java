@@ -62,9 +62,9 @@ public class FileBrowserFragment extends BaseListFragment implements Refreshable
     /**
      * Updates the breadcrumb and stores the path. At the root, both breadcrumb slots are hidden.
      */
-    private void showPath(String str) {
-        currentPath = str;
-        if (str.equals(rootPath)) {
+    private void showPath(String path) {
+        currentPath = path;
+        if (path.equals(rootPath)) {
             parentSeparator.setVisibility(View.GONE);
             parentNameView.setVisibility(View.GONE);
             currentSeparator.setVisibility(View.GONE);
@@ -331,11 +331,11 @@ public class FileBrowserFragment extends BaseListFragment implements Refreshable
             this.context = context;
         }
 
-        private int getIconResId(String str) {
-            if (new File(str).isDirectory()) {
+        private int getIconResId(String path) {
+            if (new File(path).isDirectory()) {
                 return R.drawable.folder;
             } else {
-                return AppUtils2.fileIconResId(str);
+                return AppUtils2.fileIconResId(path);
             }
         }
 
@@ -350,12 +350,12 @@ public class FileBrowserFragment extends BaseListFragment implements Refreshable
             // Positions at or past the list size are the footer row. That row has no bound views,
             // so only its click listener is cleared.
             if (i < this.files.size()) {
-                final String str;
+                final String date;
                 final long j;
                 final File file = this.files.get(i);
                 final String absolutePath = file.getAbsolutePath();
                 if (file.isDirectory()) {
-                    str = this.dateFormat.format(file.lastModified());
+                    date = this.dateFormat.format(file.lastModified());
                     fileViewHolder.selectLayout.setVisibility(View.GONE);
                     fileViewHolder.checkIcon.setVisibility(View.GONE);
                     // list() is null for an unreadable directory. In that case the detail text is
@@ -364,15 +364,15 @@ public class FileBrowserFragment extends BaseListFragment implements Refreshable
                         i = file.list().length;
                         // A count above 1 uses the plural string, and 0 or 1 use the singular one.
                         if (i > 1) {
-                            fileViewHolder.detailView.setText(String.format(getString(R.string.folder_items), i, str));
+                            fileViewHolder.detailView.setText(String.format(getString(R.string.folder_items), i, date));
                             // Directories are never selected, so their size is recorded as 0.
                             j = 0;
                         } else {
-                            fileViewHolder.detailView.setText(String.format(getString(R.string.folder_item), i, str));
+                            fileViewHolder.detailView.setText(String.format(getString(R.string.folder_item), i, date));
                             j = 0;
                         }
                     } else {
-                        fileViewHolder.detailView.setText(str);
+                        fileViewHolder.detailView.setText(date);
                         j = 0;
                     }
                 } else {
@@ -386,8 +386,8 @@ public class FileBrowserFragment extends BaseListFragment implements Refreshable
                     } else {
                         fileViewHolder.checkIcon.setBackgroundResource(R.drawable.chkoff22);
                     }
-                    str = this.dateFormat.format(Long.valueOf(file.lastModified()));
-                    fileViewHolder.detailView.setText(String.format(getString(R.string.file_detail), FileUtils.formatFileSize(j), str));
+                    date = this.dateFormat.format(file.lastModified());
+                    fileViewHolder.detailView.setText(String.format(getString(R.string.file_detail), FileUtils.formatFileSize(j), date));
                 }
                 fileViewHolder.titleView.setText(PathUtils.getFileName(absolutePath));
                 fileViewHolder.iconView.setBackgroundResource(getIconResId(absolutePath));
@@ -433,7 +433,7 @@ public class FileBrowserFragment extends BaseListFragment implements Refreshable
                                 // configured roots, and that case is caught below along with a
                                 // missing viewer.
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                intent.setAction("android.intent.action.VIEW");
+                                intent.setAction(Intent.ACTION_VIEW);
                                 Uri uri = FileProvider.getUriForFile(getContext(), "com.cydalin.transmore.provider",
                                         new File(absolutePath));
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

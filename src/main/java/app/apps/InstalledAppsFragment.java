@@ -425,12 +425,12 @@ public void onDestroy() {
                     return drawable;
                 }
                 try {
-                    Bitmap b = AppUtils.getAppIcon(getContext(), appInfo);
-                    if (b != null) {
+                    Bitmap icon = AppUtils.getAppIcon(getContext(), appInfo);
+                    if (icon != null) {
                         // The icon is rounded to 70 by 70 before it is cached, so later rows reuse
                         // the rounded drawable.
-                        Bitmap b2 = AppUtils2.toRoundedBitmap(b, 70.0F, 70.0F);
-                        drawable = new BitmapDrawable(resources, b2);
+                        Bitmap roundedIcon = AppUtils2.toRoundedBitmap(icon, 70.0F, 70.0F);
+                        drawable = new BitmapDrawable(resources, roundedIcon);
                         cache.putDrawable(appInfo.publicSourceDir, drawable);
                         return drawable;
                     }
@@ -442,14 +442,14 @@ public void onDestroy() {
 
             @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             @Override
-            protected void onPostExecute(Object bitmap) {
+            protected void onPostExecute(Object icon) {
                 // A null result, from no icon or a failure, falls back to the default launcher
                 // icon.
                 if (imageView.getTag() != appInfo) {
                     return;
                 }
-                if (bitmap != null) {
-                    imageView.setBackground((Drawable) bitmap);
+                if (icon != null) {
+                    imageView.setBackground((Drawable) icon);
                 } else {
                     imageView.setBackgroundResource(R.drawable.ic_app_default_launcher);
                 }

@@ -479,15 +479,15 @@ public class PhotoListFragment extends BaseListFragment implements Refreshable {
          * empty group counts as selected. The result is written back to group.selected.
          */
         private boolean updateGroupChecked(final DateGroup group) {
-            boolean duplicate = true;
+            boolean allSelected = true;
             for (PhotoItem item : group.items) {
                 if (!SelectionCache.current.files.containsKey(item.path)) {
-                    duplicate = false;
+                    allSelected = false;
                     break;
                 }
             }
-            group.selected = duplicate;
-            return duplicate;
+            group.selected = allSelected;
+            return allSelected;
         }
 
         @Override
@@ -542,18 +542,18 @@ public class PhotoListFragment extends BaseListFragment implements Refreshable {
 
                         // Works out again whether the whole group is selected. The header is
                         // redrawn only when that state changes.
-                        boolean duplicate = true;
+                        boolean allSelected = true;
                         for (PhotoItem it : group.items) {
                             if (!SelectionCache.current.files.containsKey(it.path)) {
-                                duplicate = false;
+                                allSelected = false;
                                 break;
                             }
                         }
 
                         if (selectionCallback != null)
                             selectionCallback.onSelectionChanged();
-                        if (group.selected != duplicate) {
-                            group.selected = duplicate;
+                        if (group.selected != allSelected) {
+                            group.selected = allSelected;
                             notifyGroupChanged(groupPosition);
                         }
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);

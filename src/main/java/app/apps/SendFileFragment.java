@@ -512,7 +512,7 @@ public class SendFileFragment extends BaseFragment implements Refreshable, Selec
         try {
             if (viewPager == null) return false;
             // Goes through the cache, so no new fragment is created once the page exists.
-            Fragment fragment = (Fragment) pagerAdapter.getItem(viewPager.getCurrentItem());
+            Fragment fragment = pagerAdapter.getItem(viewPager.getCurrentItem());
             if (fragment instanceof FileBrowserFragment) {
                 return ((FileBrowserFragment) fragment).navigateUp();
             }
@@ -765,7 +765,7 @@ public class SendFileFragment extends BaseFragment implements Refreshable, Selec
         }
 
         @Override
-        protected void onPostExecute(Boolean aVoid) {
+        protected void onPostExecute(Boolean result) {
             // Code "200" opens the upload screen with the raw response, and "204012" shows the
             // storage limit dialog. Any other code that carries "msg" toasts that text. Everything
             // else, including an empty body, bad JSON or no code, ends at the generic error toast.
