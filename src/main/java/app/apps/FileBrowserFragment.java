@@ -351,7 +351,7 @@ public class FileBrowserFragment extends BaseListFragment implements Refreshable
             // so only its click listener is cleared.
             if (i < this.files.size()) {
                 final String date;
-                final long j;
+                final long size;
                 final File file = this.files.get(i);
                 final String absolutePath = file.getAbsolutePath();
                 if (file.isDirectory()) {
@@ -366,17 +366,17 @@ public class FileBrowserFragment extends BaseListFragment implements Refreshable
                         if (i > 1) {
                             fileViewHolder.detailView.setText(String.format(getString(R.string.folder_items), i, date));
                             // Directories are never selected, so their size is recorded as 0.
-                            j = 0;
+                            size = 0;
                         } else {
                             fileViewHolder.detailView.setText(String.format(getString(R.string.folder_item), i, date));
-                            j = 0;
+                            size = 0;
                         }
                     } else {
                         fileViewHolder.detailView.setText(date);
-                        j = 0;
+                        size = 0;
                     }
                 } else {
-                    j = file.length();
+                    size = file.length();
                     fileViewHolder.selectLayout.setVisibility(View.VISIBLE);
                     fileViewHolder.checkIcon.setVisibility(View.VISIBLE);
                     // The check icon is reset on every bind because views are recycled. Selection
@@ -387,7 +387,7 @@ public class FileBrowserFragment extends BaseListFragment implements Refreshable
                         fileViewHolder.checkIcon.setBackgroundResource(R.drawable.chkoff22);
                     }
                     date = this.dateFormat.format(file.lastModified());
-                    fileViewHolder.detailView.setText(String.format(getString(R.string.file_detail), FileUtils.formatFileSize(j), date));
+                    fileViewHolder.detailView.setText(String.format(getString(R.string.file_detail), FileUtils.formatFileSize(size), date));
                 }
                 fileViewHolder.titleView.setText(PathUtils.getFileName(absolutePath));
                 fileViewHolder.iconView.setBackgroundResource(getIconResId(absolutePath));
@@ -404,13 +404,13 @@ public class FileBrowserFragment extends BaseListFragment implements Refreshable
                                 FileBrowserFragment.this.loadFiles();
                             } else {
                                 if (SelectionManager.SelectionCache.files.containsKey(absolutePath)) {
-                                    SelectionManager.SelectionCache.removeFile(absolutePath, j);
+                                    SelectionManager.SelectionCache.removeFile(absolutePath, size);
                                     fileViewHolder.checkIcon.setBackgroundResource(R.drawable.chkoff22);
                                 } else {
                                     // The selection stores the file length taken at bind time
                                     // together with the "6" tag. removeFile is passed the same
                                     // length.
-                                    SelectionManager.SelectionCache.addFile(absolutePath, j, "6");
+                                    SelectionManager.SelectionCache.addFile(absolutePath, size, "6");
                                     fileViewHolder.checkIcon.setBackgroundResource(R.drawable.chkon22);
                                 }
                                 if (FileBrowserFragment.this.presenter != null) {
@@ -457,10 +457,10 @@ public class FileBrowserFragment extends BaseListFragment implements Refreshable
                                 FileBrowserFragment.this.loadFiles();
                             } else {
                                 if (SelectionManager.SelectionCache.files.containsKey(absolutePath)) {
-                                    SelectionManager.SelectionCache.removeFile(absolutePath, j);
+                                    SelectionManager.SelectionCache.removeFile(absolutePath, size);
                                     fileViewHolder.checkIcon.setBackgroundResource(R.drawable.chkoff22);
                                 } else {
-                                    SelectionManager.SelectionCache.addFile(absolutePath, j, "6");
+                                    SelectionManager.SelectionCache.addFile(absolutePath, size, "6");
                                     fileViewHolder.checkIcon.setBackgroundResource(R.drawable.chkon22);
                                 }
                                 if (FileBrowserFragment.this.presenter != null) {

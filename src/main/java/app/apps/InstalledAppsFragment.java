@@ -268,7 +268,7 @@ public void onDestroy() {
                                 if (intent != null) {
                                     // FLAG_ACTIVITY_NEW_TASK starts the app in its own task. If
                                     // the package has no launch intent, the click does nothing.
-                                    intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
                                 }
                             } catch (Exception e) {
