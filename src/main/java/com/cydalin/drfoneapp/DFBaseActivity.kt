@@ -50,7 +50,7 @@ open class DFBaseActivity : AppCompatActivity()
 
     protected open fun requestLoginInfo()
     {
-        val accountMger = AccountManager.getInstance(DrfoneApplication.getContext())
+        val accountMger = AccountManager.getInstance(DrfoneApplication.getAppContext())
         // Without a stored token no fetch is made and onLoginResult is never called.
         if (TextUtils.isEmpty(accountMger.getAccessToken())) {
             return
@@ -76,21 +76,12 @@ open class DFBaseActivity : AppCompatActivity()
         startActivity(intent)
     }
 
-    /** The other names the drfone screens use for startActivityWithExtras. */
-    fun launchActivity(clazz: Class<out Activity>, vararg extras: Any) = startActivityWithExtras(clazz, *extras)
-
-    fun openActivity(clazz: Class<out Activity>, vararg extras: Any) = startActivityWithExtras(clazz, *extras)
-
     /**
      * Views of the screen's own layout, typed without null as the drfone screens use them (a
      * missing id still gives null).
      */
     @Suppress("UNCHECKED_CAST")
     override fun <T : View> findViewById(id: Int): T = super.findViewById<T>(id) as T
-
-    /** The toolbar set by initToolBar, under the name NanoMainActivity uses. */
-    protected val toolbar: Toolbar
-        get() = mToolbar
 
     private var permissionCallback: PermissionCallback? = null
 

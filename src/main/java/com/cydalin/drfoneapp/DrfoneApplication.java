@@ -15,20 +15,12 @@ public class DrfoneApplication extends GlobalApp {
         return DrfoneApplication.appContext;
     }
 
-    /** The same context under the names the drfone screens use (getContext(), mContext). */
-    public static Context mContext;
-
-    public static Context getContext() {
-        return DrfoneApplication.appContext;
-    }
-
     @Override
     public void onCreate() {
         super.onCreate();
         // Set first so getAppContext() is non-null for anything that initApp() and the later
         // initialisers call.
         appContext = this;
-        mContext = this;
 
         Tracker.getInstance().init(getPackageName());
 

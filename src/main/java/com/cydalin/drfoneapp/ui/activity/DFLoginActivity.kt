@@ -212,7 +212,7 @@ class DFLoginActivity : DFBaseActivity(), View.OnClickListener {
             R.id.iv_login_back
             -> if ((findCachedView(R.id.rl_psd) as RelativeLayout).visibility == View.GONE) {//邮箱输入状态
                 hideKeyboard()
-                openActivity(PDFMainActivity::class.java)
+                startActivityWithExtras(PDFMainActivity::class.java)
                 finish()
             } else {//密码输入状态，退到邮箱输入状态
                 (findCachedView(R.id.user_login_edt_password) as EditText).setText("")
@@ -378,7 +378,7 @@ class DFLoginActivity : DFBaseActivity(), View.OnClickListener {
             }
             R.id.tv_register -> {
                 // 跳转 注册
-                openActivity(DFSignUpActivity::class.java)
+                startActivityWithExtras(DFSignUpActivity::class.java)
             }
 
             R.id.btn_email_next -> {

@@ -181,7 +181,7 @@ public final class DFSignUpActivity extends DFBaseActivity implements View.OnCli
         switch (view.getId()) {
             // Finishing after the launch means back from the login screen does not return here.
             case R.id.iv_close:
-                launchActivity(DFLoginActivity.class);
+                startActivityWithExtras(DFLoginActivity.class);
                 finish();
                 return;
             case R.id.tv_sign_up:
@@ -299,7 +299,7 @@ public final class DFSignUpActivity extends DFBaseActivity implements View.OnCli
                                     if (code == 200) {
                                         Tracker.getInstance().logEvent("CreateAccountClick", "is_success", "True");
                                         AppUtils.trackEventProperties("RegisterSuccess", (Map) null);
-                                        launchActivity(DFLoginActivity.class);
+                                        startActivityWithExtras(DFLoginActivity.class);
                                         finish();
                                     } else if (code == 203004 || code == 231100) {
                                         String message = getResources().getString(R.string.user_exist);

@@ -96,9 +96,9 @@ class NanoMainActivity : DFBaseActivity(), TransferStorage.Callbacks.IntentSende
 
 
         // Set before any TransferServer is built in startServer.
-        TransferServer.appContext = DrfoneApplication.mContext
+        TransferServer.appContext = DrfoneApplication.getAppContext()
 
-        toolbar.setNavigationOnClickListener {
+        mToolbar.setNavigationOnClickListener {
             // Once "Remind_df" is stored, back exits without the confirmation dialog.
             if (PreferenceHelper.getInstance().getBoolean("Remind_df", false)) {
                 finish()
@@ -313,7 +313,7 @@ class NanoMainActivity : DFBaseActivity(), TransferStorage.Callbacks.IntentSende
         if (checkStep("请开启Wifi、热点、USB共享网络之一", hostList.isEmpty())) {
             return
         }
-        if (checkStep("创建文件传输缓存目录失败", !TransferStorage(DrfoneApplication.mContext).createCacheDir())) {
+        if (checkStep("创建文件传输缓存目录失败", !TransferStorage(DrfoneApplication.getAppContext()).createCacheDir())) {
             return
         }
         handler.removeMessages(msgRefresh)
