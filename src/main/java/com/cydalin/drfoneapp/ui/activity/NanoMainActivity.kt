@@ -92,7 +92,7 @@ class NanoMainActivity : DFBaseActivity(), TransferStorage.Callbacks.IntentSende
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_nano_main)
-        initToolBar(NanoMainActivity@ this,R.string.wifi_transfer)
+        initToolBar(this,R.string.wifi_transfer)
 
 
         // Set before any TransferServer is built in startServer.
@@ -103,7 +103,7 @@ class NanoMainActivity : DFBaseActivity(), TransferStorage.Callbacks.IntentSende
             if (PreferenceHelper.getInstance().getBoolean("Remind_df", false)) {
                 finish()
             } else {
-                val exitDialog = Dialog(NanoMainActivity@ this, R.style.MyDialog)
+                val exitDialog = Dialog(this, R.style.MyDialog)
                 exitDialog.setContentView(R.layout.dialog_wifi_transfer_exist_df)
                 val remindCheckBox = exitDialog.findViewById<View>(R.id.cb_remind) as CheckBox
                 (exitDialog.findViewById<View>(R.id.yes) as Button).setOnClickListener {
@@ -163,12 +163,12 @@ class NanoMainActivity : DFBaseActivity(), TransferStorage.Callbacks.IntentSende
                     Logger.info("wifi信号强度变化")
                 }
                 if (intent.action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION, false)) {//网络状态变化
-                    val parcelableExtra = intent.getParcelableExtra<NetworkInfo>(WifiManager.EXTRA_NETWORK_INFO)
-                    if (null != parcelableExtra) {
-                        if (parcelableExtra.state == NetworkInfo.State.DISCONNECTED) {
+                    val networkInfo = intent.getParcelableExtra<NetworkInfo>(WifiManager.EXTRA_NETWORK_INFO)
+                    if (null != networkInfo) {
+                        if (networkInfo.state == NetworkInfo.State.DISCONNECTED) {
                             //wifi断开
                             Logger.info("wifi断开")
-                        } else if (parcelableExtra.state == NetworkInfo.State.CONNECTED) {
+                        } else if (networkInfo.state == NetworkInfo.State.CONNECTED) {
                             //连接到网络
                             val wifiManager = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
                             val connectionInfo = wifiManager.connectionInfo
@@ -181,12 +181,11 @@ class NanoMainActivity : DFBaseActivity(), TransferStorage.Callbacks.IntentSende
                     }
                 }
                 if (intent.action.equals(WifiManager.WIFI_STATE_CHANGED_ACTION, false)) {//wifi打开与关闭
-                    // A missing extra defaults to 1 (WIFI_STATE_DISABLED); 3 is
-                    // WIFI_STATE_ENABLED.
-                    val wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 1)
-                    if (wifiState == 1) {
+                    // A missing extra counts as disabled.
+                    val wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED)
+                    if (wifiState == WifiManager.WIFI_STATE_DISABLED) {
                         Logger.info("系统关闭wifi")
-                    } else if (wifiState == 3) {
+                    } else if (wifiState == WifiManager.WIFI_STATE_ENABLED) {
                         Logger.info("系统开启wifi")
                     }
                 }
@@ -208,9 +207,9 @@ class NanoMainActivity : DFBaseActivity(), TransferStorage.Callbacks.IntentSende
 
 
         // tip2 starts after tip1 and the separating space
-        val startColor = tip1.length + 1
+        val tip2Start = tip1.length + 1
         // For tip1 "ab" and tip2 "cd" the text is "ab cd", so the color covers indices 3 to 5.
-        ipSpanStr.setSpan(ForegroundColorSpan(ContextCompat.getColor(MyApplication.context,R.color.common_blue_md70)),startColor,startColor + tip2.length,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        ipSpanStr.setSpan(ForegroundColorSpan(ContextCompat.getColor(MyApplication.context,R.color.common_blue_md70)),tip2Start,tip2Start + tip2.length,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         findViewById<TextView>(R.id.tv_nano_tip).text = ipSpanStr
 
@@ -242,13 +241,12 @@ class NanoMainActivity : DFBaseActivity(), TransferStorage.Callbacks.IntentSende
         // Result codes: 0 when the probe returns HTTP 200, 1 for any other status or an exception,
         // -1 with no network. The UI update is posted back to the main thread.
         threadPool.execute {
-            if (NetworkUtils.isNetworkConnected(NanoMainActivity@ this)) {
+            if (NetworkUtils.isNetworkConnected(this)) {
                 try {
                     val url = URL("https://www.google.com")
                     val conn = url.openConnection() as HttpURLConnection
                     conn.connectTimeout = 2 * 1000
                     val state = conn.responseCode
-                    "isNetOnline " + " state: " + state
                     //0表示连接正常 1表示可以连接网络但是不能外网
                     wifiStatus = if (state == 200) {
                         0
@@ -274,9 +272,9 @@ class NanoMainActivity : DFBaseActivity(), TransferStorage.Callbacks.IntentSende
         } else if (requestCode == requestCodeIntentSender) {
             // The listener receives "1" on RESULT_OK and "-2" for any other result.
             if (resultCode == Activity.RESULT_OK) {
-                TransferStorage.resultListener.onIntentSenderResult(1.toString())
+                TransferStorage.resultListener.onIntentSenderResult("1")
             } else {
-                TransferStorage.resultListener.onIntentSenderResult((-2).toString())
+                TransferStorage.resultListener.onIntentSenderResult("-2")
             }
         }
     }
@@ -379,9 +377,9 @@ class NanoMainActivity : DFBaseActivity(), TransferStorage.Callbacks.IntentSende
     /**
      * Returns check unchanged; callers bail out when it is true, after the message is shown.
      */
-    fun checkStep(tag: String, check: Boolean): Boolean {
+    fun checkStep(message: String, check: Boolean): Boolean {
         if (check) {
-            ToastUtils.show(DrfoneApplication.getAppContext(), tag)
+            ToastUtils.show(DrfoneApplication.getAppContext(), message)
         }
         return check
     }
@@ -423,7 +421,7 @@ class NanoMainActivity : DFBaseActivity(), TransferStorage.Callbacks.IntentSende
         } catch (e: IntentSender.SendIntentException) {
             e.printStackTrace()
             // nothing was launched: the caller hears it as not granted
-            TransferStorage.resultListener.onIntentSenderResult((-2).toString())
+            TransferStorage.resultListener.onIntentSenderResult("-2")
         }
 
     }
