@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -28,9 +29,7 @@ import com.cydalin.transmore.MyApplication;
 import com.cydalin.transmore.R;
 import com.cydalin.transmore.ui.CommonWebViewActivity;
 
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Map;
 
 import web.AgreementType;
 
@@ -128,8 +127,7 @@ public final class DFSignUpActivity extends DFBaseActivity implements View.OnCli
         loadCountryInfo();
         String service = getString(R.string.service);
         String privacy = getString(R.string.privacy_policy);
-        Object[] objArr = {getString(R.string.aggree), service, getString(R.string.and), privacy};
-        String format = String.format("%s %s %s %s.", Arrays.copyOf(objArr, objArr.length));
+        String format = String.format("%s %s %s %s.", getString(R.string.aggree), service, getString(R.string.and), privacy);
 
         SpannableString spannableString = new SpannableString(format);
 
@@ -142,16 +140,16 @@ public final class DFSignUpActivity extends DFBaseActivity implements View.OnCli
             public void onClick(View view) {
                 startActivityWithExtras(CommonWebViewActivity.class, "xwalkview_url", AgreementType.SERVICE, "xwalkview_title", getResources().getString(R.string.service));
             }
-        }, serviceStart, serviceStart + service.length(), 33);
+        }, serviceStart, serviceStart + service.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ClickableSpan() {
             public void onClick(View view) {
                 startActivityWithExtras(CommonWebViewActivity.class, "xwalkview_url", AgreementType.PRIVACY_POLICY, "xwalkview_title", getResources().getString(R.string.privacy_policy));
 
             }
-        }, privacyStart, privacyStart + privacy.length(), 33);
+        }, privacyStart, privacyStart + privacy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(MyApplication.context, R.color.blue_b2)), serviceStart, serviceStart + service.length(), 33);
-        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(MyApplication.context, R.color.blue_b2)), privacyStart, privacyStart + privacy.length(), 33);
+        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(MyApplication.context, R.color.blue_b2)), serviceStart, serviceStart + service.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(MyApplication.context, R.color.blue_b2)), privacyStart, privacyStart + privacy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Without LinkMovementMethod, the ClickableSpans draw but never receive clicks.
         TextView textView = (TextView) _$_findCachedViewById(R.id.tv_privacy);
@@ -298,7 +296,7 @@ public final class DFSignUpActivity extends DFBaseActivity implements View.OnCli
                                     // closes this one.
                                     if (code == 200) {
                                         Tracker.getInstance().logEvent("CreateAccountClick", "is_success", "True");
-                                        AppUtils.trackEventProperties("RegisterSuccess", (Map) null);
+                                        AppUtils.trackEventProperties("RegisterSuccess", null);
                                         startActivityWithExtras(DFLoginActivity.class);
                                         finish();
                                     } else if (code == 203004 || code == 231100) {
