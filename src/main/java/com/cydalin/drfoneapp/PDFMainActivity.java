@@ -54,7 +54,7 @@ public class PDFMainActivity extends DFBaseActivity implements View.OnClickListe
     TextView upgradeView, vipView, vipTipView, logoutView;
     ImageView headerImage, titleIcon;
 
-    private Toolbar toolbar2;
+    private Toolbar toolbar;
     /**
      * 侧滑菜单
      */
@@ -75,21 +75,21 @@ public class PDFMainActivity extends DFBaseActivity implements View.OnClickListe
         vipView = (TextView) findViewById(R.id.tv_vip);
         vipTipView = (TextView) findViewById(R.id.tv_vip_tip);
 
-        toolbar2 = (Toolbar)findViewById(R.id.toolBar);
+        toolbar = (Toolbar)findViewById(R.id.toolBar);
         //标题
-        toolbar2.setTitle("");
+        toolbar.setTitle("");
 
         drawerLayout = (DrawerLayout)findViewById(R.id.drawer);
 
         // The two string resources serve only as accessibility descriptions for the open and close
         // actions.
-        ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar2, R.string.common_open_on_phone, R.string.email_content);
+        ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.common_open_on_phone, R.string.email_content);
 
         mDrawerToggle.syncState();
 
         // syncState() installs the drawer icon, so clearing it must come after. The drawer is then
         // toggled from titleIcon instead.
-        toolbar2.setNavigationIcon(null);
+        toolbar.setNavigationIcon(null);
         drawerLayout.setDrawerListener(mDrawerToggle);
 
         titleIcon = (ImageView) findViewById(R.id.iv_title_icon);
