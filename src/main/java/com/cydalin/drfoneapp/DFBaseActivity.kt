@@ -50,9 +50,9 @@ open class DFBaseActivity : AppCompatActivity()
 
     protected open fun requestLoginInfo()
     {
-        val accountMger = AccountManager.getInstance(DrfoneApplication.getAppContext())
+        val accountManager = AccountManager.getInstance(DrfoneApplication.getAppContext())
         // Without a stored token no fetch is made and onLoginResult is never called.
-        if (TextUtils.isEmpty(accountMger.getAccessToken())) {
+        if (TextUtils.isEmpty(accountManager.getAccessToken())) {
             return
         }
         AccountManager.getInstance(this).fetchLoginInfo { bean, code -> onLoginResult(bean, code) }
@@ -156,7 +156,6 @@ open class DFBaseActivity : AppCompatActivity()
     {
         // The layout must already be set on act and hold R.id.toolBar, or the cast throws.
         mToolbar = act.findViewById<View>(R.id.toolBar) as Toolbar
-        val visibility = mToolbar.visibility
         // A title id of 0 shows an empty title.
         if (titleId == 0) {
             mToolbar.title = ""
