@@ -462,14 +462,12 @@ class DFLoginActivity : DFBaseActivity(), View.OnClickListener {
                 return
             }
             val account = completedTask.getResult(ApiException::class.java)
-            val googleSignInCallback = googleCallback
-            googleSignInCallback?.onSignedIn(account)
+            googleCallback?.onSignedIn(account)
         } catch (e: ApiException) {
             // The ApiException status code indicates the detailed failure reason.
             // Please refer to the GoogleSignInStatusCodes class reference for more information.
             e.printStackTrace()
-            val googleSignInCallback = googleCallback
-            googleSignInCallback?.onSignInFailed(e.statusCode.toString() + "," + e.message)
+            googleCallback?.onSignInFailed(e.statusCode.toString() + "," + e.message)
         }
     }
 
