@@ -20,7 +20,7 @@ public class TransferPresenter {
     public static final int PAGE_SIZE = 20;
 
     /** The attached view; null until attachView and after detachView. */
-    public LinkListView instance;
+    public LinkListView attachedView;
 
     private final Context context;
     /** The last page handed to the view (1-based); 0 before the first page arrived. */
@@ -33,11 +33,11 @@ public class TransferPresenter {
     }
 
     public void attachView(LinkListView view) {
-        instance = view;
+        attachedView = view;
     }
 
     public void detachView() {
-        instance = null;
+        attachedView = null;
     }
 
     /** The screen's first load (type 1). */
@@ -92,7 +92,7 @@ public class TransferPresenter {
     }
 
     private void deliver(List<MyLinkInfo> links, int loadType) {
-        LinkListView view = instance;
+        LinkListView view = attachedView;
         if (view != null) {
             view.onDataLoaded(links, loadType);
         }

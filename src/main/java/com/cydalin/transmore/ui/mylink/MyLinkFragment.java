@@ -100,7 +100,7 @@ public class MyLinkFragment extends BaseFragment implements OnRefreshListener, O
         }, STORAGE_PERMISSIONS);
         adapter.setActivity(activity);
         // Re-attaches this view if the presenter has lost it since initViews.
-        if (presenter.instance == null) {
+        if (presenter.attachedView == null) {
             attachPresenter();
         }
         loadData();
