@@ -1,13 +1,17 @@
 package dialog;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cydalin.transmore.R;
@@ -37,10 +41,10 @@ public class LoadingDialog extends Dialog {
         }
         loadingView = findViewById(R.id.ll_loading);
         confirmView = findViewById(R.id.ll_network_confirm);
-        loadingText = (TextView) findViewById(R.id.tv_loading);
-        noAskBox = (CheckBox) findViewById(R.id.cb_no_ask);
-        continueButton = (TextView) findViewById(R.id.tv_continue);
-        cancelButton = (TextView) findViewById(R.id.tv_cancel);
+        loadingText = findViewById(R.id.tv_loading);
+        noAskBox = findViewById(R.id.cb_no_ask);
+        continueButton = findViewById(R.id.tv_continue);
+        cancelButton = findViewById(R.id.tv_cancel);
     }
 
     /** Shows the spinner. */
@@ -94,7 +98,7 @@ public class LoadingDialog extends Dialog {
     }
 
     /** The message panel of showMessage, made on first use. */
-    private android.widget.LinearLayout messagePanel;
+    private LinearLayout messagePanel;
     private TextView messageText;
     private TextView messageButton;
 
@@ -107,8 +111,8 @@ public class LoadingDialog extends Dialog {
             Context context = getContext();
             float density = context.getResources().getDisplayMetrics().density;
             int pad = (int) (20 * density);
-            messagePanel = new android.widget.LinearLayout(context);
-            messagePanel.setOrientation(android.widget.LinearLayout.VERTICAL);
+            messagePanel = new LinearLayout(context);
+            messagePanel.setOrientation(LinearLayout.VERTICAL);
             messagePanel.setBackgroundColor(Color.WHITE);
             messagePanel.setPadding(pad, pad, pad, pad / 2);
             messageText = new TextView(context);
@@ -119,12 +123,12 @@ public class LoadingDialog extends Dialog {
             messageButton.setText(android.R.string.ok);
             messageButton.setTextColor(Color.parseColor("#1E88E5"));
             messageButton.setTextSize(16);
-            messageButton.setGravity(android.view.Gravity.END);
+            messageButton.setGravity(Gravity.END);
             messageButton.setPadding(pad, pad, 0, pad / 2);
             messagePanel.addView(messageButton);
-            ((android.view.ViewGroup) loadingView.getParent()).addView(messagePanel,
-                    new android.view.ViewGroup.LayoutParams((int) (280 * density),
-                            android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
+            ((ViewGroup) loadingView.getParent()).addView(messagePanel,
+                    new ViewGroup.LayoutParams((int) (280 * density),
+                            ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         messageText.setText(messageRes);
         messageButton.setOnClickListener(new View.OnClickListener() {
@@ -150,7 +154,7 @@ public class LoadingDialog extends Dialog {
         }
     }
 
-    // ---- receive area: the message/confirm forms of the receive screens ----
+    // ---- the message/confirm forms of the receive screens ----
 
     /** Ends the spinner: the dialog closes if it is showing. */
     public void stopLoading() {
@@ -159,7 +163,7 @@ public class LoadingDialog extends Dialog {
         }
     }
 
-    /** showMessage(messageRes, onOk) with a title resource; a title of -1 (or 0) shows none. */
+    /** showMessage(messageRes, onOk); the title resource is not shown (callers pass -1 for none). */
     public void showMessage(int messageRes, int titleRes, View.OnClickListener onOk) {
         showMessage(messageRes, onOk);
     }
@@ -170,7 +174,7 @@ public class LoadingDialog extends Dialog {
      */
     public void showMessage(String title, String message, int iconRes, String buttonText,
                             final View.OnClickListener onOk) {
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getContext())
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
                 .setMessage(message)
                 .setCancelable(false)
                 .setPositiveButton(buttonText, new DialogInterface.OnClickListener() {
@@ -192,7 +196,7 @@ public class LoadingDialog extends Dialog {
 
     /** Asks message with confirm / cancel; onConfirm runs on confirm, cancel just closes. */
     public void showConfirm(String message, final View.OnClickListener onConfirm) {
-        new android.app.AlertDialog.Builder(getContext())
+        new AlertDialog.Builder(getContext())
                 .setMessage(message)
                 .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
@@ -221,7 +225,7 @@ public class LoadingDialog extends Dialog {
         dialog.show();
     }
 
-    // ---- transfer area: the confirm/tip forms of the upload screen ----
+    // ---- the confirm/tip forms of the upload screen ----
 
     /** Same as showConfirm: asks message with confirm / cancel; onConfirm runs on confirm. */
     public void showConfirmDialog(String message, View.OnClickListener onConfirm) {
@@ -233,7 +237,7 @@ public class LoadingDialog extends Dialog {
         showMessage(messageRes, titleRes, onOk);
     }
 
-    // ---- send area: the notice forms of the Send page ----
+    // ---- the notice forms of the Send page ----
 
     /** A message with an OK button; onOk runs when OK is tapped. */
     public void showNotice(String message, View.OnClickListener onOk) {
@@ -247,7 +251,7 @@ public class LoadingDialog extends Dialog {
 
     /** A message with Cancel and an action button (text actionRes); onAction runs on the action. */
     public void showActionNotice(String message, int actionRes, final View.OnClickListener onAction) {
-        new android.app.AlertDialog.Builder(getContext())
+        new AlertDialog.Builder(getContext())
                 .setMessage(message)
                 .setPositiveButton(actionRes, new DialogInterface.OnClickListener() {
                     @Override
