@@ -1,13 +1,13 @@
 package util;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
-/** The type icon of a file name: the same as AppUtils2.fileIconResId (the name the link list calls it by). */
+/** The type icon of a file name: the same as AppUtils.fileIconResId (the name the link list calls it by). */
 public final class FileTypeUtils {
     private FileTypeUtils() {
     }
 
     public static int fileIconResId(String fileName) {
-        return AppUtils2.fileIconResId(fileName);
+        return AppUtils.fileIconResId(fileName);
     }
 }

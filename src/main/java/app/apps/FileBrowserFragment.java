@@ -37,7 +37,7 @@ import java.util.List;
 
 import app.format.FileUtils;
 import app.format.PathUtils;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 public class FileBrowserFragment extends BaseListFragment implements Refreshable {
     private FileAdapter adapter;
@@ -335,7 +335,7 @@ public class FileBrowserFragment extends BaseListFragment implements Refreshable
             if (new File(path).isDirectory()) {
                 return R.drawable.folder;
             } else {
-                return AppUtils2.fileIconResId(path);
+                return AppUtils.fileIconResId(path);
             }
         }
 

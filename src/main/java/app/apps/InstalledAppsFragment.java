@@ -33,7 +33,6 @@ import java.util.List;
 
 import app.format.FileUtils;
 import app.util.AppUtils;
-import app.util.AppUtils2;
 import app.util.FragmentHelper;
 import app.util.Tracker;
 import app.format.Logger;
@@ -429,7 +428,7 @@ public void onDestroy() {
                     if (icon != null) {
                         // The icon is rounded to 70 by 70 before it is cached, so later rows reuse
                         // the rounded drawable.
-                        Bitmap roundedIcon = AppUtils2.toRoundedBitmap(icon, 70.0F, 70.0F);
+                        Bitmap roundedIcon = AppUtils.toRoundedBitmap(icon, 70.0F, 70.0F);
                         drawable = new BitmapDrawable(resources, roundedIcon);
                         cache.putDrawable(appInfo.publicSourceDir, drawable);
                         return drawable;

@@ -48,7 +48,6 @@ import app.login.net.AccountApi;
 import app.receive.ReceiveController;
 import app.util.AppHelper;
 import app.util.AppUtils;
-import app.util.AppUtils2;
 import app.util.DialogManager;
 import app.util.PreferenceHelper;
 import app.util.Tracker;
@@ -754,7 +753,7 @@ public class SendFileFragment extends BaseFragment implements Refreshable, Selec
             final AccountApi api = new AccountApi();
             HashMap<String, String> params1 = new HashMap<String, String>() {
                 {
-                    put("file_list", AppUtils2.toHex(taskInfo.getFilesJson()));
+                    put("file_list", AppUtils.toHex(taskInfo.getFilesJson()));
                     put("transfer_type", "2");
                     put("upload_client_name", AppUtils.getBrand() + " " + AppUtils.getModel());
                     put("files_mark", taskInfo.getTaskType());

@@ -9,7 +9,6 @@ import org.json.JSONObject;
 
 import app.login.net.AccountApi;
 import app.util.AppUtils;
-import app.util.AppUtils2;
 
 public class TransferApi {
 
@@ -57,7 +56,7 @@ public class TransferApi {
                     }
                 }
 
-                params.put("files_status", AppUtils2.toHex(statusList.toString()));
+                params.put("files_status", AppUtils.toHex(statusList.toString()));
             } catch (Exception ex) {
                 params.put("status", String.valueOf(status));
             }

@@ -94,7 +94,7 @@ public class DialogManager {
     }
 
     /**
-     * Unlike AppUtils2.startActivityWithExtras, no FLAG_ACTIVITY_NEW_TASK is added, so the context
+     * Unlike AppUtils.startActivityWithExtras, no FLAG_ACTIVITY_NEW_TASK is added, so the context
      * should be an Activity. Extras follow the same key/value pair rule.
      */
     public void startActivityWithExtras(Context context, Class<? extends Activity> clss,

@@ -35,7 +35,7 @@ import java.util.Date;
 
 import org.json.JSONObject;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.FileIconLoader;
 
 /**
@@ -263,7 +263,7 @@ public class TaskDetailActivity extends BaseActivity {
 
 
         FileIconLoader.INSTANCE.load(holder.coverView, info.name,
-            AppUtils2.fileIconResId(info.getDisplayName()));
+            AppUtils.fileIconResId(info.getDisplayName()));
         holder.hintView.setText(info.getDisplayHint());
         holder.statusView.setText(getStatusText(TaskDetailActivity.this.getBaseContext(), info.status));
         holder.statusView.setTextColor(getStatusColor(TaskDetailActivity.this.getBaseContext(), info.status));

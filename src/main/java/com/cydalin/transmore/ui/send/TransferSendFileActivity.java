@@ -7,7 +7,6 @@ import app.format.Logger;
 import app.format.TransferApi;
 import app.login.net.AccountApi;
 import app.util.AppUtils;
-import app.util.AppUtils2;
 import app.format.FileUtils;
 import app.util.PreferenceHelper;
 import app.util.ToastUtils;
@@ -171,7 +170,7 @@ public class TransferSendFileActivity extends BaseActivity {
                 {
                     // The file list is sent as a hex-encoded JSON string, with transfer_type "2"
                     // for a link.
-                    put("file_list", AppUtils2.toHex(taskInfo.getFilesJson()));
+                    put("file_list", AppUtils.toHex(taskInfo.getFilesJson()));
                     put("transfer_type", "2");
                     put("upload_client_name", AppUtils.getBrand() + " " + AppUtils.getModel());
                     put("files_mark", taskInfo.getTaskType());
@@ -283,7 +282,7 @@ public class TransferSendFileActivity extends BaseActivity {
 
                 HashMap<String, String> params = new HashMap<String, String>() {
                     {
-                        put("file_list", AppUtils2.toHex(taskInfo.getFilesJson()));
+                        put("file_list", AppUtils.toHex(taskInfo.getFilesJson()));
                         // transfer_type "1" is the key-based transfer, as opposed to "2" for a
                         // link.
                         put("transfer_type", "1");
@@ -338,7 +337,7 @@ public class TransferSendFileActivity extends BaseActivity {
                             200,
                             200);
 
-                    Bitmap roundedQrBitmap = AppUtils2.toRoundedBitmap(qrBitmap, 30, 30);
+                    Bitmap roundedQrBitmap = AppUtils.toRoundedBitmap(qrBitmap, 30, 30);
                     qrImage.setImageBitmap(roundedQrBitmap);
                 } catch (WriterException e) {
                     e.printStackTrace();

@@ -20,7 +20,7 @@ import com.cydalin.transmore.config.ServerConfig;
 import com.cydalin.transmore.R;
 import com.cydalin.transmore.ui.base.BaseActivity;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.Tracker;
 import web.AgreementType;
 
@@ -118,7 +118,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void initData() {
         // Show the version name without its last dot-separated segment
-        String name = AppUtils2.getCurrentAppVersionName();
+        String name = AppUtils.getCurrentAppVersionName();
         String[] split = name.split("\\.");
         // A name with no dot splits into one element, and the full name is shown.
         String str = split[split.length - 1];

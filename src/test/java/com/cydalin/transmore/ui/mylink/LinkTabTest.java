@@ -69,7 +69,6 @@ import app.format.FileUtils;
 import app.format.OssHelper;
 import app.login.net.AccountApi;
 import app.util.AppUtils;
-import app.util.AppUtils2;
 import standin.StandInServer;
 import standin.StandInTransfers;
 import util.TransferManager;
@@ -262,7 +261,7 @@ public class LinkTabTest {
             paths.add(file.getPath());
         }
         HashMap<String, String> params = new HashMap<>();
-        params.put("file_list", AppUtils2.toHex(selection.getFilesJson()));
+        params.put("file_list", AppUtils.toHex(selection.getFilesJson()));
         params.put("transfer_type", "2");
         params.put("upload_client_name", "Ann's Pixel");
         params.put("files_mark", selection.getTaskType());
