@@ -41,7 +41,7 @@ public final class DaggerFragmentComponent implements FragmentInjector {
 
   private MembersInjector<TaskListFragment> taskListFragmentMembersInjector;
 
-  private Provider<TransferPresenter> contextProvider2;
+  private Provider<TransferPresenter> transferPresenterProvider;
 
   private MembersInjector<MyLinkFragment> myLinkFragmentMembersInjector;
 
@@ -81,13 +81,13 @@ public final class DaggerFragmentComponent implements FragmentInjector {
     this.activityProvider = DoubleCheck.provider(FragmentModuleActivityFactory.create(builder.module));
     this.taskListFragmentMembersInjector =
         TaskListFragmentMembersInjector.create(this.activityProvider);
-    // This field supplies MyLinkFragment's TransferPresenter despite its name (the fragment makes
-    // its own list adapter). It must be set before
+    // This field supplies MyLinkFragment's TransferPresenter (the fragment makes its own list
+    // adapter). It must be set before
     // myLinkFragmentMembersInjector, which takes it.
-    this.contextProvider2 =
+    this.transferPresenterProvider =
         TransferPresenter_Factory.create(this.contextProvider);
     this.myLinkFragmentMembersInjector =
-        MyLinkFragmentMembersInjector.create(this.activityProvider, this.contextProvider2);
+        MyLinkFragmentMembersInjector.create(this.activityProvider, this.transferPresenterProvider);
     this.sendFileFragmentMembersInjector =
         SendFileFragmentInjector.create(this.activityProvider);
     this.receiveFragmentMembersInjector =
@@ -107,43 +107,43 @@ public final class DaggerFragmentComponent implements FragmentInjector {
   }
 
   @Override
-  public void injectInfoFragment(SendFileFragment fragment) {
+  public void injectSendFileFragment(SendFileFragment fragment) {
     sendFileFragmentMembersInjector.injectMembers(fragment);
   }
 
   @Override
-  public void injectDetailFragment(ReceiveFragment fragment) {
+  public void injectReceiveFragment(ReceiveFragment fragment) {
     receiveFragmentMembersInjector.injectMembers(fragment);
   }
 
   @Override
-  public void injectDataFragment(SettingsFragment fragment) {
+  public void injectSettingsFragment(SettingsFragment fragment) {
     settingsFragmentMembersInjector.injectMembers(fragment);
   }
 
   @Override
-  public void injectItem(TaskListFragment fragment) {
+  public void injectTaskListFragment(TaskListFragment fragment) {
     taskListFragmentMembersInjector.injectMembers(fragment);
   }
 
   @Override
   public void inject(TaskListFragment fragment) {
-    injectItem(fragment);
+    injectTaskListFragment(fragment);
   }
 
   @Override
   public void inject(SendFileFragment fragment) {
-    injectInfoFragment(fragment);
+    injectSendFileFragment(fragment);
   }
 
   @Override
   public void inject(ReceiveFragment fragment) {
-    injectDetailFragment(fragment);
+    injectReceiveFragment(fragment);
   }
 
   @Override
   public void inject(SettingsFragment fragment) {
-    injectDataFragment(fragment);
+    injectSettingsFragment(fragment);
   }
 
   @Override

@@ -9,14 +9,13 @@ import app.tasks.TaskListFragment;
 import app.ui.settings.SettingsFragment;
 
 /**
- * One method per fragment type. Choose by parameter type, because names such as injectItem and
- * injectDataFragment do not match the fragments they take.
+ * One method per fragment type.
  */
 public interface FragmentInjector {
-    void injectItem(TaskListFragment fragment);
-    void injectInfoFragment(SendFileFragment fragment);
-    void injectDetailFragment(ReceiveFragment fragment);
-    void injectDataFragment(SettingsFragment fragment);
+    void injectTaskListFragment(TaskListFragment fragment);
+    void injectSendFileFragment(SendFileFragment fragment);
+    void injectReceiveFragment(ReceiveFragment fragment);
+    void injectSettingsFragment(SettingsFragment fragment);
     void injectMyLinkFragment(MyLinkFragment fragment);
     void injectGuideFragment(GuideFragment fragment);
 
