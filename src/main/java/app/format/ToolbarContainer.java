@@ -59,8 +59,8 @@ public class ToolbarContainer {
      */
     private void findToolbar() {
         // Toolbar 布局与其中 Toolbar 的资源 id
-        View toolbarContainer = inflater.inflate(2131493028, container);
-        toolbar = (Toolbar) toolbarContainer.findViewById(2131296717);
+        View toolbarContainer = inflater.inflate(R.layout.layout_toolbar, container);
+        toolbar = (Toolbar) toolbarContainer.findViewById(R.id.toolbar);
     }
 
     /**

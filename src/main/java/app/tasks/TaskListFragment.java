@@ -293,24 +293,24 @@ public class TaskListFragment extends BaseFragment {
 
     /**
      * Maps a status code to its label; any code without a case, such as 0, 1 or 2, gets the
-     * default string. The literal resource IDs must equal the values in the generated R class.
+     * default string.
      */
     public static String getStatusText(Context context, int status) {
         switch (status) {
             case 3:
-                return context.getResources().getString(2131755348);
+                return context.getResources().getString(R.string.task_status_sent);
             case 4:
-                return context.getResources().getString(2131755347);
+                return context.getResources().getString(R.string.task_status_send_failed);
             case 5:
-                return context.getResources().getString(2131755346);
+                return context.getResources().getString(R.string.task_status_expired);
             case 6:
-                return context.getResources().getString(2131755344);
+                return context.getResources().getString(R.string.task_status_received);
             case 7:
-                return context.getResources().getString(2131755343);
+                return context.getResources().getString(R.string.task_status_receive_failed);
             case 8:
-                return context.getResources().getString(2131755339);
+                return context.getResources().getString(R.string.task_status_cancelled);
             default:
-                return context.getResources().getString(2131755342);
+                return context.getResources().getString(R.string.task_status_in_progress);
         }
     }
     @TargetApi(Build.VERSION_CODES.M)

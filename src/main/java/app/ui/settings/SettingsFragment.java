@@ -107,13 +107,13 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         // new remote avatar shows only after that.
         if (!TextUtils.isEmpty(avatar)) {
             // 显示缓存的头像
-            FileIconLoader.INSTANCE.load(avatarImage, avatar, 2131099770);
+            FileIconLoader.INSTANCE.load(avatarImage, avatar, R.color.avatar_placeholder);
         } else if (!TextUtils.isEmpty(userinfoBean.getAvatar())) {
             // Values starting with "http" load directly. Any other value is passed to
             // OssHelper.downloadObject and saved as <cache path><username>.png.
             if (userinfoBean.getAvatar().startsWith("http")) {
                 // 加载网络头像
-                FileIconLoader.INSTANCE.load(avatarImage, userinfoBean.getAvatar(), 2131099770);
+                FileIconLoader.INSTANCE.load(avatarImage, userinfoBean.getAvatar(), R.color.avatar_placeholder);
             } else {
                 // 下载头像到本地
                 Observable.create(new ObservableOnSubscribe<String>() {
@@ -138,7 +138,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                                     Logger.e("picTest", "onBindViewHolder: " + s);
                                     // avatar is always empty in this branch, so the downloaded
                                     // path s is what gets shown and cached.
-                                    FileIconLoader.INSTANCE.load(avatarImage, TextUtils.isEmpty(avatar) ? s : avatar, 2131099770);
+                                    FileIconLoader.INSTANCE.load(avatarImage, TextUtils.isEmpty(avatar) ? s : avatar, R.color.avatar_placeholder);
                                     // Caching the local path makes the next bind take the cached
                                     // branch and skip the download.
                                     PreferenceHelper.getInstance(AppHelper.getContext())
@@ -201,7 +201,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public int getLayoutId() {
-        return 2131492904;
+        return R.layout.fragment_settings;
     }
 
     @Override
@@ -290,7 +290,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             if (AppUtils.isActivityRunning((Activity) v.getContext())) {
                 try {
                     // 显示确认对话框
-                    View view1 = DialogManager.getInstance().showCenteredDialog(activity, 2131492980);
+                    View view1 = DialogManager.getInstance().showCenteredDialog(activity, R.layout.layout_dialog_logout);
                     TextView tvOk = view1.findViewById(R.id.tv_dialog_confirm);
                     TextView tvCancel = view1.findViewById(R.id.tv_dialog_cancel);
                     tvOk.setOnClickListener(new View.OnClickListener() {
@@ -333,15 +333,15 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         } else if (id == R.id.rlUserProfile) {
             openActivity(PersonalActivity.class);
         } else if (id == R.id.rlPrivacy) {
-            startWebView(AgreementType.PROTOCOL, getResources().getString(2131755235));
+            startWebView(AgreementType.PROTOCOL, getResources().getString(R.string.settings_privacy_title));
         } else if (id == R.id.rlAbout) {
             // 关于界面、帮助中心与服务中心
             Tracker.getInstance().setSource("");
             openActivity(AboutActivity.class);
         } else if (id == R.id.rlHelp) {
-            startWebView(AgreementType.HELP, getResources().getString(2131755240));
+            startWebView(AgreementType.HELP, getResources().getString(R.string.settings_help_title));
         } else if (id == R.id.rlTerms) {
-            startWebView(AgreementType.SERVICE, getResources().getString(2131755237));
+            startWebView(AgreementType.SERVICE, getResources().getString(R.string.settings_terms_title));
         } else if (id == R.id.rate) {
             Uri uri = Uri.parse("market://details?id=" + getContext().getPackageName());
             Intent i = new Intent(Intent.ACTION_VIEW, uri);
