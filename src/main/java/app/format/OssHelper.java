@@ -169,8 +169,7 @@ public class OssHelper {
         conf.setMaxErrorRetry(2); // 失败后最大重试次数2次
         // When the server is named by its address, the SDK takes the Host header from here.
         conf.setIpWithHeader(java.net.URI.create(getEndpoint()).getAuthority());
-        OSS oss = new OSSClient(ctx, getEndpoint(), credentialProvider, conf);
-        return oss;
+        return new OSSClient(ctx, getEndpoint(), credentialProvider, conf);
     }
 
     /**

@@ -24,9 +24,7 @@ public class TransferApi {
             }
         }};
 
-        String content = new AccountApi().postToApi(params, "transfer/get-status");
-
-        return content;
+        return new AccountApi().postToApi(params, "transfer/get-status");
     }
 
     public static boolean updateTaskStatus(final String id, final String transferType,
@@ -70,8 +68,6 @@ public class TransferApi {
         }
 
         String content = new AccountApi().postToApi(params, "transfer/set-status");
-        new StringBuilder().append("UpdateTaskStatus: ").append(String.valueOf(status)).append(" pos:")
-                .append(String.valueOf(pos));
         try {
             // Success requires a JSON body whose code is the string "200". Unparsable content
             // returns false.
@@ -114,7 +110,6 @@ public class TransferApi {
                                           final String transferType, final int status) {
 
         try {
-            new StringBuilder().append("id:").append(id).append("key:").append(transferKey);
             // Both id and transferKey must be non-empty, or no request is sent.
             if (TextUtils.isEmpty(id)) {
                 return false;

@@ -189,7 +189,6 @@ public class ReceiveController {
             activity.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            new StringBuilder().append("doReceiveFile: ").append(e.toString());
         }
     }
 
@@ -256,7 +255,7 @@ public class ReceiveController {
                         shouldshow = false;
                     }
                 } catch (Exception e) {
-                    new StringBuilder().append("onClick: ").append(e.toString());
+                    // an unreadable stored time keeps the confirmation on
                 }
             }
             if (shouldshow) {
@@ -535,8 +534,7 @@ public class ReceiveController {
         @Override
         protected String doInBackground(String... params) {
             Logger.debug("doInBackground(Params... params) called");
-            String ret = HttpUtils.httpPost(params[0], params[1]);
-            return ret;
+            return HttpUtils.httpPost(params[0], params[1]);
         }
 
         @Override
@@ -613,8 +611,6 @@ public class ReceiveController {
         @Override
         protected String doInBackground(String... params) {
             try {
-                String tag = TAG;
-                String key = params[0];
                 String response;
                 if (this.linkMode) {
                     response = HttpUtils.callTransferApi("transfer/get-info", new HashMap<String, String>() {
@@ -705,6 +701,4 @@ public class ReceiveController {
 
         }
     }
-
-    private static final String TAG = "e";
 }

@@ -40,7 +40,6 @@ import org.json.JSONObject;
 import fragment.BaseFragment;
 import app.format.DialogUtil;
 import app.format.Logger;
-import app.util.AppUtils;
 import app.util.BackgroundTask;
 
 /**
@@ -140,7 +139,6 @@ public class TaskListFragment extends BaseFragment {
             try {
                 final SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
                 final TaskDBInfo info = tasks[position];
-                new StringBuilder().append("info.info:").append(info.info);
 
                 // Types 1 and 3 carry JSON with a file_list object. If parsing fails, the catch
                 // below retries the same text as a TaskInfoResponse.
@@ -157,9 +155,7 @@ public class TaskListFragment extends BaseFragment {
                         // DateFormat.format(Object) accepts a Number and reads it as epoch
                         // milliseconds.
                         holder.timeText.setText(format.format(info.timestamp));
-                        TaskInfoResponseFileInfo[] files = new Gson().fromJson(file_list.getString("files").toString(), TaskInfoResponseFileInfo[].class);
-                        String logTag = tag;
-                        new StringBuilder().append("onBindViewHolder: ").append(AppUtils.getThumbnail(files));
+                        TaskInfoResponseFileInfo[] files = new Gson().fromJson(file_list.getString("files"), TaskInfoResponseFileInfo[].class);
                         holder.titleText.setCompoundDrawablesWithIntrinsicBounds(null, null,this.context.getDrawable(R.mipmap.icon_pc), null);
 
                     } catch (Exception e) {
@@ -198,7 +194,7 @@ public class TaskListFragment extends BaseFragment {
                         try {
                             JSONObject jsonObject = new JSONObject(info.info);
                             String upload_files = jsonObject.getString("upload_files");
-                            TaskInfoResponseFileInfo[] files = new Gson().fromJson(upload_files.toString(), TaskInfoResponseFileInfo[].class);
+                            TaskInfoResponseFileInfo[] files = new Gson().fromJson(upload_files, TaskInfoResponseFileInfo[].class);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -229,8 +225,6 @@ public class TaskListFragment extends BaseFragment {
                         // This timestamp is in seconds; multiplying by 1000L gives milliseconds in
                         // long arithmetic, e.g. 1500 becomes 1500000.
                         holder.timeText.setText(format.format(new Date(resp.timestamp * 1000L)));
-                        String logTag = tag;
-                        new StringBuilder().append("onBindViewHolder: ").append(AppUtils.getThumbnail(resp.data.files));
                     }
                 }
                 Logger.debug("info.status:" + info.status);

@@ -262,11 +262,6 @@ public final class AppUtils {
         return bitmap;
     }
 
-    /** The file that stands for a task (its first file), as text; "" for none. */
-    public static String getThumbnail(Object[] files) {
-        return files == null || files.length == 0 || files[0] == null ? "" : String.valueOf(files[0]);
-    }
-
     /** Tells the user that the selection is over the transfer size limit. */
     public static void showStorageLimitDialog(Context context) {
         if (context instanceof Activity && isActivityRunning((Activity) context)) {

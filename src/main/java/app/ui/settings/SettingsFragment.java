@@ -102,7 +102,6 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         // 获取缓存的头像并处理显示
         String avatar = PreferenceHelper.getInstance(AppHelper.getContext()).getString("user_avatar", "");
         // 用户信息及头像处理
-        new StringBuilder().append("setData: avatar--").append(avatar).append("--getAvatar--").append(userinfoBean.getAvatar());
         // A cached "user_avatar" value always wins over the bean's avatar. Logout resets it, so a
         // new remote avatar shows only after that.
         if (!TextUtils.isEmpty(avatar)) {
@@ -166,7 +165,6 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
         // 格式化显示存储空间使用情况
         usageText = FileUtils.formatFileSize(userinfoBean.getLinks().getUsed());
-        FileUtils.formatFileSize(userinfoBean.getLinks().getAvailable());
         if (userinfoBean.getSubscriber() != 0) {
             userinfoBean.getSubscriber();
         }
