@@ -233,12 +233,12 @@ public class OssHelper {
         }
 
         // 获取文件输出流
-        File codeDestFile = new File(dest);
+        File destFile = new File(dest);
         OutputStream outputStream = null;
         try {
             // Overwrites dest. A missing parent directory causes FileNotFoundException and a false
             // result.
-            outputStream = new FileOutputStream(codeDestFile);
+            outputStream = new FileOutputStream(destFile);
 
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();

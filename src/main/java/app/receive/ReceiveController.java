@@ -176,7 +176,7 @@ public class ReceiveController {
      * Returns without doing anything if no task info has been loaded yet. The input is cleared
      * through the handler, so it happens on a later pass of the main loop.
      */
-    private void openHistory(boolean isGroupLink, String untrustedHost) {
+    private void openHistory(boolean isFromCloud, String presignedUrl) {
         loadingDialog.dismiss();
         try {
             if (this.taskInfo == null) {
@@ -338,8 +338,8 @@ public class ReceiveController {
         }
     }
 
-    private void finishReceive(boolean restartOssDownload) {
-        openHistory(restartOssDownload, "");
+    private void finishReceive(boolean isFromCloud) {
+        openHistory(isFromCloud, "");
     }
 
     private LoadingDialog loadingDialog;
@@ -516,14 +516,14 @@ public class ReceiveController {
         }
 
         @Override
-        protected void onPostExecute(String untrustedHost) {
+        protected void onPostExecute(String presignedUrl) {
             loadingDialog.stopLoading();
             loadingDialog.dismiss();
-            if (TextUtils.isEmpty(untrustedHost)) {
+            if (TextUtils.isEmpty(presignedUrl)) {
                 DialogUtil.showMessage(activity, "", activity.getString(R.string.group_msg_invalid));
             } else {
 
-                    openHistory(true, untrustedHost);
+                    openHistory(true, presignedUrl);
 
             }
         }

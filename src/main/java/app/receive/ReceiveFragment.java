@@ -106,7 +106,7 @@ public class ReceiveFragment extends BaseFragment implements View.OnClickListene
     public void initViews(View view) {
         keyInput = (EditText) view.findViewById(R.id.key_input);
         startReceiveButton = (Button) view.findViewById(R.id.start_receive_button);
-        permissionView = (View) view.findViewById(R.id.permission_msg_layout);
+        permissionView = view.findViewById(R.id.permission_msg_layout);
         startReceiveButton.setOnClickListener(this);
 
         view.findViewById(R.id.scan_qr_button).setOnClickListener(new View.OnClickListener() {
@@ -197,11 +197,11 @@ public class ReceiveFragment extends BaseFragment implements View.OnClickListene
                 now.add(Calendar.MINUTE, -5);
                 if (!TextUtils.isEmpty(recordTime)) {
                     try {
-                        Date sbt = formatter.parse(recordTime);
+                        Date storedTime = formatter.parse(recordTime);
                         // Confirmation is skipped only if the stored time is within the last five
                         // minutes. A value stored at 12:00:00 skips it at 12:04 but not at 12:06.
                         // An empty value also keeps the prompt.
-                        if (sbt.getTime() > now.getTime().getTime()) {
+                        if (storedTime.getTime() > now.getTime().getTime()) {
                             needCheck = false;
                         }
                     } catch (Exception e) {
@@ -228,8 +228,8 @@ public class ReceiveFragment extends BaseFragment implements View.OnClickListene
                         }
                     }, new CompoundButton.OnCheckedChangeListener() {
                         @Override
-                        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                            if (b) {
+                        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                            if (isChecked) {
                                 // Ticking the box stores the current time, which suppresses the
                                 // prompt for five minutes. Unticking clears it, so the next tap
                                 // asks again.
@@ -553,8 +553,8 @@ public class ReceiveFragment extends BaseFragment implements View.OnClickListene
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             Logger.debug("onServiceConnected");
-            WebServer.LocalBinder b = (WebServer.LocalBinder) service;
-            webServer = b.getService();
+            WebServer.LocalBinder binder = (WebServer.LocalBinder) service;
+            webServer = binder.getService();
             if (webServer.isServerRunning()) {
                 mServerIp = webServer.getAddress();
                 if (mServerIp == null || TextUtils.isEmpty(mServerIp)) {

@@ -160,10 +160,10 @@ public class TaskListFragment extends BaseFragment {
 
                     } catch (Exception e) {
                         try {
-                            TaskInfoResponse i = new Gson().fromJson(info.info, TaskInfoResponse.class);
-                            if (i != null) {
-                                holder.titleText.setText(i.data.upload_client_name);
-                                holder.sizeText.setText(DialogUtil.formatSize(i.data.total_size));
+                            TaskInfoResponse response = new Gson().fromJson(info.info, TaskInfoResponse.class);
+                            if (response != null) {
+                                holder.titleText.setText(response.data.upload_client_name);
+                                holder.sizeText.setText(DialogUtil.formatSize(response.data.total_size));
                                 holder.timeText.setText(format.format(info.timestamp));
                                 holder.titleText.setCompoundDrawablesWithIntrinsicBounds(null, null,this.context.getDrawable(R.mipmap.nearby), null);
                             }
@@ -201,10 +201,10 @@ public class TaskListFragment extends BaseFragment {
                     } catch (Exception e) {
                         // A parse failure here is handled by the outer catch around the whole
                         // bind.
-                        TaskInfoResponse i2 = new Gson().fromJson(info.info, TaskInfoResponse.class);
-                        if (i2 != null && i2.data != null) {
-                            holder.titleText.setText(i2.data.upload_client_name);
-                            holder.sizeText.setText(DialogUtil.formatSize(i2.data.total_size));
+                        TaskInfoResponse response = new Gson().fromJson(info.info, TaskInfoResponse.class);
+                        if (response != null && response.data != null) {
+                            holder.titleText.setText(response.data.upload_client_name);
+                            holder.sizeText.setText(DialogUtil.formatSize(response.data.total_size));
                             try {
                                 holder.timeText.setText(format.format(new Date(info.timestamp)));
                             } catch (NumberFormatException e1) {
