@@ -1,17 +1,16 @@
 package app.rx.operators;
 
-import io.reactivex.FlowableSubscriber;
 import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.fuseable.ConditionalSubscriber;
 import io.reactivex.internal.fuseable.QueueFuseable;
 import io.reactivex.internal.fuseable.QueueSubscription;
 import io.reactivex.internal.subscriptions.SubscriptionHelper;
 import io.reactivex.plugins.RxJavaPlugins;
 
-import org.reactivestreams.Subscriber;
 import org.reactivestreams.Subscription;
 
-public abstract class BasicFuseableConditionalSubscriber<T, R> implements FlowableSubscriber<T>, QueueSubscription<R> {
-    protected final Subscriber<? super R> downstream;
+public abstract class BasicFuseableConditionalSubscriber<T, R> implements ConditionalSubscriber<T>, QueueSubscription<R> {
+    protected final ConditionalSubscriber<? super R> downstream;
 
     protected Subscription upstream;
 
@@ -21,21 +20,21 @@ public abstract class BasicFuseableConditionalSubscriber<T, R> implements Flowab
 
     protected int sourceMode;
 
-    public BasicFuseableConditionalSubscriber(Subscriber<? super R> downstream) {
+    public BasicFuseableConditionalSubscriber(ConditionalSubscriber<? super R> downstream) {
         this.downstream = downstream;
-    }
-
-    protected void afterDownstream() {
     }
 
     protected boolean beforeDownstream() {
         return true;
     }
 
+    protected void afterDownstream() {
+    }
+
     @Override
     public void onError(Throwable t) {
-        // Only the first terminal event reaches downstream. A repeated error goes to RxJavaPlugins.onError, and
-        // a repeated completion is ignored.
+        // After the first terminal event, later errors go to RxJavaPlugins.onError and later completions are
+        // dropped. Downstream sees at most one.
         if (done) {
             RxJavaPlugins.onError(t);
             return;
@@ -57,14 +56,14 @@ public abstract class BasicFuseableConditionalSubscriber<T, R> implements Flowab
     public final void onSubscribe(Subscription s) {
         if (SubscriptionHelper.validate(this.upstream, s)) {
             this.upstream = s;
-            // queue is filled only if the upstream is a QueueSubscription. With no queue, requestFusion
-            // always answers 0.
+            // queue is set only when the upstream is itself a QueueSubscription. Otherwise requestFusion returns
+            // 0.
             if (s instanceof QueueSubscription) {
                 this.queue = (QueueSubscription<T>) s;
             }
 
-            // Returning false here keeps downstream unsubscribed. afterDownstream follows only a
-            // completed downstream.onSubscribe.
+            // Subclasses return false to skip subscribing downstream. afterDownstream runs only
+            // after downstream.onSubscribe has returned.
             if (beforeDownstream()) {
 
                 downstream.onSubscribe(this);
@@ -78,8 +77,8 @@ public abstract class BasicFuseableConditionalSubscriber<T, R> implements Flowab
      * Cancels the upstream and passes the error downstream.
      */
     protected final void fail(Throwable e) {
-        // Cancelling first stops further items. Since onError sets done, any error arriving later is
-        // sent to RxJavaPlugins.onError.
+        // Upstream is cancelled before the error is signalled. onError then sets done, so a later
+        // upstream error goes to RxJavaPlugins.onError instead.
         Exceptions.throwIfFatal(e);
         upstream.cancel();
         onError(e);
@@ -93,9 +92,9 @@ public abstract class BasicFuseableConditionalSubscriber<T, R> implements Flowab
      */
     protected final int transitiveBoundaryFusion(int mode) {
         QueueFuseable qs = this.queue;
-        // Bit 4 blocks the request: mode 6 gives 0 at once, mode 1 is asked for. sourceMode
-        // changes only on a non-zero grant.
-        if (qs != null && (mode & 4) == 0) {
+        // Example: mode 6 (2|4) returns 0 without asking; mode 3 is passed on. A granted 0 leaves
+        // sourceMode unchanged.
+        if (qs != null && (mode & QueueFuseable.BOUNDARY) == 0) {
             int m = qs.requestFusion(mode);
             if (m != 0) {
                 this.sourceMode = m;
@@ -107,7 +106,7 @@ public abstract class BasicFuseableConditionalSubscriber<T, R> implements Flowab
 
     @Override
     public final boolean offer(R e) {
-        // This queue is only drained, never filled from downstream, so offer always throws.
+        // Items only come from upstream, so offering into this queue always throws.
         throw new UnsupportedOperationException("Should not be called!");
     }
 

@@ -45,7 +45,7 @@ public final class LambdaSubscriber<T>
     @Override
     public void onSubscribe(Subscription s) {
         // If the subscribe action throws, the new subscription is cancelled and the error goes
-        // through a.
+        // through onError.
         if (SubscriptionHelper.setOnce(this, s)) {
             try {
                 onSubscribeAction.accept(this);
