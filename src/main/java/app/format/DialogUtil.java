@@ -43,14 +43,4 @@ public class DialogUtil {
     public static String formatSize(long size) {
         return FileUtils.formatFileSize(size);
     }
-
-    /** Same as {@link #showMessage(Activity, String, String)} (the older receive page's name). */
-    public static void showDialog(Activity activity, String title, String message) {
-        showMessage(activity, title, message);
-    }
-
-    /** Same as {@link #getAvailableStorage()} (the older receive page's name). */
-    public static long getFreeSpace() {
-        return getAvailableStorage();
-    }
 }

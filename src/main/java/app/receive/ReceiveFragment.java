@@ -463,13 +463,13 @@ public class ReceiveFragment extends BaseFragment implements View.OnClickListene
                     if (taskInfo != null) {//获取的task信息不为空
                         if (taskInfo.code == 204100) {//key过期
                             loadingDialog.show();
-                            DialogUtil.showDialog(activity, "", getString(R.string.key_is_expired));
+                            DialogUtil.showMessage(activity, "", getString(R.string.key_is_expired));
                             loadingDialog.show();
                             loadingDialog.dismiss();
                             return;
-                        } else if (DialogUtil.getFreeSpace() < taskInfo.data.total_size) {//存储空间不足
+                        } else if (DialogUtil.getAvailableStorage() < taskInfo.data.total_size) {//存储空间不足
                             loadingDialog.dismiss();
-                            DialogUtil.showDialog(activity, "", getString(R.string.no_space));
+                            DialogUtil.showMessage(activity, "", getString(R.string.no_space));
                             return;
                         }
                         keyInput.setText("");
@@ -487,7 +487,7 @@ public class ReceiveFragment extends BaseFragment implements View.OnClickListene
                         return;
                     }
                 } else {
-                    DialogUtil.showDialog(activity, "", object.getString("msg"));
+                    DialogUtil.showMessage(activity, "", object.getString("msg"));
                     return;
                 }
             } catch (Exception e) {
@@ -498,7 +498,7 @@ public class ReceiveFragment extends BaseFragment implements View.OnClickListene
                     activity = getActivity();
                 }
                 if (activity != null) {
-                    DialogUtil.showDialog(activity, "", getString(R.string.connect_exception));
+                    DialogUtil.showMessage(activity, "", getString(R.string.connect_exception));
                 }
             }
         }
@@ -542,7 +542,7 @@ public class ReceiveFragment extends BaseFragment implements View.OnClickListene
             if (result == null || TextUtils.isEmpty(result)) {
                 loadingDialog.show();
                 countDownTimer.cancel();
-                DialogUtil.showDialog(activity, "", getString(R.string.connect_exception));
+                DialogUtil.showMessage(activity, "", getString(R.string.connect_exception));
             }
         }
     }
@@ -672,7 +672,7 @@ public class ReceiveFragment extends BaseFragment implements View.OnClickListene
             loadingDialog.show();
             loadingDialog.dismiss();
             if (TextUtils.isEmpty(result)) {
-                DialogUtil.showDialog(activity, "", getString(R.string.connect_exception));
+                DialogUtil.showMessage(activity, "", getString(R.string.connect_exception));
             } else {
                 startTransferHistory(true, result);
             }

@@ -54,9 +54,4 @@ public class AppHelper {
         }
         context.startActivity(chooser);
     }
-
-    /** Same as getString (the name the link screens call it by). */
-    public static String getString2(int resId) {
-        return getString(resId);
-    }
 }

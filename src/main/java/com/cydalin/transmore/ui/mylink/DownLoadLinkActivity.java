@@ -171,13 +171,13 @@ public class DownLoadLinkActivity extends BaseActivity implements View.OnClickLi
         }
 
         if (!NetworkUtils.isNetworkAvailable()) {
-            showMessage(AppHelper.getString2(R.string.text_network_disabled));
+            showMessage(AppHelper.getString(R.string.text_network_disabled));
             return;
         }
         // If the link needs more bytes than are free, the only offer is the app's settings page,
         // and no download starts.
         if (totalSize > StorageUtils.getAvailableStorage()) {
-            DialogManager.getInstance().showConfirmDialog(activity, AppHelper.getString2(R.string.storage_low_title), AppHelper.getString2(R.string.bt_clear_cache_warning_content), AppHelper.getString2(R.string.text_button_yes), AppHelper.getString2(R.string.bt_clear_cache_warning_cancel), new ResultCallback<Boolean>() {
+            DialogManager.getInstance().showConfirmDialog(activity, AppHelper.getString(R.string.storage_low_title), AppHelper.getString(R.string.bt_clear_cache_warning_content), AppHelper.getString(R.string.text_button_yes), AppHelper.getString(R.string.bt_clear_cache_warning_cancel), new ResultCallback<Boolean>() {
                 @Override
                 public void onResult(Boolean result) {
                     if (result) {
@@ -216,7 +216,7 @@ public class DownLoadLinkActivity extends BaseActivity implements View.OnClickLi
 
     private void showExitDialog() {
         //取消传输
-        DialogManager.getInstance().showConfirmDialog(activity, AppHelper.getString2(R.string.cancel_title_link), AppHelper.getString2(R.string.cancel_hit_link_receive), AppHelper.getString2(R.string.text_button_cancel), AppHelper.getString2(R.string.text_button_ok), new ResultCallback<Boolean>() {
+        DialogManager.getInstance().showConfirmDialog(activity, AppHelper.getString(R.string.cancel_title_link), AppHelper.getString(R.string.cancel_hit_link_receive), AppHelper.getString(R.string.text_button_cancel), AppHelper.getString(R.string.text_button_ok), new ResultCallback<Boolean>() {
             @Override
             public void onResult(Boolean result) {
                 // Only a true result cancels the task and closes the screen. Any other answer

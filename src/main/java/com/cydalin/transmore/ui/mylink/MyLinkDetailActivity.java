@@ -147,7 +147,7 @@ public class MyLinkDetailActivity extends BaseActivity implements View.OnClickLi
         } else if (userInfoBean.getSubscriber() == 1) {
             // 1 VIP用户
             String uploadTime = AppUtils.formatTimestamp(linkInfo.getUploaded_time(), "dd/MM/yyyy");
-            mTvFileDesc.setText(AppHelper.getString2(R.string.uploaded_prompt) + " " + uploadTime);
+            mTvFileDesc.setText(AppHelper.getString(R.string.uploaded_prompt) + " " + uploadTime);
             mTvFileDesc.setTextColor(AppHelper.getContext().getResources().getColor(R.color.cl_exp_red));
         }
         // The count and the Global_count string are joined with no separator.
