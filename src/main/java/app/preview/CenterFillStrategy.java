@@ -10,7 +10,7 @@ import com.journeyapps.barcodescanner.Size;
  * sides.
  */
 public class CenterFillStrategy extends SizeStrategy {
-    private static final String TAG = "i";
+    private static final String TAG = CenterFillStrategy.class.getSimpleName();
 
     @Override
     protected float score(Size previewSize, Size wantSize) {

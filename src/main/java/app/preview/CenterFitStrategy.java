@@ -9,7 +9,7 @@ import com.journeyapps.barcodescanner.Size;
  * Centres the preview, scaled by scaleToFit, on the wanted size and scores how well it matches.
  */
 public class CenterFitStrategy extends SizeStrategy {
-    private static final String TAG = "g";
+    private static final String TAG = CenterFitStrategy.class.getSimpleName();
 
     @Override
     protected float score(Size previewSize, Size wantSize) {

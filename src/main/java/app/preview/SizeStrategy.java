@@ -10,7 +10,7 @@ import java.util.List;
 import com.journeyapps.barcodescanner.Size;
 
 public abstract class SizeStrategy {
-    private static final String TAG = "l";
+    private static final String TAG = SizeStrategy.class.getSimpleName();
 
     /**
      * Get the weight of this preview size.
