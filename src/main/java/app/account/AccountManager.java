@@ -30,8 +30,7 @@ import app.login.net.AccountApi;
 import app.util.PreferenceHelper;
 
 /**
- * The app's one account client (account.AccountHelper, api.AccountApi, base.*.AccountManager and
- * base.lib.core.api.UserApi are this class). It talks to the app's backend through
+ * The app's one account client. It talks to the app's backend through
  * app.login.net.AccountApi (form POSTs to ServerConfig's api base, answers in the envelope
  * {"code":"200","msg":...,"data":...}) and keeps the session and the signed-in user in
  * PreferenceHelper, so a fresh install has no cached user.

@@ -62,16 +62,16 @@ public class DialogManager {
     }
 
     /**
-     * 展示自定义弹框，flag 为是否可取消
+     * 展示自定义弹框，cancelable 为是否可取消
      */
-    private void showDialogView(View body, Activity activity, boolean flag) {
+    private void showDialogView(View body, Activity activity, boolean cancelable) {
         // Any open custom dialog is dismissed and cleared first. This keeps at most one per
         // instance, and the check below then always builds a new BaseDialog.
         dismissCustomDialog();
         if (customDialog == null) {
             customDialog = new BaseDialog(activity);
         }
-        customDialog.setCancelable(flag);
+        customDialog.setCancelable(cancelable);
         customDialog.setContentView(body);
         customDialog.show();
     }
