@@ -56,7 +56,7 @@ import app.module.AppModuleContextFactory;
  * calls. Each Builder.build() call yields a separate instance with its own injectors.
  */
 public final class DaggerActivityComponent implements ActivityInjector {
-  private Provider<Context> applicationContextProvider;
+  private Provider<Context> contextProvider;
 
   private Provider<Context> contextFromComponent;
 
@@ -107,7 +107,7 @@ public final class DaggerActivityComponent implements ActivityInjector {
 
   private void initialize(final Builder builder) {
     // Built from builder.module, which build() guarantees is non-null.
-    this.applicationContextProvider = DoubleCheck.provider(AppModuleContextFactory.create(builder.module));
+    this.contextProvider = DoubleCheck.provider(AppModuleContextFactory.create(builder.module));
     this.contextFromComponent =
         new Factory<Context>() {
           // Copied from the builder when this component is made, so later setter calls on the
