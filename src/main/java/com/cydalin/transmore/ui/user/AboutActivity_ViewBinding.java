@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cydalin.transmore.R;
+
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
@@ -12,11 +14,11 @@ public class AboutActivity_ViewBinding implements Unbinder {
 
     public AboutActivity_ViewBinding(AboutActivity aboutActivity, View view) {
         this.target = aboutActivity;
-        aboutActivity.mIvClose = Utils.findRequiredViewAsType(view, 2131296450, "field 'mIvClose'", ImageView.class);
-        aboutActivity.mTvPrivacyPolicy = Utils.findRequiredViewAsType(view, 2131296787, "field 'mTvPrivacyPolicy'", TextView.class);
-        aboutActivity.mTvUserAgreeMent = Utils.findRequiredViewAsType(view, 2131296819, "field 'mTvUserAgreeMent'", TextView.class);
-        aboutActivity.mTvVersionCode = Utils.findRequiredViewAsType(view, 2131296821, "field 'mTvVersionCode'", TextView.class);
-        aboutActivity.mTvAboutTip = Utils.findRequiredViewAsType(view, 2131296732, "field 'mTvAboutTip'", TextView.class);
+        aboutActivity.mIvClose = Utils.findRequiredViewAsType(view, R.id.iv_close, "field 'mIvClose'", ImageView.class);
+        aboutActivity.mTvPrivacyPolicy = Utils.findRequiredViewAsType(view, R.id.tv_privacy_policy, "field 'mTvPrivacyPolicy'", TextView.class);
+        aboutActivity.mTvUserAgreeMent = Utils.findRequiredViewAsType(view, R.id.tv_user_agreement, "field 'mTvUserAgreeMent'", TextView.class);
+        aboutActivity.mTvVersionCode = Utils.findRequiredViewAsType(view, R.id.tv_version_code, "field 'mTvVersionCode'", TextView.class);
+        aboutActivity.mTvAboutTip = Utils.findRequiredViewAsType(view, R.id.tv_about_tip, "field 'mTvAboutTip'", TextView.class);
     }
 
     @Override

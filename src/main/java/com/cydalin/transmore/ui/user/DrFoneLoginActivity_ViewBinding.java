@@ -8,6 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.cydalin.transmore.R;
+
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
@@ -22,19 +24,19 @@ public class DrFoneLoginActivity_ViewBinding implements Unbinder {
      */
     public DrFoneLoginActivity_ViewBinding(DrFoneLoginActivity drFoneLoginActivity, View view) {
         this.target = drFoneLoginActivity;
-        drFoneLoginActivity.mUserLoginEdtAccount = Utils.findRequiredViewAsType(view, 2131296838, "field 'mUserLoginEdtAccount'", EditText.class);
-        drFoneLoginActivity.mEtLoginPassword = Utils.findRequiredViewAsType(view, 2131296839, "field 'mEtLoginPassword'", EditText.class);
-        drFoneLoginActivity.mIvPwdSwitch = Utils.findRequiredViewAsType(view, 2131296319, "field 'mIvPwdSwitch'", ImageView.class);
-        drFoneLoginActivity.mTvForgotPwd = Utils.findRequiredViewAsType(view, 2131296762, "field 'mTvForgotPwd'", TextView.class);
-        drFoneLoginActivity.mBtnLogin = Utils.findRequiredViewAsType(view, 2131296318, "field 'mBtnLogin'", Button.class);
-        drFoneLoginActivity.mTvLoginGoogle = Utils.findRequiredViewAsType(view, 2131296774, "field 'mTvLoginGoogle'", TextView.class);
-        drFoneLoginActivity.mTvRegister = Utils.findRequiredViewAsType(view, 2131296791, "field 'mTvRegister'", TextView.class);
-        drFoneLoginActivity.mBtnNext = Utils.findRequiredViewAsType(view, 2131296317, "field 'mBtnNext'", Button.class);
-        drFoneLoginActivity.mIvBack = Utils.findRequiredViewAsType(view, 2131296466, "field 'mIvBack'", ImageView.class);
-        drFoneLoginActivity.mLLTitle = Utils.findRequiredViewAsType(view, 2131296512, "field 'mLLTitle'", LinearLayout.class);
-        drFoneLoginActivity.mRlEmail = Utils.findRequiredViewAsType(view, 2131296583, "field 'mRlEmail'", RelativeLayout.class);
-        drFoneLoginActivity.mRlPsd = Utils.findRequiredViewAsType(view, 2131296592, "field 'mRlPsd'", RelativeLayout.class);
-        drFoneLoginActivity.mTvDour = Utils.findRequiredViewAsType(view, 2131296380, "field 'mTvDour'", TextView.class);
+        drFoneLoginActivity.mUserLoginEdtAccount = Utils.findRequiredViewAsType(view, R.id.user_login_edt_account, "field 'mUserLoginEdtAccount'", EditText.class);
+        drFoneLoginActivity.mEtLoginPassword = Utils.findRequiredViewAsType(view, R.id.user_login_edt_password, "field 'mEtLoginPassword'", EditText.class);
+        drFoneLoginActivity.mIvPwdSwitch = Utils.findRequiredViewAsType(view, R.id.btn_pwd_switch, "field 'mIvPwdSwitch'", ImageView.class);
+        drFoneLoginActivity.mTvForgotPwd = Utils.findRequiredViewAsType(view, R.id.tv_forgot_pwd, "field 'mTvForgotPwd'", TextView.class);
+        drFoneLoginActivity.mBtnLogin = Utils.findRequiredViewAsType(view, R.id.btn_login, "field 'mBtnLogin'", Button.class);
+        drFoneLoginActivity.mTvLoginGoogle = Utils.findRequiredViewAsType(view, R.id.tv_login_google, "field 'mTvLoginGoogle'", TextView.class);
+        drFoneLoginActivity.mTvRegister = Utils.findRequiredViewAsType(view, R.id.tv_register, "field 'mTvRegister'", TextView.class);
+        drFoneLoginActivity.mBtnNext = Utils.findRequiredViewAsType(view, R.id.btn_email_next, "field 'mBtnNext'", Button.class);
+        drFoneLoginActivity.mIvBack = Utils.findRequiredViewAsType(view, R.id.iv_login_back, "field 'mIvBack'", ImageView.class);
+        drFoneLoginActivity.mLLTitle = Utils.findRequiredViewAsType(view, R.id.ll_title, "field 'mLLTitle'", LinearLayout.class);
+        drFoneLoginActivity.mRlEmail = Utils.findRequiredViewAsType(view, R.id.rl_email, "field 'mRlEmail'", RelativeLayout.class);
+        drFoneLoginActivity.mRlPsd = Utils.findRequiredViewAsType(view, R.id.rl_psd, "field 'mRlPsd'", RelativeLayout.class);
+        drFoneLoginActivity.mTvDour = Utils.findRequiredViewAsType(view, R.id.email_dour, "field 'mTvDour'", TextView.class);
     }
 
     @Override

@@ -164,13 +164,13 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         // A locally stored avatar path wins over the server value. Sign-out clears it so the next
         // account does not inherit it.
         if (!TextUtils.isEmpty(avatarUrl)) {
-            FileIconLoader.INSTANCE.load(mIvHeader, avatarUrl, 2131099770);
+            FileIconLoader.INSTANCE.load(mIvHeader, avatarUrl, R.color.avatar_placeholder);
         } else {
             if (!TextUtils.isEmpty(userInfoBean.getAvatar())) {
                 // Values starting with "http" are loaded directly. Anything else is treated as an
                 // object key and downloaded to "<directory><username>.png" off the main thread.
                 if (userInfoBean.getAvatar().startsWith("http")) {
-                    FileIconLoader.INSTANCE.load(mIvHeader, userInfoBean.getAvatar(), 2131099770);
+                    FileIconLoader.INSTANCE.load(mIvHeader, userInfoBean.getAvatar(), R.color.avatar_placeholder);
                 } else {
                     Observable.create(new ObservableOnSubscribe<String>() {
                         @Override
@@ -198,7 +198,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                                         // This branch runs only when avatarUrl was empty, so the
                                         // downloaded path is always the one loaded and saved for
                                         // later visits.
-                                        FileIconLoader.INSTANCE.load(mIvHeader, TextUtils.isEmpty(avatarUrl) ? pathFile : avatarUrl, 2131099770);
+                                        FileIconLoader.INSTANCE.load(mIvHeader, TextUtils.isEmpty(avatarUrl) ? pathFile : avatarUrl, R.color.avatar_placeholder);
                                         PreferenceHelper.getInstance(AppHelper.getContext()).putString("user_avatar", TextUtils.isEmpty(avatarUrl) ? pathFile : avatarUrl);
                                     }
                                 }

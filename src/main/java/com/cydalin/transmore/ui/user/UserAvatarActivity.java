@@ -100,10 +100,10 @@ public class UserAvatarActivity extends BaseActivity implements View.OnClickList
         String avatarPath = PreferenceHelper.getInstance(AppHelper.getContext())
                 .getString("user_avatar","");
         if (!TextUtils.isEmpty(avatarPath)){
-            FileIconLoader.INSTANCE.load(mIvHeader,avatarPath,2131099770);
+            FileIconLoader.INSTANCE.load(mIvHeader,avatarPath,R.color.avatar_placeholder);
         }else if (!TextUtils.isEmpty(userInfo.getAvatar())){
             if (userInfo.getAvatar().startsWith("http")){
-                FileIconLoader.INSTANCE.load(mIvHeader,userInfo.getAvatar(),2131099770);
+                FileIconLoader.INSTANCE.load(mIvHeader,userInfo.getAvatar(),R.color.avatar_placeholder);
             }else {
                 // The download goes to a file named after the username plus ".png". If it fails
                 // nothing is emitted, so the header keeps its current image.
@@ -135,7 +135,7 @@ public class UserAvatarActivity extends BaseActivity implements View.OnClickList
                                     Logger.e("picTest", "onBindViewHolder: "+s);
                                     FileIconLoader.INSTANCE.load(mIvHeader,
                                             TextUtils.isEmpty(avatarPath)?s:avatarPath,
-                                            2131099770);
+                                            R.color.avatar_placeholder);
                                     PreferenceHelper.getInstance(AppHelper.getContext())
                                             .putString("user_avatar", TextUtils.isEmpty(avatarPath)?s:avatarPath);
                                 }

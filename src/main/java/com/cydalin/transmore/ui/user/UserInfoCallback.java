@@ -35,7 +35,7 @@ class UserInfoCallback implements ResultCallback<UserInfoBean> {
                 updateCallback.listener.task.compressPath);
 
         FileIconLoader.INSTANCE.load(updateCallback.listener.task.activity.mIvHeader,
-                updateCallback.listener.task.compressPath, 2131099770);
+                updateCallback.listener.task.compressPath, R.color.avatar_placeholder);
         EventBus.getDefault().post("refresh_userinfo");
     }
 
