@@ -159,7 +159,7 @@ public class DrFoneLoginActivity extends BaseActivity implements View.OnClickLis
             case R.id.btn_login:
                 hideKeyboard();
                 // When offline, only a message is shown and the login request is not sent.
-                if (!app.util.NetworkUtils.isNetworkAvailable()) {
+                if (!NetworkUtils.isNetworkAvailable()) {
                     showMessage(getResources().getString(R.string.internet_error));
                     break;
                 } else {
@@ -180,7 +180,7 @@ public class DrFoneLoginActivity extends BaseActivity implements View.OnClickLis
                                     DrFoneLoginActivity.this.dismissLoadingDialog();
                                     if (code == 230015) {
                                         showMessage(getResources().getString(R.string.user_not_exist));
-                                    } else if (app.util.NetworkUtils.isNetworkAvailable()) {
+                                    } else if (NetworkUtils.isNetworkAvailable()) {
                                         showMessage(getResources().getString(R.string.lbWrongNameOrPassword));
                                     } else {
                                         showMessage(getResources().getString(R.string.internet_error));
@@ -244,9 +244,9 @@ public class DrFoneLoginActivity extends BaseActivity implements View.OnClickLis
                 // Back from the password panel clears the typed password and sets the same
                 // visibilities as switchLoginMode(true, ...), without moving focus.
                 this.mEtLoginPassword.setText("");
-                this.mLLTitle.setVisibility(4);
-                this.mRlPsd.setVisibility(8);
-                this.mRlEmail.setVisibility(0);
+                this.mLLTitle.setVisibility(View.INVISIBLE);
+                this.mRlPsd.setVisibility(View.GONE);
+                this.mRlEmail.setVisibility(View.VISIBLE);
                 break;
             case R.id.btn_pwd_switch:
                 if (this.passwordHidden) {
@@ -269,7 +269,7 @@ public class DrFoneLoginActivity extends BaseActivity implements View.OnClickLis
                 // Failures while building the Google client or launching its intent are caught
                 // here and shown as the Google-login failure message.
                 try {
-                    if (app.util.NetworkUtils.isNetworkAvailable()) {
+                    if (NetworkUtils.isNetworkAvailable()) {
                         requestGoogleClient(this, new GoogleClientCallback() {
                             @Override
                             public void onAccountResult(GoogleSignInAccount googleSignInAccount, GoogleSignInClient googleSignInClient) {
@@ -385,15 +385,15 @@ public class DrFoneLoginActivity extends BaseActivity implements View.OnClickLis
      * and focuses the password field. Visibility 0/4/8 means VISIBLE/INVISIBLE/GONE, so the title
      * keeps its space while hidden.
      */
-    private void switchLoginMode(boolean z, TextInputLayout textInputLayout, EditText editText) {
+    private void switchLoginMode(boolean showEmail, TextInputLayout textInputLayout, EditText editText) {
         // Hint styling runs only when a layout is given. Both callers in this class pass null.
-        if (z && textInputLayout != null) {
+        if (showEmail && textInputLayout != null) {
             applyHintStyle(1004, textInputLayout, editText);
         }
-        this.mLLTitle.setVisibility(z ? 4 : 0);
-        this.mRlPsd.setVisibility(z ? 8 : 0);
-        this.mRlEmail.setVisibility(!z ? 8 : 0);
-        if (z) {
+        this.mLLTitle.setVisibility(showEmail ? View.INVISIBLE : View.VISIBLE);
+        this.mRlPsd.setVisibility(showEmail ? View.GONE : View.VISIBLE);
+        this.mRlEmail.setVisibility(!showEmail ? View.GONE : View.VISIBLE);
+        if (showEmail) {
             this.mUserLoginEdtAccount.setFocusable(true);
             this.mUserLoginEdtAccount.setFocusableInTouchMode(true);
             this.mUserLoginEdtAccount.requestFocus();

@@ -71,12 +71,10 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 // Hint style 1003 is applied on focus and 1002 on blur. The email field below
                 // follows the same pattern.
                 if (hasFocus) {
-                    FeedBackActivity feedBackActivity = FeedBackActivity.this;
-                    feedBackActivity.applyHintStyle(1003, feedBackActivity.mTilProblemDesc, feedBackActivity.mEdtProblemDesc);
+                    applyHintStyle(1003, mTilProblemDesc, mEdtProblemDesc);
                     return;
                 }
-                FeedBackActivity feedBackActivity2 = FeedBackActivity.this;
-                feedBackActivity2.applyHintStyle(1002, feedBackActivity2.mTilProblemDesc, feedBackActivity2.mEdtProblemDesc);
+                applyHintStyle(1002, mTilProblemDesc, mEdtProblemDesc);
             }
         });
         this.mEdtEmailAddress.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -86,12 +84,10 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                     // The error tip is hidden when the email field gains focus. INVISIBLE keeps
                     // its layout space, so the form does not shift.
                     FeedBackActivity.this.mTvErrorTips.setVisibility(View.INVISIBLE);
-                    FeedBackActivity feedBackActivity = FeedBackActivity.this;
-                    feedBackActivity.applyHintStyle(1003, feedBackActivity.mTilEmailAddress, feedBackActivity.mEdtEmailAddress);
+                    applyHintStyle(1003, mTilEmailAddress, mEdtEmailAddress);
                     return;
                 }
-                FeedBackActivity feedBackActivity2 = FeedBackActivity.this;
-                feedBackActivity2.applyHintStyle(1002, feedBackActivity2.mTilEmailAddress, feedBackActivity2.mEdtEmailAddress);
+                applyHintStyle(1002, mTilEmailAddress, mEdtEmailAddress);
             }
         });
     }
@@ -108,16 +104,16 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 if (!NetworkUtils.isNetworkAvailable()) {
                     showMessage(getResources().getString(R.string.internet_error));
                 } else {
-                    String trim = this.mEdtProblemDesc.getText().toString().trim();
+                    String problemDesc = this.mEdtProblemDesc.getText().toString().trim();
                     // Whitespace-only input counts as empty after trim. The early return records
                     // the click itself because the final tracking call is skipped.
-                    if (TextUtils.isEmpty(trim)) {
+                    if (TextUtils.isEmpty(problemDesc)) {
                         showMessage(getResources().getString(R.string.feedback_empty));
                         SensorsDataAutoTrackHelper.trackViewOnClick(view);
                         return;
                     }
                     showLoadingDialog();
-                    AccountManager.getInstance(this.activity).sendFeedback(trim, new AccountManager.ResultCallback() {
+                    AccountManager.getInstance(this.activity).sendFeedback(problemDesc, new AccountManager.ResultCallback() {
                         @Override
                         public void onResponse(Object response, int code) {
                             // The dialog is dismissed for every response code. Only 200 shows the
