@@ -381,9 +381,8 @@ public class DrFoneLoginActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * z true shows the email panel and focuses the account field. z false shows the password panel
-     * and focuses the password field. Visibility 0/4/8 means VISIBLE/INVISIBLE/GONE, so the title
-     * keeps its space while hidden.
+     * showEmail true shows the email panel and focuses the account field; false shows the password
+     * panel and focuses the password field. The title is hidden as INVISIBLE, so it keeps its space.
      */
     private void switchLoginMode(boolean showEmail, TextInputLayout textInputLayout, EditText editText) {
         // Hint styling runs only when a layout is given. Both callers in this class pass null.
